@@ -1,0 +1,23 @@
+package com.elridex.lib;
+
+import android.widget.PopupWindow;
+
+/**
+ * Only "Pbook" and "Preader" pages are notified; any other page tag is ignored.
+ */
+class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+
+	final SharePopup host;
+
+	PopupDismissListener2(SharePopup popup) {
+		this.host = popup;
+	}
+
+	public void onDismiss() {
+		if (this.host.activity.getPageTag().equals("Pbook"))
+			this.host.reader.onPopupDismissed();
+		else if (this.host.activity.getPageTag().equals("Preader")) {
+			this.host.bookView.onPopupDismissed();
+		}
+	}
+}

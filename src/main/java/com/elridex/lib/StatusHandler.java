@@ -1,0 +1,27 @@
+package com.elridex.lib;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Sets a volume's reader status from the id in msg.obj: what 1 sets 2, what 2 sets 0. Parse
+ * failures are ignored.
+ */
+class StatusHandler extends Handler {
+	public void handleMessage(Message msg) {
+		try
+		{
+			if(msg.what==1)
+			{
+				DownloadManager.reader.setVolumeStatus(2, Long.valueOf(msg.obj+""));
+			}
+			else if(msg.what == 2)
+			{
+				DownloadManager.reader.setVolumeStatus(0, Long.valueOf(msg.obj+""));
+			}
+		}
+		catch(Exception e)
+		{
+		}
+    }
+};

@@ -1,0 +1,36 @@
+package com.elridex.lkbunko;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Attached to both the account and code fields. It always reads the account field and ignores s,
+ * so edits to the code field also re-evaluate the submit button.
+ */
+class AccountInputWatcher implements TextWatcher {
+	final ForgetPasswordPanel panel;
+	AccountInputWatcher(ForgetPasswordPanel panel) {
+		this.panel = panel;
+	}
+	@Override
+	public void afterTextChanged(Editable s) {
+		String thisText = ForgetPasswordPanel.accountInput.getText().toString();
+		if (thisText.length() == 11 && !ForgetPasswordPanel.isEmail(thisText)) {
+			ForgetPasswordPanel.accountType = 1;
+		} else {
+			ForgetPasswordPanel.accountType = 2;
+		}
+		if (ForgetPasswordPanel.accountType == 1) {
+			ForgetPasswordPanel.updatePhoneState(thisText);
+		} else {
+			ForgetPasswordPanel.updateEmailState(thisText);
+		}
+	}
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+}

@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class AddFavoriteListener implements View.OnClickListener {
+
+	final BookListPage owner;
+
+	AddFavoriteListener(final BookListPage owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens the long-pressed book, whose id the long-click listener stored in lastUpdate.
+		owner.dataCache.openBook(owner.lastUpdate, true);
+		owner.longPressPopup.dismiss();
+	}
+}

@@ -1,0 +1,49 @@
+package com.elridex.lkbunko;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+class ChapterPagerAdapter extends PagerAdapter {
+    final ReaderController reader;
+
+    ChapterPagerAdapter(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    /**
+     * Exceptions while removing the view are swallowed.
+     */
+    public void destroyItem(ViewGroup viewgroup, int position, Object obj) {
+        try { viewgroup.removeView((View)reader.pageViews.get(position)); } catch(Exception e) { }
+    }
+
+    /**
+     * Uses pageOffset, not pageViews.size(), so pages added by the render task stay hidden until
+     * the handler updates the count and notifies.
+     */
+    public int getCount() {
+        return reader.pageOffset;
+    }
+
+    public int getItemPosition(Object obj) {
+        return super.getItemPosition(obj);
+    }
+
+    public CharSequence getPageTitle(int position) {
+        return null;
+    }
+
+    /**
+     * The page view itself is the item key, which isViewFromObject relies on.
+     */
+    public Object instantiateItem(ViewGroup viewgroup, int position) {
+    	viewgroup.addView((View)reader.pageViews.get(position));
+        return reader.pageViews.get(position);
+    }
+
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+}

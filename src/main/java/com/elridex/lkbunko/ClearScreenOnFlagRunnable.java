@@ -1,0 +1,22 @@
+package com.elridex.lkbunko;
+
+class ClearScreenOnFlagRunnable
+  implements Runnable
+{
+  final ScreenOnTimeoutRunnable owner;
+  
+  ClearScreenOnFlagRunnable(ScreenOnTimeoutRunnable owner)
+  {
+    this.owner = owner;
+  }
+  
+  public void run()
+  {
+    // 128 is FLAG_KEEP_SCREEN_ON. The screenOnFlag check turns repeat runs into no-ops.
+    if (owner.reader.screenOnFlag)
+    {
+      owner.reader.activity.getWindow().clearFlags(128);
+      owner.reader.screenOnFlag = false;
+    }
+  }
+}

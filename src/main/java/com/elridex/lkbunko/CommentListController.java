@@ -1,0 +1,532 @@
+package com.elridex.lkbunko;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.elridex.lib.MyScrollView;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Drives the comment list page. It builds the view once, pages comments from the server in blocks
+ * of limit, and attaches avatars to rows near the viewport from a pool of ten image views.
+ */
+public class CommentListController {
+    public AppState appState;
+    public View tnl;
+    protected d_2 imageLoader;
+    SwipeRefreshLayout srl;
+    MyScrollView messageHolder;
+    TextView title;
+    private ImageView postBn;
+    LinearLayout commentList;
+    private TextView noMore;
+    TextView loadingMore;
+    private com.a.a.a.a httpClient;
+    private c_2 imageConfig;
+    private com.a.a.a.aq requestSkeleton;
+    private JSONObject params;
+    JSONObject responseJson;
+    JSONArray commentArray;
+    public boolean isInit = false;
+
+    long bookId = 0;
+
+    boolean isRefreshing = true;
+    boolean noMore_flag = false;
+
+    int skip = 0;
+    private int limit = 30;
+    int previousSkip = 0;
+    boolean loadingMore_flag = false;
+
+    private com.a.a.a.g refreshHandler = new CommentLoadHandler(this);
+    private com.a.a.a.g moreHandler = new CommentMoreHandler(this);
+
+    private boolean reloading = false;
+    private View.OnClickListener h_e = new CommentItemClickListener(this);
+
+    /**
+     * Avatar pool: imageView[k] shows the avatar of row pageNumber[k]. loadNumber holds the row
+     * indexes found in range by the last getCurrent pass. In both arrays, -1 marks an empty entry.
+     */
+    private ImageView[] imageView = new ImageView[10];
+    private int[] pageNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int[] loadNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+
+    private int lastPointer = 0;
+
+    private long lastScrollTime = 0;
+    private String currentId = "";
+
+    /**
+     * True if some pool slot already serves row index. -1 never matches, so empty slots never
+     * count as a row.
+     */
+    private boolean isDisplayed(int index) {
+        if (index != -1)
+            for (int i : pageNumber)
+                if (i == index) return true;
+        return false;
+    }
+
+    /**
+     * Builds the page only on the first call; later calls reuse the inflated view.
+     */
+    private void init() {
+        if (!isInit) {
+
+            httpClient = new com.a.a.a.a();
+
+            imageLoader = d_2.a();
+            imageConfig = new c_2.a()
+                    .d(false)
+                    .b(false)
+                    .a(com.b.a.b.a.d.EXACTLY)
+                    .a(new com.b.a.b.c.c((int) (32.5 * appState.displayMetrics.density)))
+                    .d();
+
+            appState.activity.getLayoutInflater();
+            tnl = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
+            appState.container.addView(tnl);
+
+            tnl.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
+
+            srl = (SwipeRefreshLayout) tnl.findViewById(R.id.PcommentListSRL);
+            srl.setColorSchemeColors(Color.parseColor("#00b08c"));
+            srl.setOnRefreshListener(new CommentRefreshListener(this));
+            postBn = (ImageView) tnl.findViewById(R.id.commentListPost);
+            postBn.setOnClickListener(new PostCommentClickListener(this));
+
+            commentList = (LinearLayout) tnl.findViewById(R.id.commentList);
+            title = (TextView) tnl.findViewById(R.id.commentListTitle);
+
+            messageHolder = (MyScrollView) tnl.findViewById(R.id.commentScroll);
+            messageHolder.setOnScrollListener(new CommentScrollListener(this));
+
+            noMore = new TextView(appState.activity);
+            noMore.setPadding(
+                    0,
+                    (int)(20 * appState.displayMetrics.density),
+                    0,
+                    (int)(20 * appState.displayMetrics.density)
+            );
+            noMore.setText("没有更多内容啦~");
+            noMore.setTextColor(Color.parseColor("#9fa0a0"));
+            noMore.setTextSize(16);
+            noMore.setGravity(Gravity.CENTER);
+            // Both footer views share id 1315, so getCurrent can tell them apart from comment
+            // rows, whose ids are comment _id values.
+            noMore.setId(1315);
+
+            loadingMore = new TextView(appState.activity);
+            loadingMore.setPadding(
+                    0,
+                    (int)(20 * appState.displayMetrics.density),
+                    0,
+                    (int)(20 * appState.displayMetrics.density)
+            );
+            loadingMore.setText("正在加载更多内容...");
+            loadingMore.setTextColor(Color.parseColor("#9fa0a0"));
+            loadingMore.setTextSize(16);
+            loadingMore.setGravity(Gravity.CENTER);
+            loadingMore.setId(1315);
+
+            isInit = true;
+        }
+    }
+
+    /**
+     * True if row index was in range on the last getCurrent pass. -1 never matches.
+     */
+    private boolean isLoaded(int index) {
+        if (index != -1)
+            for (int i : loadNumber)
+                if (i == index) return true;
+        return false;
+    }
+
+    /**
+     * Cancels any pending request, ignoring errors such as when none was made yet. Then it clears
+     * rows, the avatar pool and paging state so the next render starts from an empty list.
+     */
+    private void reset() {
+        try {
+            requestSkeleton.a(true);
+        } catch (Exception e) {}
+        isRefreshing = false;
+        noMore_flag = false;
+        loadingMore_flag = false;
+        commentList.removeAllViews();
+        for (int i = 0; i < imageView.length; i++) {
+            imageView[i] = null;
+            pageNumber[i] = -1;
+            loadNumber[i] = -1;
+        }
+        lastPointer = 0;
+        lastScrollTime = 0;
+        currentId = "";
+        skip = 0;
+        previousSkip = 0;
+    }
+
+    // Attaches avatar images to the comment rows near the visible area, reusing up to 10 image views.
+    final void getCurrent(int scroll) {
+        // Runs at most one pass per 100 ms. lastScrollTime is updated only when a pass actually
+        // runs.
+        if (System.currentTimeMillis() - lastScrollTime >= 100) {
+            int count = commentList.getChildCount();
+            if (count == 0) return;
+
+            int h = scroll;
+            // The range is the scroll offset plus 1.3 screen heights. For example, scroll 500 on a
+            // 1800 px screen covers 500 to 2840.
+            int h2 = h + (int) (appState.displayMetrics.heightPixels * 1.3f);
+            int c = 0;
+
+            View tV;
+
+            // loadNumber is rebuilt on every pass, and only its first c entries are filled.
+            for (int i = 0; i < loadNumber.length; i++) loadNumber[i] = -1;
+
+            String nId = "";
+
+            for (int i = 0; i < count; i++) {
+                tV = commentList.getChildAt(i);
+                // Rows are laid out top to bottom, so the first row starting below the range ends
+                // the scan.
+                if (!(tV.getBottom() < h) && !(tV.getTop() > h2)) {
+                    if (tV.getId() != 1315) {
+                        loadNumber[c++] = i;
+                        // The joined indexes act as a key for the in-range set. An unchanged key
+                        // skips slot reassignment.
+                        nId += i;
+                        // At most ten rows get avatars, matching the pool size.
+                        if (c == 10) break;
+                    }
+                } else if (tV.getTop() > h2) break;
+            }
+
+            if (!nId.equals(currentId)) {
+                currentId = nId;
+
+                if (c > 0)
+                    for (int i = c - 1; i > -1; i--) {
+                        int p = loadNumber[i];
+                        if (!isDisplayed(p)) {
+                            if (p == -1) continue;
+
+                            // The chosen view may still sit in an older row, so it is cleared and
+                            // detached before being reused.
+                            lastPointer = findHole();
+
+                            if (imageView[lastPointer] == null) imageView[lastPointer] = new ImageView(appState.activity); else {
+                                try {
+                                    imageView[lastPointer].setImageResource(R.drawable.empty);
+                                    ((RelativeLayout) imageView[lastPointer].getParent()).removeView(imageView[lastPointer]);
+                                } catch (Exception e) {}
+                            }
+
+                            // A 32.5 dp square with a 5 dp top margin, matching the rounding size
+                            // given to the image loader.
+                            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                                    (int)(appState.displayMetrics.density * 32.5f),
+                                    (int)(appState.displayMetrics.density * 32.5f)
+                            );
+                            params2.setMargins(0, (int)(5 * appState.displayMetrics.density), 0, 0);
+                            imageView[lastPointer].setLayoutParams(params2);
+
+                            ((RelativeLayout) commentList.getChildAt(p)).addView(imageView[lastPointer]);
+
+                            // The URL comes from the readerImageUrl tag set in renderComments.
+                            imageLoader.a(commentList.getChildAt(p).getTag(R.id.readerImageUrl).toString(), imageView[lastPointer], imageConfig);
+
+                            // Records which row owns the slot, so isDisplayed and findHole treat
+                            // the row as served.
+                            pageNumber[lastPointer] = p;
+                        }
+                    }
+            }
+
+            lastScrollTime = System.currentTimeMillis();
+        }
+    }
+
+    private void requestFirstPage() {
+        try {
+            params = new JSONObject();
+            params.put("_ch", appState.appConfig.channel);
+            params.put("_build", appState.appConfig.DEBUG);
+            params.put("bookid", bookId);
+            params.put("parent", 0);
+            params.put("skip", skip);
+            params.put("limit", limit);
+            String dP = params.toString();
+            // The signature is computed over dP, the same string sent as the body, so params must
+            // not change after signing.
+            httpClient.a("_sfhash", appState.appConfig.sign(dP));
+            requestSkeleton = httpClient.b(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+        } catch (Exception e) {
+            // If the request could not be built, nothing is in flight, so the spinner stops here.
+            srl.setRefreshing(false);
+            Toast.makeText(appState.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Requests the next page. loadingMore_flag blocks a second request while one is pending, and
+     * reloading blocks paging during a full reload.
+     */
+    final void loadMore() {
+        if (!loadingMore_flag && !reloading) {
+            commentList.addView(loadingMore);
+            loadingMore_flag = true;
+            try {
+                // previousSkip lets the handlers roll back. For example, skip goes from 30 to 60
+                // and returns to 30 if the request fails.
+                previousSkip = skip;
+                skip += limit;
+                params = new JSONObject();
+                params.put("_ch", appState.appConfig.channel);
+                params.put("_build", appState.appConfig.DEBUG);
+                params.put("bookid", bookId);
+                params.put("parent", 0);
+                params.put("skip", skip);
+                params.put("limit", limit);
+                String dP = params.toString();
+                httpClient.a("_sfhash", appState.appConfig.sign(dP));
+                requestSkeleton = httpClient.b(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+            } catch (Exception e) {
+                skip = previousSkip;
+                loadingMore_flag = false;
+                commentList.removeView(loadingMore);
+                Toast.makeText(appState.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Appends the rows in commentArray. It renders only while the comment page is current, so a
+     * late response after leaving the page adds nothing.
+     */
+    final void renderComments() {
+        if (appState.currentPageName().equals("PcommentList")) {
+            if (reloading) {
+                // A reload clears the old rows only here, when new data arrives, so the old list
+                // stays visible while refreshing.
+                reset();
+                reloading = false;
+            }
+            int len = commentArray.length();
+            // An empty page shows the end footer and sets noMore_flag, which stops further paging.
+            if (len == 0) {
+                noMore_flag = true;
+                commentList.addView(noMore);
+            } else {
+                for (int i = 0; i < len; i++) {
+                    try {
+                        // A failure while building one row drops only that row; the others still
+                        // render.
+                        JSONObject data = commentArray.getJSONObject(i);
+                        int id = data.getInt("_id");
+
+                        RelativeLayout tempLayout = new RelativeLayout(appState.activity);
+
+                        tempLayout.setPadding((int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
+                        tempLayout.setBackgroundResource(R.drawable.comment_bk);
+                        tempLayout.setClickable(true);
+                        tempLayout.setOnClickListener(h_e);
+                        // The row id is the comment _id. incrementReplyCount and the click
+                        // listener rely on it.
+                        tempLayout.setId(id);
+                        // Below API 14, "jpg" is appended to the avatar URL.
+                        if (Build.VERSION.SDK_INT < 14)
+                            tempLayout.setTag(R.id.readerImageUrl, data.getString("useravatar") + "jpg");
+                        else tempLayout.setTag(R.id.readerImageUrl, data.getString("useravatar"));
+
+                        // Child order in each row is header (0), comment text (1), reply count
+                        // (2), then the optional pin label (3). The click listener and
+                        // incrementReplyCount read children by these indexes.
+                        LinearLayout rl = new LinearLayout(appState.activity);
+                        RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        rl.setLayoutParams(fParams);
+                        rl.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                        rl.setOrientation(LinearLayout.HORIZONTAL);
+                        tempLayout.addView(rl);
+                        TextView rl1 = new TextView(appState.activity);
+                        rl1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        rl1.setSingleLine(true);
+                        rl1.setMaxWidth((int) (appState.displayMetrics.widthPixels * 0.6f));
+                        rl1.setEllipsize(TextUtils.TruncateAt.END);
+                        rl1.setTextColor(Color.parseColor("#595757"));
+                        rl1.setTextSize(13);
+                        rl1.setPadding(0, 0, (int) (7 * appState.displayMetrics.density), 0);
+                        rl1.setText(data.getString("usernick"));
+                        rl.addView(rl1);
+                        if (data.getBoolean("v")) {
+                            ImageView v = new ImageView(appState.activity);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
+                            params.gravity = Gravity.CENTER_VERTICAL;
+                            params.setMargins(0, 0, (int) (7 * appState.displayMetrics.density), 0);
+                            v.setLayoutParams(params);
+                            v.setImageResource(R.drawable.v);
+                            rl.addView(v);
+                            // The click listener reports whether this tag is present as hasBadge.
+                            tempLayout.setTag(R.id.readerIsImage, true);
+                        }
+                        TextView r2 = new TextView(appState.activity);
+                        r2.setTextColor(Color.parseColor("#9fa0a0"));
+                        r2.setTextSize(12);
+                        r2.setSingleLine(true);
+                        r2.setText(data.getString("date"));
+                        // Tag 1333 lets the click listener find the date view inside the header.
+                        r2.setTag(1333);
+                        rl.addView(r2);
+
+                        TextView r3 = new TextView(appState.activity);
+                        r3.setTextSize(14);
+                        r3.setLineSpacing(0, 1.3f);
+                        r3.setTextColor(Color.parseColor("#727171"));
+                        r3.setPadding((int) (49 * appState.displayMetrics.density), (int) (22 * appState.displayMetrics.density), 0, (int) (17 * appState.displayMetrics.density));
+                        // Only these four entities are turned back into characters.
+                        r3.setText(
+                                data.getString("comment")
+                                        .replace("&quot;", "\"")
+                                        .replace("&#39;", "'")
+                                        .replace("&lt;", "<")
+                                        .replace("&gt;", ">")
+                        );
+                        tempLayout.addView(r3);
+
+                        RelativeLayout.LayoutParams gParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * appState.displayMetrics.density));
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 12);
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 11);
+                        TextView r4 = new TextView(appState.activity);
+                        r4.setLayoutParams(gParams);
+                        r4.setGravity(Gravity.CENTER);
+                        r4.setTextColor(Color.parseColor("#00b08c"));
+                        r4.setTextSize(11);
+                        r4.setText(data.getString("count"));
+                        r4.setCompoundDrawablePadding((int) (5 * appState.displayMetrics.density));
+                        r4.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reply_icon, 0, 0, 0);
+                        tempLayout.addView(r4);
+
+                        if (data.getInt("rank") != -1) {
+                            // Rows with rank other than -1 are pinned. The header moves right so
+                            // the pin label fits at its left.
+                            rl.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
+
+                            TextView r5 = new TextView(appState.activity);
+                            r5.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                            r5.setTextColor(Color.parseColor("#00b08c"));
+                            r5.setTextSize(13);
+                            r5.setText("[置顶]");
+                            tempLayout.addView(r5);
+
+                            // The click listener reports whether this tag is present as isPinned.
+                            tempLayout.setTag(R.id.readerImageNotLoad, true);
+                        }
+
+                        commentList.addView(tempLayout);
+                    } catch (Exception e) {
+                    }
+                }
+                // Assigns avatars to the new rows immediately instead of waiting for the next
+                // scroll.
+                getCurrent(messageHolder.getScrollY());
+                // A short page means the server has nothing more. For example, 12 rows with limit
+                // 30 ends paging.
+                if (len < limit) {
+                    noMore_flag = true;
+                    commentList.addView(noMore);
+                }
+            }
+        }
+    }
+
+    // Picks an image slot whose row is no longer in the visible range.
+    private int findHole() {
+        // Returns the first slot whose row is not in loadNumber. If every slot is still in range,
+        // slot 0 is taken from its row.
+        for (int i = 0; i < imageView.length; i++)
+            if (!isLoaded(pageNumber[i]))
+                return i;
+        return 0;
+    }
+
+    public void showTitle() {
+        reset();
+        title.setText("评论");
+    }
+
+    /**
+     * Adds one to the reply count of the row whose id is index. It does nothing if that row is
+     * absent. The count text must parse as an integer.
+     */
+    public void incrementReplyCount(int index) {
+        RelativeLayout holder = (RelativeLayout) commentList.findViewById(index);
+        if (holder != null) {
+            TextView r = (TextView) holder.getChildAt(2);
+            r.setText(String.valueOf(Integer.valueOf(r.getText().toString())+1));
+        }
+    }
+
+    /**
+     * Ignored while a page animation runs. reloading makes renderComments clear the old list once
+     * the first page arrives.
+     */
+    public void open(long bookId) {
+        if (!appState.isAnimating()) {
+            this.bookId = bookId;
+
+            init();
+            appState.switchPage(tnl, "PcommentList");
+
+            isRefreshing = true;
+            // Posted so the spinner is set after this call returns, and only if the response has
+            // not already arrived.
+            srl.post(new RefreshIndicatorRunnable(this));
+            previousSkip = 0;
+            skip = 0;
+            reloading = true;
+            noMore_flag = false;
+            requestFirstPage();
+        }
+    }
+
+    public void openWithTitle(final String text, final long bookId) {
+        open(bookId);
+        title.setText(text);
+    }
+
+    /**
+     * Scrolls to the top and reloads from the first page. The old rows stay until the response
+     * arrives.
+     */
+    public void refresh() {
+        messageHolder.scrollTo(0, 0);
+        srl.setRefreshing(true);
+        reloading = true;
+        noMore_flag = false;
+        skip = 0;
+        previousSkip = 0;
+        requestFirstPage();
+    }
+}

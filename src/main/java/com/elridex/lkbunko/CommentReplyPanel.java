@@ -1,0 +1,605 @@
+package com.elridex.lkbunko;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.elridex.lib.MyScrollView;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Page showing the replies under one comment: a pinned top comment plus a list of reply rows
+ * fetched in pages with skip/limit. initViews builds the views once, and every later open() reuses
+ * them.
+ */
+public class CommentReplyPanel {
+	public boolean initialized = false;
+	public AppState host;
+	protected d_2 imageLoader;
+	private com.a.a.a.a httpClient;
+	private c_2 displayOptions;
+	private com.a.a.a.aq request;
+
+	public View rootView;
+	long bookId;
+	int parentId;
+	boolean loading = true;
+	boolean noMore = false;
+	int skip = 0;
+	private int pageSize = 30;
+	int lastSkip = 0;
+	boolean loadingMore = false;
+	private JSONObject requestJson;
+	private com.a.a.a.g commentListListener = new CommentListHandler(this);
+	private com.a.a.a.g commentReadListener = new CommentReadHandler(this);
+	private com.a.a.a.g loadMoreListener = new DataResponseHandler(this);
+	JSONObject responseJson;
+	JSONArray replies;
+	private boolean needsReload = false;
+
+	// Visual
+	private RelativeLayout topLayout;
+	SwipeRefreshLayout refreshLayout;
+	TextView loadingView;
+	private TextView emptyView;
+	private TextView topBadge;
+	private TextView topNick;
+	private ImageView topVerifiedIcon;
+	private TextView topDate;
+	TextView topComment;
+	private TextView topCount;
+	MyScrollView scrollView;
+	private ImageView topAvatar;
+	private TextView titleView;
+	private ImageView postButton;
+	LinearLayout topInfoLayout;
+	LinearLayout replyList;
+
+	/**
+	 * At most 10 avatar ImageViews are shared by all rows. avatarIndexes[k] is the row that slot k
+	 * is attached to, or -1 when unassigned. visibleIndexes holds up to 10 row indexes found in
+	 * the window on the last pass.
+	 */
+	private ImageView[] avatarViews = new ImageView[10];
+	private int[] avatarIndexes = new int[10];
+	private int[] visibleIndexes = new int[10];
+	private int avatarSlot = 0;
+	private long lastScrollTime = 0;
+	/**
+	 * The visible row indexes joined into one string; rows 3, 4 and 5 give "345". If the key has
+	 * not changed, the reattach work is skipped.
+	 */
+	private String lastVisibleKey = "";
+
+	public CommentReplyPanel() {
+		for (int i = 0; i < 10; i++) {
+			this.avatarIndexes[i] = -1;
+			this.visibleIndexes[i] = -1;
+		}
+	}
+
+	/**
+	 * True if some avatar slot is already attached to row paramInt. -1 always gives false, so
+	 * unassigned slots never match.
+	 */
+	private boolean isAvatarShown(int paramInt) {
+		boolean bool = false;
+		if (paramInt != -1) {
+			int[] arrayOfInt1 = this.avatarIndexes;
+			int i = arrayOfInt1.length;
+			for (int j = 0;; j++) {
+				if (j >= i)
+					break;
+				if (arrayOfInt1[j] == paramInt) {
+					bool = true;
+					break;
+				}
+			}
+		}
+		return bool;
+	}
+
+	/**
+	 * Same lookup against the rows found visible on the last updateAvatars pass.
+	 */
+	private boolean isVisible(int paramInt) {
+		boolean bool = false;
+		if (paramInt != -1) {
+			int[] arrayOfInt1 = this.visibleIndexes;
+			int i = arrayOfInt1.length;
+			for (int j = 0;; j++) {
+				if (j >= i)
+					break;
+				if (arrayOfInt1[j] == paramInt) {
+					bool = true;
+					break;
+				}
+			}
+		}
+		return bool;
+	}
+
+	/**
+	 * Attaches pooled avatars to rows near the viewport. paramInt is the scroll Y; the header
+	 * height is subtracted so positions are relative to replyList. Calls within 100 ms of the last
+	 * pass are dropped, not deferred.
+	 */
+	final void updateAvatars(int paramInt) {
+		int i = paramInt - this.topLayout.getHeight();
+		if (System.currentTimeMillis() - this.lastScrollTime >= 100L) {
+			int j = this.replyList.getChildCount();
+			if ((j != 0)) {
+				// The window reaches 1.3 screen heights below its top. On a 1920 px screen, rows
+				// starting up to 2496 px below i are included.
+				int k = i + (int) (1.3F * this.host.displayMetrics.heightPixels);
+				this.visibleIndexes[0] = -1;
+				this.visibleIndexes[1] = -1;
+				this.visibleIndexes[2] = -1;
+				this.visibleIndexes[3] = -1;
+				this.visibleIndexes[4] = -1;
+				this.visibleIndexes[5] = -1;
+				this.visibleIndexes[6] = -1;
+				this.visibleIndexes[7] = -1;
+				this.visibleIndexes[8] = -1;
+				this.visibleIndexes[9] = -1;
+				int m = 0;
+				String str = "";
+				for (int n = 0; n < j; n++) {
+					// Collection stops at 10 rows; rows beyond the pool size get no avatar on this
+					// pass.
+					if (m != avatarIndexes.length) {
+						View localView = this.replyList.getChildAt(n);
+						if ((localView.getBottom() >= i) && (localView.getTop() <= k)) {
+							// The loading and empty footers both carry id 1315 and have no avatar
+							// URL tag, so they are skipped.
+							if (localView.getId() != 1315) {
+								this.visibleIndexes[m] = n;
+								m++;
+								str = str + n;
+							}
+						} else if (localView.getTop() > k) {
+							break;
+						}
+					} else
+						break;
+				}
+				if (!(str.equals(this.lastVisibleKey))) {
+					this.lastVisibleKey = str;
+					if (m > 0) {
+						// Walks the visible rows from bottom to top and attaches an avatar to each
+						// row that has none.
+						for (int i1 = -1 + m; i1 > -1; i1--) {
+							int i2 = this.visibleIndexes[i1];
+							if ((!(this.isAvatarShown(i2))) && (i2 != -1)) {
+								// A slot whose row has left the window is preferred. If every slot
+								// is still in view, slot 0 is returned and its image is taken from
+								// its current row.
+								this.avatarSlot = this.findFreeAvatarSlot();
+								if (this.avatarViews[this.avatarSlot] == null) {
+									this.avatarViews[this.avatarSlot] = new ImageView(this.host.activity);
+								} else {
+									// A reused view is blanked and detached from its old row
+									// before it is added to the new one. A view with no parent
+									// throws here; the exception is ignored and the attach goes
+									// ahead.
+									try {
+										this.avatarViews[this.avatarSlot].setImageResource(R.drawable.empty);
+										((RelativeLayout) this.avatarViews[this.avatarSlot].getParent()).removeView(this.avatarViews[this.avatarSlot]);
+									} catch (Exception e) {
+									}
+								}
+								// 32.5 dp square with a 5 dp top margin; at density 2.0 that is 65
+								// px with a 10 px margin.
+								RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int) (32.5F * this.host.displayMetrics.density), (int) (32.5F * this.host.displayMetrics.density));
+								localLayoutParams.setMargins(0, (int) (5.0F * this.host.displayMetrics.density), 0, 0);
+								this.avatarViews[this.avatarSlot].setLayoutParams(localLayoutParams);
+								((RelativeLayout) this.replyList.getChildAt(i2)).addView(this.avatarViews[this.avatarSlot]);
+								// showReplies sets readerImageUrl on every row it adds, and the
+								// footers were excluded above.
+								this.imageLoader.a(this.replyList.getChildAt(i2).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
+								this.avatarIndexes[this.avatarSlot] = i2;
+							}
+						}
+					}
+				}
+				// The throttle time is recorded only when rows exist, so an empty list never
+				// delays the first pass after rows arrive.
+				this.lastScrollTime = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Inflates the page into host.container once. Later calls do nothing while initialized is
+	 * true.
+	 */
+	private void initViews() {
+		if (!(this.initialized)) {
+			this.httpClient = new com.a.a.a.a();
+			this.imageLoader = d_2.a();
+			this.displayOptions = new c_2.a().d(false).b(false).a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c(
+					(int) (32.5 * this.host.displayMetrics.density))).d();
+			this.host.activity.getLayoutInflater();
+			this.rootView = LayoutInflater.from(this.host.activity).inflate(R.layout.page_comment_reply, this.host.container, false);
+			this.host.container.addView(this.rootView);
+			// The status bar spacer takes its height from host.pageId.
+			this.rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = this.host.pageId;
+			this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.PcommentReplySRL);
+			this.refreshLayout.setColorSchemeColors(Color.parseColor("#00b08c"));
+			this.refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+			this.topLayout = (RelativeLayout) this.rootView.findViewById(R.id.replyTop);
+			this.topLayout.setOnClickListener(this.replyClickListener);
+			this.postButton = (ImageView) this.rootView.findViewById(R.id.commentReplyPost);
+			this.postButton.setOnClickListener(this.replyClickListener);
+			this.replyList = (LinearLayout) this.rootView.findViewById(R.id.commentReply);
+			this.titleView = (TextView) this.rootView.findViewById(R.id.commentReplyTitle);
+			this.scrollView = (MyScrollView) this.rootView.findViewById(R.id.commentReplyScroll);
+			this.scrollView.setOnScrollListener(new ScrollListener2(this));
+			this.topBadge = (TextView) this.rootView.findViewById(R.id.replyTopTop);
+			this.topBadge.setText("[置顶]");
+			this.topNick = (TextView) this.rootView.findViewById(R.id.replyTopNick);
+			this.topNick.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
+			this.topVerifiedIcon = (ImageView) this.rootView.findViewById(R.id.replyTopV);
+			this.topDate = (TextView) this.rootView.findViewById(R.id.replyTopDate);
+			this.topComment = (TextView) this.rootView.findViewById(R.id.replyTopComment);
+			this.topCount = (TextView) this.rootView.findViewById(R.id.replyTopCount);
+			this.topAvatar = (ImageView) this.rootView.findViewById(R.id.replyTopAvatar);
+			this.topInfoLayout = (LinearLayout) this.rootView.findViewById(R.id.replyTopL);
+			this.emptyView = new TextView(this.host.activity);
+			this.emptyView.setPadding(0, (int) (20.0F * this.host.displayMetrics.density), 0, (int) (20.0F * this.host.displayMetrics.density));
+			this.emptyView.setText("没有更多内容啦~");
+			this.emptyView.setTextColor(Color.parseColor("#9fa0a0"));
+			this.emptyView.setTextSize(16.0F);
+			this.emptyView.setGravity(17);
+			// Both footers share id 1315 so that updateAvatars treats them as non-rows.
+			this.emptyView.setId(1315);
+			this.loadingView = new TextView(this.host.activity);
+			this.loadingView.setPadding(0, (int) (20.0F * this.host.displayMetrics.density), 0, (int) (20.0F * this.host.displayMetrics.density));
+			this.loadingView.setText("正在加载更多内容...");
+			this.loadingView.setTextColor(Color.parseColor("#9fa0a0"));
+			this.loadingView.setTextSize(16.0F);
+			this.loadingView.setGravity(17);
+			this.loadingView.setId(1315);
+			this.initialized = true;
+		}
+	}
+
+	/**
+	 * Cancels the pending request and clears the list and the avatar pool. Before the first
+	 * request, request is null; that exception is caught. The old ImageViews are dropped, so later
+	 * passes create new ones.
+	 */
+	private void reset() {
+		try {
+			this.request.a(true);
+		} catch (Exception e) {
+		}
+		this.loading = false;
+		this.noMore = false;
+		this.loadingMore = false;
+		this.replyList.removeAllViews();
+		for (int i = 0; i < 10; i++) {
+			this.avatarViews[i] = null;
+			this.avatarIndexes[i] = -1;
+			this.visibleIndexes[i] = -1;
+		}
+		this.avatarSlot = 0;
+		this.lastScrollTime = 0;
+		this.lastVisibleKey = "";
+		this.skip = 0;
+		this.lastSkip = 0;
+	}
+
+	/**
+	 * Fetches a page at the current skip (normally 0) for bookId and parentId. The signature is
+	 * computed over the exact body string sent, so both use tmp80.
+	 */
+	private void requestCommentList() {
+		try {
+			this.requestJson = new JSONObject();
+			this.requestJson.put("_ch", this.host.appConfig.channel);
+			this.requestJson.put("_build", this.host.appConfig.build);
+			this.requestJson.put("bookid", this.bookId);
+			this.requestJson.put("parent", this.parentId);
+			this.requestJson.put("skip", this.skip);
+			this.requestJson.put("limit", this.pageSize);
+			String tmp80 = this.requestJson.toString();
+			this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp80));
+			this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
+			return;
+		} catch (Exception e) {
+			this.refreshLayout.setRefreshing(false);
+			Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Requests the next page. It is ignored while a page is in flight or a reload is pending,
+	 * because the pending reset would clear whatever was appended.
+	 */
+	final void loadMore() {
+		if (!(this.loadingMore) && !(this.needsReload)) {
+			this.replyList.addView(this.loadingView);
+			this.loadingMore = true;
+			try {
+				// lastSkip keeps the previous offset so a failure can roll back; for example skip
+				// goes 30 to 60, and back to 30 on error.
+				this.lastSkip = this.skip;
+				this.skip += this.pageSize;
+				this.requestJson = new JSONObject();
+				this.requestJson.put("_ch", this.host.appConfig.channel);
+				this.requestJson.put("_build", this.host.appConfig.build);
+				this.requestJson.put("bookid", this.bookId);
+				this.requestJson.put("parent", this.parentId);
+				this.requestJson.put("skip", this.skip);
+				this.requestJson.put("limit", this.pageSize);
+				String tmp105 = this.requestJson.toString();
+				this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp105));
+				this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
+			} catch (Exception e) {
+				// Undo the page advance and remove the loading footer so a later scroll can retry.
+				this.skip = this.lastSkip;
+				this.loadingMore = false;
+				this.replyList.removeView(this.loadingView);
+				Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * Renders replies into rows. It acts only while this page is current; a response arriving
+	 * after the user leaves is dropped. A pending reload clears the old rows first, so a refresh
+	 * replaces the list instead of appending to it.
+	 */
+	final void showReplies() {
+		if (this.host.currentPageName().equals("PcommentReply")) {
+			if (this.needsReload) {
+				reset();
+				this.needsReload = false;
+			}
+			int i = this.replies.length();
+			if ((i != 0)) {
+				for (int n = 0; n < i; n++) {
+					// A reply missing any field is skipped entirely; its partly built row is never
+					// added.
+					try {
+						JSONObject localJSONObject3 = this.replies.getJSONObject(n);
+						int i1 = localJSONObject3.getInt("_id");
+						RelativeLayout localRelativeLayout1 = new RelativeLayout(this.host.activity);
+						localRelativeLayout1.setPadding((int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
+						localRelativeLayout1.setBackgroundResource(R.drawable.comment_bk);
+						localRelativeLayout1.setClickable(true);
+						localRelativeLayout1.setId(i1);
+						// Below API 14, "jpg" is appended to the avatar URL.
+						if (Build.VERSION.SDK_INT < 14) {
+							localRelativeLayout1.setTag(R.id.readerImageUrl, localJSONObject3.getString("useravatar") + "jpg");
+						} else {
+							localRelativeLayout1.setTag(R.id.readerImageUrl, localJSONObject3.getString("useravatar"));
+						}
+						localRelativeLayout1.setOnClickListener(this.itemClickListener);
+						LinearLayout localLinearLayout = new LinearLayout(this.host.activity);
+						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+						localLinearLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
+						localLinearLayout.setOrientation(0);
+						localRelativeLayout1.addView(localLinearLayout);
+						TextView localTextView2 = new TextView(this.host.activity);
+						localTextView2.setSingleLine(true);
+						localTextView2.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
+						localTextView2.setEllipsize(TextUtils.TruncateAt.END);
+						localTextView2.setTypeface(Typeface.defaultFromStyle(1));
+						localTextView2.setTextColor(Color.parseColor("#595757"));
+						localTextView2.setTextSize(13.0F);
+						localTextView2.setPadding(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
+						localTextView2.setText(localJSONObject3.getString("usernick"));
+						localLinearLayout.addView(localTextView2);
+						if (localJSONObject3.getBoolean("v")) {
+							ImageView localImageView = new ImageView(this.host.activity);
+							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams((int) (10.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
+							localLayoutParams1.gravity = 16;
+							localLayoutParams1.setMargins(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
+							localImageView.setLayoutParams(localLayoutParams1);
+							localImageView.setImageResource(R.drawable.v);
+							localLinearLayout.addView(localImageView);
+							localRelativeLayout1.setTag(R.id.readerIsImage, true);
+						}
+						TextView localTextView3 = new TextView(this.host.activity);
+						localTextView3.setTextColor(Color.parseColor("#9fa0a0"));
+						localTextView3.setTextSize(12.0F);
+						localTextView3.setSingleLine(true);
+						localTextView3.setText(localJSONObject3.getString("date"));
+						localLinearLayout.addView(localTextView3);
+						TextView localTextView4 = new TextView(this.host.activity);
+						localTextView4.setTextSize(14.0F);
+						localTextView4.setTextColor(Color.parseColor("#727171"));
+						localTextView4.setLineSpacing(0.0F, 1.3F);
+						localTextView4.setPadding((int) (49.0F * this.host.displayMetrics.density), (int) (22.0F * this.host.displayMetrics.density), 0, (int) (17.0F * this.host.displayMetrics.density));
+						// A non-zero rfloor adds a label overlaid at the top left, and the text is
+						// indented with ideographic spaces to clear it. Wider numbers need more
+						// room: floor 7 gets five spaces, 42 gets five plus a space, 123 gets six.
+						int i2 = localJSONObject3.getInt("rfloor");
+						if (i2 != 0) {
+							if (i2 < 10) {
+								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+							} else if (i2 < 100) {
+								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+							} else if (i2 < 1000) {
+								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+							} else {
+								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+							}
+						} else {
+							localTextView4.setText(localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+						}
+						localRelativeLayout1.addView(localTextView4);
+						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+						// 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT. Any non-zero
+						// subject counts as true, so the floor count sits at the bottom right.
+						localLayoutParams2.addRule(12, 12);
+						localLayoutParams2.addRule(11, 11);
+						TextView localTextView5 = new TextView(this.host.activity);
+						localTextView5.setLayoutParams(localLayoutParams2);
+						localTextView5.setTextColor(Color.parseColor("#9fa0a0"));
+						localTextView5.setTextSize(12.0F);
+						localTextView5.setText(localJSONObject3.getString("count") + "楼");
+						localRelativeLayout1.addView(localTextView5);
+						if (i2 != 0) {
+							localRelativeLayout1.setTag(R.id.readerImageNotLoad, true);
+							TextView localTextView6 = new TextView(this.host.activity);
+							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+							localLayoutParams3.setMargins((int) (39.0F * this.host.displayMetrics.density), (int) (17.0F * this.host.displayMetrics.density), 0, 0);
+							localTextView6.setPadding((int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density));
+							localTextView6.setLayoutParams(localLayoutParams3);
+							localTextView6.setTextColor(Color.parseColor("#00b08c"));
+							localTextView6.setTextSize(14.0F);
+							localTextView6.setText("回复" + i2 + "楼：");
+							localTextView6.setClickable(true);
+							// The tag carries the reply's "reply" value for replyButtonListener.
+							localTextView6.setTag(localJSONObject3.getInt("reply"));
+							localTextView6.setOnClickListener(this.replyButtonListener);
+							localRelativeLayout1.addView(localTextView6);
+						}
+						this.replyList.addView(localRelativeLayout1);
+					} catch (Exception e) {}
+				}
+				updateAvatars(this.scrollView.getScrollY());
+				// A short page means the server has no more; 12 results against a limit of 30 ends
+				// the list. An empty page does the same.
+				if (i < this.pageSize) {
+					this.noMore = true;
+					this.replyList.addView(this.emptyView);
+				}
+			} else {
+				this.noMore = true;
+				this.replyList.addView(this.emptyView);
+			}
+		}
+	}
+
+	// Returns the first avatar slot whose row is no longer visible, or 0 if all are in use
+	private int findFreeAvatarSlot() {
+		int i = this.avatarViews.length;
+		for (int j = 0;; j++) {
+			if (j >= i)
+				return 0;
+			// Unused slots hold -1, which isVisible rejects, so they count as free.
+			if (!(this.isVisible(this.avatarIndexes[j])))
+				return j;
+		}
+	}
+
+	/**
+	 * Clears the list and restores the guest avatar and the plain title.
+	 */
+	public void resetToGuest() {
+		this.reset();
+		this.topAvatar.setImageResource(R.drawable.avatar_notlogin);
+		this.titleView.setText("评论");
+	}
+
+	/**
+	 * Opens the page for one comment. It is ignored while host is animating. paramBoolean1 shows
+	 * the pinned badge and widens the indent to 88 dp; paramBoolean2 shows the verified icon. With
+	 * bookId 0, only the comment is fetched via comment_read; its handler then calls
+	 * host.commentReplyPage.open again with the real bookId.
+	 */
+	public void open(long paramLong, int paramInt, CharSequence paramCharSequence1, CharSequence paramCharSequence2,
+			CharSequence paramCharSequence3, CharSequence paramCharSequence4,
+			CharSequence paramCharSequence5, String paramString,
+			boolean paramBoolean1, boolean paramBoolean2) {
+		if (!(this.host.isAnimating())) {
+			this.bookId = paramLong;
+			this.parentId = paramInt;
+			this.initViews();
+			if (!(this.host.currentPageName().equals("PcommentReply")))
+				this.host.switchPage(this.rootView, "PcommentReply");
+			if ((paramBoolean1)) {
+				this.topInfoLayout.setPadding((int) (88.0F * this.host.displayMetrics.density), 0, 0, 0);
+				this.topBadge.setVisibility(View.VISIBLE);
+			} else {
+				this.topInfoLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
+				this.topBadge.setVisibility(View.GONE);
+			}
+			if ((paramBoolean2)) {
+				this.topVerifiedIcon.setVisibility(View.VISIBLE);
+			} else {
+				this.topVerifiedIcon.setVisibility(View.GONE);
+			}
+			this.titleView.setText("Re: " + paramCharSequence1);
+			this.topNick.setText(paramCharSequence2);
+			this.topDate.setText(paramCharSequence3);
+			this.topComment.setText(paramCharSequence4);
+			this.topCount.setText(paramCharSequence5);
+			this.imageLoader.a(paramString, this.topAvatar, this.displayOptions);
+			this.loading = true;
+			this.refreshLayout.post(new RefreshStarter(this));
+			this.lastSkip = 0;
+			this.skip = 0;
+			// Makes the next showReplies clear the old rows instead of appending, and blocks
+			// loadMore until then.
+			this.needsReload = true;
+			this.noMore = false;
+			if (this.bookId != 0L) {
+				this.requestCommentList();
+			} else {
+				try {
+					this.requestJson = new JSONObject();
+					this.requestJson.put("_ch", this.host.appConfig.channel);
+					this.requestJson.put("_build", this.host.appConfig.build);
+					this.requestJson.put("_id", this.parentId);
+					String tmp544 = this.requestJson.toString();
+					this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp544));
+					this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
+				} catch (Exception e) {
+					this.refreshLayout.setRefreshing(false);
+					Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+				}
+			}
+			// Posted so that topInfoLayout has its measured height when the padding is computed.
+			this.topInfoLayout.post(new ReplyTopPaddingRunnable(this));
+		}
+	}
+
+	/**
+	 * Pull to refresh: scrolls to the top and refetches the first page; the list is replaced when
+	 * the response arrives.
+	 */
+	public void refresh() {
+		this.scrollView.scrollTo(0, 0);
+		this.refreshLayout.setRefreshing(true);
+		this.needsReload = true;
+		this.noMore = false;
+		this.skip = 0;
+		this.lastSkip = 0;
+		this.requestCommentList();
+	}
+
+	/**
+	 * The count text must be a decimal integer; anything else throws NumberFormatException.
+	 */
+	public void incrementCount() {
+		this.topCount.setText("" + (Integer.valueOf(this.topCount.getText().toString()) + 1));
+	}
+
+	/**
+	 * The field names differ from their classes: itemClickListener is a ReplyClickListener, and
+	 * replyClickListener is a ReplyButtonClickListener.
+	 */
+	private View.OnClickListener itemClickListener = new ReplyClickListener(this);
+	private View.OnClickListener replyButtonListener = new ItemClickListener(this);
+	private View.OnClickListener replyClickListener = new ReplyButtonClickListener(this);
+	
+}

@@ -1,0 +1,20 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+	final DownloadPage owner;
+
+	DeleteClickListener(DownloadPage ownClicker) {
+		this.owner = ownClicker;
+	}
+	@Override
+	public void onClick(View v) {
+		owner.bookData.removeBook(owner.pressedBookId);
+		// clearAll comes first because buildList only adds views; it also keeps the scroll
+		// position for the rebuild.
+		owner.clearAll();
+		owner.buildList();
+		owner.longPressPopup.dismiss();
+	}
+}

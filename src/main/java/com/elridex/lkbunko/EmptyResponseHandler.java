@@ -1,0 +1,24 @@
+package com.elridex.lkbunko;
+
+import org.apache.http.Header;
+
+/**
+ * Response handler that ignores both success and failure. The stored page is never read.
+ */
+class EmptyResponseHandler extends com.a.a.a.g{
+	
+	final MyCommentPage fragment;
+	
+	EmptyResponseHandler(MyCommentPage h){
+		this.fragment = h;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers,
+			byte[] responseBody) {}
+
+	@Override
+	public void a(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {}
+	
+}

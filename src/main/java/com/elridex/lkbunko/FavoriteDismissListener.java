@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class FavoriteDismissListener implements View.OnClickListener {
+
+	final BookListPage owner;
+
+	FavoriteDismissListener(final BookListPage owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens the book stored in lastUpdate, then closes the list popup.
+		owner.dataCache.openBook(owner.lastUpdate, true);
+		owner.listPopup.dismiss();
+	}
+}

@@ -1,0 +1,17 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class HideBarListener implements View.OnClickListener {
+    final ReaderController reader;
+
+    HideBarListener(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    public void onClick(View view) {
+        // Hides the page control bar.
+        reader.pageControl.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+/**
+ * Click listener that opens the login panel's settings view on any tap.
+ */
+class HostBActionClickListener implements View.OnClickListener {
+    final LoginPanel host;
+
+    HostBActionClickListener(LoginPanel p_host) {
+        host = p_host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.settings.show();
+    }
+}

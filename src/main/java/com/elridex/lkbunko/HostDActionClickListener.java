@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+/**
+ * Click listener that opens the login panel's tracker view on any tap.
+ */
+class HostDActionClickListener implements View.OnClickListener {
+    final LoginPanel host;
+
+    HostDActionClickListener(LoginPanel p_host) {
+        host = p_host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.tracker.show();
+    }
+}

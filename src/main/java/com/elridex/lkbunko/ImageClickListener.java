@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class ImageClickListener implements View.OnClickListener {
+    final ReaderController reader;
+
+    ImageClickListener(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    /**
+     * Expects a readerImageUrl tag on the clicked view; without one this throws.
+     */
+    public void onClick(View view) {
+    	reader.appState.imageViewer.show(view.getTag(R.id.readerImageUrl).toString());
+    }
+}

@@ -1,0 +1,24 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class PauseClickListener implements View.OnClickListener {
+	final DownloadPage owner;
+
+	PauseClickListener(DownloadPage ownClicker) {
+		this.owner = ownClicker;
+	}
+	@Override
+	public void onClick(View v) {
+		if(owner.bookData.paused)
+		{
+			owner.bookData.resumeDownload();
+		}
+		else
+		{
+			owner.bookData.pauseDownload();
+		}
+		// Reads paused again after the call, so the label follows the manager's actual state.
+		if(owner.bookData.paused) owner.pauseButton.setText("开始"); else owner.pauseButton.setText("暂停");
+	}
+}

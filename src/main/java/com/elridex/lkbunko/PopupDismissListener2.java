@@ -1,0 +1,17 @@
+package com.elridex.lkbunko;
+
+import android.widget.PopupWindow;
+
+class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+	final DownloadPage owner;
+
+	PopupDismissListener2(DownloadPage ownClicker) {
+		this.owner = ownClicker;
+	}
+	@Override
+	public void onDismiss() {
+		// Runs however the popup closes, so taps on covers work again.
+		owner.longPressActive = false;
+		owner.popupShowing = false;
+	}
+}

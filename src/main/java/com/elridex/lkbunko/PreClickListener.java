@@ -1,0 +1,24 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Shows the previous image. Does nothing when no index is set or the first image is showing.
+ */
+class PreClickListener implements OnClickListener {
+	final LargeImageController controller;
+
+	PreClickListener(LargeImageController uiHandler) {
+		this.controller = uiHandler;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (controller.currentIndex != -1) {
+			if (controller.currentIndex > 0)
+				controller.show(controller.reader.readerSettings.imageUrls
+						.get(controller.currentIndex - 1));
+		}
+	}
+}

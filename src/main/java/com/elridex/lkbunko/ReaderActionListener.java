@@ -1,0 +1,17 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class ReaderActionListener implements View.OnClickListener {
+    final ReaderController reader;
+
+    ReaderActionListener(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    public void onClick(View view) {
+        // Applies the night theme through applyNightTheme.
+        reader.applyNightTheme();
+    }
+}

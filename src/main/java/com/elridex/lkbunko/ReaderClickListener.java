@@ -1,0 +1,17 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class ReaderClickListener implements View.OnClickListener {
+    final ReaderController reader;
+
+    ReaderClickListener(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    public void onClick(View view) {
+    	// Advances to the next chapter through nextChapterDelayed.
+    	reader.nextChapterDelayed();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class ReaderRefreshListener implements View.OnClickListener {
+    final ReaderController reader;
+
+    ReaderRefreshListener(ReaderController readercontroller) {
+        super();
+        reader = readercontroller;
+    }
+
+    public void onClick(View view) {
+        // Applies the day theme through applyDayTheme.
+        reader.applyDayTheme();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+
+	final BookDetailPage page;
+
+	RefreshClickListener(BookDetailPage bookDetailPage) {
+		this.page = bookDetailPage;
+	}
+
+	@Override
+    public void onClick(View v) {
+        // Reloading is handed entirely to netHelper; the page state is not touched here.
+        page.netHelper.reload();
+    }
+}

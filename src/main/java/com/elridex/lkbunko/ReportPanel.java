@@ -1,0 +1,90 @@
+package com.elridex.lkbunko;
+
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Report page, inflated on first show. reader must be set before show.
+ */
+public class ReportPanel
+{
+  com.a.a.a.a httpClient;
+  public boolean inflated;
+  
+  public AppState reader;
+  
+  TextView submitButton;
+  public View view;
+  EditText reasonInput;
+  EditText contactInput;
+  TextView tipView;
+  com.a.a.a.aq request;
+  private TextWatcher textWatcher;
+
+  
+  com.a.a.a.g responseHandler = new ReportResponseHandler(this);
+  
+  public ReportPanel()
+  {
+    inflated = false;
+    textWatcher = new ReportTextWatcher(this);
+  }
+  
+  private void inflateView()
+  {
+    if (!inflated)
+    {
+      // Created on first inflate, so httpClient is null before show.
+      httpClient = new com.a.a.a.a();
+      reader.activity.getLayoutInflater();
+      view = LayoutInflater.from(reader.activity).inflate(R.layout.page_report, reader.container, false);
+      reader.container.addView(view);
+      ((View)view.findViewById(R.id.statusBarBackground)).getLayoutParams().height = reader.pageId;
+      reasonInput = ((EditText)view.findViewById(R.id.reportReason));
+      contactInput = ((EditText)view.findViewById(R.id.reportContact));
+      reasonInput.addTextChangedListener(textWatcher);
+      contactInput.addTextChangedListener(textWatcher);
+      submitButton = ((TextView)view.findViewById(R.id.reportBu));
+      tipView = ((TextView)view.findViewById(R.id.reportTip));
+      submitButton.setOnClickListener(new ReportSubmitListener(this));
+      inflated = true;
+    }
+  }
+  
+  final void resetFormState()
+  {
+    tipView.setVisibility(8);
+    submitButton.setEnabled(true);
+    reasonInput.setEnabled(true);
+    contactInput.setEnabled(true);
+  }
+  
+  public void reset()
+  {
+    try
+    {
+      // Needs inflateView to have run. The catch covers a request that was never made.
+      request.a(true);
+    }
+    catch (Exception ignored) {}
+
+    reasonInput.setText("");
+    contactInput.setText("");
+    resetFormState();
+    // Set last, since resetFormState enabled it and the fields are empty.
+    submitButton.setEnabled(false);
+  }
+  
+  public void show()
+  {
+    // Ignored while reader.isAnimating() is true.
+    if (!reader.isAnimating())
+    {
+      inflateView();
+      reader.switchPage(view, "Preport");
+    }
+  }
+}

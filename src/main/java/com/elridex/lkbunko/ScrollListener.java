@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import com.elridex.lib.MyScrollView;
+
+/**
+ * Any scroll recomputes the visible covers; the scroll arguments are ignored.
+ */
+class ScrollListener implements MyScrollView.OnScrollListener {
+    final BookshelfFragment fragment;
+
+    ScrollListener(BookshelfFragment bookshelfFragment) {
+        this.fragment = bookshelfFragment;
+    }
+
+    @Override
+    public void onScroll(int first, int top, int rangeStart, int rangeEnd) {
+        this.fragment.updateVisibleCovers();
+    }
+}

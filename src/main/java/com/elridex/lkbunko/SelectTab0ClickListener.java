@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class SelectTab0ClickListener implements android.view.View.OnClickListener
+{
+    final ShareHelper owner;
+    
+    SelectTab0ClickListener(ShareHelper paramShareHelper)
+    {
+        this.owner = paramShareHelper;
+    }
+    
+    public void onClick(View paramView)
+    {
+        // Passes index 0; the other SelectTab listeners differ only in index.
+        this.owner.selectLayoutMode(0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class SelectTab1ClickListener implements android.view.View.OnClickListener
+{
+    final ShareHelper owner;
+    
+    SelectTab1ClickListener(ShareHelper paramShareHelper)
+    {
+        this.owner = paramShareHelper;
+    }
+    
+    public void onClick(View paramView)
+    {
+        // Passes index 1; the other SelectTab listeners differ only in index.
+        this.owner.selectLayoutMode(1);
+    }
+}

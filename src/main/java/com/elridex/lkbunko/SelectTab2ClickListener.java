@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class SelectTab2ClickListener implements android.view.View.OnClickListener
+{
+    final ShareHelper owner;
+    
+    SelectTab2ClickListener(ShareHelper paramShareHelper)
+    {
+        this.owner = paramShareHelper;
+    }
+    
+    public void onClick(View paramView)
+    {
+        // Passes index 2; the other SelectTab listeners differ only in index.
+        this.owner.selectLayoutMode(2);
+    }
+}

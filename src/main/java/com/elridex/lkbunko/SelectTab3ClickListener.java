@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+class SelectTab3ClickListener implements android.view.View.OnClickListener
+{
+    final ShareHelper owner;
+    
+    SelectTab3ClickListener(ShareHelper paramShareHelper)
+    {
+        this.owner = paramShareHelper;
+    }
+    
+    public void onClick(View paramView)
+    {
+        // Passes index 3; the other SelectTab listeners differ only in index.
+        this.owner.selectLayoutMode(3);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+
+/**
+ * Every click is forwarded to the event dispatcher, whichever view was clicked.
+ */
+class ShelfClickListener implements View.OnClickListener {
+    final BookshelfFragment fragment;
+
+    ShelfClickListener(BookshelfFragment bookshelfFragment) {
+        this.fragment = bookshelfFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment.eventDispatcher.dispatch();
+    }
+}

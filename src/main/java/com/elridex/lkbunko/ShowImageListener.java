@@ -1,0 +1,19 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class ShowImageListener implements OnClickListener {
+	final BookPage owner;
+
+	ShowImageListener(BookPage parent) {
+		this.owner = parent;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Marks the loader active; DismissPopupListener clears the flag.
+		owner.loader.show(v);
+		owner.active = true;
+	}
+}

@@ -1,0 +1,32 @@
+package com.elridex.lkbunko;
+
+import android.graphics.Color;
+import android.view.View;
+
+class ShowPopupClickListener implements android.view.View.OnClickListener 
+{
+    final ShareHelper owner;
+    
+    ShowPopupClickListener(ShareHelper paramShareHelper)
+    {
+        this.owner = paramShareHelper;
+    }
+    
+    public void onClick(View paramView)
+    {
+        // The popup opens on the saved mode, not on any earlier unapplied selection.
+        this.owner.showLayoutMode(this.owner.settings.layoutMode, true);
+    	this.owner.popupShowing = true;
+        if (this.owner.settings.showExtraRow) {
+        	this.owner.extraRow.setVisibility(View.VISIBLE);
+        }
+        else this.owner.extraRow.setVisibility(View.GONE);
+        // 80 is Gravity.BOTTOM, so the popup is anchored to the bottom edge. In update, -1 leaves
+        // width and height unchanged.
+        this.owner.popup.showAtLocation(paramView, 80, 0, 0);
+        this.owner.popup.setFocusable(true);
+        this.owner.popup.update(0, 0, -1, -1);
+        // Dims the status bar while the popup is up; PopupDismissListener7 restores it.
+        this.owner.root.findViewById(R.id.statusBarBackground).setBackgroundColor(Color.parseColor("#bb000000"));
+    }
+}

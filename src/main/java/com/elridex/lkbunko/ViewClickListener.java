@@ -1,0 +1,21 @@
+package com.elridex.lkbunko;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Opens the current book through the downloader page, passing true.
+ */
+class ViewClickListener implements OnClickListener{
+    
+    private final DownloadDetailPage page;
+    
+    ViewClickListener(DownloadDetailPage page){
+        this.page = page;
+    }
+
+    public void onClick(View v) {
+        this.page.downloader.openBook(this.page.bookId, true);
+    }
+
+}
