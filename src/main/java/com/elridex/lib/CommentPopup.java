@@ -102,9 +102,9 @@ public class CommentPopup {
 			json.put("_id", _id);
 			String jsonString = json.toString();
 			// The request body is signed through the "_sfhash" header
-			httpClient.a("_sfhash", host.appConfig.hash(jsonString));
+			httpClient.addHeader("_sfhash", host.appConfig.hash(jsonString));
 			// The handle is kept so DismissListener can cancel a request that is still running.
-			requestHandle = httpClient.b(null, (new StringBuilder()).append(host.appConfig.apiUrl)
+			requestHandle = httpClient.post(null, (new StringBuilder()).append(host.appConfig.apiUrl)
 				.append("comment_read")
 				.toString(), new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
 		} catch (Exception e) {
@@ -121,8 +121,8 @@ public class CommentPopup {
 			httpClient = new AsyncHttpClient();
 			imageLoader = ImageLoader.getInstance();
 			displayOptions = new DisplayImageOptions.Builder()
-					.d(false)
-					.b(false)
+					.cacheOnDisk(false)
+					.cacheInMemory(false)
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.displayer(new RoundedBitmapDisplayer((int) (32.5D * host.displayMetrics.density)))
 					.build();

@@ -4,7 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonSuccessHandler extends com.a.a.a.g {
+class JsonSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final BookRequest outer;
 
@@ -13,7 +13,7 @@ class JsonSuccessHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode,Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode,Header[] headers, byte[] responseBody) {
 		try {
 			String body = new String(responseBody);
 			JSONObject json = new JSONObject(body);
@@ -36,6 +36,6 @@ class JsonSuccessHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
 	}
 }

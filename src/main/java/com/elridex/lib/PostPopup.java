@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.aq;
+import com.loopj.android.http.RequestHandle;
 import com.elridex.lkbunko.R;
 import com.elridex.lkbunko.PageNavigator;
 
@@ -30,8 +30,8 @@ public class PostPopup {
 	private TextView titleView;
 	private RelativeLayout body;
 	private View nightOverlay;
-	com.a.a.a.a client;
-	aq postTask;
+	com.loopj.android.http.AsyncHttpClient client;
+	RequestHandle postTask;
 	long bookId;
 	int index;
 	int pageIndex;
@@ -42,7 +42,7 @@ public class PostPopup {
 	private TextWatcher commentWatcher = new PostCommentWatcher(this);
 	int mode = 1;
 	private View.OnClickListener cancelListener = new PostPopupCancelListener(this);
-	com.a.a.a.g responseHandler = new PostResponseHandler(this);
+	com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new PostResponseHandler(this);
 	/**
 	 * Send is always disabled and grey here. The input stays editable only for the "发送" label.
 	 */
@@ -71,7 +71,7 @@ public class PostPopup {
 			return;
 		}
 		// A new client is made each time this setup runs.
-		client=new com.a.a.a.a();
+		client=new com.loopj.android.http.AsyncHttpClient();
 		activity.activity.getLayoutInflater();
 		View layout = LayoutInflater.from(activity.activity).inflate(R.layout.post_popup, null);
 		FrameLayout frame = (FrameLayout)(layout.findViewById(R.id.postPopup));
@@ -138,7 +138,7 @@ public class PostPopup {
 	public void cancelRequest() {
 		sending = false;
 		try {
-			postTask.a(true);
+			postTask.cancel(true);
 		} catch (Exception e) {}
 	}
 	

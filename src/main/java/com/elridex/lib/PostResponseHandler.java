@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Turns the server's JSON "code" into UI updates and toasts.
  */
-class PostResponseHandler extends com.a.a.a.g {
+class PostResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final PostPopup popup;
 	
@@ -18,7 +18,7 @@ class PostResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
 			popup.sending = false;
 			JSONObject res=new JSONObject(new String(responseBody));
@@ -88,7 +88,7 @@ class PostResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Toast.makeText(popup.activity.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 		popup.enableSendButton("发送");
 		popup.sending = false;

@@ -9,22 +9,22 @@ import java.io.FileOutputStream;
  * Writes a downloaded avatar to host.avatarFile so refreshAvatar can load it from disk next time.
  * Only the bitmap callback acts.
  */
-class AvatarSaveListener implements com.b.a.b.f.a {
+class AvatarSaveListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     AvatarSaveListener(BookshelfPage host) {
         this.host = host;
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void a(String s, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String s, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
         try {
             FileOutputStream fout = new FileOutputStream(host.avatarFile);
             loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -38,7 +38,7 @@ class AvatarSaveListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
     }
 
     private final BookshelfPage host;

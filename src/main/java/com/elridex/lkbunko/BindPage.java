@@ -52,10 +52,10 @@ public class BindPage{
 	TextView tipView;
 	private TextView titleView;
 	private int statusBarHeight;
-	private com.a.a.a.a httpClient;
-	private com.a.a.a.g codeResponse = new VerifyCodeResponseHandler(this), 
+	private com.loopj.android.http.AsyncHttpClient httpClient;
+	private com.loopj.android.http.AsyncHttpResponseHandler codeResponse = new VerifyCodeResponseHandler(this), 
 			bindResponse = new BindResponseHandler(this);
-	private com.a.a.a.aq codeRequest, bindRequest;
+	private com.loopj.android.http.RequestHandle codeRequest, bindRequest;
 	/**
 	 * Starts at 61 because countdownTick decrements before it displays, so the first label shown
 	 * is "60s".
@@ -79,7 +79,7 @@ public class BindPage{
 		this.container = _container;
 		this.statusBarHeight = _statusBarHeight;
 		this.metrics = this.activity.getResources().getDisplayMetrics();
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		
 		inputManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
@@ -181,8 +181,8 @@ public class BindPage{
 			String bodyJson = json.toString();
 			
 			// Set Security Header
-			httpClient.a("_sfhash", pageHost.appConfig.sign(bodyJson));
-			codeRequest = httpClient.b(null, 
+			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
+			codeRequest = httpClient.post(null, 
 					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("pre_bind").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", codeResponse);
 		}catch(Exception e){
@@ -220,8 +220,8 @@ public class BindPage{
 			String bodyJson = json.toString();
 			
 			// Set Security Header
-			httpClient.a("_sfhash", pageHost.appConfig.sign(bodyJson));
-			bindRequest = httpClient.b(null, 
+			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
+			bindRequest = httpClient.post(null, 
 					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("bind").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", bindResponse);
 		}catch(Exception e){
@@ -282,10 +282,10 @@ public class BindPage{
 	 */
 	public void reset(){
 		try{
-			bindRequest.a(true);
+			bindRequest.cancel(true);
 		}catch(Exception e){}
 		try{
-			codeRequest.a(true);
+			codeRequest.cancel(true);
 		}catch(Exception e){}
 		valueInput.setText("");
 		codeInput.setText("");

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import java.io.BufferedReader;
@@ -54,14 +54,14 @@ public class BookDetailPage {
     public ShareHelper sessionHelper;
     public ReadingTracker netHelper;
     public com.elridex.lib.NetworkMonitor viewHelper;
-    protected d_2 imageLoader;
-    private c_2 coverOptions;
-    private c_2 thumbOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions coverOptions;
+    private DisplayImageOptions thumbOptions;
     MyScrollView scrollView;
     SwipeRefreshLayout refreshLayout;
-    com.a.a.a.a httpClient;
-    com.a.a.a.aq bookRequest;
-    private com.a.a.a.aq commentRequest;
+    com.loopj.android.http.AsyncHttpClient httpClient;
+    com.loopj.android.http.RequestHandle bookRequest;
+    private com.loopj.android.http.RequestHandle commentRequest;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     private LinearLayout pageContainer;
@@ -95,8 +95,8 @@ public class BookDetailPage {
     TextView networkOption;
     TextView normalOption;
     TextView titlesOption;
-    com.a.a.a.g bookCallback = new BookInfoResponseHandler(this);
-    private com.a.a.a.g commentCallback = new CommentCountResponseHandler(this);
+    com.loopj.android.http.AsyncHttpResponseHandler bookCallback = new BookInfoResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler commentCallback = new CommentCountResponseHandler(this);
     private TextView cacheManageButton;
     TextView cacheAllButton;
     private TextView noticeButton;
@@ -139,20 +139,20 @@ public class BookDetailPage {
         this.screenWidth = this.display.getWidth() / this.metrics.density;
         this.basePadding = 20 * this.metrics.density;
         this.decimalFormat = new DecimalFormat("0.00");
-        this.imageLoader = d_2.a();
-        coverOptions = new c_2.a()
-        .d(true)
-        .b(false)
-        .a(com.b.a.b.a.d.EXACTLY)
-        .a(new com.b.a.b.c.c((int) (1 * this.metrics.density)))
-        .d();
-        thumbOptions = new c_2.a()
-        .d(false)
-        .b(false)
-        .a(com.b.a.b.a.d.EXACTLY)
-        .a(new com.b.a.b.c.c((int) (1 * this.metrics.density)))
-        .d();
-        this.httpClient = new com.a.a.a.a();
+        this.imageLoader = ImageLoader.getInstance();
+        coverOptions = new DisplayImageOptions.Builder()
+        .cacheOnDisk(true)
+        .cacheInMemory(false)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * this.metrics.density)))
+        .build();
+        thumbOptions = new DisplayImageOptions.Builder()
+        .cacheOnDisk(false)
+        .cacheInMemory(false)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * this.metrics.density)))
+        .build();
+        this.httpClient = new com.loopj.android.http.AsyncHttpClient();
         this.scrollView = (MyScrollView) activity.findViewById(R.id.bookHH);
         this.refreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.PbookSRL);
         this.refreshLayout.setColorSchemeColors(Color.parseColor("#00b08c"));
@@ -325,8 +325,8 @@ public class BookDetailPage {
         try {
             p = "{\"bookid\":" + this.bookId + "}";
             // request body is signed through the "_sfhash" header
-            this.httpClient.a("_sfhash", this.shareInfo.buildCachePath(p));
-            this.commentRequest = this.httpClient.b(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
+            this.httpClient.addHeader("_sfhash", this.shareInfo.buildCachePath(p));
+            this.commentRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
         } catch (UnsupportedEncodingException e) {}
 
         // findBookIndex returns -1 when the book is not on the shelf. That decides the button's
@@ -400,11 +400,11 @@ public class BookDetailPage {
                 // A locally cached cover file takes precedence over the remote one.
                 File coverF = new File(this.cacheStore.rootPath + this.bookId + "/cover_" + vid + ".jpg");
                 if (coverF.exists()) {
-                    this.imageLoader.a("file://" + coverF.getPath(), cover, this.thumbOptions);
+                    this.imageLoader.displayImage("file://" + coverF.getPath(), cover, this.thumbOptions);
                 } else {
                     // Remote covers swap the "!min250" size marker for the configured small-image
                     // suffix.
-                    this.imageLoader.a(vol.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover, coverOptions);
+                    this.imageLoader.displayImage(vol.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover, coverOptions);
                 }
                 ly.addView(cover);
 
@@ -693,7 +693,7 @@ public class BookDetailPage {
                     cover2.setLayoutParams(params5);
                     cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover2.setOnTouchListener(this.osusumeTouch);
-                    this.imageLoader.a(v1.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover2, coverOptions);
+                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover2, coverOptions);
                     this.osusumeContainer.addView(cover2);
 
                     LinearLayout ly2 = new LinearLayout(this.activity);            
@@ -833,8 +833,8 @@ public class BookDetailPage {
         } else {
             try {
                 String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.shareInfo.channel + "\",\"_build\":" + this.shareInfo.bookStatus + "}";
-                this.httpClient.a("_sfhash", this.shareInfo.buildCachePath(p));
-                this.bookRequest = this.httpClient.b(null, this.shareInfo.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
+                this.httpClient.addHeader("_sfhash", this.shareInfo.buildCachePath(p));
+                this.bookRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
             } catch (UnsupportedEncodingException e) {
                 Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_LONG).show();
                 this.navigator.back(true);
@@ -876,8 +876,8 @@ public class BookDetailPage {
     @SuppressLint("NewApi")
     public void clearPage() {
         this.commentCount = 0;
-        try {this.bookRequest.a(true);} catch (Exception e) {}
-        try {this.commentRequest.a(true);} catch (Exception e) {}
+        try {this.bookRequest.cancel(true);} catch (Exception e) {}
+        try {this.commentRequest.cancel(true);} catch (Exception e) {}
         ((TextView) this.commentButton.getChildAt(1)).setText("评论");
         this.cacheStore.currentBookId = 0;
         // bookId becomes -10 until the next book sets it.

@@ -8,7 +8,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BookInfoResponseHandler extends com.a.a.a.g {
+class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final BookDetailPage page;
 
@@ -17,7 +17,7 @@ class BookInfoResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             // If conversion or parsing of the converted text throws, the raw text is parsed
             // instead. A failure there reaches the JSONException handler below.
@@ -70,7 +70,7 @@ class BookInfoResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Toast.makeText(page.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
         page.isLoadingBook = false;
         page.refreshLayout.setRefreshing(false);

@@ -46,12 +46,12 @@ public class BookListPage {
         paddingPx = metrics.density * 20;
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder()
-        	.d(true)
-        	.b(false)
+        	.cacheOnDisk(true)
+        	.cacheInMemory(false)
         	.imageScaleType(ImageScaleType.EXACTLY)
         	.displayer(new RoundedBitmapDisplayer((int)(1*metrics.density)))
         	.build();
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		plistLayout = (LinearLayout)activity.findViewById(R.id.Plist);
 		scrollView = (MyScrollView)activity.findViewById(R.id.pageListS);
         scrollView.setOnScrollListener(new ScrollLoadListener(this));
@@ -137,7 +137,7 @@ public class BookListPage {
     
     private DisplayImageOptions imageOptions;
     
-    private com.a.a.a.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     
     private LinearLayout plistLayout;
 	
@@ -404,8 +404,8 @@ public class BookListPage {
 	        // The body is serialized once, and the same string feeds both buildCachePath and the
 	        // request body, so the two always describe the same payload.
 	        String json = this.requestParams.toString();
-	        this.httpClient.a("_sfhash", this.appConfig.buildCachePath(json));
-	        this.activeRequest = this.httpClient.b(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.historyCallback);
+	        this.httpClient.addHeader("_sfhash", this.appConfig.buildCachePath(json));
+	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.historyCallback);
 	    } catch (Exception e) {
 	        Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
 	        // If the first load of a list fails, the page is popped. A failed page load only
@@ -448,15 +448,15 @@ public class BookListPage {
   
   private JSONObject requestParams;
   
-  private com.a.a.a.g historyCallback = new ListResponseHandler(this);
+  private com.loopj.android.http.AsyncHttpResponseHandler historyCallback = new ListResponseHandler(this);
   
   private long loadedTime = 0L;
   
   boolean loadEnd = false;
   
-  private com.a.a.a.aq activeRequest;
+  private com.loopj.android.http.RequestHandle activeRequest;
   
-  com.a.a.a.aq pendingRequest;
+  com.loopj.android.http.RequestHandle pendingRequest;
   
   JSONObject savedState;
   
@@ -800,7 +800,7 @@ public class BookListPage {
 	public void resetState() {
         try {
             // If there is no earlier request, the exception is swallowed.
-            this.activeRequest.a(true);
+            this.activeRequest.cancel(true);
         } catch (Exception e) {
             // do nothing
         }
@@ -844,7 +844,7 @@ public class BookListPage {
 	
 	boolean dirty = false;
 	
-	 private com.a.a.a.g requestCallback = new BookInfoHandler(this);
+	 private com.loopj.android.http.AsyncHttpResponseHandler requestCallback = new BookInfoHandler(this);
 
 	   public BookDetailPage dataCache;
 	    
@@ -881,8 +881,8 @@ public class BookListPage {
 			try{
 				// The id is a long, so plain concatenation produces valid JSON.
 				String json = "{\"_id\":"+id+"}";
-			    this.httpClient.a("_sfhash", this.appConfig.buildCachePath(json));
-	            this.pendingRequest = httpClient.b(null, this.appConfig.apiBaseUrl+"book", new StringEntity(json, "utf-8"), "text/plain", requestCallback);
+			    this.httpClient.addHeader("_sfhash", this.appConfig.buildCachePath(json));
+	            this.pendingRequest = httpClient.post(null, this.appConfig.apiBaseUrl+"book", new StringEntity(json, "utf-8"), "text/plain", requestCallback);
 			}catch(Exception e){
 				showLoadFailed();
 			}

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import java.io.File;
@@ -52,14 +52,14 @@ public class BookshelfPage {
 	private float screenWidthDp;
 	double padding20;
 	// 画像ローダー
-	protected d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	// ImageView Options
-	private c_2 coverOptions; // 表紙用
-	private c_2 localCoverOptions; // 表紙用（ローカルファイル）
-	private c_2 avatarOptions; // アカウント画像用
+	private DisplayImageOptions coverOptions; // 表紙用
+	private DisplayImageOptions localCoverOptions; // 表紙用（ローカルファイル）
+	private DisplayImageOptions avatarOptions; // アカウント画像用
 	// server api
-	private com.a.a.a.a bookApi; // 書籍用のserver api
-	private com.a.a.a.a favoriteApi; // 同期用のserver api
+	private com.loopj.android.http.AsyncHttpClient bookApi; // 書籍用のserver api
+	private com.loopj.android.http.AsyncHttpClient favoriteApi; // 同期用のserver api
 
 	// Empty notice
 	private LayoutParams emptyParams;
@@ -122,8 +122,8 @@ public class BookshelfPage {
 	private boolean loading = false;
 
 	// Upload Task and Callback
-	private com.a.a.a.g favoriteCallback;
-	private com.a.a.a.g bookCallback;
+	private com.loopj.android.http.AsyncHttpResponseHandler favoriteCallback;
+	private com.loopj.android.http.AsyncHttpResponseHandler bookCallback;
 
 	// Book Library Download
 	private TextView downloadButton; // 电子书库的下载按钮
@@ -172,31 +172,31 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// Store user info
 		this.userSession = userSession;
 		// Image loader
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
-		coverOptions = new c_2.a()
+		coverOptions = new DisplayImageOptions.Builder()
 			   // 网络封面
-				.d(true)
-				.b(false)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(new com.b.a.b.c.c((int) (1f * metrics.density)))
-				.d();
-		localCoverOptions = new c_2.a()
+				.cacheOnDisk(true)
+				.cacheInMemory(false)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1f * metrics.density)))
+				.build();
+		localCoverOptions = new DisplayImageOptions.Builder()
 				// 本地封面
-				.d(false)
-				.b(false)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(new com.b.a.b.c.c((int) (1f * metrics.density)))
-				.d();
-		avatarOptions = new c_2.a()
+				.cacheOnDisk(false)
+				.cacheInMemory(false)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1f * metrics.density)))
+				.build();
+		avatarOptions = new DisplayImageOptions.Builder()
 				// 头像
-				.d(false)
-				.b(false)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(new com.b.a.b.c.c((int) (70f * metrics.density)))
-				.d();
-		bookApi = new com.a.a.a.a();
-		favoriteApi = new com.a.a.a.a();
+				.cacheOnDisk(false)
+				.cacheInMemory(false)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (70f * metrics.density)))
+				.build();
+		bookApi = new com.loopj.android.http.AsyncHttpClient();
+		favoriteApi = new com.loopj.android.http.AsyncHttpClient();
 		// Get Notification
 		this.notificationManager = notificationManager;
 
@@ -322,10 +322,10 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// A cover file already saved under rootPath/<bookId>/ takes priority over the network URL.
 		File image2 = new File(storageConfig.rootPath + bookId + "/cover.jpg");
 		if (image2.exists()) {
-			imageLoader.a("file://" + image2.getPath(),
+			imageLoader.displayImage("file://" + image2.getPath(),
 					image, localCoverOptions);
 		} else {
-			imageLoader.a(url, image, coverOptions);
+			imageLoader.displayImage(url, image, coverOptions);
 		}
 		return image;
 	}
@@ -497,9 +497,9 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				ids += "0.0";
 				try {
 					String editJObj = "{\"arr\":\"" + ids + "\"}";
-					bookApi.a("_sfhash",
+					bookApi.addHeader("_sfhash",
 							userSession.buildCachePath(editJObj));
-					bookApi.b(null,
+					bookApi.post(null,
 							userSession.apiBaseUrl + "new",
 							new StringEntity(editJObj),
 							"text/plain", bookCallback);
@@ -609,9 +609,9 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 			favoriteJSON.put("list", bookRepository.exportSummaries());
 			favoriteJSON.put("rlist", bookRepository.getRemovedIds());
 			String editJObj = favoriteJSON.toString();
-			favoriteApi.a("_sfhash",
+			favoriteApi.addHeader("_sfhash",
 					userSession.buildCachePath(editJObj));
-			favoriteApi.b(null,
+			favoriteApi.post(null,
 					userSession.apiBaseUrl + "fav",
 					new StringEntity(editJObj, "UTF-8"),
 					"text/plain", favoriteCallback);
@@ -653,10 +653,10 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 					avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
 					if (avatarFile.exists()) {
 						userSession.currentBookId = "file://" + avatarFile.getPath();
-						imageLoader.a("file://" + avatarFile.getPath(), avatarView, avatarOptions);
+						imageLoader.displayImage("file://" + avatarFile.getPath(), avatarView, avatarOptions);
 					} else {
 						userSession.currentBookId = userSession.avatarUrl;
-						imageLoader.a(userSession.avatarUrl, avatarView, avatarOptions, new AvatarSaveListener(this));
+						imageLoader.displayImage(userSession.avatarUrl, avatarView, avatarOptions, new AvatarSaveListener(this));
 					}
 				}
 				userNameView.setText(userSession.nickName);

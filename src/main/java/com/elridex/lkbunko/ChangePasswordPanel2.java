@@ -50,8 +50,8 @@ public class ChangePasswordPanel2 {
 	Activity activity;
 	private FrameLayout container;
 	private int statusBarHeight;
-	private com.a.a.a.a httpClient;
-	private com.a.a.a.aq changeRequest;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
+	private com.loopj.android.http.RequestHandle changeRequest;
 	private InputMethodManager inputMethodManager;
 	
 	/**
@@ -62,11 +62,11 @@ public class ChangePasswordPanel2 {
 		this.activity = activity;
 		this.container = container;
 		this.statusBarHeight = statusBarHeight;
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 	private TextWatcher inputWatcher = new AccountInputWatcher2(this);
-	private com.a.a.a.g changeCallback = new ChangePasswordCallback(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler changeCallback = new ChangePasswordCallback(this);
 	/**
 	 * Inflates once. Methods that touch the views need show() to have run first.
 	 */
@@ -128,8 +128,8 @@ public class ChangePasswordPanel2 {
 			String json = jo.toString();
 			// The hash covers the exact json string that is put in the entity, so json must not
 			// change after this line.
-			httpClient.a("_sfhash", pageManager.appConfig.sign(json));
-			changeRequest = httpClient.b(null, pageManager.appConfig.baseUrl + "change_forget", 
+			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
+			changeRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "change_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", changeCallback);
 		} catch (Exception e) {
 			enableInputs();
@@ -153,7 +153,7 @@ public class ChangePasswordPanel2 {
 	public void reset() {
 		// Null until the first submit. The resulting exception is swallowed.
 		try {
-			changeRequest.a(true);
+			changeRequest.cancel(true);
 		} catch (Exception e) {
 			
 		}

@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import org.apache.http.Header;
 
 class ChapterResponseHandler
-  extends com.a.a.a.g
+  extends com.loopj.android.http.AsyncHttpResponseHandler
 {
   final ChapterSelector reader;
   
@@ -14,7 +14,7 @@ class ChapterResponseHandler
   
   // request succeeded
   @Override
-  public void a(int statusCode, Header[] headers, byte[] responseBody)
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
   {
     try
     {
@@ -41,7 +41,7 @@ class ChapterResponseHandler
   
   // request failed
   @Override
-  public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+  public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
   {
     reader.showLoadError("网络请求失败");
   }

@@ -241,8 +241,8 @@ public class ChapterSelector {
 	private ObjectAnimator zoomOutY;
 	private long totalChars;
 	ArrayList<String> chapterQueue;
-	com.a.a.a.g chapterCallback = new ChapterResponseHandler(this);
-	private com.a.a.a.g pureCallback = new PrefetchResponseHandler(this);
+	com.loopj.android.http.AsyncHttpResponseHandler chapterCallback = new ChapterResponseHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler pureCallback = new PrefetchResponseHandler(this);
 	public boolean menuVisible = false;
 	int rollScrollBase;
 	private int lineHeight;
@@ -312,8 +312,8 @@ public class ChapterSelector {
 		// Example: a 75 px status bar at density 3 is 25 dp.
 		menuBarDp = (int) (statusBarHeight / metrics.density);
 		imageLoader = ImageLoader.getInstance();
-		imageOptions = new DisplayImageOptions.Builder().d(true).b(false).d();
-		localImageOptions = new DisplayImageOptions.Builder().d(false).b(false).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).build();
+		localImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).build();
 		requestClient = new AsyncHttpClient();
 		// The image width cap is 70% of the screen height in pixels.
 		maxImageWidth = (int) (0.7 * metrics.heightPixels);

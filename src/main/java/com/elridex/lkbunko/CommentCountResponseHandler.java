@@ -6,7 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CommentCountResponseHandler extends com.a.a.a.g {
+class CommentCountResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final BookDetailPage page;
 
@@ -15,7 +15,7 @@ class CommentCountResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             JSONObject response = new JSONObject(new String(responseBody));
             if (response.getInt("code") == 200) {
@@ -33,5 +33,5 @@ class CommentCountResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
 }

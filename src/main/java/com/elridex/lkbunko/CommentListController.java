@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import org.apache.http.entity.StringEntity;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CommentListController {
     public AppState appState;
     public View tnl;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
     MyScrollView messageHolder;
     TextView title;
@@ -37,9 +37,9 @@ public class CommentListController {
     LinearLayout commentList;
     private TextView noMore;
     TextView loadingMore;
-    private com.a.a.a.a httpClient;
-    private c_2 imageConfig;
-    private com.a.a.a.aq requestSkeleton;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private DisplayImageOptions imageConfig;
+    private com.loopj.android.http.RequestHandle requestSkeleton;
     private JSONObject params;
     JSONObject responseJson;
     JSONArray commentArray;
@@ -55,8 +55,8 @@ public class CommentListController {
     int previousSkip = 0;
     boolean loadingMore_flag = false;
 
-    private com.a.a.a.g refreshHandler = new CommentLoadHandler(this);
-    private com.a.a.a.g moreHandler = new CommentMoreHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler refreshHandler = new CommentLoadHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler moreHandler = new CommentMoreHandler(this);
 
     private boolean reloading = false;
     private View.OnClickListener h_e = new CommentItemClickListener(this);
@@ -91,15 +91,15 @@ public class CommentListController {
     private void init() {
         if (!isInit) {
 
-            httpClient = new com.a.a.a.a();
+            httpClient = new com.loopj.android.http.AsyncHttpClient();
 
-            imageLoader = d_2.a();
-            imageConfig = new c_2.a()
-                    .d(false)
-                    .b(false)
-                    .a(com.b.a.b.a.d.EXACTLY)
-                    .a(new com.b.a.b.c.c((int) (32.5 * appState.displayMetrics.density)))
-                    .d();
+            imageLoader = ImageLoader.getInstance();
+            imageConfig = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(false)
+                    .cacheInMemory(false)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (32.5 * appState.displayMetrics.density)))
+                    .build();
 
             appState.activity.getLayoutInflater();
             tnl = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
@@ -167,7 +167,7 @@ public class CommentListController {
      */
     private void reset() {
         try {
-            requestSkeleton.a(true);
+            requestSkeleton.cancel(true);
         } catch (Exception e) {}
         isRefreshing = false;
         noMore_flag = false;
@@ -254,7 +254,7 @@ public class CommentListController {
                             ((RelativeLayout) commentList.getChildAt(p)).addView(imageView[lastPointer]);
 
                             // The URL comes from the readerImageUrl tag set in renderComments.
-                            imageLoader.a(commentList.getChildAt(p).getTag(R.id.readerImageUrl).toString(), imageView[lastPointer], imageConfig);
+                            imageLoader.displayImage(commentList.getChildAt(p).getTag(R.id.readerImageUrl).toString(), imageView[lastPointer], imageConfig);
 
                             // Records which row owns the slot, so isDisplayed and findHole treat
                             // the row as served.
@@ -279,8 +279,8 @@ public class CommentListController {
             String dP = params.toString();
             // The signature is computed over dP, the same string sent as the body, so params must
             // not change after signing.
-            httpClient.a("_sfhash", appState.appConfig.sign(dP));
-            requestSkeleton = httpClient.b(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+            httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
+            requestSkeleton = httpClient.post(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
@@ -309,8 +309,8 @@ public class CommentListController {
                 params.put("skip", skip);
                 params.put("limit", limit);
                 String dP = params.toString();
-                httpClient.a("_sfhash", appState.appConfig.sign(dP));
-                requestSkeleton = httpClient.b(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+                httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
+                requestSkeleton = httpClient.post(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;

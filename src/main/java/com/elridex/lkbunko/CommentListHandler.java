@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the comment_list response for the first page. Every outcome stops the spinner and clears
  * loading.
  */
-class CommentListHandler extends com.a.a.a.g
+class CommentListHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 {
 	final CommentReplyPanel owner;
 
@@ -21,7 +21,7 @@ class CommentListHandler extends com.a.a.a.g
 	}
 
 	@Override
-	public void a(int i, Header aheader[], byte abyte0[], Throwable throwable)
+	public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
 	{
 		Toast.makeText(owner.host.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
 		owner.loading = false;
@@ -29,7 +29,7 @@ class CommentListHandler extends com.a.a.a.g
 	}
 
 	@Override
-	public void a(int i, Header aheader[], byte abyte0[])
+	public void onSuccess(int i, Header aheader[], byte abyte0[])
 	{
 		try
 		{

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles responses to first-page requests and stops the spinner on every outcome.
  */
-class CommentLoadHandler extends com.a.a.a.g {
+class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final CommentListController controller;
 
@@ -18,7 +18,7 @@ class CommentLoadHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header headers[], byte responseBody[])
+    public void onSuccess(int statusCode, Header headers[], byte responseBody[])
     {
         try
         {
@@ -57,7 +57,7 @@ class CommentLoadHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
+    public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
     {
         Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", 0).show();
         controller.isRefreshing = false;

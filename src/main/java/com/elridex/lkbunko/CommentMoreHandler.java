@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles loadMore responses. Every outcome clears loadingMore_flag and removes the loading
  * footer. Failures also restore skip, so the same page is requested again next time.
  */
-class CommentMoreHandler extends com.a.a.a.g {
+class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final CommentListController controller;
 
@@ -19,7 +19,7 @@ class CommentMoreHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header headers[], byte responseBody[])
+    public void onSuccess(int statusCode, Header headers[], byte responseBody[])
     {
         try
         {
@@ -62,7 +62,7 @@ class CommentMoreHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
+    public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
     {
         Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", 0).show();
         controller.skip = controller.previousSkip;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles comment_read, used when open() was given bookId 0. Every failure leaves the page with
  * host.back(true), because no list can be shown without a bookId.
  */
-class CommentReadHandler extends com.a.a.a.g
+class CommentReadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 {
 	final CommentReplyPanel owner;
 
@@ -21,7 +21,7 @@ class CommentReadHandler extends com.a.a.a.g
 	}
 
 	@Override
-	public void a(int i, Header aheader[], byte abyte0[], Throwable throwable)
+	public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
 	{
 		Toast.makeText(owner.host.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
 		owner.loading = false;
@@ -30,7 +30,7 @@ class CommentReadHandler extends com.a.a.a.g
 	}
 
 	@Override
-	public void a(int i, Header aheader[], byte abyte0[])
+	public void onSuccess(int i, Header aheader[], byte abyte0[])
 	{
 		try
 		{

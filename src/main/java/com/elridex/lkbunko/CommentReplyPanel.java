@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import org.apache.http.entity.StringEntity;
@@ -29,10 +29,10 @@ import org.json.JSONObject;
 public class CommentReplyPanel {
 	public boolean initialized = false;
 	public AppState host;
-	protected d_2 imageLoader;
-	private com.a.a.a.a httpClient;
-	private c_2 displayOptions;
-	private com.a.a.a.aq request;
+	protected ImageLoader imageLoader;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
+	private DisplayImageOptions displayOptions;
+	private com.loopj.android.http.RequestHandle request;
 
 	public View rootView;
 	long bookId;
@@ -44,9 +44,9 @@ public class CommentReplyPanel {
 	int lastSkip = 0;
 	boolean loadingMore = false;
 	private JSONObject requestJson;
-	private com.a.a.a.g commentListListener = new CommentListHandler(this);
-	private com.a.a.a.g commentReadListener = new CommentReadHandler(this);
-	private com.a.a.a.g loadMoreListener = new DataResponseHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler commentListListener = new CommentListHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler commentReadListener = new CommentReadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler loadMoreListener = new DataResponseHandler(this);
 	JSONObject responseJson;
 	JSONArray replies;
 	private boolean needsReload = false;
@@ -210,7 +210,7 @@ public class CommentReplyPanel {
 								((RelativeLayout) this.replyList.getChildAt(i2)).addView(this.avatarViews[this.avatarSlot]);
 								// showReplies sets readerImageUrl on every row it adds, and the
 								// footers were excluded above.
-								this.imageLoader.a(this.replyList.getChildAt(i2).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
+								this.imageLoader.displayImage(this.replyList.getChildAt(i2).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
 								this.avatarIndexes[this.avatarSlot] = i2;
 							}
 						}
@@ -229,10 +229,10 @@ public class CommentReplyPanel {
 	 */
 	private void initViews() {
 		if (!(this.initialized)) {
-			this.httpClient = new com.a.a.a.a();
-			this.imageLoader = d_2.a();
-			this.displayOptions = new c_2.a().d(false).b(false).a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c(
-					(int) (32.5 * this.host.displayMetrics.density))).d();
+			this.httpClient = new com.loopj.android.http.AsyncHttpClient();
+			this.imageLoader = ImageLoader.getInstance();
+			this.displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
+					(int) (32.5 * this.host.displayMetrics.density))).build();
 			this.host.activity.getLayoutInflater();
 			this.rootView = LayoutInflater.from(this.host.activity).inflate(R.layout.page_comment_reply, this.host.container, false);
 			this.host.container.addView(this.rootView);
@@ -285,7 +285,7 @@ public class CommentReplyPanel {
 	 */
 	private void reset() {
 		try {
-			this.request.a(true);
+			this.request.cancel(true);
 		} catch (Exception e) {
 		}
 		this.loading = false;
@@ -318,8 +318,8 @@ public class CommentReplyPanel {
 			this.requestJson.put("skip", this.skip);
 			this.requestJson.put("limit", this.pageSize);
 			String tmp80 = this.requestJson.toString();
-			this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp80));
-			this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
+			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp80));
+			this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
 			return;
 		} catch (Exception e) {
 			this.refreshLayout.setRefreshing(false);
@@ -348,8 +348,8 @@ public class CommentReplyPanel {
 				this.requestJson.put("skip", this.skip);
 				this.requestJson.put("limit", this.pageSize);
 				String tmp105 = this.requestJson.toString();
-				this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp105));
-				this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
+				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp105));
+				this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
 			} catch (Exception e) {
 				// Undo the page advance and remove the loading footer so a later scroll can retry.
 				this.skip = this.lastSkip;
@@ -543,7 +543,7 @@ public class CommentReplyPanel {
 			this.topDate.setText(paramCharSequence3);
 			this.topComment.setText(paramCharSequence4);
 			this.topCount.setText(paramCharSequence5);
-			this.imageLoader.a(paramString, this.topAvatar, this.displayOptions);
+			this.imageLoader.displayImage(paramString, this.topAvatar, this.displayOptions);
 			this.loading = true;
 			this.refreshLayout.post(new RefreshStarter(this));
 			this.lastSkip = 0;
@@ -561,8 +561,8 @@ public class CommentReplyPanel {
 					this.requestJson.put("_build", this.host.appConfig.build);
 					this.requestJson.put("_id", this.parentId);
 					String tmp544 = this.requestJson.toString();
-					this.httpClient.a("_sfhash", this.host.appConfig.sign(tmp544));
-					this.request = this.httpClient.b(null, this.host.appConfig.baseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
+					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp544));
+					this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
 				} catch (Exception e) {
 					this.refreshLayout.setRefreshing(false);
 					Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();

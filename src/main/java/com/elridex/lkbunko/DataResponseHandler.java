@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply-list response handler for a CommentReplyPanel. Every exit path clears loadingMore and
  * removes the loading view, so another page can be requested.
  */
-class DataResponseHandler extends com.a.a.a.g {
+class DataResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final CommentReplyPanel page;
 
     DataResponseHandler(CommentReplyPanel page) {
@@ -18,7 +18,7 @@ class DataResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int responseCode, Header[] response, byte[] bytes) {
+    public void onSuccess(int responseCode, Header[] response, byte[] bytes) {
         try {
             page.responseJson = new JSONObject(new String(bytes));
             // A code other than 200 is handled like a failed request. skip rolls back to lastSkip,
@@ -52,7 +52,7 @@ class DataResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int responseCode, Header[] response, byte[] bytes, Throwable throwable) {
+    public void onFailure(int responseCode, Header[] response, byte[] bytes, Throwable throwable) {
         Toast.makeText(page.host.activity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5", 0).show();
         page.skip =page. lastSkip;
         page.loadingMore = false;

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.DownloadManager;
 import com.elridex.lib.JsonKeyComparator;
 import com.elridex.lib.MyScrollView;
@@ -94,8 +94,8 @@ public class DownloadPage {
 	
 	private View deleteCover, detailCover;
 	private View downloadView;
-	private c_2 coverOptions;
-	protected d_2 imageLoader;
+	private DisplayImageOptions coverOptions;
+	protected ImageLoader imageLoader;
 	
 	private View.OnLongClickListener longClickListener;
 	private View.OnTouchListener coverTouchListener;
@@ -114,20 +114,20 @@ public class DownloadPage {
 		screenWidth = (float) (display.getWidth() / metrics.density) ;
 		// 20 dp in pixels, compared against raw touch coordinates.
 		touchSlop = 20 * metrics.density;
-		imageLoader = d_2.a();
-		coverOptions = new c_2.a()
-				.d(true)
-				.b(false)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(new com.b.a.b.c.c((int) (1 * metrics.density)))
-				.d();
+		imageLoader = ImageLoader.getInstance();
+		coverOptions = new DisplayImageOptions.Builder()
+				.cacheOnDisk(true)
+				.cacheInMemory(false)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * metrics.density)))
+				.build();
 		// Same as coverOptions except for the first flag passed to d().
-		localCoverOptions = new c_2.a()
-				.d(false)
-				.b(false)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(new com.b.a.b.c.c((int) (1 * metrics.density)))
-				.d();
+		localCoverOptions = new DisplayImageOptions.Builder()
+				.cacheOnDisk(false)
+				.cacheInMemory(false)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * metrics.density)))
+				.build();
 		// Ring of 12 cover views, four rows of three.
 		coverImages = new ImageView[12];
 		decimalFormat = new DecimalFormat("0.00");
@@ -161,15 +161,15 @@ public class DownloadPage {
 		File file = new File(bookData.rootPath+bookId+"/cover.jpg");
 		if(file.exists())
 		{
-			imageLoader.a("file://" + file.getPath(),imageView,localCoverOptions);
+			imageLoader.displayImage("file://" + file.getPath(),imageView,localCoverOptions);
 		}
 		else
 		{
-			imageLoader.a(url, imageView, coverOptions);
+			imageLoader.displayImage(url, imageView, coverOptions);
 		}
 		return imageView;
 	}
-	private c_2 localCoverOptions;
+	private DisplayImageOptions localCoverOptions;
 	
 	@SuppressLint("InflateParams")
 	private void initPopup()

@@ -5,7 +5,7 @@ import org.apache.http.Header;
 /**
  * Response handler that ignores both success and failure. The stored page is never read.
  */
-class EmptyResponseHandler extends com.a.a.a.g{
+class EmptyResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
 	final MyCommentPage fragment;
 	
@@ -14,11 +14,11 @@ class EmptyResponseHandler extends com.a.a.a.g{
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {}
 	
 }

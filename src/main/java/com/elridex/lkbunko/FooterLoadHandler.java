@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Loads another page of messages. On any failure currentPages[2] is rolled back to loadedPages[2].
  * Every path clears loadingMore[2] and removes the loading footer.
  */
-class FooterLoadHandler extends com.a.a.a.g{
+class FooterLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
 	final MyCommentPage fragment;
 	
@@ -19,7 +19,7 @@ class FooterLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody){
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
 			fragment.messageJson = new JSONObject(new String(responseBody));
 			if (fragment.messageJson.getInt("code") != 200) {
@@ -64,7 +64,7 @@ class FooterLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
 		Toast.makeText(fragment.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT)
 				.show();
 		

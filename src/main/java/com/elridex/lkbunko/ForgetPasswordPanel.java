@@ -57,18 +57,18 @@ public class ForgetPasswordPanel {
 	private FrameLayout container;
 	private int statusBarHeight;
 	private DisplayMetrics displayMetrics;
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 	
-	private com.a.a.a.aq sendCodeRequest;
-	private com.a.a.a.aq verifyRequest;
+	private com.loopj.android.http.RequestHandle sendCodeRequest;
+	private com.loopj.android.http.RequestHandle verifyRequest;
 	
 	/**
 	 * 页面根视图是否加载的标记
 	 */
 	private boolean viewInflated = false;
 	static TextView codeButton;
-	private com.a.a.a.g sendCodeCallback = new SendCodeCallback(this);
-	private com.a.a.a.g verifyCallback = new VerifyCodeCallback(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler sendCodeCallback = new SendCodeCallback(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler verifyCallback = new VerifyCodeCallback(this);
 	InputMethodManager inputMethodManager;
 	
 	public ForgetPasswordPanel(Activity activity, FrameLayout container, int statusBarHeight) {
@@ -76,7 +76,7 @@ public class ForgetPasswordPanel {
 		this.container = container;
 		this.statusBarHeight = statusBarHeight;
 		displayMetrics = activity.getResources().getDisplayMetrics();
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 	}
 	
@@ -223,8 +223,8 @@ public class ForgetPasswordPanel {
 			String json = jo.toString();
 			// The hash covers the exact json string that is put in the entity, so json must not
 			// change after this line.
-			httpClient.a("_sfhash", pageManager.appConfig.sign(json));
-			sendCodeRequest = httpClient.b(null, pageManager.appConfig.baseUrl + "pre_forget", 
+			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
+			sendCodeRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "pre_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", sendCodeCallback);
 		} catch (Exception e) {
 			codeButton.setText("获取验证码");
@@ -258,8 +258,8 @@ public class ForgetPasswordPanel {
 			jo.put("scode", codeInput.getText());
 			jo.put("token", pageManager.appConfig.token);
 			String json = jo.toString();
-			httpClient.a("_sfhash", pageManager.appConfig.sign(json));
-			verifyRequest = httpClient.b(null, pageManager.appConfig.baseUrl + "next_forget", 
+			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
+			verifyRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "next_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", verifyCallback);
 		} catch (Exception e) {
 			enableInputs();
@@ -297,12 +297,12 @@ public class ForgetPasswordPanel {
 	public void reset() {
 		// Either request is null until it is first sent. The resulting exception is swallowed.
 		try {
-			sendCodeRequest.a(true);
+			sendCodeRequest.cancel(true);
 		} catch (Exception e) {
 			
 		}
 		try {
-			verifyRequest.a(true);
+			verifyRequest.cancel(true);
 		} catch (Exception e) {
 			
 		}

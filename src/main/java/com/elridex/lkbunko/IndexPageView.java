@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,12 +51,12 @@ public class IndexPageView {
     double touchSlop;
 
     SwipeRefreshLayout refreshLayout;
-    com.a.a.a.a httpClient;
-    com.a.a.a.g responseHandler = new IndexResponseHandler(this);
+    com.loopj.android.http.AsyncHttpClient httpClient;
+    com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new IndexResponseHandler(this);
 
-    private c_2 itemImageOptions;
-    private c_2 featureImageOptions;
-    protected d_2 imageLoader;
+    private DisplayImageOptions itemImageOptions;
+    private DisplayImageOptions featureImageOptions;
+    protected ImageLoader imageLoader;
     private View.OnClickListener moreClickListener = new MoreClickListener2(this);
     private View.OnTouchListener itemTouchListener = new ItemTouchListener(this);
     private View.OnTouchListener featureTouchListener = new FeatureTouchListener(this);
@@ -81,11 +81,11 @@ public class IndexPageView {
         // which are pixels; 20dp is 60px at density 3.
         touchSlop = 20 * displayMetrics.density;
 
-        imageLoader = d_2.a();
-        itemImageOptions = new c_2.a().d(true).b(false).a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c((int) (1 * displayMetrics.density))).d();
-        featureImageOptions = new c_2.a().d(true).b(false).a(com.b.a.b.a.d.EXACTLY).d();
+        imageLoader = ImageLoader.getInstance();
+        itemImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * displayMetrics.density))).build();
+        featureImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
-        httpClient = new com.a.a.a.a();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.PindexSRL);
         refreshLayout.setColorSchemeColors(0xFF00B08C);
@@ -119,7 +119,7 @@ public class IndexPageView {
         // A missing or malformed feature is ignored and the groups still render; the feature tags
         // are then unset, which FeatureTouchListener tolerates through its catch.
         try {
-            imageLoader.a(indexData.getJSONObject("feature").getString("img"), featureImage, featureImageOptions);
+            imageLoader.displayImage(indexData.getJSONObject("feature").getString("img"), featureImage, featureImageOptions);
             featureImage.setTag(R.id.pageIndexFeatureID, indexData.getJSONObject("feature").getInt("_id"));
             featureImage.setTag(R.id.pageIndexFeatureType, indexData.getJSONObject("feature").getInt("type"));
         } catch (JSONException e) {
@@ -221,7 +221,7 @@ public class IndexPageView {
                     item.setOnTouchListener(itemTouchListener);
                     // Swaps the "!min250" suffix for the configured one; URLs without it load
                     // unchanged.
-                    imageLoader.a(target.getString("img").replace("!min250",
+                    imageLoader.displayImage(target.getString("img").replace("!min250",
                             appConfig.smallImageSuffix), item, itemImageOptions);
                     contentLayout.addView(item);
                     TextView titleLabel = new TextView(activity);

@@ -23,8 +23,8 @@ class IndexRequestTask implements Runnable {
 					+ "}";
 			// The "_sfhash" value comes from the same params string sent as the body below, so the
 			// two must change together.
-			owner.httpClient.a("_sfhash", owner.appConfig.buildCachePath(params));
-			owner.httpClient.b(null, owner.appConfig.apiBaseUrl + "index",
+			owner.httpClient.addHeader("_sfhash", owner.appConfig.buildCachePath(params));
+			owner.httpClient.post(null, owner.appConfig.apiBaseUrl + "index",
 					new StringEntity(params, "utf-8"), "text/plain", owner.responseHandler);
 		} catch (UnsupportedEncodingException e) {
 			// -1 marks a request that could not be built.

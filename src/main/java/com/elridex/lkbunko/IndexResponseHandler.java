@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the index response. Every path ends by stopping the refresh spinner.
  */
-class IndexResponseHandler extends com.a.a.a.g {
+class IndexResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final IndexPageView owner;
 
 	IndexResponseHandler(IndexPageView p_owner) {
@@ -19,7 +19,7 @@ class IndexResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
 			if (owner.appConfig.convertChinese) {
 				try {
@@ -52,7 +52,7 @@ class IndexResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 		Toast.makeText(owner.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
 		owner.refreshLayout.setRefreshing(false);
 	}

@@ -16,9 +16,9 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Full-screen viewer for one entry of the reader's image list. It supports drag, pinch zoom,
@@ -51,7 +51,7 @@ public class LargeImageController {
 		metrics = activity.getResources().getDisplayMetrics();
 		this.imageLoader = ImageLoader.getInstance();
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.d(false).b(false)
+				.cacheOnDisk(false).cacheInMemory(false)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 	}
 

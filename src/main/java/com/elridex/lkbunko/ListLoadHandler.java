@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the reply-list load. Every path clears pendingReset[1] and stops the refresh spinner.
  */
-class ListLoadHandler extends com.a.a.a.g{
+class ListLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
 	final MyCommentPage fragment;
 	
@@ -18,7 +18,7 @@ class ListLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody){
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
 			fragment.replyJson = new JSONObject(new String(responseBody));
 			// Any code other than 200 shows a toast (401 means expired login) and leaves
@@ -61,7 +61,7 @@ class ListLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
 		Toast.makeText(
 				fragment.host.activity,
 				"网络请求失败，请检查网络连接",

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Handles one page of posts for tab 0. Every failure path restores skip[0] from lastSkip[0], so
  * the same offset is requested again.
  */
-class ListPageResponseHandler extends com.a.a.a.g {
+class ListPageResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final MyCommentPage tabs;
     ListPageResponseHandler(MyCommentPage p_tabs) {
         tabs = p_tabs;
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             tabs.postData = new JSONObject(new String(response));
             // A successful request can still carry an error code in its JSON body. Code 401 means
@@ -61,7 +61,7 @@ class ListPageResponseHandler extends com.a.a.a.g {
      * without a code in the message.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         Toast.makeText(tabs.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
         tabs.skip[0] = tabs.lastSkip[0];
         tabs.loading[0] = false;

@@ -70,8 +70,8 @@ class LoadLocalBookRunnable implements Runnable {
                 // The signature is computed over this exact string, so the body must not change
                 // between signing and sending.
                 body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.build + "}";
-                page.httpClient.a("_sfhash", page.shareInfo.sign(body));
-                page.bookRequest = page.httpClient.b(null, page.shareInfo.apiUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
+                page.httpClient.addHeader("_sfhash", page.shareInfo.sign(body));
+                page.bookRequest = page.httpClient.post(null, page.shareInfo.apiUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
             } catch (UnsupportedEncodingException e1) {
                 // Navigation is re-enabled, as in the other failure paths.
                 Toast.makeText(page.activity, "请求失败" + "\nError: -1", Toast.LENGTH_LONG).show();

@@ -77,8 +77,8 @@ class LocalTextLoader
       {
         body = new StringBuilder("{\"bookid\":").append(reader.bookId).append(",\"volid\":").append(reader.volumeId).append(",\"chapid\":").append(reader.chapterId).append(",\"_ch\":\"").append(reader.settings.channel).append("\",\"_build\":").append(reader.settings.bookStatus).append("}").toString();
         // buildCachePath is given the final body, so the body must not change after this.
-        reader.requestClient.a("_sfhash", reader.settings.buildCachePath(body));
-        reader.chapterRequest = reader.requestClient.b(null, new StringBuilder(String.valueOf(reader.settings.apiBaseUrl)).append("read_pure").toString(), new StringEntity(body, "utf-8"), "text/plain", reader.chapterCallback);
+        reader.requestClient.addHeader("_sfhash", reader.settings.buildCachePath(body));
+        reader.chapterRequest = reader.requestClient.post(null, new StringBuilder(String.valueOf(reader.settings.apiBaseUrl)).append("read_pure").toString(), new StringEntity(body, "utf-8"), "text/plain", reader.chapterCallback);
         return;
       }
       catch (Exception e1)

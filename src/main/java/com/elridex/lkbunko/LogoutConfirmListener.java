@@ -27,8 +27,8 @@ class LogoutConfirmListener implements View.OnClickListener {
 	    	String jsonToSend=jsonRequest.toString();
 	    	// buildCachePath gets the exact string sent as the body below, so both must use the
 	    	// same jsonToSend.
-	    	reader.httpClient.a("_sfhash", reader.user.buildCachePath(jsonToSend));
-	    	reader.httpClient.b(null, reader.user.apiBaseUrl+"logout", new StringEntity(jsonToSend, "utf-8"), "text/plain", reader.logoutCallback);
+	    	reader.httpClient.addHeader("_sfhash", reader.user.buildCachePath(jsonToSend));
+	    	reader.httpClient.post(null, reader.user.apiBaseUrl+"logout", new StringEntity(jsonToSend, "utf-8"), "text/plain", reader.logoutCallback);
         }
         catch(Exception e){
         	

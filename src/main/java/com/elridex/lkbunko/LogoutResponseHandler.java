@@ -2,7 +2,7 @@ package com.elridex.lkbunko;
 
 import org.apache.http.Header;
 
-class LogoutResponseHandler extends com.a.a.a.g {
+class LogoutResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final ProfilePage profile;
 
     LogoutResponseHandler(ProfilePage profilepage) {
@@ -14,11 +14,11 @@ class LogoutResponseHandler extends com.a.a.a.g {
      * Both overrides are empty; nothing is done with the status, headers, body or error passed in.
      */
     @Override
-    public void a(int code, Header headers[], byte response[], Throwable error) {
+    public void onFailure(int code, Header headers[], byte response[], Throwable error) {
     }
 
     @Override
-    public void a(int code, Header headers[], byte response[]) {
+    public void onSuccess(int code, Header headers[], byte response[]) {
     	
     }
 }

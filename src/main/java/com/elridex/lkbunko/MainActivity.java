@@ -33,8 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.elridex.lib.AfadingFls;
 import com.elridex.lib.BookshelfStore;
 import com.elridex.lib.DownloadManager;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	NotificationManager notificationManager;
 
 	
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 	private int statusBarHeight = 0;
 
 	
@@ -145,19 +145,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				
 
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		// Negative on purpose: 35% of the screen width, e.g. 1080 px wide gives -378. In onFling,
 		// dx below -378 is a swipe to the right (back), dx above 378 is a swipe to the left, and a
 		// vertical drift over 378 px cancels the fling.
 		swipeThreshold = (int) (0 - 0.35 * (float)(displayMetrics.widthPixels));
 
-		e_2.a imageConfig = new e_2.a(this);
-		imageConfig.b(3);
-		imageConfig.a();
-		imageConfig.b(new com.b.a.a.a.b.c());
-		imageConfig.f(100 * 1024 * 1024);
-		imageConfig.a(com.b.a.b.a.g.LIFO);
-		d_2.a().a(imageConfig.c());
+		ImageLoaderConfiguration.Builder imageConfig = new ImageLoaderConfiguration.Builder(this);
+		imageConfig.threadPriority(3);
+		imageConfig.denyCacheImageMultipleSizesInMemory();
+		imageConfig.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		imageConfig.diskCacheSize(100 * 1024 * 1024);
+		imageConfig.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+		ImageLoader.getInstance().init(imageConfig.build());
 		
 		// Must come before setContentView; window features cannot be requested after content is
 		// set.
@@ -485,9 +485,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// The same "{}" string is passed to buildCachePath and sent as the request body; a failure
 		// building the request only means no splash response.
-		httpClient.a("_sfhash",appSettings.buildCachePath("{}"));
+		httpClient.addHeader("_sfhash",appSettings.buildCachePath("{}"));
 		try {
-			httpClient.b(null, appSettings.apiBaseUrl + "splash_screen", new StringEntity("{}", "utf-8"), "text/plain", splashCallback);
+			httpClient.post(null, appSettings.apiBaseUrl + "splash_screen", new StringEntity("{}", "utf-8"), "text/plain", splashCallback);
 		} catch (Exception ex) {
 		}
 	}
@@ -557,12 +557,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public void uploadAvatar() {
 		File avatar_crop = new File(storage.rootPath + "avatar.jpg");
 		if (avatar_crop.exists() && avatar_crop.length() > 0) {
-			com.a.a.a.as params = new com.a.a.a.as();
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			try {
-				params.a("avatar", avatar_crop);
-				params.a("uid", appSettings.userId);
-				params.a("token", appSettings.token);
-				httpClient.c(appSettings.uaUrl, params, avatarCallback);
+				params.put("avatar", avatar_crop);
+				params.put("uid", appSettings.userId);
+				params.put("token", appSettings.token);
+				httpClient.post(appSettings.uaUrl, params, avatarCallback);
 			} catch (Exception ex) {
 				appSettings.setUploadAvatar(true);
 			}
@@ -1044,6 +1044,6 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         params1.height = height;
     }
 
-    private com.a.a.a.g splashCallback = new UpdateCheckResponseHandler(this);
-    private com.a.a.a.g avatarCallback = new AvatarUploadHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler splashCallback = new UpdateCheckResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler avatarCallback = new AvatarUploadHandler(this);
 }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import org.apache.http.entity.StringEntity;
@@ -26,10 +26,10 @@ import org.json.JSONObject;
 public class MyCommentPage {
 	public AppState host;
 	// http请求
-	private com.a.a.a.a httpClient;
-	private com.a.a.a.aq postRequest;
-	private com.a.a.a.aq replyRequest;
-	private com.a.a.a.aq messageRequest;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
+	private com.loopj.android.http.RequestHandle postRequest;
+	private com.loopj.android.http.RequestHandle replyRequest;
+	private com.loopj.android.http.RequestHandle messageRequest;
 	private JSONObject requestParams;
 	
 	public View pageView;
@@ -69,8 +69,8 @@ public class MyCommentPage {
 	boolean pendingReset[] = {true, true, true};
 	
 	// 头像图片异步加载
-	protected d_2 imageLoader;
-	private c_2 imageOptions;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	
 	// 跳过参数管理与加载状态
 	int skip[] = new int[3];
@@ -88,7 +88,7 @@ public class MyCommentPage {
 	boolean loading[] = new boolean[3];
 	
 	// 我的点评
-	private com.a.a.a.g postLoadCallback = new MyCommentPostLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler postLoadCallback = new MyCommentPostLoadHandler(this);
 	
 	private boolean isAvatarLoaded(int index){
 		// -1 marks an empty entry and never matches.
@@ -110,14 +110,14 @@ public class MyCommentPage {
 		return false;
 	}
 	
-	private com.a.a.a.g postRefreshCallback = new MyCommentPostRefreshHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler postRefreshCallback = new MyCommentPostRefreshHandler(this);
 	
 	private View.OnClickListener deleteClickListener = new MyCommentDeleteClickListener(this);
 	
-	private com.a.a.a.g replyLoadCallback = new MyCommentReplyLoadHandler(this);
-	private com.a.a.a.g replyRefreshCallback = new MyCommentReplyRefreshHandler(this);
-	private com.a.a.a.g messageLoadCallback = new MyCommentMessageLoadHandler(this);
-	private com.a.a.a.g messageRefreshCallback = new MyCommentMessageRefreshHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler replyLoadCallback = new MyCommentReplyLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler replyRefreshCallback = new MyCommentReplyRefreshHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler messageLoadCallback = new MyCommentMessageLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler messageRefreshCallback = new MyCommentMessageRefreshHandler(this);
 	
 	/**
 	 * At most ten ImageViews are ever created for avatars. They are moved between rows as the
@@ -224,7 +224,7 @@ public class MyCommentPage {
 						// This reads the row's readerImageUrl tag, which holds the avatar URL. The
 						// reply button inside each row reuses that key for the parent id, so the
 						// row itself must be passed here.
-						imageLoader.a(messageList.getChildAt(visibleIndexes[j]).getTag(R.id.readerImageUrl).toString(), avatarViews[avatarCursor], imageOptions);
+						imageLoader.displayImage(messageList.getChildAt(visibleIndexes[j]).getTag(R.id.readerImageUrl).toString(), avatarViews[avatarCursor], imageOptions);
 						// This records which row now owns the view; isAvatarLoaded and
 						// findFreeAvatarSlot depend on it staying accurate.
 						avatarSlots[avatarCursor] = visibleIndexes[j];
@@ -240,12 +240,12 @@ public class MyCommentPage {
 		// All views and listeners are built only once. Later calls return at once, so onShow can
 		// call this every time.
 		if (!initialized){
-			httpClient = new com.a.a.a.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 			
-			imageLoader = d_2.a();
-			imageOptions = new c_2.a().d(false).b(false)
-					.a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c((int)(32.5 * host.displayMetrics.density)))
-					.d();
+			imageLoader = ImageLoader.getInstance();
+			imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int)(32.5 * host.displayMetrics.density)))
+					.build();
 			
 			host.activity.getLayoutInflater();
 			pageView = LayoutInflater.from(host.activity).inflate(R.layout.page_my_comment, host.container, false);
@@ -348,7 +348,7 @@ public class MyCommentPage {
 	private void resetPost(){
 		postList.removeAllViews();
 		try {
-			postRequest.a(true);
+			postRequest.cancel(true);
 		} catch (Exception e){
 			
 		}
@@ -362,7 +362,7 @@ public class MyCommentPage {
 	private void resetReply(){
 		replyList.removeAllViews();
 		try {
-			replyRequest.a(true);
+			replyRequest.cancel(true);
 		} catch (Exception e){
 			
 		}
@@ -376,7 +376,7 @@ public class MyCommentPage {
 	private void resetMessage(){
 		messageList.removeAllViews();
 		try {
-			messageRequest.a(true);
+			messageRequest.cancel(true);
 		} catch (Exception e){
 			
 		}
@@ -431,8 +431,8 @@ public class MyCommentPage {
 			// The signature covers the exact serialized body sent below. Any change to
 			// requestParams after this line would make the header and body disagree.
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			postRequest = httpClient.b(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			postRequest = httpClient.post(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
 		} catch (Exception e){
 			skip[0] = lastSkip[0];
 			loading[0] = false;
@@ -458,8 +458,8 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			postRequest = httpClient.b(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			postRequest = httpClient.post(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
 		} catch (Exception e){
 			postRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
@@ -601,8 +601,8 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			replyRequest = httpClient.b(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			replyRequest = httpClient.post(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
 		} catch (Exception e){
 			skip[1] = lastSkip[1];
 			loading[1] = false;
@@ -626,8 +626,8 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			replyRequest = httpClient.b(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			replyRequest = httpClient.post(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
 		} catch (Exception e){
 			replyRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
@@ -750,8 +750,8 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			messageRequest = httpClient.b(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			messageRequest = httpClient.post(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
 		} catch (Exception e){
 			skip[2] = lastSkip[2];
 			loading[2] = false;
@@ -775,8 +775,8 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
-			messageRequest = httpClient.b(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
+			httpClient.addHeader("_sfhash", signFlag);
+			messageRequest = httpClient.post(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
 		} catch (Exception e){
 			messageRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
@@ -927,7 +927,7 @@ public class MyCommentPage {
 		pager.setCurrentItem(0);
 	}
 	
-	private com.a.a.a.g deleteCallback = new MyCommentDeleteHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler deleteCallback = new MyCommentDeleteHandler(this);
 	public void deleteComment(int qid){
 		try {
 			// The row is hidden at once, before the server answers. On the message tab no row is
@@ -949,10 +949,10 @@ public class MyCommentPage {
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
 			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.a("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", signFlag);
 			// The returned handle is not kept, so reset() does not affect a delete that is already
 			// in flight.
-			httpClient.b(null, host.appConfig.apiUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
+			httpClient.post(null, host.appConfig.apiUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
 		} catch (Exception e){
 			
 		}

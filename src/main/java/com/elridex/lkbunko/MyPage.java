@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.BookshelfStore;
 import com.elridex.lib.Settings2;
 import com.umeng.fb.FeedbackAgent;
@@ -41,8 +41,8 @@ public class MyPage {
     private TextView menuAboutus;
     public Settings2 userInfo;
     public BookshelfStore favorites;
-    protected d_2 imageLoader;
-    private c_2 imageOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     public DownloadPage downloadPage;
     public AboutUsPage aboutusPage;
     public ProfilePage profilePage;
@@ -58,14 +58,14 @@ public class MyPage {
         container = p_container;
         statusBarHeight = p_statusBarHeight;
         metrics = activity.getResources().getDisplayMetrics();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The size argument is 70 dp in pixels, for example 140 px at density 2.0.
-        imageOptions = new c_2.a()
-                .d(false)
-                .b(false)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(new com.b.a.b.c.c((int)(70 * metrics.density)))
-                .d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int)(70 * metrics.density)))
+                .build();
         feedbackAgent = new FeedbackAgent(activity);
         feedbackAgent.setWelcomeInfo("有什么问题想跟轻库娘反馈嘛~");
         feedbackAgent.closeAudioFeedback();
@@ -138,7 +138,7 @@ public class MyPage {
                 if (userInfo.avatarUrl.equals("")) {
                     avatarImage.setImageResource(R.drawable.avatar_notlogin);
                 } else {
-                    imageLoader.a(userInfo.currentBookId, avatarImage, imageOptions);
+                    imageLoader.displayImage(userInfo.currentBookId, avatarImage, imageOptions);
                 }
                 userNameText.setText(userInfo.nickName);
             } else {

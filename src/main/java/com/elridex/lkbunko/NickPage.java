@@ -19,11 +19,11 @@ public class NickPage{
 	EditText nickInput;
 	TextView nickButton;
 	TextView nickTip;
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 	public boolean inited = false;
 	public View view;
-	private com.a.a.a.g saveResponse = new NickSaveHandler(this);
-	private com.a.a.a.aq saveRequest;
+	private com.loopj.android.http.AsyncHttpResponseHandler saveResponse = new NickSaveHandler(this);
+	private com.loopj.android.http.RequestHandle saveRequest;
 	
 	private TextWatcher textWatcher = new NickTextWatcher(this);
 	
@@ -31,7 +31,7 @@ public class NickPage{
 		if(!inited){
 			// The client is created together with the views, so save and reset rely on initViews
 			// having run first.
-			httpClient = new com.a.a.a.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 			pageHost.activity.getLayoutInflater();
 			View toastRoot = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_nick, pageHost.container, false);
             pageHost.container.addView(toastRoot);
@@ -72,8 +72,8 @@ public class NickPage{
 			String bodyJson = json.toString();
 			
 			// Set Security Header
-			httpClient.a("_sfhash", pageHost.appConfig.sign(bodyJson));
-			saveRequest = httpClient.b(null, 
+			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
+			saveRequest = httpClient.post(null, 
 					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("nick").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", saveResponse);
 		}catch(Exception e){
@@ -96,7 +96,7 @@ public class NickPage{
 	 */
 	public void reset(){
 		try{
-			saveRequest.a(true);
+			saveRequest.cancel(true);
 		}catch(Exception e){}
 		nickInput.setText("");
 		enableInputs();

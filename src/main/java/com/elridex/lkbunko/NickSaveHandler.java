@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the nickname save response. Inputs are re-enabled first on every path.
  */
-class NickSaveHandler extends com.a.a.a.g{
+class NickSaveHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
 	final NickPage page;
 	
@@ -20,7 +20,7 @@ class NickSaveHandler extends com.a.a.a.g{
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {
 		page.enableInputs();
 
@@ -91,7 +91,7 @@ class NickSaveHandler extends com.a.a.a.g{
 	 * Transport failures keep the user on the page with the inputs usable again.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		page.enableInputs();
 		page.nickTip.setVisibility(View.VISIBLE);

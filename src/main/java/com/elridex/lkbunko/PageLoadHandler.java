@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reloads the message list. Every path clears pendingReset[2] and stops the spinner. Unlike
  * FooterLoadHandler, it never touches page indexes or the loading footer.
  */
-class PageLoadHandler extends com.a.a.a.g{
+class PageLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
 	final MyCommentPage fragment;
 	
@@ -19,7 +19,7 @@ class PageLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody){
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
 			fragment.messageJson = new JSONObject(new String(responseBody));
 			// A non-200 code leaves messageItems unchanged. 401 shows a long toast about the
@@ -59,7 +59,7 @@ class PageLoadHandler extends com.a.a.a.g{
 	}
 	
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
 		Toast.makeText(fragment.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT)
 				.show();
 		fragment.pendingReset[2] = false;

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class PreRegResponseHandler
-  extends com.a.a.a.g
+  extends com.loopj.android.http.AsyncHttpResponseHandler
 {
   final RegisterPanel panel;
   
@@ -18,7 +18,7 @@ class PreRegResponseHandler
   
   // request succeeded
   @Override
-  public void a(int statusCode, Header[] headers, byte[] responseBody)
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
   {
     // Re-enables the form before the reply is handled.
     panel.resetFormState();
@@ -43,7 +43,7 @@ class PreRegResponseHandler
         // The token is saved before the captcha loads, because its URL is bakaUrl followed by the
         // token.
         panel.settings.saveUser();
-        panel.imageLoader.a(new StringBuilder(String.valueOf(panel.settings.bakaUrl)).append(panel.settings.token).toString(), RegisterPanel.captchaImage, panel.imageOptions);
+        panel.imageLoader.displayImage(new StringBuilder(String.valueOf(panel.settings.bakaUrl)).append(panel.settings.token).toString(), RegisterPanel.captchaImage, panel.imageOptions);
       }
     }
     catch (JSONException e)
@@ -55,7 +55,7 @@ class PreRegResponseHandler
   
   // request failed
   @Override
-  public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+  public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
   {
     Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
     panel.reader.back(true);

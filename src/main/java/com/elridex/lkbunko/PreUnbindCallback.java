@@ -11,13 +11,13 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PreUnbindCallback extends com.a.a.a.g {
+class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final UnbindPage host;
 	PreUnbindCallback(UnbindPage inHost){
 		host=inHost;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		// resetInputs ran while the label was "请求中", so the send button must be relabelled and
 		// enabled explicitly below.
@@ -30,7 +30,7 @@ class PreUnbindCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		host.resetInputs();
 		try {
 			JSONObject responseJSON = new JSONObject(new String(responseBody));

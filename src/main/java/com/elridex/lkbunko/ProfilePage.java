@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile page with a full-screen logout popup. The view and popup are built once, on the first
@@ -58,9 +58,9 @@ public class ProfilePage {
 	private TextView emailClickText;
 	private TextView emailText;
 	private TextView logoutButton;
-	com.a.a.a.a httpClient;
-	protected d_2 imageLoader;
-	private c_2 imageOptions;
+	com.loopj.android.http.AsyncHttpClient httpClient;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	
 	public ProfilePage(Activity activity, FrameLayout container, int statusBarHeight)
 	{
@@ -68,10 +68,10 @@ public class ProfilePage {
 		this.container=container;
 		this.statusBarHeight=statusBarHeight;
 		displayMetrics = activity.getResources().getDisplayMetrics();
-		httpClient=new com.a.a.a.a();
-		imageLoader = d_2.a();
+		httpClient=new com.loopj.android.http.AsyncHttpClient();
+		imageLoader = ImageLoader.getInstance();
 		// The numeric argument is 70 dp in pixels, for example 140 at density 2.0.
-		imageOptions = new c_2.a().d(false).b(false).a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c((int)(70*displayMetrics.density))).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int)(70*displayMetrics.density))).build();
 	}
 	
 	@SuppressLint("InflateParams")
@@ -162,7 +162,7 @@ public class ProfilePage {
 				avatarView.setImageResource(R.drawable.avatar_notlogin);
 			}
 			else {
-				imageLoader.a(user.currentBookId, avatarView, imageOptions);
+				imageLoader.displayImage(user.currentBookId, avatarView, imageOptions);
 			}
 		}
 		userText.setText(user.userName);
@@ -183,5 +183,5 @@ public class ProfilePage {
 	/**
 	 * Created once and shared by every logout request.
 	 */
-	com.a.a.a.g logoutCallback=new LogoutResponseHandler(this);
+	com.loopj.android.http.AsyncHttpResponseHandler logoutCallback=new LogoutResponseHandler(this);
 }

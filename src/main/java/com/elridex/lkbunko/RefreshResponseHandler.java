@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Handles a pull-to-refresh for tab 0 posts. Unlike paging, it touches neither skip nor loading,
  * and every path stops the spinner.
  */
-class RefreshResponseHandler extends com.a.a.a.g {
+class RefreshResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final MyCommentPage tabs;
     RefreshResponseHandler(MyCommentPage p_tabs) {
         tabs = p_tabs;
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             tabs.postData = new JSONObject(new String(response));
             if (tabs.postData.getInt("code") != 200) {
@@ -51,7 +51,7 @@ class RefreshResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         Toast.makeText(tabs.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
         tabs.pendingReset[0] = false;
         tabs.postRefresh.setRefreshing(false);

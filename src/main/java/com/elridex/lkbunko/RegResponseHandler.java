@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class RegResponseHandler
-  extends com.a.a.a.g
+  extends com.loopj.android.http.AsyncHttpResponseHandler
 {
   final RegisterPanel panel;
   
@@ -19,7 +19,7 @@ class RegResponseHandler
   
   // request succeeded
   @Override
-  public void a(int statusCode, Header[] headers, byte[] responseBody)
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
   {
     // Unlocks the fields locked by submitRegistration, whatever the reply.
     panel.resetFormState();
@@ -75,7 +75,7 @@ class RegResponseHandler
   
   // request failed
   @Override
-  public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+  public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
   {
     // A network failure also unlocks the fields so the user can retry.
     panel.resetFormState();

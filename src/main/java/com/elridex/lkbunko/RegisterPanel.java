@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.AppSettings;
 
 import org.apache.http.entity.StringEntity;
@@ -32,11 +32,11 @@ public class RegisterPanel
    */
   static ImageView captchaImage;
   private FrameLayout container;
-  private com.a.a.a.a httpClient;
-  private com.a.a.a.aq preRegRequest;
-  private com.a.a.a.aq regRequest;
+  private com.loopj.android.http.AsyncHttpClient httpClient;
+  private com.loopj.android.http.RequestHandle preRegRequest;
+  private com.loopj.android.http.RequestHandle regRequest;
   private EditText captchaInput;
-  c_2 imageOptions;
+  DisplayImageOptions imageOptions;
   private TextWatcher textWatcher;
   private boolean inflated;
   private int statusBarHeight;
@@ -44,15 +44,15 @@ public class RegisterPanel
   private DisplayMetrics displayMetrics;
   public AppState reader;
   private TextView submitButton;
-  protected d_2 imageLoader;
+  protected ImageLoader imageLoader;
   public View view;
   EditText userInput;
   EditText passInput;
   EditText rePassInput;
   TextView tipView;
   Activity activity;
-  private com.a.a.a.g preRegHandler;
-  private com.a.a.a.g regHandler;
+  private com.loopj.android.http.AsyncHttpResponseHandler preRegHandler;
+  private com.loopj.android.http.AsyncHttpResponseHandler regHandler;
   
   @SuppressLint({"InflateParams"})
   public RegisterPanel(Activity activity, FrameLayout container, int statusBarHeight)
@@ -65,10 +65,10 @@ public class RegisterPanel
     this.container = container;
     this.statusBarHeight = statusBarHeight;
     displayMetrics = activity.getResources().getDisplayMetrics();
-    httpClient = new com.a.a.a.a();
-    imageLoader = d_2.a();
+    httpClient = new com.loopj.android.http.AsyncHttpClient();
+    imageLoader = ImageLoader.getInstance();
     // RGB_565 uses 2 bytes per pixel instead of 4.
-    imageOptions = new c_2.a().d(false).b(false).a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.EXACTLY).d();
+    imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
   }
   
   private void inflateView()
@@ -135,8 +135,8 @@ public class RegisterPanel
       JSONObject json = new JSONObject();
       json.put("token", settings.token);
       String body = json.toString();
-      httpClient.a("_sfhash", settings.buildCachePath(body));
-      preRegRequest = httpClient.b(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("pre_reg").toString(), new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
+      httpClient.addHeader("_sfhash", settings.buildCachePath(body));
+      preRegRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("pre_reg").toString(), new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
       return;
     }
     catch (Exception e)
@@ -166,8 +166,8 @@ public class RegisterPanel
       json.put("pass", passInput.getText());
       json.put("scode", captchaInput.getText());
       String body = json.toString();
-      httpClient.a("_sfhash", settings.buildCachePath(body));
-      regRequest = httpClient.b(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("reg").toString(), new StringEntity(body, "utf-8"), "text/plain", regHandler);
+      httpClient.addHeader("_sfhash", settings.buildCachePath(body));
+      regRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("reg").toString(), new StringEntity(body, "utf-8"), "text/plain", regHandler);
       return;
     }
     catch (Exception e)
@@ -185,12 +185,12 @@ public class RegisterPanel
     try
     {
       // The catch covers a request that was never made, when the field is still null.
-      regRequest.a(true);
+      regRequest.cancel(true);
     }
     catch (Exception ignored) {}
     try
     {
-      preRegRequest.a(true);
+      preRegRequest.cancel(true);
     }
     catch (Exception ignored) {}
     // Needs inflateView to have run, since before that the inputs are null.

@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class ReportPanel
 {
-  com.a.a.a.a httpClient;
+  com.loopj.android.http.AsyncHttpClient httpClient;
   public boolean inflated;
   
   public AppState reader;
@@ -21,11 +21,11 @@ public class ReportPanel
   EditText reasonInput;
   EditText contactInput;
   TextView tipView;
-  com.a.a.a.aq request;
+  com.loopj.android.http.RequestHandle request;
   private TextWatcher textWatcher;
 
   
-  com.a.a.a.g responseHandler = new ReportResponseHandler(this);
+  com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new ReportResponseHandler(this);
   
   public ReportPanel()
   {
@@ -38,7 +38,7 @@ public class ReportPanel
     if (!inflated)
     {
       // Created on first inflate, so httpClient is null before show.
-      httpClient = new com.a.a.a.a();
+      httpClient = new com.loopj.android.http.AsyncHttpClient();
       reader.activity.getLayoutInflater();
       view = LayoutInflater.from(reader.activity).inflate(R.layout.page_report, reader.container, false);
       reader.container.addView(view);
@@ -67,7 +67,7 @@ public class ReportPanel
     try
     {
       // Needs inflateView to have run. The catch covers a request that was never made.
-      request.a(true);
+      request.cancel(true);
     }
     catch (Exception ignored) {}
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the reply to a report submission; both overloads write their outcome into the owning
  * ReportPanel's tip view.
  */
-class ReportResponseHandler extends com.a.a.a.g {
+class ReportResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
   final ReportPanel owner;
 
   ReportResponseHandler(ReportPanel owner) {
@@ -24,7 +24,7 @@ class ReportResponseHandler extends com.a.a.a.g {
    * starts from the same state. Code 200 is the only branch that leaves the page.
    */
   @Override
-  public void a(int statusCode, Header[] headers, byte[] responseBody) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
     owner.resetFormState();
     try {
       JSONObject resp = new JSONObject(new String(responseBody));
@@ -65,7 +65,7 @@ class ReportResponseHandler extends com.a.a.a.g {
    * tip.
    */
   @Override
-  public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     owner.resetFormState();
     owner.tipView.setVisibility(View.VISIBLE);
     owner.tipView.setText("网络请求失败，请检查网络连接");

@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.Settings2;
 import com.spreada.utils.chinese.ZHConverter;
 
@@ -52,10 +52,10 @@ public class SearchPopup {
 
   double touchSlop;
 
-  protected d_2 imageLoader;
-  private c_2 imageOptions;
+  protected ImageLoader imageLoader;
+  private DisplayImageOptions imageOptions;
 
-  private com.a.a.a.a httpClient;
+  private com.loopj.android.http.AsyncHttpClient httpClient;
 
   LinearLayout suggestionList;
 
@@ -91,7 +91,7 @@ public class SearchPopup {
 
   private TextWatcher searchTextWatcher = new SearchTextWatcher(this);
 
-  private com.a.a.a.g suggestCallback = new ListResponseHandler2(this);
+  private com.loopj.android.http.AsyncHttpResponseHandler suggestCallback = new ListResponseHandler2(this);
 
   private View.OnClickListener popupClickListener = new DismissClickListener2(this);
 
@@ -115,11 +115,11 @@ public class SearchPopup {
     // touch coordinates against it.
     this.touchSlop = 20.0f * metrics.density;
 
-    this.imageLoader = d_2.a();
-    this.imageOptions = new c_2.a().d(true).b(false)
-        .a(com.b.a.b.a.d.EXACTLY).a(new com.b.a.b.c.c((int) (1.0f * metrics.density)))
-        .d();
-    this.httpClient = new com.a.a.a.a();
+    this.imageLoader = ImageLoader.getInstance();
+    this.imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1.0f * metrics.density)))
+        .build();
+    this.httpClient = new com.loopj.android.http.AsyncHttpClient();
     this.inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     try {
       // userData is recreated here and filled with id-to-name pairs by showCategories.
@@ -262,9 +262,9 @@ public class SearchPopup {
       params.put("_ch", this.config.channel);
       params.put("_build", this.config.bookStatus);
       String paramsString = params.toString();
-      this.httpClient.a("_sfhash", this.config.buildCachePath(paramsString));
+      this.httpClient.addHeader("_sfhash", this.config.buildCachePath(paramsString));
 
-      this.httpClient.b(null, this.config.apiBaseUrl + "suggest",
+      this.httpClient.post(null, this.config.apiBaseUrl + "suggest",
           new StringEntity(paramsString, "utf-8"), "text/plain", suggestCallback);
     } catch (Exception ignore) { }
   }
@@ -425,7 +425,7 @@ public class SearchPopup {
         this.searchList.addView(categoryIcon);
 
         // The small image variant is requested by appending smallImageSuffix to the category URL.
-        this.imageLoader.a(item.getString("img") + this.config.smallImageSuffix, categoryIcon, this.imageOptions);
+        this.imageLoader.displayImage(item.getString("img") + this.config.smallImageSuffix, categoryIcon, this.imageOptions);
 
         TextView categoryName = new TextView(this.activity);
         categoryName.setMaxLines(1);

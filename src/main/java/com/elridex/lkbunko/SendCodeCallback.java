@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Handles the "pre_forget" response. Every branch that ends the attempt restores the "获取验证码"
  * label, since only that label lets the code button be enabled again.
  */
-class SendCodeCallback extends com.a.a.a.g {
+class SendCodeCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final ForgetPasswordPanel panel;
 	SendCodeCallback(ForgetPasswordPanel panel) {
 		this.panel = panel;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] object) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] object) {
 		// Runs before parsing, so the inputs come back on for every outcome, JSON errors included.
 		panel.enableInputs();
 		try {
@@ -129,7 +129,7 @@ class SendCodeCallback extends com.a.a.a.g {
 	 * restored.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 		panel.enableInputs();
 		panel.tipView.setVisibility(View.VISIBLE);
 		panel.tipView.setText("网络请求失败，请检查网络连接");

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles replies to both first-page and next-page requests.
  */
 @SuppressWarnings("deprecation")
-class SpecialListResponseHandler extends com.a.a.a.g
+class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 {
 	final SpecialListView owner;
 	
@@ -23,7 +23,7 @@ class SpecialListResponseHandler extends com.a.a.a.g
 	
 	// Request succeeded
 	@Override
-	public void a(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) 
+	public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) 
 	{
 		try
 		{
@@ -80,7 +80,7 @@ class SpecialListResponseHandler extends com.a.a.a.g
 	
 	// Request failed
 	@Override
-	public void a(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,Throwable paramThrowable) 
+	public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,Throwable paramThrowable) 
 	{
 		Toast.makeText(owner.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
 		owner.refreshing = false;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elridex.lib.MyScrollView;
 
 import java.io.UnsupportedEncodingException;
@@ -37,11 +37,11 @@ public class SpecialListView
 	private DisplayMetrics metrics;
 	private float screenWidthDp;
 	
-	protected d_2 imageLoader;
-	private c_2 displayOptions;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	
-	private com.a.a.a.aq request;
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.RequestHandle request;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 	
 	private double rowHeight;
 	private double headerHeight;
@@ -83,7 +83,7 @@ public class SpecialListView
 	private double currentY;
 	double touchSlop;
 	
-	private com.a.a.a.g responseHandler = new SpecialListResponseHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new SpecialListResponseHandler(this);
 	
 	long updateStamp;
 	
@@ -102,15 +102,15 @@ public class SpecialListView
 			// 20 dp in pixels; for example, density 2 gives 40 px.
 			touchSlop = 20 * metrics.density;
 			
-			imageLoader = d_2.a();
-			displayOptions = new c_2.a()
-															.d(true)
-															.b(false)
-															.a(com.b.a.b.a.d.EXACTLY)
-															.a(new com.b.a.b.c.c((int)(1 * metrics.density)))
-															.d();
+			imageLoader = ImageLoader.getInstance();
+			displayOptions = new DisplayImageOptions.Builder()
+															.cacheOnDisk(true)
+															.cacheInMemory(false)
+															.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+															.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int)(1 * metrics.density)))
+															.build();
 			
-			httpClient = new com.a.a.a.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 
 			host.activity.getLayoutInflater();
 			rootView = LayoutInflater.from(host.activity).inflate(R.layout.page_speical, host.container, false);
@@ -242,7 +242,7 @@ public class SpecialListView
 		
 		imageView.setOnTouchListener(this.touchListener);
 		
-		imageLoader.a(url, imageView, displayOptions);
+		imageLoader.displayImage(url, imageView, displayOptions);
 		
 		return imageView;
     }
@@ -393,8 +393,8 @@ public class SpecialListView
 				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.config.channel + "\",\"_build\":" + host.config.buildNumber + "}";
 				// The _sfhash value is computed from this exact body string, so the two must stay
 				// identical.
-				httpClient.a("_sfhash", host.config.hash(requestBody));
-				request = httpClient.b(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
+				httpClient.addHeader("_sfhash", host.config.hash(requestBody));
+				request = httpClient.post(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -410,7 +410,7 @@ public class SpecialListView
 	public void reset() 
 	{
 		// request is null before the first load; the exception is ignored.
-		try { request.a(true); } catch (Exception e) {}
+		try { request.cancel(true); } catch (Exception e) {}
         scrollView.scrollTo(0, 0);
         contentLayout.removeAllViews();
         currentY = 0;
@@ -447,8 +447,8 @@ public class SpecialListView
 			try
 			{
 				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.config.channel + "\",\"_build\":" + host.config.buildNumber + "}";
-				httpClient.a("_sfhash", host.config.hash(requestBody));
-				request = httpClient.b(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
+				httpClient.addHeader("_sfhash", host.config.hash(requestBody));
+				request = httpClient.post(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
 			}
 			catch (UnsupportedEncodingException e)
 			{

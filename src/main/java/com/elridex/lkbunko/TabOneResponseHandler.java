@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Handles one page of replies for tab 1. Failures restore skip[1] from lastSkip[1], so the same
  * offset is retried.
  */
-class TabOneResponseHandler extends com.a.a.a.g {
+class TabOneResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final MyCommentPage tabs;
     TabOneResponseHandler(MyCommentPage p_tabs) {
         tabs = p_tabs;
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             tabs.replyData = new JSONObject(new String(response));
             // A successful request can still carry an error code in its JSON body. Code 401 means
@@ -58,7 +58,7 @@ class TabOneResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         Toast.makeText(tabs.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
         tabs.skip[1] = tabs.lastSkip[1];
         tabs.loading[1] = false;

@@ -9,13 +9,13 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UnbindCallback extends com.a.a.a.g {
+class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final UnbindPage host;
 	UnbindCallback(UnbindPage inHost){
 		host=inHost;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		host.resetInputs();
 		host.tipText.setVisibility(View.VISIBLE);
@@ -24,7 +24,7 @@ class UnbindCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// All branches below start from inputs already re-enabled by resetInputs. Only the tip
 		// text changes per case.
 		host.resetInputs();

@@ -29,9 +29,9 @@ public class UnbindPage {
 	public View pageView;
 	private int statusBarHeight;
 	private boolean inflated = false;
-	private com.a.a.a.a httpClient;
-	private com.a.a.a.aq preUnbindRequest;
-	private com.a.a.a.aq unbindRequest;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
+	private com.loopj.android.http.RequestHandle preUnbindRequest;
+	private com.loopj.android.http.RequestHandle unbindRequest;
 	private TextView titleText;
 	private TextView valueText;
 	private TextView subtitleText;
@@ -55,17 +55,17 @@ public class UnbindPage {
 	 */
 	static int unbindType = 1;
 	
-	private com.a.a.a.g unbindCallback = new UnbindCallback(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler unbindCallback = new UnbindCallback(this);
 	
 	static Handler tickHandler = new CountdownHandler2();
-	private com.a.a.a.g preUnbindCallback = new PreUnbindCallback(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler preUnbindCallback = new PreUnbindCallback(this);
 	
 	public UnbindPage(Activity activity, FrameLayout container, int statusBarHeight) {
 		this.activity = activity;
 		this.container = container;
 		this.statusBarHeight = statusBarHeight;
 		metrics = activity.getResources().getDisplayMetrics();
-		httpClient = new com.a.a.a.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 		
 		inputMethodManager = (InputMethodManager) this.activity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -145,8 +145,8 @@ public class UnbindPage {
 			// The signature is computed over this exact string, which is then sent unchanged as
 			// the body. Any change to the body after signing would no longer match it.
 			String postString = postData.toString();
-			httpClient.a("_sfhash", app.appConfig.sign(postString));
-			preUnbindRequest = httpClient.b(null,
+			httpClient.addHeader("_sfhash", app.appConfig.sign(postString));
+			preUnbindRequest = httpClient.post(null,
 					app.appConfig.apiUrl + "pre_unbind",
 					new StringEntity(postString, "utf-8"), "text/plain",
 					preUnbindCallback);
@@ -178,8 +178,8 @@ public class UnbindPage {
 			postData.put("uid", app.appConfig.userId);
 			postData.put("token", app.appConfig.token);
 			String postString = postData.toString();
-			httpClient.a("_sfhash", app.appConfig.sign(postString));
-			unbindRequest = httpClient.b(null,
+			httpClient.addHeader("_sfhash", app.appConfig.sign(postString));
+			unbindRequest = httpClient.post(null,
 					app.appConfig.apiUrl + "unbind",
 					new StringEntity(postString, "utf-8"), "text/plain",
 					unbindCallback);
@@ -241,12 +241,12 @@ public class UnbindPage {
 	 */
 	public void clearState(){
 		try{
-			unbindRequest.a(true);
+			unbindRequest.cancel(true);
 		}catch(Exception e){
 			
 		}
 		try{
-			preUnbindRequest.a(true);
+			preUnbindRequest.cancel(true);
 		}catch(Exception e){
 			
 		}

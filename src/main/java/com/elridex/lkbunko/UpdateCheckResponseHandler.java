@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class UpdateCheckResponseHandler extends com.a.a.a.g {
+class UpdateCheckResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final MainActivity activity;
 
@@ -12,7 +12,7 @@ class UpdateCheckResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             JSONObject response = new JSONObject(new String(responseBody));
             // Prompts only when the server version is strictly newer. Malformed responses are
@@ -24,5 +24,5 @@ class UpdateCheckResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
 }

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Handles the "next_forget" response. Inputs are re-enabled before parsing.
  */
-class VerifyCodeCallback extends com.a.a.a.g {
+class VerifyCodeCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final ForgetPasswordPanel panel;
 	VerifyCodeCallback(ForgetPasswordPanel panel) {
 		this.panel = panel;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] object) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] object) {
 		panel.enableInputs();
 		try {
 			JSONObject json = new JSONObject(new String(object));
@@ -59,7 +59,7 @@ class VerifyCodeCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 		panel.enableInputs();
 		panel.tipView.setVisibility(View.VISIBLE);
 		panel.tipView.setText("网络请求失败，请检查网络连接");

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.elridex.lib.Settings2;
 
 import java.io.File;
@@ -51,10 +51,10 @@ public class VolListView {
 	private OnClickListener chapterClickListener = new VolClickListener(this);
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions coverOptions = new DisplayImageOptions.Builder()
-			.d(true).b(false)
+			.cacheOnDisk(true).cacheInMemory(false)
 			.imageScaleType(ImageScaleType.EXACTLY).build();
 	private DisplayImageOptions cachedCoverOptions = new DisplayImageOptions.Builder()
-			.d(true).b(false)
+			.cacheOnDisk(true).cacheInMemory(false)
 			.imageScaleType(ImageScaleType.EXACTLY).build();
 	private Activity activity;
 	private FrameLayout container;
