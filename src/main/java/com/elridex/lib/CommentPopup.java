@@ -72,7 +72,7 @@ public class CommentPopup {
 			replyView.setText(reply);
 			replyView.setVisibility(View.VISIBLE);
 		}
-		if (host.appConfig.nightMode)
+		if (host.appConfig.globalNight)
 			nightMask.setVisibility(View.VISIBLE);
 		else
 			nightMask.setVisibility(View.GONE);
@@ -98,13 +98,13 @@ public class CommentPopup {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("_ch", host.appConfig.channel);
-			json.put("_build", host.appConfig.build);
+			json.put("_build", host.appConfig.buildNumber);
 			json.put("_id", _id);
 			String jsonString = json.toString();
 			// The request body is signed through the "_sfhash" header
-			httpClient.addHeader("_sfhash", host.appConfig.hash(jsonString));
+			httpClient.addHeader("_sfhash", host.appConfig.sign(jsonString));
 			// The handle is kept so DismissListener can cancel a request that is still running.
-			requestHandle = httpClient.post(null, (new StringBuilder()).append(host.appConfig.apiUrl)
+			requestHandle = httpClient.post(null, (new StringBuilder()).append(host.appConfig.apiBaseUrl)
 				.append("comment_read")
 				.toString(), new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
 		} catch (Exception e) {
@@ -154,7 +154,7 @@ public class CommentPopup {
 
 	public void show2(View parent, int entry) {
 		initPopup();
-		if (host.appConfig.nightMode)
+		if (host.appConfig.globalNight)
 			nightMask.setVisibility(View.VISIBLE);
 		else
 			nightMask.setVisibility(View.GONE);

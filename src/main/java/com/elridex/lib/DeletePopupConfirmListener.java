@@ -14,6 +14,6 @@ class DeletePopupConfirmListener implements View.OnClickListener {
 		// Hides first, then deletes the item at the position saved in show().
 		popup.hide();
 		//Do Delete
-		popup.activity.myCommentPage.deleteItem(popup.position);
+		popup.activity.myCommentPage.deleteComment(popup.position);
 	}
 }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.elridex.lkbunko.BookPage;
+import com.elridex.lkbunko.BookDetailPage;
 import com.elridex.lkbunko.DownloadDetailPage;
 import com.elridex.lkbunko.DownloadPage;
 import com.elridex.lkbunko.PageNavigator;
@@ -35,7 +35,7 @@ public class DownloadManager {
 	private SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	public PageNavigator bookData;
-	public static BookPage reader;
+	public static BookDetailPage reader;
 	public BookshelfStore libraryStore;
 	public DownloadPage downloadStore;
 	public DownloadDetailPage bookmarks;
@@ -209,10 +209,10 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Runs UnzipTask for the volume on a new thread; it does not fetch anything.
+	 * Runs ZipExtractTask for the volume on a new thread; it does not fetch anything.
 	 */
-	private void startDownload(final long bookId, final long volId) {
-		(new Thread(new UnzipTask(this, bookId, volId))).start();
+	void startDownload(final long bookId, final long volId) {
+		(new Thread(new ZipExtractTask(this, bookId, volId))).start();
 	}
 	
 	/**

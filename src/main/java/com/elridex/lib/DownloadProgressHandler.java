@@ -38,34 +38,34 @@ class DownloadProgressHandler extends Handler {
 					{
 						item.put("total", total);
 					}
-					if(owner.bookData.getCurrentPage() == "PdownloadDetail")
+					if(owner.bookData.currentPageName() == "PdownloadDetail")
 					{
-						owner.bookmarks.refresh();
+						owner.bookmarks.refreshProgress();
 					}
-					else if(owner.bookData.getCurrentPage() == "Pdownload")
+					else if(owner.bookData.currentPageName() == "Pdownload")
 					{
-						owner.downloadStore.refresh();
+						owner.downloadStore.refreshProgress();
 					}
 					break;
 				case 1:
 					item.put("status", 1);
 					// On finish, loaded is set to the stored total.
 					item.put("loaded", item.getInt("total"));
-					if(owner.bookData.getCurrentPage() == "PdownloadDetail")
+					if(owner.bookData.currentPageName() == "PdownloadDetail")
 					{
-						owner.bookmarks.refresh();
+						owner.bookmarks.refreshProgress();
 					}
-					else if(owner.bookData.getCurrentPage() == "Pdownload")
+					else if(owner.bookData.currentPageName() == "Pdownload")
 					{
-						owner.downloadStore.refresh();
+						owner.downloadStore.refreshProgress();
 					}
-					if(DownloadManager.reader.currentBookId == owner.downloadTask[0])
+					if(DownloadManager.reader.bookId == owner.downloadTask[0])
 					{
-						DownloadManager.reader.setVolumeStatus(1, owner.downloadTask[1]);
+						DownloadManager.reader.updateVolumeStatus(1, owner.downloadTask[1]);
 					}
-					// unzipFinished gets the finished volume before downloadTask moves on to the
+					// startDownload gets the finished volume before downloadTask moves on to the
 					// next queued one.
-					owner.unzipFinished(owner.downloadTask[0],owner.downloadTask[1]);
+					owner.startDownload(owner.downloadTask[0],owner.downloadTask[1]);
 					// When paused, the queue is not advanced and downloadData is not saved here.
 					if(!owner.paused)
 					{
@@ -115,17 +115,17 @@ class DownloadProgressHandler extends Handler {
 					{
 						//下载失败
 						item.put("status", 0);
-						if(owner.bookData.getCurrentPage() == "PdownloadDetail")
+						if(owner.bookData.currentPageName() == "PdownloadDetail")
 						{
-							owner.bookmarks.refresh();
+							owner.bookmarks.refreshProgress();
 						}
-						else if(owner.bookData.getCurrentPage() == "Pdownload")
+						else if(owner.bookData.currentPageName() == "Pdownload")
 						{
-							owner.downloadStore.refresh();
+							owner.downloadStore.refreshProgress();
 						}
-						if(DownloadManager.reader.currentBookId == owner.downloadTask[0])
+						if(DownloadManager.reader.bookId == owner.downloadTask[0])
 						{
-							DownloadManager.reader.setVolumeStatus(0, owner.downloadTask[1]);
+							DownloadManager.reader.updateVolumeStatus(0, owner.downloadTask[1]);
 						}
 						if(owner.pendingQueue.size()==0)
 						{

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 class JsonSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
-	final BookRequest outer;
+	final UploadThread outer;
 
-	JsonSuccessHandler(BookRequest request) {
+	JsonSuccessHandler(UploadThread request) {
 		this.outer = request;
 	}
 
@@ -24,10 +24,10 @@ class JsonSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 			// is saved.
 			long id = json.getLong("_id");
 
-			outer.owner.bookStore.saveBookJson(body, id);
+			outer.owner.storageConfig.saveBookIndex(body, id);
 			// A missing "cover" throws here, leaving the body saved but the book unlisted.
-			outer.owner.bookStore.saveCover(id, -1, json.getString("cover"));
-			outer.owner.bookList.addBook(id);
+			outer.owner.storageConfig.queueCover(id, -1, json.getString("cover"));
+			outer.owner.bookRepository.clearFaved(id);
 			outer.owner.refresh();
 			return;
 		} catch (JSONException e) {

@@ -14,10 +14,10 @@ class PopupDismissListener2 implements PopupWindow.OnDismissListener {
 	}
 
 	public void onDismiss() {
-		if (this.host.activity.getPageTag().equals("Pbook"))
-			this.host.reader.onPopupDismissed();
-		else if (this.host.activity.getPageTag().equals("Preader")) {
-			this.host.bookView.onPopupDismissed();
+		if (this.host.activity.currentPageName().equals("Pbook"))
+			this.host.reader.resetActive();
+		else if (this.host.activity.currentPageName().equals("Preader")) {
+			this.host.bookView.clearBusy();
 		}
 	}
 }

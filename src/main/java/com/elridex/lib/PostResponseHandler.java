@@ -26,24 +26,24 @@ class PostResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 
 				case 200:
 					if (popup.mode == 1) {
-						popup.activity.commentListPage.reload();
+						popup.activity.commentListPage.refresh();
 						try {
 							// Each refresh is wrapped on its own, so a failing page does not stop
 							// the popup from hiding.
-							popup.activity.bookPage.refresh();
+							popup.activity.bookPage.incrementCommentCount();
 						} catch (Exception e) {}
 					} else if (popup.mode == 2) {
-						popup.activity.commentReplyPage.reload();
+						popup.activity.commentReplyPage.refresh();
 						try {
-							popup.activity.bookPage.refresh();
+							popup.activity.bookPage.incrementCommentCount();
 						} catch (Exception e) {
 						}
 						try {
-							popup.activity.commentListPage.updateItem(popup.index);
+							popup.activity.commentListPage.incrementReplyCount(popup.index);
 						} catch (Exception e) {
 						}
 						try {
-							popup.activity.commentReplyPage.refresh();
+							popup.activity.commentReplyPage.incrementCount();
 						} catch (Exception e) {
 						}
 					}

@@ -13,11 +13,11 @@ class StatusHandler extends Handler {
 		{
 			if(msg.what==1)
 			{
-				DownloadManager.reader.setVolumeStatus(2, Long.valueOf(msg.obj+""));
+				DownloadManager.reader.updateVolumeStatus(2, Long.valueOf(msg.obj+""));
 			}
 			else if(msg.what == 2)
 			{
-				DownloadManager.reader.setVolumeStatus(0, Long.valueOf(msg.obj+""));
+				DownloadManager.reader.updateVolumeStatus(0, Long.valueOf(msg.obj+""));
 			}
 		}
 		catch(Exception e)

@@ -53,13 +53,13 @@ class ZipExtractTask implements Runnable {
     		zis.close();
 			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 1);
 			// The reader is told only when it shows this book, and the change goes through
-			// statusHandler.
-			if(DownloadManager.reader.currentBookId==bookId)
+			// handler.
+			if(DownloadManager.reader.bookId==bookId)
 			{
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = volumeId+"";
-				DownloadManager.statusHandler.sendMessage(msg);
+				DownloadManager.handler.sendMessage(msg);
 			}
     	}
     	catch(Exception e) {
@@ -68,12 +68,12 @@ class ZipExtractTask implements Runnable {
     		try {
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("status", 0);
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 0);
-    			if(DownloadManager.reader!=null && DownloadManager.reader.currentBookId!=0 && DownloadManager.reader.currentBookId==bookId)
+    			if(DownloadManager.reader!=null && DownloadManager.reader.bookId!=0 && DownloadManager.reader.bookId==bookId)
     			{
     				Message msg = new Message();
     				msg.what = 2;
     				msg.obj = volumeId+"";
-    				DownloadManager.statusHandler.sendMessage(msg);
+    				DownloadManager.handler.sendMessage(msg);
     			}
     		} 
     		catch (JSONException err) {

@@ -49,14 +49,14 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
         }
 
         // Restore the previous avatar from its backup copy
-        File uploadFile = new File(new StringBuilder(String.valueOf(this.activity.storage.basePath)).append("avatar.jpg").toString());
-        File file = new File(new StringBuilder(String.valueOf(this.activity.storage.basePath)).append("avatar.jpg.bak").toString());
+        File uploadFile = new File(new StringBuilder(String.valueOf(this.activity.storage.rootPath)).append("avatar.jpg").toString());
+        File file = new File(new StringBuilder(String.valueOf(this.activity.storage.rootPath)).append("avatar.jpg.bak").toString());
         // avatar.jpg is deleted first, because renameTo may fail when the target already exists.
         if (uploadFile.exists()) {
             uploadFile.delete();
         }
         file.renameTo(uploadFile);
-        uploadFile = new File(new StringBuilder(String.valueOf(this.activity.storage.basePath)).append("avatar.jpg").toString());
+        uploadFile = new File(new StringBuilder(String.valueOf(this.activity.storage.rootPath)).append("avatar.jpg").toString());
         // If no backup existed, avatar.jpg is now gone and nothing is refreshed or flagged.
         if (uploadFile.exists()) {
             this.activity.appSettings.avatarUrl = "1";
@@ -65,11 +65,11 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
             this.activity.shelfController.refreshAvatar();
             // Reader and profile views are refreshed only once initialized.
             if (this.activity.readerTurner.initialized) {
-                this.activity.readerTurner.refreshAvatar();
+                this.activity.readerTurner.refreshProfile();
             }
 
-            if (this.activity.profileController.initialized) {
-                this.activity.profileController.refreshAvatar();
+            if (this.activity.profileController.viewBuilt) {
+                this.activity.profileController.refresh();
             }
 
             // The restored avatar is marked for upload again.

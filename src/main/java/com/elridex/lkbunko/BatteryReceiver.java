@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class BatteryReceiver extends BroadcastReceiver {
-	final ReaderController reader;
+	final ChapterSelector reader;
 	
-	BatteryReceiver(ReaderController readercontroller) {
+	BatteryReceiver(ChapterSelector readercontroller) {
 		super();
 		reader = readercontroller;
 	}

@@ -174,7 +174,7 @@ public class BindPage{
 				json.put("email", valueInput.getText());
 				json.put("device", Build.MODEL);
 			}
-			json.put("uid", pageHost.appConfig.uid);
+			json.put("uid", pageHost.appConfig.userId);
 			json.put("token", pageHost.appConfig.token);
 			// The signature is computed over exactly this string, and the same string is sent as
 			// the body. The JSON must not be rebuilt between signing and sending.
@@ -183,7 +183,7 @@ public class BindPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			codeRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("pre_bind").toString(), 
+					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("pre_bind").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", codeResponse);
 		}catch(Exception e){
 			codeButton.setText("获取验证码");
@@ -215,14 +215,14 @@ public class BindPage{
 			else
 				json.put("email", valueInput.getText());
 			json.put("scode", codeInput.getText());
-			json.put("uid", pageHost.appConfig.uid);
+			json.put("uid", pageHost.appConfig.userId);
 			json.put("token", pageHost.appConfig.token);
 			String bodyJson = json.toString();
 			
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			bindRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("bind").toString(), 
+					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("bind").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", bindResponse);
 		}catch(Exception e){
 			restoreInputs();

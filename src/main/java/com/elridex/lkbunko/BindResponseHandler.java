@@ -44,12 +44,12 @@ class BindResponseHandler extends AsyncHttpResponseHandler {
 							outer.pageHost.appConfig.email = response.getString("v");
 							Toast.makeText(outer.activity, "邮箱地址绑定成功", Toast.LENGTH_LONG).show();
 						}
-						// The value is saved before going back. The reader page reloads only when
-						// it has flagged needRefresh.
+						// The value is saved before going back. The reader page reloads only once
+						// its view is built.
 						outer.pageHost.appConfig.saveUser();
 						outer.pageHost.back(true);
-						if(outer.pageHost.readerPage.needRefresh) {
-							outer.pageHost.readerPage.reload();
+						if(outer.pageHost.readerPage.viewBuilt) {
+							outer.pageHost.readerPage.refresh();
 						}
 					}
 					break;

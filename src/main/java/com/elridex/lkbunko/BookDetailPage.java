@@ -44,15 +44,15 @@ public class BookDetailPage {
     int category;
     public long bookId = 0;
     Activity activity;
-    public AppState navigator;
+    public PageNavigator navigator;
     public com.elridex.lib.DownloadManager cacheStore;
     public com.elridex.lib.BookshelfStore favoriteStore;
-    public com.elridex.lib.Settings shareInfo;
+    public com.elridex.lib.Settings2 shareInfo;
     public BookListPage eventHelper;
     public DownloadPage dataHelper;
     public ChapterSelector statHelper;
-    public ShareHelper sessionHelper;
-    public ReadingTracker netHelper;
+    public SettingsPanel sessionHelper;
+    public VolListView netHelper;
     public com.elridex.lib.NetworkMonitor viewHelper;
     protected ImageLoader imageLoader;
     private DisplayImageOptions coverOptions;
@@ -130,7 +130,7 @@ public class BookDetailPage {
     public boolean active = false;
 
     @SuppressLint({ "InflateParams", "InlinedApi", "NewApi" })
-    public BookDetailPage(Activity activity, com.elridex.lib.Settings shareInfo) {
+    public BookDetailPage(Activity activity, com.elridex.lib.Settings2 shareInfo) {
         this.shareInfo = shareInfo;
         this.activity = activity;
         this.metrics = this.activity.getResources().getDisplayMetrics();
@@ -280,7 +280,7 @@ public class BookDetailPage {
                 // The pending volume key is stored once, for the first matching entry, and then
                 // reset to "".
                 if (this.pendingVolKey.equals(r[1])) {
-                    this.cacheStore.savePendingVolume(this.bookId + "", this.pendingVolKey);
+                    this.cacheStore.removeVolumeFiles(this.bookId + "", this.pendingVolKey);
                     this.pendingVolKey = "";
                 }
                 RelativeLayout l = (RelativeLayout) this.volumeContainer.findViewWithTag(Integer.valueOf(r[1]));
@@ -312,7 +312,7 @@ public class BookDetailPage {
             vols = this.bookInfo.getJSONArray("vols");
             os = this.bookInfo.getJSONArray("osusume");
             this.coverUrl = this.bookInfo.getString("cover");
-            this.navigator.progressDialog.recordBook(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
+            this.navigator.progressDialog.addPage(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
             this.shareInfo.shareTitle = this.bookInfo.getString("name");
             this.shareInfo.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
             this.shareInfo.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";
@@ -325,7 +325,7 @@ public class BookDetailPage {
         try {
             p = "{\"bookid\":" + this.bookId + "}";
             // request body is signed through the "_sfhash" header
-            this.httpClient.addHeader("_sfhash", this.shareInfo.buildCachePath(p));
+            this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
             this.commentRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
         } catch (UnsupportedEncodingException e) {}
 
@@ -832,8 +832,8 @@ public class BookDetailPage {
             this.refreshLayout.post(new LoadLocalBookRunnable(this, bid));
         } else {
             try {
-                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.shareInfo.channel + "\",\"_build\":" + this.shareInfo.bookStatus + "}";
-                this.httpClient.addHeader("_sfhash", this.shareInfo.buildCachePath(p));
+                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.shareInfo.channel + "\",\"_build\":" + this.shareInfo.buildNumber + "}";
+                this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
                 this.bookRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
             } catch (UnsupportedEncodingException e) {
                 Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_LONG).show();

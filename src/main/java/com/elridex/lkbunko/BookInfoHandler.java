@@ -32,10 +32,10 @@ class BookInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 			// load-failed view.
 			if (!info.has("code") || info.getString("code").equals("200")) {
 				try {
-					owner.loader.saveBookJson(info.toString(), bookid);
+					owner.loader.saveBookIndex(info.toString(), bookid);
 					owner.menuHelper.addBook(bookid, bookCover, info.getString("name"),
 						info.getString("nstv"), info.getString("nstc"), info.getLong("update"));
-					owner.loader.fetchCover(bookid, -1L, bookCover);
+					owner.loader.queueCover(bookid, -1L, bookCover);
 					if (owner.downloadMode) {
 						JSONArray volumes = info.getJSONArray("vols");
 						int volcount = volumes.length();

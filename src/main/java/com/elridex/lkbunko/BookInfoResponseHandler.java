@@ -21,7 +21,7 @@ class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
         try {
             // If conversion or parsing of the converted text throws, the raw text is parsed
             // instead. A failure there reaches the JSONException handler below.
-            if (page.shareInfo.traditionalChinese) {
+            if (page.shareInfo.readTraditional) {
                 try {
                     page.bookInfo = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
                 } catch (Exception e) {
@@ -46,13 +46,13 @@ class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
                             "服务器错误" + "\nError: "
                                     + page.bookInfo.getString("code"), Toast.LENGTH_LONG).show();
                 }
-                page.navigator.setNavigationEnabled(true);
+                page.navigator.back(true);
             } else {
                 // A missing size or cat, or an empty cat array, throws and ends in the -2 toast.
                 page.cacheAllButton.setTag(R.id.pageBookDownSize, Long.valueOf(page.bookInfo.getLong("size")));
                 page.category = page.bookInfo.getJSONArray("cat").getInt(0);
                 // Show the detail no earlier than 250 ms after the page was opened
-                long diff = System.currentTimeMillis() - page.navigator.pageOpenTime;
+                long diff = System.currentTimeMillis() - page.navigator.lastAnimStart;
                 if (diff >= 250) {
                     page.loadBookDetail();
                 } else {
@@ -65,7 +65,7 @@ class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
             Toast.makeText(page.activity, "网络请求失败，请检查网络连接" + "\nError: -2", Toast.LENGTH_LONG).show();
             page.isLoadingBook = false;
             page.refreshLayout.setRefreshing(false);
-            page.navigator.setNavigationEnabled(true);
+            page.navigator.back(true);
         }
     }
 
@@ -74,6 +74,6 @@ class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
         Toast.makeText(page.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
         page.isLoadingBook = false;
         page.refreshLayout.setRefreshing(false);
-        page.navigator.setNavigationEnabled(true);
+        page.navigator.back(true);
     }
 }

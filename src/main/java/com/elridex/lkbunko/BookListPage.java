@@ -341,7 +341,7 @@ public class BookListPage {
 	                case "search":
 	                    this.requestParams = new JSONObject();
 	                    this.requestParams.put("_ch", this.appConfig.channel);
-	                    this.requestParams.put("_build", this.appConfig.bookStatus);
+	                    this.requestParams.put("_build", this.appConfig.buildNumber);
 	                    this.requestParams.put("w", this.keyword);
 	                    this.requestParams.put("skip", this.loadSkip);
 	                    this.requestParams.put("limit", this.pageSize);
@@ -351,7 +351,7 @@ public class BookListPage {
 	                case "syscat":
 	                    this.requestParams = new JSONObject();
 	                    this.requestParams.put("_ch", this.appConfig.channel);
-	                    this.requestParams.put("_build", this.appConfig.bookStatus);
+	                    this.requestParams.put("_build", this.appConfig.buildNumber);
 	                    this.requestParams.put("syscat", this.categoryId);
 	                    this.requestParams.put("skip", this.loadSkip);
 	                    this.requestParams.put("limit", this.pageSize);
@@ -361,7 +361,7 @@ public class BookListPage {
 	                case "cat":
 	    	            this.requestParams = new JSONObject();
 	    	            this.requestParams.put("_ch", this.appConfig.channel);
-	    	            this.requestParams.put("_build", this.appConfig.bookStatus);
+	    	            this.requestParams.put("_build", this.appConfig.buildNumber);
 	    	            this.requestParams.put("cat", this.categoryId);
 	    	            this.requestParams.put("skip", this.loadSkip);
 	    	            this.requestParams.put("limit", this.pageSize);
@@ -372,7 +372,7 @@ public class BookListPage {
 	    	            this.titleView.setText("历史");
 	    		        this.requestParams = new JSONObject();
 	    		        this.requestParams.put("_ch", this.appConfig.channel);
-	    		        this.requestParams.put("_build", this.appConfig.bookStatus);
+	    		        this.requestParams.put("_build", this.appConfig.buildNumber);
 	    		        this.requestParams.put("do", "list");
 	    		        this.requestParams.put("skip", this.loadSkip);
 	    		        this.requestParams.put("limit", this.pageSize);
@@ -381,7 +381,7 @@ public class BookListPage {
 	    			case "booklist":
 	    	            this.requestParams = new JSONObject();
 	    	            this.requestParams.put("_ch", this.appConfig.channel);
-	    	            this.requestParams.put("_build", this.appConfig.bookStatus);
+	    	            this.requestParams.put("_build", this.appConfig.buildNumber);
 	    	            this.requestParams.put("booklist", this.categoryId);
 	    	            this.requestParams.put("skip", this.loadSkip);
 	    	            this.requestParams.put("limit", this.pageSize);
@@ -401,10 +401,10 @@ public class BookListPage {
 
   private void sendRequest() {
 	    try {
-	        // The body is serialized once, and the same string feeds both buildCachePath and the
+	        // The body is serialized once, and the same string feeds both sign and the
 	        // request body, so the two always describe the same payload.
 	        String json = this.requestParams.toString();
-	        this.httpClient.addHeader("_sfhash", this.appConfig.buildCachePath(json));
+	        this.httpClient.addHeader("_sfhash", this.appConfig.sign(json));
 	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.historyCallback);
 	    } catch (Exception e) {
 	        Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
@@ -423,9 +423,9 @@ public class BookListPage {
 	    }
   }
 
-  private View.OnLongClickListener historyLongPress = new HistoryLongClickListener(this);
+  private View.OnLongClickListener historyLongPress = new ItemLongClickListener(this);
 
-  private View.OnLongClickListener listLongPress = new ItemLongClickListener(this);
+  private View.OnLongClickListener listLongPress = new ItemMenuLongClickListener(this);
   int loadSkip = 0;
   
   int pageSize = 30;
@@ -661,11 +661,11 @@ public class BookListPage {
 		                this.titleView.setText("历史");
 		                // History comes from local data and not from a request. loadEnd is set so
 		                // scrolling never asks for more pages.
-		                historyItems = pageStack.progressDialog.getHistory();
+		                historyItems = pageStack.progressDialog.getPageHistory();
 		                this.lastLoadTime = System.currentTimeMillis();
 		                this.requestPath = "history";
 		                this.loadEnd = true;
-		    	          long deltaDate = System.currentTimeMillis() - pageStack.lastSwitchTime;
+		    	          long deltaDate = System.currentTimeMillis() - pageStack.lastAnimStart;
 		    	            // render no sooner than 250 ms after the page switch
 		    	            if (deltaDate >= 250) {
 		    	               this.showLoadedItems();
@@ -684,7 +684,7 @@ public class BookListPage {
 		                }
 		                this.requestParams = new JSONObject();
 		                this.requestParams.put("_ch", this.appConfig.channel);
-		                this.requestParams.put("_build", this.appConfig.bookStatus);
+		                this.requestParams.put("_build", this.appConfig.buildNumber);
 		                this.requestParams.put("syscat", id);
 		                this.requestParams.put("skip", this.loadSkip);
 		                this.requestParams.put("limit", this.pageSize);
@@ -699,7 +699,7 @@ public class BookListPage {
 
 		                this.requestParams = new JSONObject();
 		                this.requestParams.put("_ch", this.appConfig.channel);
-		                this.requestParams.put("_build", this.appConfig.bookStatus);
+		                this.requestParams.put("_build", this.appConfig.buildNumber);
 
 		                this.requestParams.put("w", this.keyword);
 		                this.requestParams.put("skip", this.loadSkip);
@@ -720,7 +720,7 @@ public class BookListPage {
 
 		                this.requestParams = new JSONObject();
 		                this.requestParams.put("_ch", this.appConfig.channel);
-		                this.requestParams.put("_build", this.appConfig.bookStatus);
+		                this.requestParams.put("_build", this.appConfig.buildNumber);
 		                this.requestParams.put("cat", id);
 		                this.requestParams.put("skip", this.loadSkip);
 		                this.requestParams.put("limit", this.pageSize);
@@ -734,7 +734,7 @@ public class BookListPage {
 		                this.menuArrow.setVisibility(View.GONE);
 		                this.requestParams = new JSONObject();
 		                this.requestParams.put("_ch", this.appConfig.channel);
-		                this.requestParams.put("_build", this.appConfig.bookStatus);
+		                this.requestParams.put("_build", this.appConfig.buildNumber);
 		                this.requestParams.put("booklist", id);
 		                this.requestParams.put("skip", this.loadSkip);
 		                this.requestParams.put("limit", this.pageSize);
@@ -779,7 +779,7 @@ public class BookListPage {
             if(this.listType == "booklist"){
             	this.titleView.setText(this.savedState.getString("booklisttitle"));
             }
-            long deltaDate = System.currentTimeMillis() - pageStack.lastSwitchTime;
+            long deltaDate = System.currentTimeMillis() - pageStack.lastAnimStart;
             this.dataList = new JSONArray();
             this.itemLayouts = new ArrayList<double[]>();
             this.coverUrls = new ArrayList<String>();
@@ -856,7 +856,7 @@ public class BookListPage {
 	    
 	    public DownloadManager loader;
 
-	    public AppState pageStack;
+	    public PageNavigator pageStack;
 	    
 	   public Settings2 appConfig;
 	    
@@ -864,7 +864,7 @@ public class BookListPage {
 
 	    public BookshelfStore menuHelper;
 	    
-	    private void requestBook(long id){
+	    void requestBook(long id){
 			// loading stays true until the request fails or the callback clears it, and it blocks
 			// dismissPopups during that time. The popup shrinks to a 140 dp status panel with the
 			// action list hidden.
@@ -881,7 +881,7 @@ public class BookListPage {
 			try{
 				// The id is a long, so plain concatenation produces valid JSON.
 				String json = "{\"_id\":"+id+"}";
-			    this.httpClient.addHeader("_sfhash", this.appConfig.buildCachePath(json));
+			    this.httpClient.addHeader("_sfhash", this.appConfig.sign(json));
 	            this.pendingRequest = httpClient.post(null, this.appConfig.apiBaseUrl+"book", new StringEntity(json, "utf-8"), "text/plain", requestCallback);
 			}catch(Exception e){
 				showLoadFailed();

@@ -4,9 +4,9 @@ import android.view.Gravity;
 import android.view.View;
 
 class BookLongClickListener implements View.OnLongClickListener {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    BookLongClickListener(BookshelfFragment bookFragment) {
+    BookLongClickListener(BookshelfPage bookFragment) {
         this.fragment = bookFragment;
     }
 
@@ -17,12 +17,12 @@ class BookLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         this.fragment.refreshLayout.setEnabled(false);
-        // BookTouchListener checks popupVisible so that lifting the finger does not also open the
+        // BookTouchListener checks popupShow so that lifting the finger does not also open the
         // book.
-        this.fragment.popupVisible = true;
+        this.fragment.popupShow = true;
         this.fragment.longPressing = true;
         this.fragment.selectedBookId = (Long) view.getTag();
-        if (this.fragment.userSession.showNightOption) {
+        if (this.fragment.userSession.globalNight) {
             this.fragment.globalNightView.setVisibility(View.VISIBLE);
         } else {
             this.fragment.globalNightView.setVisibility(View.GONE);

@@ -10,13 +10,13 @@ import android.widget.ImageView;
  * moved more than padding20 on either axis or the popup is open.
  */
 class BookTouchListener implements View.OnTouchListener {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
     private boolean tapValid;
 
     private float lastX;
     private float lastY;
 
-    BookTouchListener(BookshelfFragment shelfFragment) {
+    BookTouchListener(BookshelfPage shelfFragment) {
         this.fragment = shelfFragment;
         this.tapValid = true;
     }
@@ -37,8 +37,8 @@ class BookTouchListener implements View.OnTouchListener {
             } else if (motionEvent.getAction() == 1) {
                 ((ImageView) view).setColorFilter(null);
 
-                if (this.tapValid && !this.fragment.popupVisible) {
-                    this.fragment.activity.openBook((Long) view.getTag(), true);
+                if (this.tapValid && !this.fragment.popupShow) {
+                    this.fragment.activity2.openBook((Long) view.getTag(), true);
                 }
 
                 return false;

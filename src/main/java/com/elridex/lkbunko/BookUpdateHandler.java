@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * notification.
  */
 class BookUpdateHandler extends AsyncHttpResponseHandler {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    BookUpdateHandler(BookshelfFragment bookshelfFragment) {
+    BookUpdateHandler(BookshelfPage bookshelfFragment) {
         this.fragment = bookshelfFragment;
     }
 
@@ -42,11 +42,11 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                 while (idx < length) {
                     JSONObject book = jsonArray.getJSONObject(idx);
                     int id = book.getInt("_id");
-                    this.fragment.cacheManager.cacheTime = 0;
-                    this.fragment.cacheManager.saveBookJson(book.toString(), (long) id);
-                    this.fragment.cacheManager.saveCover(id, -1L, book.getString("cover"));
+                    this.fragment.storageConfig.currentBookId = 0;
+                    this.fragment.storageConfig.saveBookIndex(book.toString(), (long) id);
+                    this.fragment.storageConfig.queueCover(id, -1L, book.getString("cover"));
                     this.fragment.bookRepository.updateBookInfo(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"), book.getLong("update"));
-                    this.fragment.bookIndex.updateBookInfo(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"));
+                    this.fragment.pageRouter.updatePage(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"));
                     // Books with no "_updateType", or type 1, count as content updates. Other
                     // types only get the metadata refresh above, with no marker and no
                     // notification entry.
@@ -56,17 +56,17 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                             varr = book.getJSONArray("_varr");
                             // Auto-caching needs the user setting and a network type string of
                             // exactly "WiFi".
-                            if (this.fragment.userSession.autoCacheOnWifi && this.fragment.networkHelper.getNetworkType().equals("WiFi")) {
+                            if (this.fragment.userSession.autoCache && this.fragment.syncManager.getNetworkType().equals("WiFi")) {
                                 int vidx = 0;
                                 int vlength = varr.length();
                                 while (vidx < vlength) {
                                     // A failure on one volume is swallowed, so the remaining
                                     // volumes are still queued.
                                     try {
-                                        this.fragment.cacheManager.cacheVolume(new StringBuilder(String.valueOf(id)).toString(), new StringBuilder(String.valueOf(varr.getInt(vidx))).toString());
+                                        this.fragment.storageConfig.removeVolumeFiles(new StringBuilder(String.valueOf(id)).toString(), new StringBuilder(String.valueOf(varr.getInt(vidx))).toString());
                                         // The task key joins fields with "|||". Book 12, volume 3
                                         // gives "12|||3|||自动缓存|||1000".
-                                        this.fragment.cacheManager.addDownloadTask(new StringBuilder(String.valueOf(id)).append("|||").append(varr.getInt(vidx)).append("|||自动缓存").append("|||").append(1000).toString(), book.getString("name"), book.getString("cover"));
+                                        this.fragment.storageConfig.addDownload(new StringBuilder(String.valueOf(id)).append("|||").append(varr.getInt(vidx)).append("|||自动缓存").append("|||").append(1000).toString(), book.getString("name"), book.getString("cover"));
                                     } catch (Exception e) {
                                     }
                                     vidx++;
@@ -78,16 +78,16 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                             varr = new JSONArray();
                         }
 
-                        // Names are collected only when notifyOnUpdate is set; otherwise no
+                        // Names are collected only when newNotice is set; otherwise no
                         // notification is posted.
-                        if (this.fragment.userSession.notifyOnUpdate) {
+                        if (this.fragment.userSession.newNotice) {
                             listName.add(book.getString("name"));
                         }
 
-                        this.fragment.bookRepository.setUpdatedVolumes(id, book.getLong("update"), varr);
-                        // A view whose id equals the book id must exist in shelfContainer. If not,
+                        this.fragment.bookRepository.setNewChapters(id, book.getLong("update"), varr);
+                        // A view whose id equals the book id must exist in shelfLayout. If not,
                         // findViewById returns null and the exception is not caught here.
-                        this.fragment.shelfContainer.findViewById(id).setVisibility(View.VISIBLE);
+                        this.fragment.shelfLayout.findViewById(id).setVisibility(View.VISIBLE);
                     }
 
                     idx++;
@@ -96,29 +96,29 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                 if (listName.size() > 0) {
                     // With one book: "<name>已更新~". With three: "<first name>等3本书已更新~".
                     if (listName.size() == 1) {
-                        fragment.titleText = (String) listName.get(0) + "已更新~";
+                        fragment.notificationTitle = (String) listName.get(0) + "已更新~";
                     } else {
-                        fragment.titleText = (String) listName.get(0) + "等" + listName.size() + "本书已更新~";
+                        fragment.notificationTitle = (String) listName.get(0) + "等" + listName.size() + "本书已更新~";
                     }
 
                     int nameCount = listName.size();
-                    fragment.subtitleText = "";
+                    fragment.notificationText = "";
 
                     // Names are joined with commas and no trailing comma, e.g. A, B, C gives
                     // "A,B,C".
                     for (int idx1 = 0; idx1 < nameCount; ++idx1) {
-                        fragment.subtitleText = fragment.subtitleText + (String) listName.get(idx1);
+                        fragment.notificationText = fragment.notificationText + (String) listName.get(idx1);
                         if (idx1 + 1 != nameCount) {
-                            fragment.subtitleText = fragment.subtitleText + ",";
+                            fragment.notificationText = fragment.notificationText + ",";
                         }
                     }
 
-                    fragment.notification = new Notification(R.drawable.ic_notification, fragment.titleText, System.currentTimeMillis());
-                    fragment.notification.setLatestEventInfo(fragment.context, listName.size() + "本书更新啦~", fragment.subtitleText, fragment.launchIntent);
+                    fragment.notification = new Notification(R.drawable.ic_notification, fragment.notificationTitle, System.currentTimeMillis());
+                    fragment.notification.setLatestEventInfo(fragment.activity, listName.size() + "本书更新啦~", fragment.notificationText, fragment.launchIntent);
                     fragment.notification.defaults |= 16;
                     // Reusing notificationId replaces the previous update notification instead of
                     // adding another.
-                    fragment.notificationManager.notify(fragment.notificationId, fragment.notification);
+                    fragment.notificationManager.notify(fragment.downloadNotificationId, fragment.notification);
                 }
 
             }

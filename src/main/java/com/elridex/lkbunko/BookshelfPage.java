@@ -140,7 +140,7 @@ public class BookshelfPage {
 	private View.OnTouchListener coverTouchListener;
 	File avatarFile; // 头像文件
 
-	public ListPage navigator;
+	public BookListPage navigator;
 	public DownloadPage eventDispatcher;
 
 
@@ -331,7 +331,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 	}
 
 	// 书架重新加载
-	private void reloadBooks(boolean toSync) {
+	void reloadBooks(boolean toSync) {
 		// Saved before jumping to the top, so showBooks can restore the position once the list is
 		// rebuilt.
 		savedScrollY = scrollView.getScrollY();
@@ -498,7 +498,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				try {
 					String editJObj = "{\"arr\":\"" + ids + "\"}";
 					bookApi.addHeader("_sfhash",
-							userSession.buildCachePath(editJObj));
+							userSession.sign(editJObj));
 					bookApi.post(null,
 							userSession.apiBaseUrl + "new",
 							new StringEntity(editJObj),
@@ -610,7 +610,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 			favoriteJSON.put("rlist", bookRepository.getRemovedIds());
 			String editJObj = favoriteJSON.toString();
 			favoriteApi.addHeader("_sfhash",
-					userSession.buildCachePath(editJObj));
+					userSession.sign(editJObj));
 			favoriteApi.post(null,
 					userSession.apiBaseUrl + "fav",
 					new StringEntity(editJObj, "UTF-8"),
@@ -717,7 +717,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// -1 means there is no book to fetch, so loading is cleared right away.
 		long _id = bookRepository.getFavedBookId();
 		if (_id != -1) {
-			bookTask = new com.elridex.lib.UploadThread(userSession.apiBaseUrl + "book", "{\"_id\":" + _id + "}", userSession.buildCachePath("{\"_id\":" + _id + "}"), this);
+			bookTask = new com.elridex.lib.UploadThread(userSession.apiBaseUrl + "book", "{\"_id\":" + _id + "}", userSession.sign("{\"_id\":" + _id + "}"), this);
 			bookTask.start();
 		} else {
 			loading = false;
@@ -726,5 +726,10 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 
 	public void postSync() {
 		refreshLayout.post(new FavoriteSyncTask(this));
+	}
+
+	// Reloads the shelf and re-checks the bind notice; safe to call from any thread.
+	public void refresh() {
+		refreshLayout.post(new ShelfRefreshTask(this));
 	}
 }

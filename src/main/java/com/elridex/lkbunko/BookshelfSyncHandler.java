@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * added books. The shelf reloads only if books were removed or added.
  */
 class BookshelfSyncHandler extends AsyncHttpResponseHandler {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    BookshelfSyncHandler(BookshelfFragment bookshelfFragment) {
+    BookshelfSyncHandler(BookshelfPage bookshelfFragment) {
         this.fragment = bookshelfFragment;
     }
 
@@ -51,14 +51,14 @@ class BookshelfSyncHandler extends AsyncHttpResponseHandler {
                     i = 0;
                     l = jsonArray.length();
                     if (l > 0) {
-                        // Read marks alone never set refreshShelf, so they do not trigger a
+                        // Purging acknowledged removals never sets refreshShelf, so it does not trigger a
                         // reload.
                         ArrayList<Long> listRead = new ArrayList<Long>();
                         while (i < l) {
                             listRead.add(jsonArray.getLong(i));
                             i++;
                         }
-                        this.fragment.bookRepository.markRead(listRead);
+                        this.fragment.bookRepository.purgeRemovedIds(listRead);
                     }
 
                     jsonArray = jsonObject.getJSONArray("data");
@@ -66,9 +66,9 @@ class BookshelfSyncHandler extends AsyncHttpResponseHandler {
                     if (l > 0) {
                         for (i = 0; i < l; i++) {
                             JSONObject book = jsonArray.getJSONObject(i);
-                            this.fragment.bookRepository.addBook(book.getLong("_id"), book.getString("cover"), book.getString("name"), book.getString("nstv"), book.getString("nstc"), book.getLong("u"), book.getLong("up"), false);
-                            this.fragment.bookRepository.setLastChapter(book.getLong("_id"), book.getLong("vid"), book.getLong("cid"), book.getString("vn"), book.getString("cn"));
-                            this.fragment.bookRepository.saveProgress(book.getLong("_id"), book.getLong("vid"), book.getLong("cid"), 1, -2, -2, book.getDouble("p"));
+                            this.fragment.bookRepository.addBookFull(book.getLong("_id"), book.getString("cover"), book.getString("name"), book.getString("nstv"), book.getString("nstc"), book.getLong("u"), book.getLong("up"), false);
+                            this.fragment.bookRepository.updateProgress(book.getLong("_id"), book.getLong("vid"), book.getLong("cid"), book.getString("vn"), book.getString("cn"));
+                            this.fragment.bookRepository.saveChapterProgress(book.getLong("_id"), book.getLong("vid"), book.getLong("cid"), 1, -2, -2, book.getDouble("p"));
                         }
                         refreshShelf = true;
                     }
@@ -84,16 +84,16 @@ class BookshelfSyncHandler extends AsyncHttpResponseHandler {
                     return;
 
                 case 401:
-                    Toast.makeText(this.fragment.context, "登录状态已过期，请重新登录", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.fragment.activity, "登录状态已过期，请重新登录", Toast.LENGTH_LONG).show();
                     return;
 
                 default:
-                    Toast.makeText(this.fragment.context, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.fragment.activity, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
                     return;
             }
         } catch (JSONException e) {
             this.fragment.refreshLayout.setRefreshing(false);
-            Toast.makeText(this.fragment.context, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.fragment.activity, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -103,7 +103,7 @@ class BookshelfSyncHandler extends AsyncHttpResponseHandler {
 
         // A status of 0 fails silently with no toast. Any real HTTP status shows the retry hint.
         if (statusCode != 0) {
-            Toast.makeText(this.fragment.context, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.fragment.activity, "书架同步失败，请手动下拉刷新以重试", Toast.LENGTH_LONG).show();
         }
     }
 }

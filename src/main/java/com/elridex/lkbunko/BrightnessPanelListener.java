@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 class BrightnessPanelListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    BrightnessPanelListener(ReaderController readercontroller) {
+    BrightnessPanelListener(ChapterSelector readercontroller) {
 		super();
 		reader = readercontroller;
 	}

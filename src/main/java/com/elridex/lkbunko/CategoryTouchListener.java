@@ -37,9 +37,9 @@ class CategoryTouchListener implements View.OnTouchListener {
 					// ids above 10000 stand for book lists, the rest for categories
 					if(view.getId() > 10000) {
 						// For example, id 10003 selects book list 3.
-						outer.resultController.select("booklist", view.getId()-10000);
+						outer.resultController.openList("booklist", view.getId()-10000);
 					} else {
-						outer.resultController.select("cat", view.getId());
+						outer.resultController.openList("cat", view.getId());
 					}
 				}
 			} else if(motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {

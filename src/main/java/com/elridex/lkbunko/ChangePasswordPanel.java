@@ -107,7 +107,7 @@ public class ChangePasswordPanel {
             this.repeatPassField.setEnabled(false);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", this.api.token);
-            jsonObject.put("uid", this.api.uid);
+            jsonObject.put("uid", this.api.userId);
             jsonObject.put("user", this.api.userName);
             // Editable values are serialized by their toString, so the current text is sent.
             jsonObject.put("pass", this.newPassField.getText());
@@ -115,9 +115,9 @@ public class ChangePasswordPanel {
             String body = jsonObject.toString();
             // The hash covers the exact body string posted below, so body must not change between
             // hashing and posting.
-            this.client.addHeader("_sfhash", this.api.hash(body));
+            this.client.addHeader("_sfhash", this.api.sign(body));
             // The handle is kept so clear() can cancel a pending request.
-            this.request = this.client.post(null, String.valueOf(this.api.apiBase) + "change_pass", new StringEntity(body, "utf-8"), "text/plain", this.responseHandler);
+            this.request = this.client.post(null, String.valueOf(this.api.apiBaseUrl) + "change_pass", new StringEntity(body, "utf-8"), "text/plain", this.responseHandler);
         } catch (Exception e) {
             // Any failure while building or sending unlocks the form and shows a red failure tip.
             resetState();

@@ -129,7 +129,7 @@ public class ChangePasswordPanel2 {
 			// The hash covers the exact json string that is put in the entity, so json must not
 			// change after this line.
 			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
-			changeRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "change_forget", 
+			changeRequest = httpClient.post(null, pageManager.appConfig.apiBaseUrl + "change_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", changeCallback);
 		} catch (Exception e) {
 			enableInputs();

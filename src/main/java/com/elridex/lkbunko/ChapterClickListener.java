@@ -13,9 +13,9 @@ class ChapterClickListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         // The view tag must parse as an integer, or a NumberFormatException is thrown.
-        long[] favData = page.favoriteStore.getReadProgress(page.bookId, Integer.valueOf(v.getTag().toString()));
+        long[] favData = page.favoriteStore.getChapterProgress(page.bookId, Integer.valueOf(v.getTag().toString()));
         if (favData[0] == -1) {
-            page.statHelper.openVolume(v.getId());
+            page.statHelper.loadChapter(v.getId());
         } else {
             int targetVol = v.getId();
             // Look up the index of the last read chapter; keep the view id if it is not found
@@ -36,13 +36,13 @@ class ChapterClickListener implements View.OnClickListener {
             // for example, 250000 gives 0.25.
             if (page.shareInfo.readMode.equals("roll")) {
                 if (favData[1] == -2) {
-                    page.statHelper.openChapterAt(targetVol, (int) favData[1], favData[3] / 1000000d);
+                    page.statHelper.openChapterAtProgress(targetVol, (int) favData[1], favData[3] / 1000000d);
                 } else {
                     page.statHelper.openChapter(targetVol, (int) favData[1]);
                 }
             } else {
                 if (favData[0] == -2) {
-                    page.statHelper.openChapterAt(targetVol, (int) favData[0], favData[3] / 1000000d);
+                    page.statHelper.openChapterAtProgress(targetVol, (int) favData[0], favData[3] / 1000000d);
                 } else {
                     page.statHelper.openChapter(targetVol, (int) favData[0]);
                 }

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.view.View;
 
 class ChapterLoadHandler extends Handler {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ChapterLoadHandler(ReaderController readercontroller) {
+    ChapterLoadHandler(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

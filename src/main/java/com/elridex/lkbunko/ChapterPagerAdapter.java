@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class ChapterPagerAdapter extends PagerAdapter {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ChapterPagerAdapter(ReaderController readercontroller) {
+    ChapterPagerAdapter(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

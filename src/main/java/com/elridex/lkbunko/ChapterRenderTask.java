@@ -8,9 +8,9 @@ import android.widget.TextView;
 import java.io.File;
 
 class ChapterRenderTask implements Runnable {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ChapterRenderTask(ReaderController readercontroller) {
+    ChapterRenderTask(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }
@@ -74,7 +74,7 @@ class ChapterRenderTask implements Runnable {
                 		tv.setText(sbLine);
 						// Pages that hold only spaces are not added, and their page number is
 						// given back.
-						if(reader.stripSpaces(tv.getText().toString()).equals(""))
+						if(reader.cleanCaption(tv.getText().toString()).equals(""))
 						{
 							pageListLen--;
 						} else {
@@ -126,7 +126,7 @@ class ChapterRenderTask implements Runnable {
                 		vi.setTag(R.id.readerImageUrl, "file://"+imgFile.getPath()+","+imgUrlNum[2]+","+imgUrlNum[3]);
                 		reader.imageUrls.add("file://"+imgFile.getPath()+","+imgUrlNum[2]+","+imgUrlNum[3]);
                 	} else {
-                		if(reader.network.getType().equals("WiFi") || reader.settings.loadImage)
+                		if(reader.network.getNetworkType().equals("WiFi") || reader.settings.loadImage)
                 		{
                 		}
                 		else

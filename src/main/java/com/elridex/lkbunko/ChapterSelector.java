@@ -71,14 +71,14 @@ public class ChapterSelector {
 	int maxImageWidth;
 
 	private Toast toast;
-	public ReadingTracker readingTracker;
+	public VolListView readingTracker;
 
 	public Settings2 settings;
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions imageOptions;
 	private DisplayImageOptions localImageOptions;
 	AsyncHttpClient requestClient;
-	public AppState appState;
+	public PageNavigator appState;
 
 	// Header / chrome views.
 	private View statusBarBackground;
@@ -120,7 +120,7 @@ public class ChapterSelector {
 	/**
 	 * Runs on its own thread, started by renderPageChapter.
 	 */
-	Runnable pageLoader = new PageSplitRunnable(this);
+	Runnable pageLoader = new ChapterRenderTask(this);
 	View topGroupBk;
 
 	// Battery state receiver.
@@ -233,16 +233,16 @@ public class ChapterSelector {
 	public BookshelfStore progressReporter;
 	public SharePopup session;
 	public DownloadManager offlineCache;
-	public ShareHelper shareHelper;
+	public SettingsPanel shareHelper;
 	int bookId = -1;
 	private ObjectAnimator zoomInX;
 	private ObjectAnimator zoomOutX;
 	private ObjectAnimator zoomInY;
 	private ObjectAnimator zoomOutY;
-	private long totalChars;
+	long totalChars;
 	ArrayList<String> chapterQueue;
 	com.loopj.android.http.AsyncHttpResponseHandler chapterCallback = new ChapterResponseHandler(this);
-	private com.loopj.android.http.AsyncHttpResponseHandler pureCallback = new PrefetchResponseHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler pureCallback = new SecondaryTextResponseHandler(this);
 	public boolean menuVisible = false;
 	int rollScrollBase;
 	private int lineHeight;
@@ -275,15 +275,17 @@ public class ChapterSelector {
 	 * -1 means no offset to restore.
 	 */
 	long pendingProgress = -1L;
-	private SeekBar.OnSeekBarChangeListener gapListener = new GapSeekListener(this);
+	private SeekBar.OnSeekBarChangeListener gapListener = new FontScaleSeekListener(this);
 	long lastUserActionTime = 0L;
-	private Runnable progressTicker = new ProgressTickRunnable(this);
+	private Runnable progressTicker = new ScreenOnTimeoutRunnable(this);
 	boolean screenFlagSet = false;
+	// Set by the left-hand switch; popping "Psetting" then shows the tap zones once.
+	public boolean reloading = false;
 	private long lastImageLoadTime = 0L;
 	private String lastVisibleKey = "";
-	private View.OnClickListener rgbPopupClickListener = new RgbPopupCloseListener(this);
+	private View.OnClickListener rgbPopupClickListener = new DismissSettingsListener(this);
 	int bgChoice = 0;
-	Handler uiHandler = new ReaderHandler(this);
+	Handler uiHandler = new ChapterLoadHandler(this);
 	int linesPerPage;
 	TextPaint textPaint;
 	String pendingText = null;
@@ -291,14 +293,14 @@ public class ChapterSelector {
 	public int chapterIndex = 0;
 	RelativeLayout.LayoutParams rollParams;
 	public boolean titleHidden = false;
-	private PagerAdapter pagerAdapter = new ReaderPagerAdapter(this);
+	private PagerAdapter pagerAdapter = new ChapterPagerAdapter(this);
 	boolean localTagShown;
 	RequestHandle chapterRequest;
 	
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-	private View.OnClickListener imageClickListener = new ViewLargeClickListener(this);
+	private View.OnClickListener imageClickListener = new ImageClickListener(this);
 	private float pageScale;
-	private View.OnClickListener reloadClickListener = new LoadImageClickListener(this);
+	private View.OnClickListener reloadClickListener = new RemoveViewClickListener(this);
 
 	@SuppressLint("NewApi")
 	public ChapterSelector(final Activity activity, FrameLayout container, int statusBarHeight) {
@@ -382,11 +384,11 @@ public class ChapterSelector {
 							+ ",\"volid\":" + storeChap.getInt("volid")
 							+ ",\"chapid\":" + storeChap.getInt("chapid")
 							+ ",\"_ch\":\"" + this.settings.channel
-							+ "\",\"_build\":" + this.settings.bookStatus + "}";
+							+ "\",\"_build\":" + this.settings.buildNumber + "}";
 					// addHeader sets a header on the shared client, so every later post from this
 					// client carries it. It is recomputed from the exact body just before each
 					// post.
-					this.requestClient.addHeader("_sfhash", this.settings.buildCachePath(jsonBody));
+					this.requestClient.addHeader("_sfhash", this.settings.sign(jsonBody));
 					// The expected chapter id is recorded and any older prefetched text is cleared
 					// before posting. loadChapter reuses prefetched text only when both the id
 					// matches and the text is non-null.
@@ -977,7 +979,7 @@ public class ChapterSelector {
 	}
 
 	/** Show a transient toast and center it on screen. */
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		// A single toast is reused so quick messages replace each other instead of queueing.
 		if (this.toast == null) {
 			this.toast = Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT);
@@ -992,7 +994,7 @@ public class ChapterSelector {
 	 * Errors reuse the loading overlay; tapping it retries. The codes used are "-2", "-1", "0" and
 	 * "local".
 	 */
-	private void showLoadError(String errorCode) {
+	void showLoadError(String errorCode) {
 		this.showLoading();
 		this.loadingText.setText("加载失败，点击重试\n\nError: " + errorCode);
 	}
@@ -1000,7 +1002,7 @@ public class ChapterSelector {
 	/**
 	 * Removes newlines and ideographic spaces (U+3000), then trims.
 	 */
-	private String cleanCaption(String text) {
+	String cleanCaption(String text) {
 		return text.replaceAll("\n", "").replaceAll("\u3000", "").trim();
 	}
 
@@ -1361,7 +1363,7 @@ public class ChapterSelector {
 			}
 			this.swipeTopTip = (TextView) this.pageView.findViewById(R.id.swipTopTip);
 			this.swipeBottomTip = (TextView) this.pageView.findViewById(R.id.swipBottomTip);
-			((View) this.swipeBottomTip.getParent()).getLayoutParams().height = (int) (this.screenHeight - this.tipHeight);
+			((View) this.swipeBottomTip.getParent()).getLayoutParams().height = (int) (metrics.heightPixels - 30.0f * metrics.density);
 			this.rollScroll = (MyScrollView) this.pageView.findViewById(R.id.readerRollS);
 			this.rollScroll.setOnScrollListener(new ScrollProgressListener(this));
 			this.rollList = (LinearLayout) this.pageView.findViewById(R.id.readerRollList);
@@ -1369,7 +1371,7 @@ public class ChapterSelector {
 			this.rollList.setMinimumHeight(metrics.heightPixels - (int) (55.0f * metrics.density));
 			if (Build.VERSION.SDK_INT > 10) {
 				HideViewsAnimatorListener tip = new HideViewsAnimatorListener(this);
-				this.swipeBottomTip.setY(this.screenHeight);
+				this.swipeBottomTip.setY(metrics.heightPixels);
 				this.topTipSlide = ObjectAnimator.ofFloat(this.swipeTopTip, "y", 1.0f, -this.tipHeight);
 				this.topTipSlide.setDuration(200L);
 				this.rollListSlide = ObjectAnimator.ofFloat(this.rollList, "y", 1.0f, this.tipHeight);
@@ -1756,9 +1758,9 @@ public class ChapterSelector {
 								+ this.chapterId + ",\"_ch\":\""
 								+ this.settings.channel
 								+ "\",\"_build\":"
-								+ this.settings.bookStatus + "}";
+								+ this.settings.buildNumber + "}";
 						this.requestClient.addHeader("_sfhash",
-								this.settings.buildCachePath(jsonBody));
+								this.settings.sign(jsonBody));
 						this.chapterRequest = this.requestClient
 								.post(null, this.settings.apiBaseUrl + "read_pure",
 										new StringEntity(jsonBody, "utf-8"),

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class ClearHistoryListener implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	ClearHistoryListener(BookPage parent) {
+	ClearHistoryListener(BookDetailPage parent) {
 		this.owner = parent;
 	}
 

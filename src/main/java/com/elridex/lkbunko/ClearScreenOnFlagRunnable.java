@@ -12,11 +12,11 @@ class ClearScreenOnFlagRunnable
   
   public void run()
   {
-    // 128 is FLAG_KEEP_SCREEN_ON. The screenOnFlag check turns repeat runs into no-ops.
-    if (owner.reader.screenOnFlag)
+    // 128 is FLAG_KEEP_SCREEN_ON. The screenFlagSet check turns repeat runs into no-ops.
+    if (owner.reader.screenFlagSet)
     {
       owner.reader.activity.getWindow().clearFlags(128);
-      owner.reader.screenOnFlag = false;
+      owner.reader.screenFlagSet = false;
     }
   }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 class CollectClickListener implements View.OnClickListener {
-    final BookPage owner;
+    final BookDetailPage owner;
 
-    CollectClickListener(BookPage o) {
+    CollectClickListener(BookDetailPage o) {
         owner = o;
     }
 
@@ -18,7 +18,7 @@ class CollectClickListener implements View.OnClickListener {
         if (owner.isFavorite) {
             owner.active = true;
 
-            if (owner.shareInfo.nightMode) {
+            if (owner.shareInfo.globalNight) {
                 owner.removeFavNightOverlay.setVisibility(View.VISIBLE);
             } else {
                 owner.removeFavNightOverlay.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ class CollectClickListener implements View.OnClickListener {
             owner.removeFavPopup.update(0, 0, -1, -1);
             owner.removeFavPopup.setFocusable(true);
             // The checkbox icon mirrors the shared checkbox state each time the popup opens.
-            if (owner.shareInfo.checkboxChecked) {
+            if (owner.shareInfo.deleteCacheOnUnfavorite) {
                 ((ImageView) owner.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_on);
             } else {
                 ((ImageView) owner.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
@@ -39,14 +39,14 @@ class CollectClickListener implements View.OnClickListener {
             owner.bookInfo.remove("scrollX");
             owner.bookInfo.remove("scrollY");
 
-            owner.cacheStore.putBookInfo(owner.bookInfo.toString(), owner.bookId);
+            owner.cacheStore.saveBookIndex(owner.bookInfo.toString(), owner.bookId);
             try {
                 // Any failure here is ignored and the button still switches below.
-                owner.favoriteStore.addFavorite(owner.bookId, owner.coverUrl, owner.bookInfo.getString("name"), owner.bookInfo.getString("nstv"), owner.bookInfo.getString("nstc"), owner.bookInfo.getLong("update"));
+                owner.favoriteStore.addBook(owner.bookId, owner.coverUrl, owner.bookInfo.getString("name"), owner.bookInfo.getString("nstv"), owner.bookInfo.getString("nstc"), owner.bookInfo.getLong("update"));
             } catch (Exception e) {
             }
 
-            owner.cacheStore.putBookState(owner.bookId, -1L, owner.coverUrl);
+            owner.cacheStore.queueCover(owner.bookId, -1L, owner.coverUrl);
 
             owner.favButton.setBackgroundResource(R.drawable.bu_disable);
             owner.favButton.setTextColor(Color.parseColor("#9fa0a0"));

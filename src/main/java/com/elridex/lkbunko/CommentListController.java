@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * of limit, and attaches avatars to rows near the viewport from a pool of ten image views.
  */
 public class CommentListController {
-    public AppState appState;
+    public PageNavigator appState;
     public View tnl;
     protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
@@ -271,7 +271,7 @@ public class CommentListController {
         try {
             params = new JSONObject();
             params.put("_ch", appState.appConfig.channel);
-            params.put("_build", appState.appConfig.DEBUG);
+            params.put("_build", appState.appConfig.buildNumber);
             params.put("bookid", bookId);
             params.put("parent", 0);
             params.put("skip", skip);
@@ -280,7 +280,7 @@ public class CommentListController {
             // The signature is computed over dP, the same string sent as the body, so params must
             // not change after signing.
             httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-            requestSkeleton = httpClient.post(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+            requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
@@ -303,14 +303,14 @@ public class CommentListController {
                 skip += limit;
                 params = new JSONObject();
                 params.put("_ch", appState.appConfig.channel);
-                params.put("_build", appState.appConfig.DEBUG);
+                params.put("_build", appState.appConfig.buildNumber);
                 params.put("bookid", bookId);
                 params.put("parent", 0);
                 params.put("skip", skip);
                 params.put("limit", limit);
                 String dP = params.toString();
                 httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-                requestSkeleton = httpClient.post(null, appState.appConfig.apiBase + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+                requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;

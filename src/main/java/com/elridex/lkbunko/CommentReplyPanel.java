@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class CommentReplyPanel {
 	public boolean initialized = false;
-	public AppState host;
+	public PageNavigator host;
 	protected ImageLoader imageLoader;
 	private com.loopj.android.http.AsyncHttpClient httpClient;
 	private DisplayImageOptions displayOptions;
@@ -312,14 +312,14 @@ public class CommentReplyPanel {
 		try {
 			this.requestJson = new JSONObject();
 			this.requestJson.put("_ch", this.host.appConfig.channel);
-			this.requestJson.put("_build", this.host.appConfig.build);
+			this.requestJson.put("_build", this.host.appConfig.buildNumber);
 			this.requestJson.put("bookid", this.bookId);
 			this.requestJson.put("parent", this.parentId);
 			this.requestJson.put("skip", this.skip);
 			this.requestJson.put("limit", this.pageSize);
 			String tmp80 = this.requestJson.toString();
 			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp80));
-			this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
+			this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
 			return;
 		} catch (Exception e) {
 			this.refreshLayout.setRefreshing(false);
@@ -342,14 +342,14 @@ public class CommentReplyPanel {
 				this.skip += this.pageSize;
 				this.requestJson = new JSONObject();
 				this.requestJson.put("_ch", this.host.appConfig.channel);
-				this.requestJson.put("_build", this.host.appConfig.build);
+				this.requestJson.put("_build", this.host.appConfig.buildNumber);
 				this.requestJson.put("bookid", this.bookId);
 				this.requestJson.put("parent", this.parentId);
 				this.requestJson.put("skip", this.skip);
 				this.requestJson.put("limit", this.pageSize);
 				String tmp105 = this.requestJson.toString();
 				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp105));
-				this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
+				this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
 			} catch (Exception e) {
 				// Undo the page advance and remove the loading footer so a later scroll can retry.
 				this.skip = this.lastSkip;
@@ -558,11 +558,11 @@ public class CommentReplyPanel {
 				try {
 					this.requestJson = new JSONObject();
 					this.requestJson.put("_ch", this.host.appConfig.channel);
-					this.requestJson.put("_build", this.host.appConfig.build);
+					this.requestJson.put("_build", this.host.appConfig.buildNumber);
 					this.requestJson.put("_id", this.parentId);
 					String tmp544 = this.requestJson.toString();
 					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp544));
-					this.request = this.httpClient.post(null, this.host.appConfig.baseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
+					this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
 				} catch (Exception e) {
 					this.refreshLayout.setRefreshing(false);
 					Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();

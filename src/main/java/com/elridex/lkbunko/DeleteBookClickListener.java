@@ -12,7 +12,7 @@ class DeleteBookClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Removes the long-pressed book, then refreshes according to the store's dirty state
         // before closing the popup.
-        host.bookRepository.removeBook(host.selectedBookId, host.userSession.deleteFiles);
+        host.bookRepository.removeBook(host.selectedBookId, host.userSession.deleteCacheOnUnfavorite);
         host.refreshByMode();
         host.longPressPopup.dismiss();
         host.refreshLayout.setEnabled(true);

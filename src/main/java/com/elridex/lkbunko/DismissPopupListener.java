@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class DismissPopupListener implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	DismissPopupListener(BookPage parent) {
+	DismissPopupListener(BookDetailPage parent) {
 		this.owner = parent;
 	}
 

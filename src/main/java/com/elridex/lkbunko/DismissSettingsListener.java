@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class DismissSettingsListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    DismissSettingsListener(ReaderController readercontroller) {
+    DismissSettingsListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

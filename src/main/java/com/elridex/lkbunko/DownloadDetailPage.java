@@ -79,7 +79,7 @@ public class DownloadDetailPage {
     private Runnable progressUpdater = new ProgressUpdater(this);
     
     public PageNavigator navigator;
-    public BookPage downloader;
+    public BookDetailPage downloader;
     public DownloadManager bookStore;
     
     public DownloadDetailPage(Activity activity, FrameLayout container, int statusBarHeight){

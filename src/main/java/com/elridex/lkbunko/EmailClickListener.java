@@ -21,7 +21,7 @@ class EmailClickListener implements View.OnClickListener {
         }
         else
         {
-        	profile.session.unbindPage.show(2);
+        	profile.session.unbindPage.showUnbind(2);
         }
     }
 }

@@ -19,8 +19,8 @@ class FavoriteClickListener implements View.OnClickListener {
         page.favButton.setTextColor(Color.parseColor("#40b376"));
         page.favButton.setText("收藏");
         page.isFavorite = false;
-        page.favoriteStore.removeFavorite(page.bookId, page.shareInfo.deleteCacheOnUnfavorite);
-        page.cacheStore.lastLoadTime = 0;
+        page.favoriteStore.removeBook(page.bookId, page.shareInfo.deleteCacheOnUnfavorite);
+        page.cacheStore.currentBookId = 0;
         page.removeFavPopup.dismiss();
         page.active = false;
     }

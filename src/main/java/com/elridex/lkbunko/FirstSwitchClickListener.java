@@ -6,9 +6,9 @@ import com.elridex.lib.SwitchCheckbox;
 
 class FirstSwitchClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    FirstSwitchClickListener(ShareHelper paramShareHelper)
+    FirstSwitchClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -17,9 +17,9 @@ class FirstSwitchClickListener implements android.view.View.OnClickListener
     {
         // The flag is flipped and saved first, and the switch is then redrawn from it, so the UI
         // always follows the saved value.
-        this.owner.settings.firstOption = !this.owner.settings.firstOption;
+        this.owner.settings.volumeKeys = !this.owner.settings.volumeKeys;
         this.owner.settings.save();
-        if(this.owner.settings.firstOption) ((SwitchCheckbox)this.owner.firstOptionRow.getChildAt(1)).check();
-        else ((SwitchCheckbox)this.owner.firstOptionRow.getChildAt(1)).uncheck();
+        if(this.owner.settings.volumeKeys) ((SwitchCheckbox)this.owner.readVolRow.getChildAt(1)).check();
+        else ((SwitchCheckbox)this.owner.readVolRow.getChildAt(1)).uncheck();
     }
 }

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads another page of messages. On any failure currentPages[2] is rolled back to loadedPages[2].
- * Every path clears loadingMore[2] and removes the loading footer.
+ * Loads another page of messages. On any failure skip[2] is rolled back to lastSkip[2].
+ * Every path clears loading[2] and removes the loading footer.
  */
 class FooterLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	
@@ -21,27 +21,27 @@ class FooterLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	@Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
-			fragment.messageJson = new JSONObject(new String(responseBody));
-			if (fragment.messageJson.getInt("code") != 200) {
-				if (fragment.messageJson.getInt("code") == 401) {
+			fragment.messageData = new JSONObject(new String(responseBody));
+			if (fragment.messageData.getInt("code") != 200) {
+				if (fragment.messageData.getInt("code") == 401) {
 					Toast.makeText(fragment.host.activity, "登录状态已过期，请重新登录",
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(
 							fragment.host.activity,
-							"服务器错误\nError: " + fragment.messageJson.getString("code"),
+							"服务器错误\nError: " + fragment.messageData.getString("code"),
 							Toast.LENGTH_SHORT).show();
 				}
 				
-				fragment.currentPages[2] = fragment.loadedPages[2];
-				fragment.loadingMore[2] = false;
+				fragment.skip[2] = fragment.lastSkip[2];
+				fragment.loading[2] = false;
 				fragment.messageList.removeView(fragment.loadingView);
 			} else {
 				// Only success also clears pendingReset[2] and stops the spinner. The failure
 				// paths leave both as they are.
-				fragment.loadingMore[2] = false;
+				fragment.loading[2] = false;
 				fragment.messageList.removeView(fragment.loadingView);
-				fragment.messageItems = fragment.messageJson.getJSONArray("data");
+				fragment.messageItems = fragment.messageData.getJSONArray("data");
 				// Same 250 ms wait after the last animation start as the other loaders. For
 				// example, 60 ms elapsed posts a 190 ms delay.
 				long elapsed = System.currentTimeMillis() - fragment.host.lastAnimStart;
@@ -57,8 +57,8 @@ class FooterLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 		} catch (JSONException e) {
 			Toast.makeText(fragment.host.activity, "网络请求失败，请检查网络连接\nError: -2",
 					Toast.LENGTH_SHORT).show();
-			fragment.currentPages[2] = fragment.loadedPages[2];
-			fragment.loadingMore[2] = false;
+			fragment.skip[2] = fragment.lastSkip[2];
+			fragment.loading[2] = false;
 			fragment.messageList.removeView(fragment.loadingView);
 		}
 	}
@@ -68,8 +68,8 @@ class FooterLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 		Toast.makeText(fragment.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT)
 				.show();
 		
-		fragment.currentPages[2] = fragment.loadedPages[2];
-		fragment.loadingMore[2] = false;
+		fragment.skip[2] = fragment.lastSkip[2];
+		fragment.loading[2] = false;
 		fragment.messageList.removeView(fragment.loadingView);
 	}
 	

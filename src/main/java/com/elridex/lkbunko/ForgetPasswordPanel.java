@@ -224,7 +224,7 @@ public class ForgetPasswordPanel {
 			// The hash covers the exact json string that is put in the entity, so json must not
 			// change after this line.
 			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
-			sendCodeRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "pre_forget", 
+			sendCodeRequest = httpClient.post(null, pageManager.appConfig.apiBaseUrl + "pre_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", sendCodeCallback);
 		} catch (Exception e) {
 			codeButton.setText("获取验证码");
@@ -259,7 +259,7 @@ public class ForgetPasswordPanel {
 			jo.put("token", pageManager.appConfig.token);
 			String json = jo.toString();
 			httpClient.addHeader("_sfhash", pageManager.appConfig.sign(json));
-			verifyRequest = httpClient.post(null, pageManager.appConfig.baseUrl + "next_forget", 
+			verifyRequest = httpClient.post(null, pageManager.appConfig.apiBaseUrl + "next_forget", 
 					new StringEntity(json, "utf-8"), "text/plain", verifyCallback);
 		} catch (Exception e) {
 			enableInputs();

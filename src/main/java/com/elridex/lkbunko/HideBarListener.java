@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class HideBarListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    HideBarListener(ReaderController readercontroller) {
+    HideBarListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

@@ -3,19 +3,19 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class HideControlsListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    HideControlsListener(ReaderController readercontroller) {
+    HideControlsListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }
 
     /**
-     * Closes the menu, its cover and the share panel together.
+     * Closes the menu and its cover, then opens the settings page.
      */
     public void onClick(View view) {
         reader.menuGroup.setVisibility(View.GONE);
         reader.popupCoverView.setVisibility(View.GONE);
-        reader.shareHelper.close();
+        reader.shareHelper.show();
     }
 }

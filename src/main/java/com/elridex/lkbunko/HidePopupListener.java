@@ -4,18 +4,18 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class HidePopupListener implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	HidePopupListener(BookPage parent) {
+	HidePopupListener(BookDetailPage parent) {
 		this.owner = parent;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Hides the menu and its cover overlay, then clears dataHelper.
+		// Hides the menu and its cover overlay, then opens the download page.
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
 
-		owner.dataHelper.clear();
+		owner.dataHelper.show();
 	}
 }

@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ImageClickListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ImageClickListener(ReaderController readercontroller) {
+    ImageClickListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

@@ -33,7 +33,7 @@ public class IndexPageView {
     public com.elridex.lib.Settings2 appConfig;
 
     public BookListPage booklistOpener;
-    public BookPage bookOpener;
+    public BookDetailPage bookOpener;
     public PageNavigator pageController;
 
     Activity activity;

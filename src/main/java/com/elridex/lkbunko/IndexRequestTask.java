@@ -17,13 +17,13 @@ class IndexRequestTask implements Runnable {
 	public void run() {
 		owner.refreshLayout.setRefreshing(true);
 		try {
-			// The body is JSON built by hand: channel goes inside quotes and bookStatus goes in
+			// The body is JSON built by hand: channel goes inside quotes and buildNumber goes in
 			// bare, so their text must keep the result valid JSON.
-			String params = "{\"_ch\":\"" + owner.appConfig.channel + "\",\"_build\":" + owner.appConfig.bookStatus
+			String params = "{\"_ch\":\"" + owner.appConfig.channel + "\",\"_build\":" + owner.appConfig.buildNumber
 					+ "}";
 			// The "_sfhash" value comes from the same params string sent as the body below, so the
 			// two must change together.
-			owner.httpClient.addHeader("_sfhash", owner.appConfig.buildCachePath(params));
+			owner.httpClient.addHeader("_sfhash", owner.appConfig.sign(params));
 			owner.httpClient.post(null, owner.appConfig.apiBaseUrl + "index",
 					new StringEntity(params, "utf-8"), "text/plain", owner.responseHandler);
 		} catch (UnsupportedEncodingException e) {

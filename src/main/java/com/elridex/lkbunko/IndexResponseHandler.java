@@ -21,7 +21,7 @@ class IndexResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
-			if (owner.appConfig.convertChinese) {
+			if (owner.appConfig.readTraditional) {
 				try {
 					// If conversion throws, the raw body is parsed instead.
 					owner.indexData = new JSONObject(ZHConverter.convert(new String(responseBody), 0));

@@ -20,23 +20,23 @@ class ListLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	@Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
-			fragment.replyJson = new JSONObject(new String(responseBody));
+			fragment.replyData = new JSONObject(new String(responseBody));
 			// Any code other than 200 shows a toast (401 means expired login) and leaves
 			// replyItems unchanged.
-			if (fragment.replyJson.getInt("code") != 200) {
-				if (fragment.replyJson.getInt("code") == 401) {
+			if (fragment.replyData.getInt("code") != 200) {
+				if (fragment.replyData.getInt("code") == 401) {
 					Toast.makeText(fragment.host.activity, "登录状态已过期，请重新登录",
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(
 							fragment.host.activity,
-							"服务器错误\nError: " + fragment.replyJson.getString("code"),
+							"服务器错误\nError: " + fragment.replyData.getString("code"),
 							Toast.LENGTH_SHORT).show();
 				}
 				fragment.pendingReset[1] = false;
 				fragment.replyRefresh.setRefreshing(false);
 			} else {
-				fragment.replyItems = fragment.replyJson.getJSONArray("data");
+				fragment.replyItems = fragment.replyData.getJSONArray("data");
 				// Rendering waits until 250 ms after the host's last animation start. For example,
 				// 100 ms elapsed posts a 150 ms delay.
 				long elapsed = System.currentTimeMillis()

@@ -30,7 +30,7 @@ class LoadLocalBookRunnable implements Runnable {
     public void run() {
         // cachePath is joined without a separator, so it must end with one. For example, the index
         // of book 12 is at cachePath + "12/index".
-        File dataFile = new File(page.cacheStore.cachePath + bookId + "/index");
+        File dataFile = new File(page.cacheStore.rootPath + bookId + "/index");
         try {
             InputStream inputStream = new FileInputStream(dataFile);
             if (inputStream != null) {
@@ -44,7 +44,7 @@ class LoadLocalBookRunnable implements Runnable {
                 }
                 inputStream.close();
                 inputStreamReader.close();
-                if (page.shareInfo.traditionalChinese) {
+                if (page.shareInfo.readTraditional) {
                     try {
                         page.bookInfo = new JSONObject(ZHConverter.convert(stringBuilder.toString(), ZHConverter.TRADITIONAL));
                     } catch (Exception e) {
@@ -57,7 +57,7 @@ class LoadLocalBookRunnable implements Runnable {
                 // request below.
                 page.cacheAllButton.setTag(R.id.pageBookDownSize, Long.valueOf(page.bookInfo.getLong("size")));
                 page.category = page.bookInfo.getJSONArray("cat").getInt(0);
-                long diff = System.currentTimeMillis() - page.navigator.pageOpenTime;
+                long diff = System.currentTimeMillis() - page.navigator.lastAnimStart;
                 if (diff >= 250) {
                     page.loadBookDetail();
                 } else {
@@ -69,13 +69,13 @@ class LoadLocalBookRunnable implements Runnable {
                 String body = "";
                 // The signature is computed over this exact string, so the body must not change
                 // between signing and sending.
-                body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.build + "}";
+                body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.buildNumber + "}";
                 page.httpClient.addHeader("_sfhash", page.shareInfo.sign(body));
-                page.bookRequest = page.httpClient.post(null, page.shareInfo.apiUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
+                page.bookRequest = page.httpClient.post(null, page.shareInfo.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
             } catch (UnsupportedEncodingException e1) {
-                // Navigation is re-enabled, as in the other failure paths.
+                // The page is closed, as in the other failure paths.
                 Toast.makeText(page.activity, "请求失败" + "\nError: -1", Toast.LENGTH_LONG).show();
-                page.navigator.setNavigationEnabled(true);
+                page.navigator.back(true);
             }
         }
     }

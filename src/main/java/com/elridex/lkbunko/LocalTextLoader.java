@@ -27,7 +27,7 @@ class LocalTextLoader
     try
     {
       // The path is basePath + bookId/volumeId/ + the chapter's textfile entry.
-      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.basePath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append((Object)reader.currentChapter.get("textfile")).toString());
+      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.rootPath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append((Object)reader.currentChapter.get("textfile")).toString());
       InputStream inputStream = new FileInputStream(file);
       if (inputStream != null)
       {
@@ -75,9 +75,9 @@ class LocalTextLoader
       }
       try
       {
-        body = new StringBuilder("{\"bookid\":").append(reader.bookId).append(",\"volid\":").append(reader.volumeId).append(",\"chapid\":").append(reader.chapterId).append(",\"_ch\":\"").append(reader.settings.channel).append("\",\"_build\":").append(reader.settings.bookStatus).append("}").toString();
-        // buildCachePath is given the final body, so the body must not change after this.
-        reader.requestClient.addHeader("_sfhash", reader.settings.buildCachePath(body));
+        body = new StringBuilder("{\"bookid\":").append(reader.bookId).append(",\"volid\":").append(reader.volumeId).append(",\"chapid\":").append(reader.chapterId).append(",\"_ch\":\"").append(reader.settings.channel).append("\",\"_build\":").append(reader.settings.buildNumber).append("}").toString();
+        // sign is given the final body, so the body must not change after this.
+        reader.requestClient.addHeader("_sfhash", reader.settings.sign(body));
         reader.chapterRequest = reader.requestClient.post(null, new StringBuilder(String.valueOf(reader.settings.apiBaseUrl)).append("read_pure").toString(), new StringEntity(body, "utf-8"), "text/plain", reader.chapterCallback);
         return;
       }

@@ -113,10 +113,10 @@ public class LoginPanel {
 			String payloadString = payload.toString();
 			// The hash header is computed over the exact string sent as the body, so both must
 			// come from payloadString.
-			httpClient.addHeader("_sfhash", account.hash(payloadString));
+			httpClient.addHeader("_sfhash", account.sign(payloadString));
 			StringEntity stringEntity = new StringEntity(payloadString, "utf-8");
 			// The handle is kept so reset can cancel the request.
-			requestHandle = httpClient.post(null, account.apiUrl + "login", stringEntity, "text/plain",
+			requestHandle = httpClient.post(null, account.apiBaseUrl + "login", stringEntity, "text/plain",
 				responseHandler);
 		} catch (Exception e) {
 			// Any failure while building or sending re-enables the form and shows the error tip.

@@ -38,22 +38,22 @@ class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 				case 200:
 					owner.account.userId = result.getInt("_id");
 					owner.account.userName = result.getString("user");
-					owner.account.nickname = result.getString("nick");
-					owner.account.avatar = result.getString("avatar");
+					owner.account.nickName = result.getString("nick");
+					owner.account.avatarUrl = result.getString("avatar");
 					if (Build.VERSION.SDK_INT < 14) {
-						owner.account.avatar = owner.account.avatar.replace("min140", "min140jpg");
+						owner.account.avatarUrl = owner.account.avatarUrl.replace("min140", "min140jpg");
 					}
 					owner.account.token = result.getString("token");
 					owner.account.phone = result.getString("phone");
 					owner.account.email = result.getString("email");
-					owner.account.loggedIn = true;
+					owner.account.logined = true;
 					// Every account field is assigned before saveUser runs.
 					owner.account.saveUser();
-					owner.favorites.loginRequired = false;
+					owner.favorites.avatarLoaded = false;
 					owner.favorites.refreshAvatar();
 					owner.favorites.postSync();
 					// Shows the bind notice when the reply had neither email nor phone.
-					if (owner.account.loggedIn && owner.account.email.equals("") && owner.account.phone.equals("")) {
+					if (owner.account.logined && owner.account.email.equals("") && owner.account.phone.equals("")) {
 						owner.favorites.showBindNotice();
 					}
 					// The downloads profile is refreshed only if that page was already

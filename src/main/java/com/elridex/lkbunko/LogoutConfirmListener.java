@@ -25,9 +25,9 @@ class LogoutConfirmListener implements View.OnClickListener {
 	    	jsonRequest.put("uid",reader.user.userId);
 	    	jsonRequest.put("token",reader.user.token);
 	    	String jsonToSend=jsonRequest.toString();
-	    	// buildCachePath gets the exact string sent as the body below, so both must use the
+	    	// sign gets the exact string sent as the body below, so both must use the
 	    	// same jsonToSend.
-	    	reader.httpClient.addHeader("_sfhash", reader.user.buildCachePath(jsonToSend));
+	    	reader.httpClient.addHeader("_sfhash", reader.user.sign(jsonToSend));
 	    	reader.httpClient.post(null, reader.user.apiBaseUrl+"logout", new StringEntity(jsonToSend, "utf-8"), "text/plain", reader.logoutCallback);
         }
         catch(Exception e){
@@ -50,9 +50,9 @@ class LogoutConfirmListener implements View.OnClickListener {
     		// Resets the checkbox so the next logout popup starts unchecked.
     		reader.clearLocalData=false;
     		((ImageView) reader.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
-    		reader.settings.bookRepository.clear();
-    		reader.settings.storageConfig.clear();
-    		reader.session.progressDialog.clear();
+    		reader.settings.bookRepository.reset();
+    		reader.settings.storageConfig.clearAll();
+    		reader.session.progressDialog.clearAll();
     	}
     	reader.popupWindow.dismiss();
     	// The cached avatar is removed last, after the popup is dismissed. A missing file is

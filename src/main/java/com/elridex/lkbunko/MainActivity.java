@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public BookshelfPage shelfController; // 书架
 	public SearchPopup searchController; // 搜索
 	public BookListPage listController; // 列表
-	public BookPage bookController; // 内容页面
+	public BookDetailPage bookController; // 内容页面
 	public VolListView overlayController; // 目录
 
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public SettingsPanel aboutController;
 	public DownloadPage downloadManager;
 	public DownloadDetailPage downloadDetailController;
-	public ReaderController readerController;
+	public ChapterSelector readerController;
 
 	@Override
 	@SuppressLint({"InflateParams", "NewApi"})
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		try {
 			// If the package lookup fails, both fields keep their Settings2 values; cacheKey is
 			// passed to AboutUsPage further down.
-			appSettings.bookStatus = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			appSettings.buildNumber = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 			appSettings.cacheKey = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " (beta)";
 		} catch (Exception ex) {
 		}
@@ -347,14 +347,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		searchController.resultController = listController;
 		shelfController.navigator = listController;
 		indexController.booklistOpener = listController;
-		pageNavigator.specialPage.listPage = listController;
+		pageNavigator.specialPage.readerSettings = listController;
 
-		bookController = new BookPage(this, appSettings);
+		bookController = new BookDetailPage(this, appSettings);
 		bookController.navigator = pageNavigator;
 		pageNavigator.bookPage = bookController;
 		searchController.bookList = bookController;
 		listController.dataCache = bookController;
-		shelfController.activity = bookController;
+		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.reader = bookController;
 		DownloadManager.reader = bookController;
@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.changePasswordPage = nickController;
 		commentController = new RegisterPanel(this, rootLayout, statusBarHeight);
 		commentController.reader = pageNavigator;
-		commentController.account = appSettings;
+		commentController.settings = appSettings;
 		pageNavigator.registerPage = commentController;
 		detailController.settings = commentController;
 		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
@@ -447,7 +447,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadManager.opener = downloadDetailController;
 
 		
-		readerController = new ReaderController(this, rootLayout, statusBarHeight);
+		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);
 		readerController.appState = pageNavigator;
 		readerController.network = statusHelper;
 		readerController.settings = appSettings;
@@ -483,9 +483,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 
 
-		// The same "{}" string is passed to buildCachePath and sent as the request body; a failure
+		// The same "{}" string is passed to sign and sent as the request body; a failure
 		// building the request only means no splash response.
-		httpClient.addHeader("_sfhash",appSettings.buildCachePath("{}"));
+		httpClient.addHeader("_sfhash",appSettings.sign("{}"));
 		try {
 			httpClient.post(null, appSettings.apiBaseUrl + "splash_screen", new StringEntity("{}", "utf-8"), "text/plain", splashCallback);
 		} catch (Exception ex) {
@@ -760,7 +760,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			break;
 		case R.id.pageSearchIcon4:
 		case R.id.pageSearchIcon4Title:
-			pageNavigator.specialPage.open();
+			pageNavigator.specialPage.loadFirstPage();
 			break;
 
 		case R.id.downloadDetailView:
@@ -892,19 +892,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 			return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_BACK:
-			// Back closes the innermost layer first: popup menu, popup dialog, logout dialog, then
+			// Back closes the innermost layer first: comment menu, reply box, delete popup, then
 			// a page's own popup, and only then the page itself.
 			if (pageNavigator.isAnimating()) return false;
-			if (pageNavigator.popupMenu.showing) {
-				pageNavigator.popupMenu.dismiss();
+			if (pageNavigator.commentItemHandler.showing) {
+				pageNavigator.commentItemHandler.dismiss();
 				return true;
 			}
-			if (pageNavigator.popupDialog.showing) {
-				pageNavigator.popupDialog.dismiss();
+			if (pageNavigator.replyInputBox.showing) {
+				pageNavigator.replyInputBox.hide();
 				return true;
 			}
-			if (pageNavigator.logoutPage.showing) {
-				pageNavigator.logoutPage.dismiss();
+			if (pageNavigator.viewHelper.showing) {
+				pageNavigator.viewHelper.hide();
 				return true;
 			}
 			if (pageNavigator.currentPageName() != "Pmain") {

@@ -19,6 +19,6 @@ class MessageTimerTask
     // Runs on the Timer thread. Sending what=1 hands the work to the handler's thread.
     Message message = new Message();
     message.what = 1;
-    ReaderPanel.handler.sendMessage(message);
+    BindPage.countdownHandler.sendMessage(message);
   }
 }

@@ -14,7 +14,7 @@ class MoreClickListener2 implements View.OnClickListener {
         // "speical" must match the mtype in the data exactly; any other type goes to openList with
         // the stored mid.
         if (v.getTag(R.id.pageIndexMoreType).toString().equals("speical")) {
-            owner.pageController.specialPage.show();
+            owner.pageController.specialPage.loadFirstPage();
         } else {
             owner.booklistOpener.openList((String) v.getTag(R.id.pageIndexMoreType), (Integer) v.getTag(R.id.pageIndexMoreID));
         }

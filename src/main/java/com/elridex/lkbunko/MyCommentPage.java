@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MyCommentPage {
-	public AppState host;
+	public PageNavigator host;
 	// http请求
 	private com.loopj.android.http.AsyncHttpClient httpClient;
 	private com.loopj.android.http.RequestHandle postRequest;
@@ -88,7 +88,7 @@ public class MyCommentPage {
 	boolean loading[] = new boolean[3];
 	
 	// 我的点评
-	private com.loopj.android.http.AsyncHttpResponseHandler postLoadCallback = new MyCommentPostLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler postLoadCallback = new ListPageResponseHandler(this);
 	
 	private boolean isAvatarLoaded(int index){
 		// -1 marks an empty entry and never matches.
@@ -110,14 +110,14 @@ public class MyCommentPage {
 		return false;
 	}
 	
-	private com.loopj.android.http.AsyncHttpResponseHandler postRefreshCallback = new MyCommentPostRefreshHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler postRefreshCallback = new RefreshResponseHandler(this);
 	
-	private View.OnClickListener deleteClickListener = new MyCommentDeleteClickListener(this);
+	private View.OnClickListener deleteClickListener = new ItemClickListener2(this);
 	
-	private com.loopj.android.http.AsyncHttpResponseHandler replyLoadCallback = new MyCommentReplyLoadHandler(this);
-	private com.loopj.android.http.AsyncHttpResponseHandler replyRefreshCallback = new MyCommentReplyRefreshHandler(this);
-	private com.loopj.android.http.AsyncHttpResponseHandler messageLoadCallback = new MyCommentMessageLoadHandler(this);
-	private com.loopj.android.http.AsyncHttpResponseHandler messageRefreshCallback = new MyCommentMessageRefreshHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler replyLoadCallback = new TabOneResponseHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler replyRefreshCallback = new ListLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler messageLoadCallback = new FooterLoadHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler messageRefreshCallback = new PageLoadHandler(this);
 	
 	/**
 	 * At most ten ImageViews are ever created for avatars. They are moved between rows as the
@@ -260,11 +260,11 @@ public class MyCommentPage {
 			
 			pager = (ViewPager)pageView.findViewById(R.id.myCommentPager);
 			postTab = (TextView)pageView.findViewById(R.id.myComment0);
-			postTab.setOnClickListener(new MyCommentPostTabListener(this));
+			postTab.setOnClickListener(new TabZeroClickListener(this));
 			replyTab = (TextView)pageView.findViewById(R.id.myComment1);
-			replyTab.setOnClickListener(new MyCommentReplyTabListener(this));
+			replyTab.setOnClickListener(new TabOneClickListener(this));
 			messageTab = (TextView)pageView.findViewById(R.id.myComment2);
-			messageTab.setOnClickListener(new MyCommentMessageTabListener(this));
+			messageTab.setOnClickListener(new TabTwoClickListener(this));
 				
 			host.activity.getLayoutInflater();
 			LayoutInflater inflater = LayoutInflater.from(host.activity);
@@ -277,8 +277,8 @@ public class MyCommentPage {
 			pages[0] = postPage;
 			pages[1] = replyPage;
 			pages[2] = messagePage;
-			MyCommentPagerAdapter pagerAdapter = new MyCommentPagerAdapter(this);
-			pager.setOnPageChangeListener(new MyCommentPageChangeListener(this));
+			TabPagerAdapter pagerAdapter = new TabPagerAdapter(this);
+			pager.setOnPageChangeListener(new TabPageChangeListener(this));
 			pager.setAdapter(pagerAdapter);
 			
 			postList = (LinearLayout)postPage.findViewById(R.id.mcPostList);
@@ -286,23 +286,23 @@ public class MyCommentPage {
 			messageList = (LinearLayout)messagePage.findViewById(R.id.mcMessageList);
 			
 			postScroll = ((MyScrollView)postPage.findViewById(R.id.mcPostScroll));
-			postScroll.setOnScrollListener(new MyCommentPostScrollListener(this));
+			postScroll.setOnScrollListener(new ScrollTabZeroListener(this));
 			replyScroll = ((MyScrollView)replyPage.findViewById(R.id.mcReplyScroll));
-			replyScroll.setOnScrollListener(new MyCommentReplyScrollListener(this));
+			replyScroll.setOnScrollListener(new ScrollTabOneListener(this));
 			messageScroll = ((MyScrollView)messagePage.findViewById(R.id.mcMessageScroll));
-			messageScroll.setOnScrollListener(new MyCommentMessageScrollListener(this));
+			messageScroll.setOnScrollListener(new ScrollTabTwoListener(this));
 			
 			postRefresh = (SwipeRefreshLayout)postPage.findViewById(R.id.PmcPost);
 			postRefresh.setColorSchemeColors(Color.parseColor("#00b08c"));
-			postRefresh.setOnRefreshListener(new MyCommentPostRefreshListener(this));
+			postRefresh.setOnRefreshListener(new FirstRefreshListener(this));
 			
 			replyRefresh = (SwipeRefreshLayout)replyPage.findViewById(R.id.PmcReply);
 			replyRefresh.setColorSchemeColors(Color.parseColor("#00b08c"));
-			replyRefresh.setOnRefreshListener(new MyCommentReplyRefreshListener(this));
+			replyRefresh.setOnRefreshListener(new SecondRefreshListener(this));
 			
 			messageRefresh = (SwipeRefreshLayout)messagePage.findViewById(R.id.PmcMessage);
 			messageRefresh.setColorSchemeColors(Color.parseColor("#00b08c"));
-			messageRefresh.setOnRefreshListener(new MyCommentMessageRefreshListener(this));
+			messageRefresh.setOnRefreshListener(new ThirdRefreshListener(this));
 			
 			emptyPostView = new TextView(host.activity);
 			emptyPostView.setPadding(0, (int)(20 * host.displayMetrics.density), 0, (int)(20 * host.displayMetrics.density));
@@ -419,7 +419,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[0]);
@@ -432,7 +432,7 @@ public class MyCommentPage {
 			// requestParams after this line would make the header and body disagree.
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			postRequest = httpClient.post(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
+			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
 		} catch (Exception e){
 			skip[0] = lastSkip[0];
 			loading[0] = false;
@@ -448,7 +448,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[0]);
@@ -459,14 +459,14 @@ public class MyCommentPage {
 			
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			postRequest = httpClient.post(null, host.appConfig.apiUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
+			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
 		} catch (Exception e){
 			postRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
-	private View.OnClickListener itemClickListener = new MyCommentItemClickListener(this);
+	private View.OnClickListener itemClickListener = new LoadingClickListener(this);
 
 	final void renderPosts(){
 		// Responses that arrive after the user has left this page are not rendered.
@@ -591,7 +591,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[1]);
@@ -602,7 +602,7 @@ public class MyCommentPage {
 			
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			replyRequest = httpClient.post(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
+			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
 		} catch (Exception e){
 			skip[1] = lastSkip[1];
 			loading[1] = false;
@@ -616,7 +616,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[1]);
@@ -627,7 +627,7 @@ public class MyCommentPage {
 			
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			replyRequest = httpClient.post(null, host.appConfig.apiUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
+			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
 		} catch (Exception e){
 			replyRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
@@ -740,7 +740,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[2]);
@@ -751,7 +751,7 @@ public class MyCommentPage {
 			
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			messageRequest = httpClient.post(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
+			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
 		} catch (Exception e){
 			skip[2] = lastSkip[2];
 			loading[2] = false;
@@ -765,7 +765,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("skip", skip[2]);
@@ -776,14 +776,14 @@ public class MyCommentPage {
 			
 			String signFlag = host.appConfig.sign(requestStr);
 			httpClient.addHeader("_sfhash", signFlag);
-			messageRequest = httpClient.post(null, host.appConfig.apiUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
+			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
 		} catch (Exception e){
 			messageRefresh.setRefreshing(false);
 			Toast.makeText(host.activity, "请求失败\n" + "Error: -1", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
-	private View.OnClickListener replyClickListener = new MyCommentReplyClickListener(this);
+	private View.OnClickListener replyClickListener = new ReplyClickListener2(this);
 	
 	final void renderMessages(){
 		if (!host.currentPageName().equals("PmyComment")) return;
@@ -927,7 +927,7 @@ public class MyCommentPage {
 		pager.setCurrentItem(0);
 	}
 	
-	private com.loopj.android.http.AsyncHttpResponseHandler deleteCallback = new MyCommentDeleteHandler(this);
+	private com.loopj.android.http.AsyncHttpResponseHandler deleteCallback = new EmptyResponseHandler(this);
 	public void deleteComment(int qid){
 		try {
 			// The row is hidden at once, before the server answers. On the message tab no row is
@@ -940,7 +940,7 @@ public class MyCommentPage {
 			requestParams = new JSONObject();
 			
 			requestParams.put("_ch", host.appConfig.channel);
-			requestParams.put("_build", host.appConfig.build);
+			requestParams.put("_build", host.appConfig.buildNumber);
 			requestParams.put("uid", host.appConfig.userId);
 			requestParams.put("token", host.appConfig.token);
 			requestParams.put("_id", qid);
@@ -952,7 +952,7 @@ public class MyCommentPage {
 			httpClient.addHeader("_sfhash", signFlag);
 			// The returned handle is not kept, so reset() does not affect a delete that is already
 			// in flight.
-			httpClient.post(null, host.appConfig.apiUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
+			httpClient.post(null, host.appConfig.apiBaseUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
 		} catch (Exception e){
 			
 		}
@@ -969,7 +969,7 @@ public class MyCommentPage {
 			// Only the post tab is requested on show. The reply and message tabs load through
 			// their own refresh paths.
 			pendingReset[0] = true;
-			postRefresh.post(new MyCommentPostRefreshStarter(this));
+			postRefresh.post(new TabZeroRefreshRunnable(this));
 			
 			lastSkip[0] = 0;
 			skip[0] = 0;

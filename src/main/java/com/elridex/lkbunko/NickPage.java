@@ -65,7 +65,7 @@ public class NickPage{
 			nickButton.setEnabled(false);
 			
 			JSONObject json = new JSONObject();
-			json.put("uid", pageHost.appConfig.uid);
+			json.put("uid", pageHost.appConfig.userId);
 			json.put("token", pageHost.appConfig.token);
 			json.put("nick", this.nickInput.getText());
 			// The signature covers exactly this string, and the same string is sent as the body.
@@ -74,7 +74,7 @@ public class NickPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			saveRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiUrl)).append("nick").toString(), 
+					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("nick").toString(), 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", saveResponse);
 		}catch(Exception e){
 			enableInputs();
@@ -111,7 +111,7 @@ public class NickPage{
 		if(!pageHost.isAnimating()){
 			initViews();
 			pageHost.switchPage(this.view, "Pnick");
-			nickInput.setText(pageHost.appConfig.nick);
+			nickInput.setText(pageHost.appConfig.nickName);
 		}
 	}
 	

@@ -37,18 +37,18 @@ class NickSaveHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 			case 200:
 				// The stored nickname comes from the response, not from the input, and is saved
 				// before other pages refresh.
-				page.pageHost.appConfig.nick = response.getString("nick");
+				page.pageHost.appConfig.nickName = response.getString("nick");
 				page.pageHost.appConfig.save();
 				// Each refresh is guarded on its own, so one failure (e.g. a page never created)
 				// does not skip the rest, the toast or the pop.
 				try{
-					page.pageHost.readerPage.refreshUser();
+					page.pageHost.readerPage.refresh();
 				}catch(Exception e){}
 				try{
 					page.pageHost.nicknamePage.show();
 				}catch(Exception e){}
 				try{
-					page.pageHost.homePage.refreshUser();
+					page.pageHost.homePage.refreshUserName();
 				}catch(Exception e){}
 				Toast.makeText(page.pageHost.activity, "昵称修改成功",
 						Toast.LENGTH_LONG).show();

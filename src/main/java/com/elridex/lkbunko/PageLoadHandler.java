@@ -21,23 +21,23 @@ class PageLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 	@Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
 		try {
-			fragment.messageJson = new JSONObject(new String(responseBody));
+			fragment.messageData = new JSONObject(new String(responseBody));
 			// A non-200 code leaves messageItems unchanged. 401 shows a long toast about the
 			// expired login.
-			if (fragment.messageJson.getInt("code") != 200) {
-				if (fragment.messageJson.getInt("code") == 401) {
+			if (fragment.messageData.getInt("code") != 200) {
+				if (fragment.messageData.getInt("code") == 401) {
 					Toast.makeText(fragment.host.activity, "登录状态已过期，请重新登录",
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(
 							fragment.host.activity,
-							"服务器错误\nError: " + fragment.messageJson.getString("code"),
+							"服务器错误\nError: " + fragment.messageData.getString("code"),
 							Toast.LENGTH_SHORT).show();
 				}
 				fragment.pendingReset[2] = false;
 				fragment.messageRefresh.setRefreshing(false);
 			} else {
-				fragment.messageItems = fragment.messageJson.getJSONArray("data");
+				fragment.messageItems = fragment.messageData.getJSONArray("data");
 				// Renders at once if 250 ms have passed since the last animation start, otherwise
 				// after the remainder. For example, 40 ms elapsed gives a 210 ms delay.
 				long elapsed = System.currentTimeMillis() - fragment.host.lastAnimStart;

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 class PageModeClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    PageModeClickListener(ShareHelper paramShareHelper)
+    PageModeClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -15,9 +15,9 @@ class PageModeClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
     	// Both radio icons are set together, so only one of page and roll ever appears on.
-    	this.owner.settings.pageTurnMode = "page";
+    	this.owner.settings.readMode = "page";
         this.owner.settings.save();
-        ((ImageView)this.owner.pageModeItem.getChildAt(1)).setImageResource(R.drawable.radio_on);
-        ((ImageView)this.owner.rollModeItem.getChildAt(1)).setImageResource(R.drawable.radio_off);
+        ((ImageView)this.owner.readPageRow.getChildAt(1)).setImageResource(R.drawable.radio_on);
+        ((ImageView)this.owner.readRollRow.getChildAt(1)).setImageResource(R.drawable.radio_off);
     }
 }

@@ -33,7 +33,7 @@ public class PageNavigator {
 	public BookshelfPage homePage;
 	public LoginPanel loginPage;
 	public ProfilePage readerPage;
-	public ReaderPanel bindPage;
+	public BindPage bindPage;
 	public UnbindPage unbindPage;
 	public BookDetailPage bookPage;
 	public com.elridex.lib.BookshelfStore shareDialog;
@@ -127,7 +127,7 @@ public class PageNavigator {
 		reportPage = new ReportPanel();
 		reportPage.reader = this;
 		commentListPage = new CommentListController();
-		commentListPage.activity = this;
+		commentListPage.appState = this;
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();

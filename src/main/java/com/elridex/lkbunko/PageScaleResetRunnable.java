@@ -16,9 +16,9 @@ class PageScaleResetRunnable
   @SuppressLint({"NewApi"})
   public void run()
   {
-    // Refresh before reading values[1], which is truncated to int.
-    reader.bookIndex.refresh();
-    reader.openChapter(reader.chapterIndex, (int)reader.bookIndex.values[1]);
+    // Refresh before reading readPosition[1], which is truncated to int.
+    reader.bookIndex.updateReadButton();
+    reader.openChapter(reader.chapterIndex, (int)reader.bookIndex.readPosition[1]);
     // setScaleX and setScaleY exist from API 11, hence the SDK_INT > 10 guard.
     if ((reader.settings.readMode.equals("page")) && (Build.VERSION.SDK_INT > 10))
     {

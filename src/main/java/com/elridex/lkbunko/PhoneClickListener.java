@@ -21,7 +21,7 @@ class PhoneClickListener implements View.OnClickListener {
         }
         else
         {
-        	profile.session.unbindPage.show(1);
+        	profile.session.unbindPage.showUnbind(1);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Color;
 
 class PopupDismissListener7 implements android.widget.PopupWindow.OnDismissListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    PopupDismissListener7(ShareHelper paramShareHelper)
+    PopupDismissListener7(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -15,7 +15,7 @@ class PopupDismissListener7 implements android.widget.PopupWindow.OnDismissListe
     {
         // Undoes the dimmed status bar colour that ShowPopupClickListener sets when the popup
         // opens.
-        this.owner.root.findViewById(R.id.statusBarBackground).setBackgroundColor(Color.parseColor("#03a180"));
-        this.owner.popupShowing = false;
+        this.owner.settingView.findViewById(R.id.statusBarBackground).setBackgroundColor(Color.parseColor("#03a180"));
+        this.owner.visible = false;
     }
 }

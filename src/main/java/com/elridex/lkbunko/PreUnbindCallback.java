@@ -83,7 +83,7 @@ class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler 
 					if (!host.app.appConfig.phone.equals("")) {
 						host.app.appConfig.phone="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.visible) {
+						if (host.app.readerPage.viewBuilt) {
 							host.app.readerPage.refresh();
 						}
 						host.app.homePage.refresh();
@@ -93,7 +93,7 @@ class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler 
 					if (!host.app.appConfig.email.equals("")) {
 						host.app.appConfig.email="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.visible) {
+						if (host.app.readerPage.viewBuilt) {
 							host.app.readerPage.refresh();
 						}
 						host.app.homePage.refresh();

@@ -33,7 +33,7 @@ class PressFeedbackTouchListener implements View.OnTouchListener {
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 ((ImageView) v).setColorFilter(null);
                 if (moved) {
-                    page.onVolumeClick(v.getId(), false);
+                    page.openBook(v.getId(), false);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 ((ImageView) v).setColorFilter(null);

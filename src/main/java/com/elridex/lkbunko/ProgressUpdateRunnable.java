@@ -12,8 +12,8 @@ class ProgressUpdateRunnable
   
   public void run()
   {
-    // Refresh first so values[5] is current; for example, 250000 becomes 0.25.
-    reader.bookIndex.refresh();
-    reader.openChapterAtProgress(reader.chapterIndex, -2, reader.bookIndex.values[5] / 1000000.0D);
+    // Refresh first so readPosition[5] is current; for example, 250000 becomes 0.25.
+    reader.bookIndex.updateReadButton();
+    reader.openChapterAtProgress(reader.chapterIndex, -2, reader.bookIndex.readPosition[5] / 1000000.0D);
   }
 }

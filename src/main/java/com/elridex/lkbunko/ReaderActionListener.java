@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ReaderActionListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ReaderActionListener(ReaderController readercontroller) {
+    ReaderActionListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

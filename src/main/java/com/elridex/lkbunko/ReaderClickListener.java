@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ReaderClickListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ReaderClickListener(ReaderController readercontroller) {
+    ReaderClickListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

@@ -3,15 +3,15 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ReaderCommentListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ReaderCommentListener(ReaderController readercontroller) {
+    ReaderCommentListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }
 
     public void onClick(View view) {
-    	// Records the action through readingTracker.
-    	reader.readingTracker.track();
+    	// Opens the volume list through readingTracker.
+    	reader.readingTracker.show();
     }
 }

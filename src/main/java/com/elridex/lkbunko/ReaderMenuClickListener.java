@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ReaderMenuClickListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ReaderMenuClickListener(ReaderController readercontroller) {
+    ReaderMenuClickListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

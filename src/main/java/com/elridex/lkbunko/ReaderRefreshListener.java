@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ReaderRefreshListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ReaderRefreshListener(ReaderController readercontroller) {
+    ReaderRefreshListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

@@ -7,25 +7,24 @@ import com.elridex.lib.SwitchCheckbox;
 
 class ReaderRestartSwitchClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    ReaderRestartSwitchClickListener(ShareHelper paramShareHelper)
+    ReaderRestartSwitchClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
     
     public void onClick(View paramView)
     {
-        // The reader is asked through requestCode only when a Preader page exists. The option
+        // The re-enter notice shows only when a Preader page exists. The option
         // still toggles and saves whether or not one is open.
-        if (this.owner.app.findPage("Preader") != -1)
+        if (this.owner.host.indexOfPage("Preader") != -1)
         {
-            Toast.makeText(this.owner.context, "\u8bf7\u624b\u52a8\u9000\u51fa\u5e76\u91cd\u65b0\u8fdb\u5165\u9605\u8bfb\u5668\u4ee5\u751f\u6548", Toast.LENGTH_LONG).show();
-            this.owner.app.reader.requestCode();
+            Toast.makeText(this.owner.activity, "\u8bf7\u624b\u52a8\u9000\u51fa\u5e76\u91cd\u65b0\u8fdb\u5165\u9605\u8bfb\u5668\u4ee5\u751f\u6548", Toast.LENGTH_LONG).show();
         }
-        this.owner.settings.readerRestartOption = !this.owner.settings.readerRestartOption;
+        this.owner.settings.readDeep = !this.owner.settings.readDeep;
         this.owner.settings.save();
-        if(this.owner.settings.readerRestartOption) ((SwitchCheckbox)this.owner.readerRestartRow.getChildAt(1)).check();
-        else ((SwitchCheckbox)this.owner.readerRestartRow.getChildAt(1)).uncheck();
+        if(this.owner.settings.readDeep) ((SwitchCheckbox)this.owner.readDeepRow.getChildAt(1)).check();
+        else ((SwitchCheckbox)this.owner.readDeepRow.getChildAt(1)).uncheck();
     }
 }

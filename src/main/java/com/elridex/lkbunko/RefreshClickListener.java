@@ -12,7 +12,7 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
     public void onClick(View v) {
-        // Reloading is handed entirely to netHelper; the page state is not touched here.
-        page.netHelper.reload();
+        // Opening the volume list is handed to netHelper; the page state is not touched here.
+        page.netHelper.show();
     }
 }

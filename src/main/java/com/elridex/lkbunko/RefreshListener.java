@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    RefreshListener(BookshelfFragment bookshelfFragment) {
+    RefreshListener(BookshelfPage bookshelfFragment) {
         this.fragment = bookshelfFragment;
     }
 
@@ -13,12 +13,12 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         // Pull-to-refresh maps sync mode 0 to 3 and 2 to 1. The 3 does not match the second check,
         // so no value is changed twice.
-        if (this.fragment.bookRepository.syncMode == 0) {
-            this.fragment.bookRepository.syncMode = 3;
+        if (this.fragment.bookRepository.dirtyState == 0) {
+            this.fragment.bookRepository.dirtyState = 3;
         }
 
-        if (this.fragment.bookRepository.syncMode == 2) {
-            this.fragment.bookRepository.syncMode = 1;
+        if (this.fragment.bookRepository.dirtyState == 2) {
+            this.fragment.bookRepository.dirtyState = 1;
         }
 
         this.fragment.refreshByMode();

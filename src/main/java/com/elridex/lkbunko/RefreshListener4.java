@@ -4,17 +4,17 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class RefreshListener4 implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	RefreshListener4(BookPage parent) {
+	RefreshListener4(BookDetailPage parent) {
 		this.owner = parent;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Hides the menu before calling refresh.
+		// Hides the menu before opening the settings page.
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
-		owner.sessionHelper.refresh();
+		owner.sessionHelper.show();
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.elridex.lib.AppSettings;
+import com.elridex.lib.Settings2;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -40,9 +40,9 @@ public class RegisterPanel
   private TextWatcher textWatcher;
   private boolean inflated;
   private int statusBarHeight;
-  public AppSettings settings;
+  public Settings2 settings;
   private DisplayMetrics displayMetrics;
-  public AppState reader;
+  public PageNavigator reader;
   private TextView submitButton;
   protected ImageLoader imageLoader;
   public View view;
@@ -135,7 +135,7 @@ public class RegisterPanel
       JSONObject json = new JSONObject();
       json.put("token", settings.token);
       String body = json.toString();
-      httpClient.addHeader("_sfhash", settings.buildCachePath(body));
+      httpClient.addHeader("_sfhash", settings.sign(body));
       preRegRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("pre_reg").toString(), new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
       return;
     }
@@ -166,7 +166,7 @@ public class RegisterPanel
       json.put("pass", passInput.getText());
       json.put("scode", captchaInput.getText());
       String body = json.toString();
-      httpClient.addHeader("_sfhash", settings.buildCachePath(body));
+      httpClient.addHeader("_sfhash", settings.sign(body));
       regRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("reg").toString(), new StringEntity(body, "utf-8"), "text/plain", regHandler);
       return;
     }

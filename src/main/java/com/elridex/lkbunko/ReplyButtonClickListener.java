@@ -19,10 +19,10 @@ class ReplyButtonClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View paramView)
 	{
-		if (!owner.host.appConfig.loggedIn)
+		if (!owner.host.appConfig.logined)
 		{
 			Toast.makeText(owner.host.activity, "\u82E5\u9700\u53D1\u8868\u8BC4\u8BBA\uFF0C\u8BF7\u5148\u767B\u5F55", Toast.LENGTH_SHORT).show();
-			owner.host.loginPage.show();
+			owner.host.loginPage.showLogin();
 			return;
 		}
 		owner.host.replyInputBox.show(paramView, "\u56DE\u590D\u697C\u4E3B", owner.bookId, owner.parentId, 0, 2);

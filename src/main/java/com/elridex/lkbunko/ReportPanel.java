@@ -14,7 +14,7 @@ public class ReportPanel
   com.loopj.android.http.AsyncHttpClient httpClient;
   public boolean inflated;
   
-  public AppState reader;
+  public PageNavigator reader;
   
   TextView submitButton;
   public View view;

@@ -37,7 +37,7 @@ class ReportSubmitListener implements View.OnClickListener {
       // One serialized string feeds both the _sfhash value and the request body, so both come from
       // identical text.
       String paramsString = params.toString();
-      owner.httpClient.addHeader("_sfhash", owner.reader.appConfig.buildCachePath(paramsString));
+      owner.httpClient.addHeader("_sfhash", owner.reader.appConfig.sign(paramsString));
 
       owner.request = owner.httpClient.post(null, owner.reader.appConfig.apiBaseUrl + "report",
           new StringEntity(paramsString, "utf-8"), "text/plain", owner.responseHandler);

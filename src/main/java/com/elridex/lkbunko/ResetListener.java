@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class ResetListener implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	ResetListener(BookPage parent) {
+	ResetListener(BookDetailPage parent) {
 		this.owner = parent;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Resets the report page, then hides the menu and its cover.
-		owner.navigator.reportPage.reset();
+		// Opens the report page, then hides the menu and its cover.
+		owner.navigator.reportPage.show();
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
 	}

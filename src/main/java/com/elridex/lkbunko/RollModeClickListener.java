@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 class RollModeClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    RollModeClickListener(ShareHelper paramShareHelper)
+    RollModeClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -15,9 +15,9 @@ class RollModeClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
     	// Both radio icons are set together, so only one of page and roll ever appears on.
-    	this.owner.settings.pageTurnMode = "roll";
+    	this.owner.settings.readMode = "roll";
         this.owner.settings.save();
-        ((ImageView)this.owner.pageModeItem.getChildAt(1)).setImageResource(R.drawable.radio_off);
-        ((ImageView)this.owner.rollModeItem.getChildAt(1)).setImageResource(R.drawable.radio_on);
+        ((ImageView)this.owner.readPageRow.getChildAt(1)).setImageResource(R.drawable.radio_off);
+        ((ImageView)this.owner.readRollRow.getChildAt(1)).setImageResource(R.drawable.radio_on);
     }
 }

@@ -6,9 +6,9 @@ import com.elridex.lib.MyScrollView;
  * Any scroll recomputes the visible covers; the scroll arguments are ignored.
  */
 class ScrollListener implements MyScrollView.OnScrollListener {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    ScrollListener(BookshelfFragment bookshelfFragment) {
+    ScrollListener(BookshelfPage bookshelfFragment) {
         this.fragment = bookshelfFragment;
     }
 

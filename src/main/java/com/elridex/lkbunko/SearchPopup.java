@@ -38,7 +38,7 @@ public class SearchPopup {
 
   public Settings2 config;
 
-  public AppState host;
+  public PageNavigator host;
 
   public BookListPage resultController;
   public BookDetailPage bookList;
@@ -218,7 +218,7 @@ public class SearchPopup {
       // This is the same text as the tag on the last row built by showHistory.
       if (s.equals("清空搜索历史")) {
         this.searchBox.setText("");
-        this.host.progressDialog.d();
+        this.host.progressDialog.clearSearchHistory();
         this.suggestionList.removeAllViews();
         this.suggestionList.setVisibility(View.GONE);
       } else {
@@ -231,7 +231,7 @@ public class SearchPopup {
         } else {
           this.resultController.keyword = s;
         }
-        this.host.progressDialog.a(s);
+        this.host.progressDialog.addSearch(s);
         // "sb" followed by digits opens the book with that id directly
         if (s.matches("^sb(\\d)+$")) {
           // For example, "sb123" becomes "123" and opens book 123.
@@ -260,9 +260,9 @@ public class SearchPopup {
         params.put("w", this.searchBox.getText());
       }
       params.put("_ch", this.config.channel);
-      params.put("_build", this.config.bookStatus);
+      params.put("_build", this.config.buildNumber);
       String paramsString = params.toString();
-      this.httpClient.addHeader("_sfhash", this.config.buildCachePath(paramsString));
+      this.httpClient.addHeader("_sfhash", this.config.sign(paramsString));
 
       this.httpClient.post(null, this.config.apiBaseUrl + "suggest",
           new StringEntity(paramsString, "utf-8"), "text/plain", suggestCallback);
@@ -274,7 +274,7 @@ public class SearchPopup {
    * per entry plus a final clear-history row.
    */
   final void showHistory() {
-    JSONArray history = this.host.progressDialog.e();
+    JSONArray history = this.host.progressDialog.getSearchHistory();
     if (history.length() != 0) {
       this.suggestionList.removeAllViews();
       int size = history.length();

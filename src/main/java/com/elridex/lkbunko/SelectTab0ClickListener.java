@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab0ClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab0ClickListener(ShareHelper paramShareHelper)
+    SelectTab0ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab0ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 0; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(0);
+        this.owner.selectRbg(0);
     }
 }

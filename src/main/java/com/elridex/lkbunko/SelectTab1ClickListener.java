@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab1ClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab1ClickListener(ShareHelper paramShareHelper)
+    SelectTab1ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab1ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 1; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(1);
+        this.owner.selectRbg(1);
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab2ClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab2ClickListener(ShareHelper paramShareHelper)
+    SelectTab2ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab2ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 2; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(2);
+        this.owner.selectRbg(2);
     }
 }

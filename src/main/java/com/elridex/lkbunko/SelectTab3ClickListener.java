@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab3ClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab3ClickListener(ShareHelper paramShareHelper)
+    SelectTab3ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab3ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 3; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(3);
+        this.owner.selectRbg(3);
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab4ClickListener implements android.view.View.OnClickListener
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab4ClickListener(ShareHelper paramShareHelper)
+    SelectTab4ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab4ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 4; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(4);
+        this.owner.selectRbg(4);
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class SelectTab5ClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    SelectTab5ClickListener(ShareHelper paramShareHelper)
+    SelectTab5ClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -14,6 +14,6 @@ class SelectTab5ClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // Passes index 5; the other SelectTab listeners differ only in index.
-        this.owner.selectLayoutMode(5);
+        this.owner.selectRbg(5);
     }
 }

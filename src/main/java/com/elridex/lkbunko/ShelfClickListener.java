@@ -6,14 +6,14 @@ import android.view.View;
  * Every click is forwarded to the event dispatcher, whichever view was clicked.
  */
 class ShelfClickListener implements View.OnClickListener {
-    final BookshelfFragment fragment;
+    final BookshelfPage fragment;
 
-    ShelfClickListener(BookshelfFragment bookshelfFragment) {
+    ShelfClickListener(BookshelfPage bookshelfFragment) {
         this.fragment = bookshelfFragment;
     }
 
     @Override
     public void onClick(View view) {
-        this.fragment.eventDispatcher.dispatch();
+        this.fragment.eventDispatcher.show();
     }
 }

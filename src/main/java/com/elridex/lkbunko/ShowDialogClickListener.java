@@ -3,15 +3,15 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ShowDialogClickListener implements View.OnClickListener {
-    final BookPage owner;
+    final BookDetailPage owner;
 
-    ShowDialogClickListener(BookPage o) {
+    ShowDialogClickListener(BookDetailPage o) {
         owner = o;
     }
 
     @Override
     public void onClick(View v) {
-        // Opens the shared dialog using this book's id and dialog data.
-        owner.navigator.dialogHelper.show(owner.shareInfo.dialogData, owner.bookId);
+        // Opens the comment list of this book, titled with its name.
+        owner.navigator.commentListPage.openWithTitle(owner.shareInfo.shareTitle, owner.bookId);
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class ShowImageListener implements OnClickListener {
-	final BookPage owner;
+	final BookDetailPage owner;
 
-	ShowImageListener(BookPage parent) {
+	ShowImageListener(BookDetailPage parent) {
 		this.owner = parent;
 	}
 

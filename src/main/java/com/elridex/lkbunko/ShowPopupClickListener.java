@@ -5,9 +5,9 @@ import android.view.View;
 
 class ShowPopupClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    ShowPopupClickListener(ShareHelper paramShareHelper)
+    ShowPopupClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
@@ -15,18 +15,18 @@ class ShowPopupClickListener implements android.view.View.OnClickListener
     public void onClick(View paramView)
     {
         // The popup opens on the saved mode, not on any earlier unapplied selection.
-        this.owner.showLayoutMode(this.owner.settings.layoutMode, true);
-    	this.owner.popupShowing = true;
-        if (this.owner.settings.showExtraRow) {
-        	this.owner.extraRow.setVisibility(View.VISIBLE);
+        this.owner.applyRbg(this.owner.settings.readerBg, true);
+    	this.owner.visible = true;
+        if (this.owner.settings.globalNight) {
+        	this.owner.globalNightView.setVisibility(View.VISIBLE);
         }
-        else this.owner.extraRow.setVisibility(View.GONE);
+        else this.owner.globalNightView.setVisibility(View.GONE);
         // 80 is Gravity.BOTTOM, so the popup is anchored to the bottom edge. In update, -1 leaves
         // width and height unchanged.
         this.owner.popup.showAtLocation(paramView, 80, 0, 0);
         this.owner.popup.setFocusable(true);
         this.owner.popup.update(0, 0, -1, -1);
         // Dims the status bar while the popup is up; PopupDismissListener7 restores it.
-        this.owner.root.findViewById(R.id.statusBarBackground).setBackgroundColor(Color.parseColor("#bb000000"));
+        this.owner.settingView.findViewById(R.id.statusBarBackground).setBackgroundColor(Color.parseColor("#bb000000"));
     }
 }

@@ -3,9 +3,9 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 class ShowSettingsListener implements View.OnClickListener {
-    final ReaderController reader;
+    final ChapterSelector reader;
 
-    ShowSettingsListener(ReaderController readercontroller) {
+    ShowSettingsListener(ChapterSelector readercontroller) {
         super();
         reader = readercontroller;
     }

@@ -36,9 +36,9 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 		}
 		try
 		{
-			// With traditionalChinese set, the body is converted before parsing. If conversion
+			// With readTraditional set, the body is converted before parsing. If conversion
 			// fails, the raw body is parsed instead.
-			if(owner.host.config.traditionalChinese)
+			if(owner.host.appConfig.readTraditional)
 			{
 				try {
 					owner.response = new JSONObject(ZHConverter.convert(new String(paramArrayOfByte), 0));
@@ -54,7 +54,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 				Toast.makeText(owner.host.activity, "服务器错误\nError: " + owner.response.getString("code"), Toast.LENGTH_LONG).show();
 				owner.refreshing = false;
 				owner.refreshLayout.setRefreshing(false);
-				if(owner.firstLoad) owner.host.onPageLoadFailed();
+				if(owner.firstLoad) owner.host.back(true);
 				return;
 			}
 			else
@@ -63,7 +63,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 				owner.updateStamp = owner.response.getLong("update");
 				// Rendering waits until at least 250 ms after the page switch; for example, 100 ms
 				// elapsed delays it by a further 150 ms.
-				long stamp = System.currentTimeMillis() - owner.host.pageSwitchTime;
+				long stamp = System.currentTimeMillis() - owner.host.lastAnimStart;
 				if(stamp >= 250) owner.renderItems();
 				else owner.refreshLayout.postDelayed(new DelayedRenderRunnable(this), 250 - stamp);
 			}
@@ -73,7 +73,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 			Toast.makeText(owner.host.activity, "网络请求失败，请检查网络连接\nError: -2", Toast.LENGTH_LONG).show();
 			owner.refreshing = false;
 			owner.refreshLayout.setRefreshing(false);
-			if(owner.firstLoad) owner.host.onPageLoadFailed();
+			if(owner.firstLoad) owner.host.back(true);
 			return;
 		}
 	}
@@ -85,7 +85,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 		Toast.makeText(owner.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
 		owner.refreshing = false;
 		owner.refreshLayout.setRefreshing(false);
-		if(owner.firstLoad) owner.host.onPageLoadFailed();
+		if(owner.firstLoad) owner.host.back(true);
 		try
 		{
 			owner.loadingMore = false;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class SpecialListView
 {
-	public AppState host;
+	public PageNavigator host;
 	private View rootView;
 	private Display display;
 	private DisplayMetrics metrics;
@@ -390,11 +390,11 @@ public class SpecialListView
 			
 			try
 			{
-				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.config.channel + "\",\"_build\":" + host.config.buildNumber + "}";
+				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.appConfig.channel + "\",\"_build\":" + host.appConfig.buildNumber + "}";
 				// The _sfhash value is computed from this exact body string, so the two must stay
 				// identical.
-				httpClient.addHeader("_sfhash", host.config.hash(requestBody));
-				request = httpClient.post(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
+				httpClient.addHeader("_sfhash", host.appConfig.sign(requestBody));
+				request = httpClient.post(null, host.appConfig.apiBaseUrl + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -427,12 +427,12 @@ public class SpecialListView
 	{
 		// Does nothing while the host is switching pages. The request uses the current skipCount,
 		// which is 0 after construction or reset.
-		if(!host.isSwitchingPage())
+		if(!host.isAnimating())
 		{
 			initViews();
 			refreshLayout.setEnabled(true);
 			
-			host.showPage(rootView, "Pspeical");
+			host.switchPage(rootView, "Pspeical");
 		
 			firstLoad = true;
 			
@@ -446,15 +446,15 @@ public class SpecialListView
 			
 			try
 			{
-				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.config.channel + "\",\"_build\":" + host.config.buildNumber + "}";
-				httpClient.addHeader("_sfhash", host.config.hash(requestBody));
-				request = httpClient.post(null, host.config.apiBase + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
+				String requestBody = "{\"skip\":" + skipCount + ",\"limit\":" + pageSize + ",\"_ch\":\"" + host.appConfig.channel + "\",\"_build\":" + host.appConfig.buildNumber + "}";
+				httpClient.addHeader("_sfhash", host.appConfig.sign(requestBody));
+				request = httpClient.post(null, host.appConfig.apiBaseUrl + "speical", new StringEntity(requestBody, "utf-8"), "text/plain", responseHandler);
 			}
 			catch (UnsupportedEncodingException e)
 			{
 				Toast.makeText(host.activity, "请求失败\nError: -1", Toast.LENGTH_LONG).show();
 				
-				if(firstLoad) host.onPageLoadFailed();
+				if(firstLoad) host.back(true);
 			}
 		}
 	}

@@ -6,23 +6,23 @@ import com.elridex.lib.SwitchCheckbox;
 
 class ThirdSwitchClickListener implements android.view.View.OnClickListener 
 {
-    final ShareHelper owner;
+    final SettingsPanel owner;
     
-    ThirdSwitchClickListener(ShareHelper paramShareHelper)
+    ThirdSwitchClickListener(SettingsPanel paramShareHelper)
     {
         this.owner = paramShareHelper;
     }
     
     public void onClick(View paramView)
     {
-        this.owner.settings.readerRefreshOption = !this.owner.settings.readerRefreshOption;
+        this.owner.settings.readLefthand = !this.owner.settings.readLefthand;
         this.owner.settings.save();
-        // An open reader is flagged through bindResponse. With no Preader page, only the saved
+        // An open reader is flagged through reloading. With no Preader page, only the saved
         // option changes.
-        if (this.owner.app.findPage("Preader") != -1) {
-        	this.owner.app.reader.bindResponse = true;
+        if (this.owner.host.indexOfPage("Preader") != -1) {
+        	this.owner.host.readerSettings.reloading = true;
         }
-        if(this.owner.settings.readerRefreshOption) ((SwitchCheckbox)this.owner.readerRefreshRow.getChildAt(1)).check();
-        else ((SwitchCheckbox)this.owner.readerRefreshRow.getChildAt(1)).uncheck();
+        if(this.owner.settings.readLefthand) ((SwitchCheckbox)this.owner.readLefthandRow.getChildAt(1)).check();
+        else ((SwitchCheckbox)this.owner.readLefthandRow.getChildAt(1)).uncheck();
     }
 }

@@ -52,7 +52,7 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 				}
 				host.app.appConfig.save();
 				host.app.back(true);
-				if (host.app.readerPage.visible) {
+				if (host.app.readerPage.viewBuilt) {
 					host.app.readerPage.refresh();
 				}
 				host.app.homePage.refresh();
@@ -72,7 +72,7 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 					if (!host.app.appConfig.phone.equals("")) {
 						host.app.appConfig.phone="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.visible) {
+						if (host.app.readerPage.viewBuilt) {
 							host.app.readerPage.refresh();
 						}
 						host.app.homePage.refresh();
@@ -82,7 +82,7 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 					if (!host.app.appConfig.email.equals("")) {
 						host.app.appConfig.email = "";
 						host.app.appConfig.save();
-						if (host.app.readerPage.visible) {
+						if (host.app.readerPage.viewBuilt) {
 							host.app.readerPage.refresh();
 						}
 						host.app.homePage.refresh();

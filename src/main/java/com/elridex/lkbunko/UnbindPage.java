@@ -21,7 +21,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class UnbindPage {
-	public AppState app;
+	public PageNavigator app;
 	Activity activity;
 	InputMethodManager inputMethodManager;
 	private DisplayMetrics metrics;
@@ -147,7 +147,7 @@ public class UnbindPage {
 			String postString = postData.toString();
 			httpClient.addHeader("_sfhash", app.appConfig.sign(postString));
 			preUnbindRequest = httpClient.post(null,
-					app.appConfig.apiUrl + "pre_unbind",
+					app.appConfig.apiBaseUrl + "pre_unbind",
 					new StringEntity(postString, "utf-8"), "text/plain",
 					preUnbindCallback);
 		}catch(Exception e){
@@ -180,7 +180,7 @@ public class UnbindPage {
 			String postString = postData.toString();
 			httpClient.addHeader("_sfhash", app.appConfig.sign(postString));
 			unbindRequest = httpClient.post(null,
-					app.appConfig.apiUrl + "unbind",
+					app.appConfig.apiBaseUrl + "unbind",
 					new StringEntity(postString, "utf-8"), "text/plain",
 					unbindCallback);
 		}catch(Exception e){
