@@ -1,0 +1,86 @@
+package com.elridex.lkbunko;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.elridex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Starts the stub server, points the app's server setting at it and starts MainActivity as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startServerAndApp() throws Exception {
+		server = StubServer.start(0);
+		prefs().edit().putString("serverUrl", server.root()).commit();
+		beforeLaunch();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	/** Hook for a test class to set prefs or files before MainActivity starts. */
+	protected void beforeLaunch() throws Exception {
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.elridex.lkbunko.shareobject", Context.MODE_PRIVATE);
+	}
+
+	/** Runs what is due on the main thread, including replies the HTTP threads posted. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the main thread (animations, delayed runnables). */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** Waits, running the main thread, until the condition holds (requests go over real sockets). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idleFor(50);
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected <T extends View> T view(int id) {
+		return activity.findViewById(id);
+	}
+
+	protected static void click(View v) {
+		if (!v.performClick()) {
+			fail("view " + v + " took no click");
+		}
+		idle();
+	}
+}
