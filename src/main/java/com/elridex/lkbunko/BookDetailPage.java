@@ -289,6 +289,7 @@ public class BookDetailPage {
                 s.setText("下载中");
                 s.setTextColor(Color.parseColor("#00b08c"));
                 s.setVisibility(View.VISIBLE);
+                s.setOnClickListener(retryClick);
                 try {this.cacheStore.addDownload(this.downloadQueue.get(i), this.bookInfo.getString("name"), this.coverUrl);} catch (JSONException e) {}
             } catch (Exception e) {break;}
         }

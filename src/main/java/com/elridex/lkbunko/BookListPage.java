@@ -635,6 +635,8 @@ public class BookListPage {
 	    	            this.savedState.put("loadend", this.loadEnd);
 	    	            this.savedState.put("loadOrder", this.sortOrder);
 	    	            this.savedState.put("listMenuTitle", this.menuTitle.getText());
+	    	            this.savedState.put("listType", this.listType);
+	    	            this.savedState.put("categoryId", this.categoryId);
 	    	        } catch (Exception e) {
 	    	            // do nothing
 	    	        }
@@ -774,6 +776,8 @@ public class BookListPage {
             this.loadEnd = this.savedState.getBoolean("loadend");
             this.sortOrder = this.savedState.getInt("loadOrder");
             this.menuTitle.setText(this.savedState.getString("listMenuTitle"));
+            this.listType = this.savedState.getString("listType");
+            this.categoryId = this.savedState.getInt("categoryId");
             // A new lastLoadTime makes sure showLoadedItems does not skip the restored items.
             this.lastLoadTime = System.currentTimeMillis();
             if(this.listType == "booklist"){

@@ -45,7 +45,7 @@ class NickSaveHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 					page.pageHost.readerPage.refresh();
 				}catch(Exception e){}
 				try{
-					page.pageHost.nicknamePage.show();
+					page.pageHost.nicknamePage.refreshProfile();
 				}catch(Exception e){}
 				try{
 					page.pageHost.homePage.refreshUserName();

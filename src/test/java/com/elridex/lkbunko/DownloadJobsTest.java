@@ -1,0 +1,259 @@
+package com.elridex.lkbunko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elridex.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+/** J52-J56: downloads from the detail page, the engine, the download pages and offline reading. */
+public class DownloadJobsTest extends AppTestBase {
+	private ServerSocket silent;
+
+	@Override
+	protected void beforeLaunch() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void releasePort() throws Exception {
+		if (silent != null) {
+			silent.close();
+		}
+	}
+
+	/** Stops the server and keeps its port taken by a socket that never answers. */
+	private void serverHangs() throws Exception {
+		server.stop();
+		silent = new ServerSocket(server.port());
+	}
+
+	/** Starts the server again on the port the app knows. */
+	private void serverBack() throws Exception {
+		int port = server.port();
+		if (silent != null) {
+			port = silent.getLocalPort();
+			silent.close();
+			silent = null;
+		}
+		server = StubServer.start(port);
+	}
+
+	private void restartApp() {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	private void openBook(long bid) throws Exception {
+		activity.bookController.openBook(bid, true);
+		waitFor("book " + bid + " volumes", () -> ((ViewGroup) view(R.id.bookVolList)).getChildCount() > 0);
+		idleFor(1000);
+	}
+
+	private View card(long vid) {
+		return view(R.id.bookVolList).findViewWithTag((int) vid);
+	}
+
+	private String cardState(long vid) {
+		return ((TextView) card(vid).findViewWithTag("ds")).getText().toString();
+	}
+
+	private JSONObject vol(long bid, long vid) throws Exception {
+		JSONObject b = activity.storage.downloadData.optJSONObject(bid + "");
+		JSONObject v = b == null ? null : b.getJSONObject("vols").optJSONObject(vid + "");
+		return v == null ? new JSONObject() : v;
+	}
+
+	private void confirmDownload() {
+		click(activity.bookController.cacheDownPopup.getContentView().findViewById(R.id.bookCacheDownPopupOk));
+	}
+
+	/** Waits until the app has saved the volume as unzipped. */
+	private void waitReady(long bid, long vid) throws Exception {
+		waitFor("volume " + vid + " unzipped", () -> {
+			JSONObject b = new JSONObject(prefs().getString("downData", "{}")).optJSONObject(bid + "");
+			return b != null && b.getJSONObject("vols").has(vid + "")
+					&& b.getJSONObject("vols").getJSONObject(vid + "").getInt("ready") == 1;
+		});
+	}
+
+	private static void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idleFor(1000);
+	}
+
+	private void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleFor(1000);
+	}
+
+	/** Visible TextViews under v whose text contains s. */
+	private static boolean shows(View v, String s) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(s)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), s)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void volumeDownloadIsUnzippedKeptAndShownCached() throws Exception {
+		openBook(1001);
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		waitReady(1001, 101);
+		String root = activity.storage.rootPath;
+		assertTrue(root.startsWith(Environment.getExternalStorageDirectory().getPath()));
+		assertTrue(new File(root + "1001/101/1011.txt").isFile());
+		assertTrue(new File(root + "1001/101/p1011a.png").isFile());
+		assertFalse(new File(root + "1001/101.zip").exists());
+		assertTrue(new File(root + "1001/index").isFile());
+		waitFor("book cover", () -> new File(root + "1001/cover.jpg").length() > 0);
+		assertEquals("已缓存", cardState(101));
+		System.out.println("CARD102 " + cardState(102));
+		assertEquals(View.GONE, card(102).findViewWithTag("ds").getVisibility());
+	}
+
+	@Test
+	public void failedVolumeIsRetriedOnceThenDownloadedAgainFromItsCard() throws Exception {
+		openBook(1001);
+		server.stop();
+		click(card(102).findViewWithTag("dd"));
+		confirmDownload();
+		waitFor("failure shown", () -> "失败，点击重下".equals(cardState(102)));
+		assertEquals(0, vol(1001, 102).getInt("status"));
+		serverBack();
+		click(card(102).findViewWithTag("ds"));
+		confirmDownload();
+		waitReady(1001, 102);
+		assertEquals("已缓存", cardState(102));
+	}
+
+	@Test
+	public void notificationTapOpensDownloadPageWhichPausesAndResumes() throws Exception {
+		openBook(1003);
+		serverHangs();
+		click(view(R.id.bookMenuBu));
+		click(view(R.id.bookMenuCacheAll));
+		confirmDownload();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(1);
+		assertNotNull(n);
+		assertEquals("轻库娘正在下载~ 异界食堂的料理人", shadowOf(n).getContentTitle().toString());
+		assertEquals("0% 第一卷 开张", shadowOf(n).getContentText().toString());
+		n.contentIntent.send();
+		idleFor(1000);
+		assertEquals("Pdownload", activity.pageNavigator.currentPageName());
+		View page = view(R.id.pageDownloadList);
+		assertTrue(shows(page, "异界食堂的料理人"));
+		assertTrue(shows(page, "等待中"));
+		TextView pause = view(R.id.downloadPause);
+		click(pause);
+		assertEquals("开始", pause.getText().toString());
+		assertTrue(prefs().getBoolean("downData_paused", false));
+		assertEquals(0, shadowOf(nm).size());
+		serverBack();
+		click(pause);
+		assertEquals("暂停", pause.getText().toString());
+		waitReady(1003, 301);
+		waitReady(1003, 302);
+		waitFor("progress text hidden", () -> !shows(page, "等待中") && !shows(page, "%"));
+	}
+
+	@Test
+	public void failedDownloadsResumeAfterRestart() throws Exception {
+		openBook(1002);
+		server.stop();
+		click(card(201).findViewWithTag("dd"));
+		confirmDownload();
+		waitFor("failure saved", () -> new JSONObject(prefs().getString("downData", "{}"))
+				.getJSONObject("1002").getJSONObject("vols").getJSONObject("201").getInt("status") == 0);
+		serverBack();
+		restartApp();
+		waitReady(1002, 201);
+		assertTrue(new File(activity.storage.rootPath + "1002/201/2011.txt").isFile());
+	}
+
+	@Test
+	public void downloadDetailShowsVolumesDeletesCheckedOnesAndOpensTheBook() throws Exception {
+		openBook(1004);
+		click(view(R.id.bookMenuBu));
+		click(view(R.id.bookMenuCacheAll));
+		confirmDownload();
+		waitReady(1004, 401);
+		waitReady(1004, 402);
+		click(view(R.id.bookMenuCacheManage));
+		idleFor(1000);
+		assertEquals("Pdownload", activity.pageNavigator.currentPageName());
+		tap(view(R.id.pageDownloadList).findViewById(1004));
+		assertEquals("PdownloadDetail", activity.pageNavigator.currentPageName());
+		ViewGroup list = view(R.id.downloadDetailList);
+		assertTrue(shows(list, "第一卷 借书卡"));
+		assertTrue(shows(list, "第二卷 还书日"));
+		assertTrue(shows(list, "MB 已完成"));
+		click(view(R.id.downloadDetailEdit));
+		assertFalse(view(R.id.downloadDetailEditMenuDelete).isEnabled());
+		View row401 = list.findViewById(1);
+		assertTrue(shows(row401, "第一卷 借书卡"));
+		click(row401);
+		click(view(R.id.downloadDetailEditMenuDelete));
+		assertFalse(shows(list, "第一卷 借书卡"));
+		assertTrue(shows(list, "第二卷 还书日"));
+		assertFalse(vol(1004, 401).has("status"));
+		assertFalse(new File(activity.storage.rootPath + "1004/401").exists());
+		assertTrue(new File(activity.storage.rootPath + "1004/402").exists());
+		click(view(R.id.downloadDetailView));
+		waitFor("book opened", () -> "Pbook".equals(activity.pageNavigator.currentPageName())
+				&& card(402) != null && "已缓存".equals(cardState(402)));
+		assertEquals(View.VISIBLE, card(401).findViewWithTag("dd").getVisibility());
+	}
+
+	@Test
+	public void downloadedVolumeIsReadWithTheServerGone() throws Exception {
+		openBook(1001);
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		waitReady(1001, 101);
+		server.stop();
+		restartApp();
+		openBook(1001);
+		assertEquals("已缓存", cardState(101));
+		click(view(R.id.bookReadBu));
+		waitFor("chapter text", () -> shows(activity.getWindow().getDecorView(), "少年把星图摊在膝上"));
+		assertEquals(View.VISIBLE, view(R.id.readerLocal).getVisibility());
+	}
+}

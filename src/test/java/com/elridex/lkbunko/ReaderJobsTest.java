@@ -1,0 +1,295 @@
+package com.elridex.lkbunko;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+
+import java.util.Locale;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reader (ChapterSelector): jobs J29-J37, driven from the started app. */
+public class ReaderJobsTest extends AppTestBase {
+	@Rule
+	public TestName name = new TestName();
+	ChapterSelector reader;
+	Locale locale = Locale.getDefault();
+
+	/** Settings a test needs from the start, as a user left them (keyed by the test's name). */
+	@Override
+	protected void beforeLaunch() {
+		String test = name.getMethodName();
+		if (test.startsWith("roll") || test.startsWith("nextChapter")) {
+			} else if (test.startsWith("battery")) {
+			} else if (test.startsWith("taiwan")) {
+			Locale.setDefault(Locale.TAIWAN);
+		} else if (test.startsWith("heldBackImage")) {
+			prefs().edit().putBoolean("loadImage", false).commit();
+		}
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
+	/** Taps the index cover of book 1001, then its read button, and waits for the chapter. */
+	void openReader() throws Exception {
+		waitFor("index cover", () -> activity.findViewById(1001) != null);
+		tap(activity.findViewById(1001), 5, 5);
+		reader = activity.readerController;
+		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
+		click(view(R.id.bookReadBu));
+		waitForChapter();
+	}
+
+	void waitForChapter() throws Exception {
+		waitFor("chapter shown", () -> view(R.id.rla).getVisibility() == View.GONE
+				&& (reader.chapterReady || !reader.settings.readMode.equals("page")));
+		idleFor(500);
+	}
+
+	static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags a seek bar's thumb to the given fraction of its width and lets go. */
+	static void drag(SeekBar bar, float fraction) {
+		float y = bar.getHeight() / 2f;
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		touch(bar, MotionEvent.ACTION_DOWN, x, y);
+		touch(bar, MotionEvent.ACTION_MOVE, x, y);
+		touch(bar, MotionEvent.ACTION_UP, x, y);
+		idleFor(300);
+	}
+
+	String pageText() {
+		return ((TextView) reader.pageViews.get(reader.pager.getCurrentItem())).getText().toString();
+	}
+
+	void tapZone(float xFraction, float yFraction) {
+		tap(reader.pager, reader.metrics.widthPixels * xFraction, reader.metrics.heightPixels * yFraction);
+		idleFor(500);
+	}
+
+	/** J29, J30: the chapter comes from read_pure and is split into pages; taps and the seek bar turn pages, then chapters. */
+	@Test
+	public void pageModeShowsChapterAndTapsTurnPagesAndChapters() throws Exception {
+		openReader();
+		assertEquals("page", reader.modeName);
+		assertTrue(pageText(), pageText().contains("夜空下的码头亮着灯"));
+		assertEquals("1", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		int pages = reader.pageCount;
+		assertTrue("text, image, text", pages >= 3);
+		tapZone(0.9f, 0.5f);
+		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		tapZone(0.1f, 0.5f);
+		assertEquals("1", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		// Before the first page there is no chapter.
+		tapZone(0.1f, 0.5f);
+		assertEquals("前面没有内容啦~", ShadowToast.getTextOfLatestToast());
+		// The seek bar in the menu jumps to the last page.
+		tapZone(0.5f, 0.5f);
+		drag((SeekBar) view(R.id.readerSeekbar), 1f);
+		assertEquals(pages + "", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		tapZone(0.5f, 0.5f);
+		// Past the last page the next chapter opens.
+		tapZone(0.9f, 0.5f);
+		waitForChapter();
+		assertTrue(pageText(), pageText().contains("学院浮在云层之上"));
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+	}
+
+	/** J31: a tap in the middle, the MENU key and the menu button show and hide the menu. */
+	@Test
+	public void menuShowsAndHides() throws Exception {
+		openReader();
+		View top = view(R.id.readerTopGroup);
+		assertEquals(View.GONE, top.getVisibility());
+		tapZone(0.5f, 0.5f);
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.readerBottomGroup).getVisibility());
+		tapZone(0.5f, 0.5f);
+		assertEquals(View.GONE, top.getVisibility());
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idleFor(500);
+		assertEquals(View.VISIBLE, top.getVisibility());
+		click(view(R.id.readerMenuBu));
+		assertEquals(View.VISIBLE, view(R.id.readerMenuGroup).getVisibility());
+		click(view(R.id.readerPopupMenuCover));
+		assertEquals(View.GONE, view(R.id.readerMenuGroup).getVisibility());
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idleFor(500);
+		assertEquals(View.GONE, top.getVisibility());
+	}
+
+	/** J32, J33: the setting panel's seek bars and switches change size, gap, brightness and keep-screen-on; theme and background are saved. */
+	@Test
+	public void appearanceAndBrightnessControls() throws Exception {
+		openReader();
+		tapZone(0.5f, 0.5f);
+		click(view(R.id.readerA));
+		assertEquals(View.VISIBLE, view(R.id.readerSetting).getVisibility());
+		idleFor(500);
+		drag((SeekBar) view(R.id.readerSettingSize), 1f);
+		waitForChapter();
+		int size = prefs().getInt("readerSize", 18);
+		assertTrue("size " + size, size > 18);
+		TextView page = (TextView) reader.pageViews.get(0);
+		assertEquals(size * reader.metrics.scaledDensity, page.getTextSize(), 0.5f);
+		drag((SeekBar) view(R.id.readerSettingGap), 0f);
+		waitForChapter();
+		assertEquals(1.0f, prefs().getFloat("readerGap", 0), 0.001f);
+		assertEquals(1.0f, ((TextView) reader.pageViews.get(0)).getLineSpacingMultiplier(), 0.001f);
+
+		drag((SeekBar) view(R.id.readerSettingLight), 0.8f);
+		assertFalse(prefs().getBoolean("readerSysLight", true));
+		int light = prefs().getInt("readerLightValue", 0);
+		assertEquals(light / 100f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		click(view(R.id.sysLight));
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		click(view(R.id.allLight));
+		assertTrue(prefs().getBoolean("readerAllLight", false));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+		click(view(R.id.readerPopupMenuCover));
+		assertEquals(View.GONE, view(R.id.readerSetting).getVisibility());
+		click(view(R.id.readerMenuBu));
+		click(view(R.id.readerMenuRBG));
+		View pop = reader.rgbPopup.getContentView();
+		click(pop.findViewById(R.id.rbgY));
+		click(pop.findViewById(R.id.rbgOk));
+		assertEquals(1, prefs().getInt("readerBg", 0));
+		assertEquals(android.graphics.Color.parseColor(reader.bodyTextColors[1]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
+		// The light palette shows the button to the dark one (readerIsDay false), and back.
+		assertEquals(View.VISIBLE, view(R.id.readerDay).getVisibility());
+		click(view(R.id.readerDay));
+		assertFalse(prefs().getBoolean("readerIsDay", true));
+		assertEquals(android.graphics.Color.parseColor(reader.dayColors[4]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, view(R.id.readerNight).getVisibility());
+		click(view(R.id.readerNight));
+		assertTrue(prefs().getBoolean("readerIsDay", false));
+	}
+
+	/** J36: the battery broadcast shows the level and charging state with the time. */
+	@Test
+	public void batteryAndClock() throws Exception {
+		openReader();
+		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("status", 2));
+		idle();
+		assertEquals(View.VISIBLE, view(R.id.readerBatteryPercent).getVisibility());
+		assertEquals("42%", ((TextView) view(R.id.readerBatteryPercent)).getText().toString());
+		assertTrue(reader.charging);
+		assertTrue(((TextView) view(R.id.readerTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleFor(1000);
+	}
+
+	/** J34: the page turned to is saved; back on the detail page the button offers to continue, and it reopens there. */
+	@Test
+	public void pageProgressIsSavedAndResumed() throws Exception {
+		openReader();
+		tapZone(0.9f, 0.5f);
+		tapZone(0.9f, 0.5f);
+		assertEquals("3", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		back();
+		assertEquals("Pbook", activity.pageNavigator.currentPageName());
+		assertTrue(((TextView) view(R.id.bookReadBu)).getText().toString().startsWith("续读("));
+		click(view(R.id.bookReadBu));
+		waitForChapter();
+		assertEquals("3", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		assertTrue(pageText(), pageText().contains("明天就要出发了"));
+	}
+
+	/** J29, J34 in roll mode: the chapter is one scrolling list; its scroll position is saved on leaving and restored. */
+	@Test
+	public void rollModeShowsChapterAndRestoresPosition() throws Exception {
+		openReader();
+		assertEquals("roll", reader.modeName);
+		assertEquals(View.VISIBLE, reader.rollScroll.getVisibility());
+		assertEquals(View.GONE, reader.pager.getVisibility());
+		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("夜空下的码头亮着灯"));
+		assertNotNull(reader.rollList.getChildAt(1).getTag(R.id.readerIsImage));
+		assertEquals("0.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+		int max = reader.rollList.getHeight() - reader.rollScroll.getHeight();
+		assertTrue("scrolls", max > 0);
+		reader.rollScroll.scrollTo(0, max / 2);
+		idleFor(200);
+		String half = ((TextView) view(R.id.readerProgress)).getText().toString();
+		assertTrue(half, half.matches("(49|50)\\.\\d\\d%"));
+		back();
+		click(view(R.id.bookReadBu));
+		waitForChapter();
+		assertEquals(max / 2, reader.rollScroll.getScrollY(), 2);
+		reader.rollScroll.scrollTo(0, max);
+		idleFor(200);
+		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+	}
+
+	/** J29, J30: the next chapter is fetched while reading and shown from it, even without the network; the "下一话" button turns to it. */
+	@Test
+	public void nextChapterComesFromThePrefetch() throws Exception {
+		openReader();
+		waitFor("prefetch of chapter 2", () -> reader.pendingText != null);
+		server.stop();
+		View next = reader.rollList.findViewById(1314);
+		assertEquals("下一话", ((TextView) next).getText().toString());
+		click(next);
+		idleFor(300);
+		waitForChapter();
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("学院浮在云层之上"));
+		server = com.elridex.stubserver.StubServer.start(0);
+	}
+
+	/** Issue 8: a chapter that failed to load shows the error on the loading cover; a tap there loads it again. */
+	@Test
+	public void failedChapterIsRetriedByATap() throws Exception {
+		waitFor("index cover", () -> activity.findViewById(1001) != null);
+		tap(activity.findViewById(1001), 5, 5);
+		reader = activity.readerController;
+		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
+		int port = server.port();
+		server.stop();
+		click(view(R.id.bookReadBu));
+		TextView loading = view(R.id.readerLoading);
+		waitFor("load error", () -> loading.getText().toString().startsWith("加载失败，点击重试"));
+		assertEquals(View.VISIBLE, view(R.id.rla).getVisibility());
+		server = com.elridex.stubserver.StubServer.start(port);
+		click(view(R.id.rla));
+		waitForChapter();
+		assertTrue(pageText(), pageText().contains("夜空下的码头亮着灯"));
+	}
+
+	/** J37 by locale: a first start in Taiwan turns traditional script on, and the chapter shows in it. */
+	@Test
+	public void taiwanLocaleShowsTraditionalText() throws Exception {
+		assertTrue(prefs().getBoolean("readTraditional", false));
+		openReader();
+		assertTrue(pageText(), pageText().contains("碼頭") && pageText().contains("燈"));
+	}
+}
