@@ -39,7 +39,7 @@ class IndexResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 			} else {
 				owner.groupArray = owner.indexData.getJSONArray("group");
 				owner.updateStamp = owner.indexData.getLong("update");
-				owner.contentLayout.removeAllViews();
+				// renderPage clears the page itself, and only when the stamp is new.
 				owner.renderPage();
 				owner.refreshLayout.setRefreshing(false);
 			}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -59,6 +60,11 @@ public class AccountJobsTest extends AppTestBase {
 		return new File(Environment.getExternalStorageDirectory() + "/lkbunko/avatar.jpg");
 	}
 
+	/** Waits until the shelf has saved the account's avatar to avatar.jpg, so it can't overwrite the test's file later. */
+	private void waitForShelfAvatar() throws Exception {
+		waitFor("the shelf's avatar", () -> activity.appSettings.currentBookId.startsWith("file://"));
+	}
+
 	/** Writes a small JPEG where the crop activity writes the cropped avatar. */
 	private static void writeAvatar() throws Exception {
 		avatarFile().getParentFile().mkdirs();
@@ -78,6 +84,17 @@ public class AccountJobsTest extends AppTestBase {
 					.putString("token", r.getString("token")).putString("avatarUrl", "1")
 					.putString("phone", r.getString("phone")).putBoolean("uploadAvatar", true).commit();
 			writeAvatar();
+		}
+	}
+
+	/** The code countdowns are static, so one test's countdown would run on into the next app's buttons. */
+	@After
+	public void stopCountdowns() {
+		for (java.util.Timer t : new java.util.Timer[] {ForgetPasswordPanel.countdownTimer, BindPage.countdownTimer,
+				UnbindPage.countdownTimer}) {
+			if (t != null) {
+				t.cancel();
+			}
 		}
 	}
 
@@ -112,7 +129,11 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private void waitForText(int id, String part) throws Exception {
-		waitFor(part + " in the tip", () -> text(id).contains(part));
+		try {
+			waitFor(part + " in the tip", () -> text(id).contains(part));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", the tip reads " + text(id) + " on " + page());
+		}
 	}
 
 	/** Opens the login page from the shelf as a guest and submits the form. */
@@ -215,6 +236,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void avatarIsPickedCroppedAndUploaded() throws Exception {
 		openProfile("reader", "reader1");
 		String before = api("login", "{\"user\":\"reader\",\"pass\":\"reader1\"}").getString("avatar");
+		waitForShelfAvatar();
 		tap(R.id.profileAvatarBox);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -441,6 +463,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(view(R.id.bindScodeBu).isEnabled());
 		tap(R.id.bindBackBu);
 		// An avatar the server does not take as an image: the previous one comes back.
+		waitForShelfAvatar();
 		writeAvatar();
 		long size = avatarFile().length();
 		tap(R.id.profileAvatarBox);

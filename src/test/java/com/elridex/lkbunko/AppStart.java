@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,12 +27,13 @@ import java.time.Duration;
 /**
  * Starts the app in its host, Robolectric, as the launcher does: the MAIN/LAUNCHER activity (the splash),
  * then the activity it starts (MainActivity), with the stub server running here and the app's serverUrl
- * setting pointing at it. Once the main screen has loaded it writes the window to target/screen.png
- * (or -Dscreen.png=FILE). Not a test: run it with
+ * setting pointing at it, on a 360x640 dp phone screen. Once the main screen has loaded it writes the window
+ * to target/screen.png (or -Dscreen.png=FILE). Not a test: run it with
  * mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 	@Test
 	public void start() throws Exception {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elridex.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class BookDetailJobsTest extends BookJobsBase {
 	public void shareCopiesTheBookTextFromTheBookAndFromTheReader() throws Exception {
 		openBookFromList(1001, "星海的见习魔导士");
 		click(view(R.id.bookShare));
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		click(popup.getContentView().findViewById(R.id.shareCopy));
 		assertFalse(popup.isShowing());
@@ -212,7 +212,17 @@ public class BookDetailJobsTest extends BookJobsBase {
 		onChapter(1021);
 		back();
 		onPage("Pbook");
+		// The second chapter of the first volume, from the volume list: the read button goes on there.
+		click(view(R.id.bookVolBu));
+		onPage("Pvollist");
+		waitFor("chapters", () -> texts(view(R.id.vollistList)).contains("学院"));
+		click(((ViewGroup) view(R.id.vollistList)).findViewById(1));
+		onChapter(1012);
+		back();
+		onPage("Pvollist");
+		back();
+		onPage("Pbook");
 		click(read);
-		onChapter(1021);
+		onChapter(1012);
 	}
 }

@@ -18,7 +18,7 @@ public class BookListJobsTest extends BookJobsBase {
 		click(view(R.id.pageSearchIcon1));
 		onPage("Plist");
 		waitForList("异界食堂的料理人");
-		assertEquals("最近更新", ((TextView) view(R.id.listTitle)).getText().toString());
+		assertEquals("最近更新", text(R.id.listTitle));
 		// The seed has 31 books and a page holds 30: the newest first, the last one on page 2.
 		assertTrue(listTexts().contains("短篇集25"));
 		assertFalse(listTexts().contains("短篇集26"));
@@ -31,7 +31,7 @@ public class BookListJobsTest extends BookJobsBase {
 		activity.listController.scrollView.scrollTo(0, 0);
 		tap(view(R.id.pageListList).findViewById(1003));
 		onPage("Pbook");
-		waitFor("book title", () -> "异界食堂的料理人".equals(((TextView) view(R.id.bookTitle)).getText().toString()));
+		waitFor("book title", () -> "异界食堂的料理人".equals(text(R.id.bookTitle)));
 	}
 
 	@Test
@@ -75,13 +75,13 @@ public class BookListJobsTest extends BookJobsBase {
 		back();
 		onPage("Plist");
 		waitForList("异界食堂的料理人");
-		assertEquals("最近更新", ((TextView) view(R.id.listTitle)).getText().toString());
+		assertEquals("最近更新", text(R.id.listTitle));
 		activity.listController.scrollView.scrollTo(0, 100000);
 		waitForList("短篇集26");
 	}
 
 	@Test
-	public void listErrorsToastAndAFailedFirstLoadLeavesThePage() throws Exception {
+	public void listErrorsToastAndAFailedFirstLoadLeavesTheListOrTopicsPage() throws Exception {
 		activity.listController.openList("booklist", 99);
 		onPage("Plist");
 		waitFor("server error toast", () -> "服务器错误\nError: 404".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,6 +90,10 @@ public class BookListJobsTest extends BookJobsBase {
 		onPage("Pmain");
 		server.stop();
 		click(view(R.id.pageSearchIcon2));
+		waitFor("network error toast", () -> "网络请求失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		onPage("Pmain");
+		ShadowToast.reset();
+		click(view(R.id.pageSearchIcon4));
 		waitFor("network error toast", () -> "网络请求失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		onPage("Pmain");
 	}
@@ -123,12 +127,12 @@ public class BookListJobsTest extends BookJobsBase {
 		waitForList("星海的见习魔导士");
 		tap(view(R.id.pageListList).findViewById(1001));
 		onPage("Pbook");
-		waitFor("book title", () -> "星海的见习魔导士".equals(((TextView) view(R.id.bookTitle)).getText().toString()));
+		waitFor("book title", () -> "星海的见习魔导士".equals(text(R.id.bookTitle)));
 		back();
 		onPage("Plist");
 		tap(view(R.id.pageListList).findViewById(1003));
 		onPage("Pbook");
-		waitFor("book title", () -> "异界食堂的料理人".equals(((TextView) view(R.id.bookTitle)).getText().toString()));
+		waitFor("book title", () -> "异界食堂的料理人".equals(text(R.id.bookTitle)));
 		back();
 		onPage("Plist");
 		back();
@@ -137,7 +141,8 @@ public class BookListJobsTest extends BookJobsBase {
 		click(view(R.id.pageBookshelfMenuHistory));
 		onPage("Plist");
 		waitFor("history", () -> listTexts().contains("星海的见习魔导士") && listTexts().contains("异界食堂的料理人"));
-		assertEquals("历史", ((TextView) view(R.id.listTitle)).getText().toString());
+		assertTrue("newest first", listTexts().indexOf("异界食堂的料理人") < listTexts().indexOf("星海的见习魔导士"));
+		assertEquals("历史", text(R.id.listTitle));
 		assertEquals(View.VISIBLE, view(R.id.clearHistory).getVisibility());
 
 		BookListPage list = activity.listController;
@@ -153,6 +158,13 @@ public class BookListJobsTest extends BookJobsBase {
 	}
 
 	@Test
+	public void withThePrivacySettingAnOpenedBookIsNotRecorded() throws Exception {
+		activity.appSettings.privacyHistory = true;
+		openBookFromList(1001, "星海的见习魔导士");
+		assertEquals(0, activity.userPrefs.getPageHistory().length());
+	}
+
+	@Test
 	public void specialTopicsListOpensABookList() throws Exception {
 		click(view(R.id.pageSearchIcon4));
 		onPage("Pspeical");
@@ -162,7 +174,7 @@ public class BookListJobsTest extends BookJobsBase {
 		tap(grid.findViewById(2));
 		onPage("Plist");
 		waitFor("book list", () -> listTexts().contains("放学后的天文部") && listTexts().contains("图书委员与猫"));
-		assertEquals("校园日常精选", ((TextView) view(R.id.listTitle)).getText().toString());
+		assertEquals("校园日常精选", text(R.id.listTitle));
 		assertEquals(4, listTexts().size() - 1);
 
 		back();

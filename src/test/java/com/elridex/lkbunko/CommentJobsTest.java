@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -25,6 +23,7 @@ import org.junit.rules.TestName;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -103,16 +102,11 @@ public class CommentJobsTest extends AppTestBase {
 		return texts(list).split("\\|", -1).length - 1;
 	}
 
-	/** Runs the view animations of the group's children to their end, as drawing frames would. */
-	private static void endAnimations(ViewGroup g) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			Animation a = g.getChildAt(i).getAnimation();
-			if (a != null) {
-				long now = AnimationUtils.currentAnimationTimeMillis();
-				a.getTransformation(now, new Transformation());
-				a.getTransformation(now + 10000, new Transformation());
-			}
-		}
+	/** The pull on a list: its refresh layout calls the listener the app gave it. */
+	private static void pull(View srl) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
 		idle();
 	}
 
@@ -147,15 +141,7 @@ public class CommentJobsTest extends AppTestBase {
 		// Another user comments; a pull on the list shows it on top and starts again from the first page.
 		JSONObject editor = api("login", "user", "editor", "pass", "editor2");
 		api("comment_post", "uid", 2, "token", editor.getString("token"), "bookid", 1005, "parent", 0, "reply", 0, "comment", "新的雨夜留言");
-		scroll.scrollTo(0, 0);
-		View srl = view(R.id.PcommentListSRL);
-		long t = SystemClock.uptimeMillis();
-		srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 30) {
-			srl.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-		endAnimations((ViewGroup) srl);
+		pull(view(R.id.PcommentListSRL));
 		waitFor("the refreshed list", () -> texts(list).startsWith("新的雨夜留言|"));
 		assertEquals(30, rows(list));
 
@@ -176,6 +162,7 @@ public class CommentJobsTest extends AppTestBase {
 		assertEquals("发送成功", toast());
 		assertTrue(serverComments(1001, 0).contains("第一卷的结尾很精彩"));
 		waitFor("the new row", () -> texts(list).contains("第一卷的结尾很精彩|"));
+		assertEquals("评论 3", ((TextView) ((ViewGroup) view(R.id.bookComment)).getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -223,6 +210,7 @@ public class CommentJobsTest extends AppTestBase {
 		waitFor("the new reply", () -> rows(replies) == 3);
 		assertTrue(texts(replies).endsWith("我也最喜欢雷鸣那一章|"));
 		assertEquals("3", ((TextView) view(R.id.replyTopCount)).getText().toString());
+		assertEquals("3", ((TextView) ((RelativeLayout) list.findViewById(1)).getChildAt(2)).getText().toString());
 		assertTrue(serverComments(1001, 1).contains("我也最喜欢雷鸣那一章"));
 
 		// Its quote opens floor 2 in the popup; the popup's own quote loads floor 1 from the server.

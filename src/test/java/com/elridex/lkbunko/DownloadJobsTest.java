@@ -144,12 +144,11 @@ public class DownloadJobsTest extends AppTestBase {
 		assertTrue(new File(root + "1001/index").isFile());
 		waitFor("book cover", () -> new File(root + "1001/cover.jpg").length() > 0);
 		assertEquals("已缓存", cardState(101));
-		System.out.println("CARD102 " + cardState(102));
-		assertEquals(View.GONE, card(102).findViewWithTag("ds").getVisibility());
+		assertEquals(View.VISIBLE, card(102).findViewWithTag("dd").getVisibility());
 	}
 
 	@Test
-	public void failedVolumeIsRetriedOnceThenDownloadedAgainFromItsCard() throws Exception {
+	public void failedVolumeShowsItAndIsDownloadedAgainFromItsCard() throws Exception {
 		openBook(1001);
 		server.stop();
 		click(card(102).findViewWithTag("dd"));
@@ -164,7 +163,7 @@ public class DownloadJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void notificationTapOpensDownloadPageWhichPausesAndResumes() throws Exception {
+	public void notificationTapOpensDownloadPageWhichPausesResumesAndDeletes() throws Exception {
 		openBook(1003);
 		serverHangs();
 		click(view(R.id.bookMenuBu));
@@ -192,6 +191,12 @@ public class DownloadJobsTest extends AppTestBase {
 		waitReady(1003, 301);
 		waitReady(1003, 302);
 		waitFor("progress text hidden", () -> !shows(page, "等待中") && !shows(page, "%"));
+		page.findViewById(1003).performLongClick();
+		assertTrue(activity.downloadManager.longPressPopup.isShowing());
+		click(activity.downloadManager.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
+		assertFalse(shows(page, "异界食堂的料理人"));
+		assertFalse(activity.storage.downloadData.has("1003"));
+		assertFalse(new File(activity.storage.rootPath + "1003/301").exists());
 	}
 
 	@Test

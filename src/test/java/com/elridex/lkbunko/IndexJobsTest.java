@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,7 +39,7 @@ public class IndexJobsTest extends UiTestBase {
 			// Nothing listens on port 1: every request fails.
 			prefs().edit().putString("serverUrl", "http://localhost:1/").commit();
 		}
-		if (name.getMethodName().contains("Cache")) {
+		if (name.getMethodName().startsWith("offlineWithCache")) {
 			cacheFile().getParentFile().mkdirs();
 			try (FileWriter w = new FileWriter(cacheFile())) {
 				w.write(CACHED);
@@ -67,7 +68,14 @@ public class IndexJobsTest extends UiTestBase {
 		float x = at[0] + srl.getWidth() / 2f;
 		drag(x, at[1] + 20, x, at[1] + srl.getHeight() * 0.8f);
 		assertTrue(((SwipeRefreshLayout) srl).isRefreshing());
-		settle();
+		// The spinner asks for the refresh when its view's animation ends, which Robolectric never
+		// reports (it plays view animations without drawing): it is reported here.
+		for (int i = 0; i < ((SwipeRefreshLayout) srl).getChildCount(); i++) {
+			View c = ((SwipeRefreshLayout) srl).getChildAt(i);
+			if (c.getClass().getSimpleName().equals("CircleImageView")) {
+				ReflectionHelpers.callInstanceMethod(c, "onAnimationEnd");
+			}
+		}
 		waitFor("the refreshed index", () -> !((SwipeRefreshLayout) srl).isRefreshing());
 		assertTrue(showsText(index(), "异界食堂的料理人"));
 	}

@@ -1,7 +1,6 @@
 package com.elridex.lkbunko;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -32,9 +31,15 @@ public class ReaderJobsTest extends AppTestBase {
 	protected void beforeLaunch() {
 		String test = name.getMethodName();
 		if (test.startsWith("roll") || test.startsWith("nextChapter")) {
-			} else if (test.startsWith("battery")) {
-			} else if (test.startsWith("taiwan")) {
+			prefs().edit().putString("readMode", "roll").commit();
+		} else if (test.startsWith("battery")) {
+			prefs().edit().putBoolean("readDeep", true).commit();
+		} else if (test.startsWith("taiwan")) {
 			Locale.setDefault(Locale.TAIWAN);
+			if (test.contains("Once")) {
+				// The locale was applied at an earlier start and the user has since turned it off.
+				prefs().edit().putBoolean("autoSetTraditional", true).putBoolean("readTraditional", false).commit();
+			}
 		} else if (test.startsWith("heldBackImage")) {
 			prefs().edit().putBoolean("loadImage", false).commit();
 		}
@@ -53,6 +58,12 @@ public class ReaderJobsTest extends AppTestBase {
 		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
 		click(view(R.id.bookReadBu));
 		waitForChapter();
+		// The first page-mode chapter shows where the tap zones are; a tap puts the hint away.
+		if (reader.modeName.equals("page")) {
+			assertEquals(View.VISIBLE, reader.pageControl.getVisibility());
+			tapZone(0.5f, 0.5f);
+			assertEquals(View.GONE, reader.pageControl.getVisibility());
+		}
 	}
 
 	void waitForChapter() throws Exception {
@@ -88,8 +99,9 @@ public class ReaderJobsTest extends AppTestBase {
 		return ((TextView) reader.pageViews.get(reader.pager.getCurrentItem())).getText().toString();
 	}
 
+	/** A tap on the screen, where the top-most view takes it. */
 	void tapZone(float xFraction, float yFraction) {
-		tap(reader.pager, reader.metrics.widthPixels * xFraction, reader.metrics.heightPixels * yFraction);
+		tap(activity.getWindow().getDecorView(), reader.metrics.widthPixels * xFraction, reader.metrics.heightPixels * yFraction);
 		idleFor(500);
 	}
 
@@ -106,6 +118,11 @@ public class ReaderJobsTest extends AppTestBase {
 		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
 		tapZone(0.1f, 0.5f);
 		assertEquals("1", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		idleFor(500);
+		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idleFor(500);
 		// Before the first page there is no chapter.
 		tapZone(0.1f, 0.5f);
 		assertEquals("前面没有内容啦~", ShadowToast.getTextOfLatestToast());
@@ -192,16 +209,19 @@ public class ReaderJobsTest extends AppTestBase {
 		assertTrue(prefs().getBoolean("readerIsDay", false));
 	}
 
-	/** J36: the battery broadcast shows the level and charging state with the time. */
+	/** J36: the clock comes up within 30 s; the battery broadcast shows the level and charging state. */
 	@Test
 	public void batteryAndClock() throws Exception {
 		openReader();
+		TextView time = view(R.id.readerTime);
+		assertEquals(View.VISIBLE, time.getVisibility());
+		idleFor(30000);
+		assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d"));
 		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("status", 2));
 		idle();
 		assertEquals(View.VISIBLE, view(R.id.readerBatteryPercent).getVisibility());
 		assertEquals("42%", ((TextView) view(R.id.readerBatteryPercent)).getText().toString());
-		assertTrue(reader.charging);
-		assertTrue(((TextView) view(R.id.readerTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+		assertEquals(R.drawable.battery_charging, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) view(R.id.readerBatteryBk)).getDrawable()).getCreatedFromResId());
 	}
 
 	void back() {
@@ -235,19 +255,36 @@ public class ReaderJobsTest extends AppTestBase {
 		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("夜空下的码头亮着灯"));
 		assertNotNull(reader.rollList.getChildAt(1).getTag(R.id.readerIsImage));
 		assertEquals("0.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
-		int max = reader.rollList.getHeight() - reader.rollScroll.getHeight();
-		assertTrue("scrolls", max > 0);
-		reader.rollScroll.scrollTo(0, max / 2);
-		idleFor(200);
+		tapZone(0.15f, 0.5f);
+		drag((SeekBar) view(R.id.readerSeekbar), 0.5f);
+		int y = reader.rollScroll.getScrollY();
+		assertTrue("scrolled " + y, y > 0);
 		String half = ((TextView) view(R.id.readerProgress)).getText().toString();
 		assertTrue(half, half.matches("(49|50)\\.\\d\\d%"));
 		back();
+		assertTrue(((TextView) view(R.id.bookReadBu)).getText().toString().startsWith("续读("));
 		click(view(R.id.bookReadBu));
 		waitForChapter();
-		assertEquals(max / 2, reader.rollScroll.getScrollY(), 2);
-		reader.rollScroll.scrollTo(0, max);
-		idleFor(200);
-		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+		assertEquals(y, reader.rollScroll.getScrollY(), 2);
+		assertEquals(half, ((TextView) view(R.id.readerProgress)).getText().toString());
+	}
+
+	/** J34 after a settings change: switching from page to roll mode reopens the chapter at the same place. */
+	@Test
+	public void readingModeSwitchKeepsThePlace() throws Exception {
+		openReader();
+		tapZone(0.9f, 0.5f);
+		tapZone(0.9f, 0.5f);
+		tapZone(0.5f, 0.5f);
+		click(view(R.id.readerMenuBu));
+		click(view(R.id.readerMenuSetting));
+		idleFor(1000);
+		click(view(R.id.settingReadRoll));
+		back();
+		waitForChapter();
+		assertEquals("roll", reader.modeName);
+		double percent = Double.parseDouble(((TextView) view(R.id.readerProgress)).getText().toString().replace("%", ""));
+		assertTrue("at " + percent, percent > 50 && percent < 100);
 	}
 
 	/** J29, J30: the next chapter is fetched while reading and shown from it, even without the network; the "下一话" button turns to it. */
@@ -285,11 +322,94 @@ public class ReaderJobsTest extends AppTestBase {
 		assertTrue(pageText(), pageText().contains("夜空下的码头亮着灯"));
 	}
 
-	/** J37 by locale: a first start in Taiwan turns traditional script on, and the chapter shows in it. */
+	/** J37 by locale: a first start in Taiwan turns traditional script on; the book and its chapter show in it. */
 	@Test
 	public void taiwanLocaleShowsTraditionalText() throws Exception {
 		assertTrue(prefs().getBoolean("readTraditional", false));
 		openReader();
+		assertEquals("星海的見習魔導士", ((TextView) view(R.id.bookTitle)).getText().toString());
 		assertTrue(pageText(), pageText().contains("碼頭") && pageText().contains("燈"));
+	}
+
+	/** J35: off WiFi with image loading off, the image page offers to load it; then it opens large. */
+	@Test
+	public void heldBackImageLoadsOnTapAndOpensLarge() throws Exception {
+		openReader();
+		tapZone(0.9f, 0.5f);
+		android.view.ViewGroup imagePage = (android.view.ViewGroup) reader.pageViews.get(1);
+		assertNotNull(imagePage.getTag(R.id.readerIsImage));
+		assertEquals(0, imagePage.getChildCount());
+		assertEquals(View.VISIBLE, view(R.id.readerNoWifi).getVisibility());
+		assertTrue(((TextView) view(R.id.readerNoWifiBu)).getText().toString().matches("加载图片（\\d+\\.\\d\\dMB）"));
+		click(view(R.id.readerNoWifiBu));
+		assertTrue(imagePage.getChildAt(0) instanceof android.widget.ImageView);
+		assertEquals(View.GONE, view(R.id.readerNoWifi).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.readerViewLarge).getVisibility());
+		click(view(R.id.readerViewLarge));
+		idleFor(1000);
+		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
+		assertEquals("1/1", ((TextView) view(R.id.readerViewLargeImagePage)).getText().toString());
+		back();
+		assertEquals("Preader", activity.pageNavigator.currentPageName());
+	}
+
+	/** J37 by setting: the switch reached from the reader's menu shows the chapter in traditional script once the reader is reopened. */
+	@Test
+	public void traditionalSettingTakesEffectOnReopening() throws Exception {
+		openReader();
+		tapZone(0.5f, 0.5f);
+		click(view(R.id.readerMenuBu));
+		click(view(R.id.readerMenuSetting));
+		idleFor(1000);
+		assertEquals("Psetting", activity.pageNavigator.currentPageName());
+		click(view(R.id.settingReadTroditional));
+		assertTrue(prefs().getBoolean("readTraditional", false));
+		back();
+		back();
+		assertEquals("Pbook", activity.pageNavigator.currentPageName());
+		click(view(R.id.bookReadBu));
+		waitForChapter();
+		assertTrue(pageText(), pageText().contains("碼頭") && pageText().contains("燈"));
+	}
+
+	/** A finger drag on the screen from one height to another, in steps. */
+	void pull(float fromY, float toY) {
+		View root = activity.getWindow().getDecorView();
+		float x = reader.metrics.widthPixels / 2f;
+		touch(root, MotionEvent.ACTION_DOWN, x, fromY);
+		for (int i = 1; i <= 10; i++) {
+			touch(root, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10);
+		}
+		touch(root, MotionEvent.ACTION_UP, x, toY);
+		idleFor(500);
+	}
+
+	/** J30 in roll mode: a tap shows the menu, whose seek bar scrolls to the end; pulling past the end opens the next chapter, past the top (of a short one) the previous one. */
+	@Test
+	public void rollModeSeekBarAndPullsTurnChapters() throws Exception {
+		openReader();
+		// A tap on the text, beside the image's zoom button.
+		tapZone(0.15f, 0.5f);
+		assertEquals(View.VISIBLE, view(R.id.readerTopGroup).getVisibility());
+		drag((SeekBar) view(R.id.readerSeekbar), 1f);
+		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+		tapZone(0.15f, 0.5f);
+		assertEquals(View.GONE, view(R.id.readerTopGroup).getVisibility());
+		float h = reader.metrics.heightPixels;
+		pull(h * 0.7f, h * 0.3f);
+		waitForChapter();
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+		pull(h * 0.3f, h * 0.7f);
+		waitForChapter();
+		assertEquals("第一卷 第1章 星图", ((TextView) view(R.id.readerTitle)).getText().toString());
+		// The previous chapter opens at its end.
+		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+	}
+
+	/** J37: the locale is applied once only; a choice made after it stays. */
+	@Test
+	public void taiwanLocaleIsAppliedOnce() throws Exception {
+		assertFalse(prefs().getBoolean("readTraditional", true));
+		assertFalse(activity.appSettings.readTraditional);
 	}
 }

@@ -15,6 +15,7 @@ import com.elridex.lib.BookshelfStore;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.net.URL;
@@ -42,6 +44,9 @@ import java.util.List;
 
 /** The shelf jobs J10-J15, driven from the started app against the stub server. */
 public class ShelfJobsTest extends AppTestBase {
+
+	/** A shelf book's "u" newer than any update on the server: the update check finds nothing. */
+	private static final long UP_TO_DATE = 1L << 60;
 
 	/** Puts a book on the shelf through the app's store, as the detail page's favourite does. */
 	protected void shelve(long id, String name, long u) {
@@ -87,7 +92,7 @@ public class ShelfJobsTest extends AppTestBase {
 
 	@Test
 	public void shelfShowsBooksWithTheirCoversAndRefreshesOnReturn() throws Exception {
-		shelve(1003, "异界食堂的料理人", Long.MAX_VALUE / 2);
+		shelve(1003, "异界食堂的料理人", UP_TO_DATE);
 		relaunch();
 		List<String> t = texts(shelf(), new ArrayList<>());
 		assertTrue(t.toString(), t.contains("异界食堂的料理人") && t.contains("未读/第2卷-2"));
@@ -137,7 +142,7 @@ public class ShelfJobsTest extends AppTestBase {
 	public void favouritedBookWithoutDataIsFilledIn() throws Exception {
 		// As the account sync adds a favourite: its list entry only, marked "faved".
 		new BookshelfStore(prefs(), prefs().edit()).addBookFull(1002, server.root() + "img/cover/1002.png!min250",
-				"放学后的天文部", "第2卷", "2", Long.MAX_VALUE / 2, 1, false);
+				"放学后的天文部", "第2卷", "2", UP_TO_DATE, 1, false);
 		relaunch();
 		waitFor("book data", () -> activity.cacheHelper.getFavedBookId() == -1);
 		String dir = activity.storage.rootPath + "1002/";
@@ -167,7 +172,7 @@ public class ShelfJobsTest extends AppTestBase {
 	}
 
 	/** Pulls the shelf down with a finger. */
-	private void pull() {
+	private void pull() throws Exception {
 		View v = view(R.id.PbookshelfSRL);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
@@ -175,25 +180,41 @@ public class ShelfJobsTest extends AppTestBase {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 900, 0));
+		idleFor(1000);
+		assertTrue(((SwipeRefreshLayout) v).isRefreshing());
+		// The spinner tells the app when its animation ends on a drawn frame; Robolectric draws none.
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View spinner = ((ViewGroup) v).getChildAt(i);
+			if (spinner instanceof ImageView) {
+				Method end = View.class.getDeclaredMethod("onAnimationEnd");
+				end.setAccessible(true);
+				end.invoke(spinner);
+			}
+		}
 		idle();
 	}
 
 	@Test
 	public void shelfSyncsWithTheAccountAfterLoginAndOnPull() throws Exception {
-		shelve(1001, "星海的见习魔导士", Long.MAX_VALUE / 2);
+		shelve(1001, "星海的见习魔导士", UP_TO_DATE);
 		relaunch();
 		login();
+		// The account's favourite (seeded on the server) comes down with its progress; the shelf goes up.
+		waitFor("account's book", () -> texts(shelf(), new ArrayList<>()).contains("第1卷-1/第2卷-2"));
 		waitFor("shelf uploaded", () -> fav().getJSONArray("data").toString().contains("1001"));
-		fav("1003,301,3011,第1卷,1,1,0.5");
-		//pull();
-		waitFor("book from the account", () -> texts(shelf(), new ArrayList<>()).contains("异界食堂的料理人"));
-		assertEquals(2, covers().size());
+		waitFor("sync done", () -> !activity.shelfController.refreshLayout.isRefreshing());
+		fav("1005,501,5011,第1卷,1,1,0.0");
+		idleFor(1000);
+		assertFalse(texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
+		pull();
+		waitFor("book added elsewhere", () -> texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
+		assertEquals(3, covers().size());
 	}
 
 	@Test
 	public void expiredLoginIsToldOnSync() throws Exception {
 		prefs().edit().putBoolean("logined", true).putInt("userId", 1).putString("token", "stale").commit();
-		shelve(1001, "星海的见习魔导士", Long.MAX_VALUE / 2);
+		shelve(1001, "星海的见习魔导士", UP_TO_DATE);
 		relaunch();
 		waitFor("toast", () -> "登录状态已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, covers().size());
@@ -223,8 +244,8 @@ public class ShelfJobsTest extends AppTestBase {
 
 	@Test
 	public void shelfBookOpensOnTapAndLongPressDeletesOrShowsDetail() throws Exception {
-		shelve(1001, "星海的见习魔导士", Long.MAX_VALUE / 2);
-		shelve(1003, "异界食堂的料理人", Long.MAX_VALUE / 2);
+		shelve(1001, "星海的见习魔导士", UP_TO_DATE);
+		shelve(1003, "异界食堂的料理人", UP_TO_DATE);
 		relaunch();
 		tap(cover(1003));
 		waitFor("detail", () -> "异界食堂的料理人".equals(((TextView) view(R.id.bookTitle)).getText().toString()));

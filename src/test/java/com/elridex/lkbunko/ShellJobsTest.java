@@ -95,6 +95,14 @@ public class ShellJobsTest extends UiTestBase {
 	}
 
 	@Test
+	public void launchLinkWithoutANumericBookIdOpensTheMainScreen() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lkbunko://book?bookid=abc"));
+		MainActivity linked = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+		assertEquals("Pmain", linked.pageNavigator.currentPageName());
+		assertTrue(linked.findViewById(R.id.Pmain).isShown());
+	}
+
+	@Test
 	public void tabsSwitchByTapAndBySwipe() {
 		ViewPager pager = view(R.id.mainViewPager);
 		click(view(R.id.topBarBu1));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 
 /** Touch helpers for the job tests: taps, drags and the back key, sent as a user's finger would send them. */
@@ -55,8 +57,10 @@ public abstract class UiTestBase extends AppTestBase {
 		View decor = activity.getWindow().getDecorView();
 		Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888));
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
 		for (int t = 0; t < 1000; t += 16) {
 			idleFor(16);
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 			decor.draw(screen);
 		}
 	}
