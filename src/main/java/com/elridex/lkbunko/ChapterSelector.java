@@ -655,10 +655,11 @@ public class ChapterSelector {
 			}
 		}
 		// A pending restore is posted so it runs after the new rows are laid out. Otherwise
-		// loading finishes right here.
+		// loading finishes right here, at the top of the chapter.
 		if (this.pendingScrollRestore) {
 			this.rollScroll.post(new ScrollRestoreRunnable(this));
 		} else {
+			this.rollScroll.scrollTo(0, 0);
 			this.loadVisibleImages(this.rollScroll.getScrollY());
 			this.rollScrollBase = 0;
 			this.hideLoading();

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** Starts the stub server, points the app's server setting at it and starts MainActivity as a user would. */
@@ -30,6 +33,9 @@ public abstract class AppTestBase {
 	public void startServerAndApp() throws Exception {
 		server = StubServer.start(0);
 		prefs().edit().putString("serverUrl", server.root()).commit();
+		// A phone has its external storage mounted; the app's files there outlive a test, so each starts without them.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(new File(Environment.getExternalStorageDirectory(), "lkbunko"));
 		beforeLaunch();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -43,6 +49,14 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++) {
+			delete(in[i]);
+		}
+		f.delete();
 	}
 
 	protected static android.content.SharedPreferences prefs() {

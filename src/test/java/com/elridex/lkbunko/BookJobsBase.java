@@ -1,6 +1,5 @@
 package com.elridex.lkbunko;
 
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -8,19 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the book list and book detail tests share: reading the texts a user sees, taps, pages and back. */
 public abstract class BookJobsBase extends AppTestBase {
-
-	/** The app keeps book indexes and downloads on the external storage, which a phone has mounted. */
-	@Override
-	protected void beforeLaunch() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();

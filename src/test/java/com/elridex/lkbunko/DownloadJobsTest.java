@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -30,11 +29,6 @@ import java.net.ServerSocket;
 /** J52-J56: downloads from the detail page, the engine, the download pages and offline reading. */
 public class DownloadJobsTest extends AppTestBase {
 	private ServerSocket silent;
-
-	@Override
-	protected void beforeLaunch() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@After
 	public void releasePort() throws Exception {

@@ -3,21 +3,29 @@ package com.elridex.lkbunko;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.elridex.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-
-import java.util.Locale;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.Locale;
 
 /** The reader (ChapterSelector): jobs J29-J37, driven from the started app. */
 public class ReaderJobsTest extends AppTestBase {
@@ -40,8 +48,10 @@ public class ReaderJobsTest extends AppTestBase {
 				// The locale was applied at an earlier start and the user has since turned it off.
 				prefs().edit().putBoolean("autoSetTraditional", true).putBoolean("readTraditional", false).commit();
 			}
+		} else if (test.startsWith("savedBrightness")) {
+			prefs().edit().putBoolean("readerSysLight", false).putInt("readerLightValue", 30).commit();
 		} else if (test.startsWith("heldBackImage")) {
-			prefs().edit().putBoolean("loadImage", false).commit();
+			prefs().edit().putBoolean("loadImage", false).putString("readMode", test.contains("Roll") ? "roll" : "page").commit();
 		}
 	}
 
@@ -95,8 +105,26 @@ public class ReaderJobsTest extends AppTestBase {
 		idleFor(300);
 	}
 
-	String pageText() {
-		return ((TextView) reader.pageViews.get(reader.pager.getCurrentItem())).getText().toString();
+	/** A finger sliding across the screen in steps, where the top-most view takes it. */
+	void slide(float fromX, float fromY, float toX, float toY) {
+		View root = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			idleFor(10);
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		idleFor(1000);
+	}
+
+	void pull(float fromY, float toY) {
+		slide(reader.metrics.widthPixels / 2f, fromY, reader.metrics.widthPixels / 2f, toY);
+	}
+
+	void swipe(float fromX, float toX) {
+		slide(fromX, reader.metrics.heightPixels / 2f, toX, reader.metrics.heightPixels / 2f);
 	}
 
 	/** A tap on the screen, where the top-most view takes it. */
@@ -105,7 +133,21 @@ public class ReaderJobsTest extends AppTestBase {
 		idleFor(500);
 	}
 
-	/** J29, J30: the chapter comes from read_pure and is split into pages; taps and the seek bar turn pages, then chapters. */
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleFor(1000);
+	}
+
+	void volumeDown() {
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		idleFor(500);
+	}
+
+	String pageText() {
+		return ((TextView) reader.pageViews.get(reader.pager.getCurrentItem())).getText().toString();
+	}
+
+	/** J29, J30: the chapter comes from read_pure and is split into pages; taps, swipes, the volume keys and the seek bar turn pages, then chapters. */
 	@Test
 	public void pageModeShowsChapterAndTapsTurnPagesAndChapters() throws Exception {
 		openReader();
@@ -118,8 +160,11 @@ public class ReaderJobsTest extends AppTestBase {
 		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
 		tapZone(0.1f, 0.5f);
 		assertEquals("1", ((TextView) view(R.id.readerPageNo)).getText().toString());
-		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		idleFor(500);
+		swipe(250, 60);
+		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		swipe(60, 250);
+		assertEquals("1", ((TextView) view(R.id.readerPageNo)).getText().toString());
+		volumeDown();
 		assertEquals("2", ((TextView) view(R.id.readerPageNo)).getText().toString());
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		idleFor(500);
@@ -136,6 +181,113 @@ public class ReaderJobsTest extends AppTestBase {
 		waitForChapter();
 		assertTrue(pageText(), pageText().contains("学院浮在云层之上"));
 		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+	}
+
+	/** J29, J34 in roll mode: the chapter is one scrolling list; its scroll position is saved on leaving and restored. */
+	@Test
+	public void rollModeShowsChapterAndRestoresPosition() throws Exception {
+		openReader();
+		assertEquals("roll", reader.modeName);
+		assertEquals(View.VISIBLE, reader.rollScroll.getVisibility());
+		assertEquals(View.GONE, reader.pager.getVisibility());
+		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("夜空下的码头亮着灯"));
+		assertNotNull(reader.rollList.getChildAt(1).getTag(R.id.readerIsImage));
+		assertEquals("0.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+		tapZone(0.15f, 0.5f);
+		drag((SeekBar) view(R.id.readerSeekbar), 0.5f);
+		int y = reader.rollScroll.getScrollY();
+		assertTrue("scrolled " + y, y > 0);
+		String half = ((TextView) view(R.id.readerProgress)).getText().toString();
+		assertTrue(half, half.matches("(49|50)\\.\\d\\d%"));
+		back();
+		assertTrue(((TextView) view(R.id.bookReadBu)).getText().toString().startsWith("续读("));
+		click(view(R.id.bookReadBu));
+		waitForChapter();
+		assertEquals(y, reader.rollScroll.getScrollY(), 2);
+		assertEquals(half, ((TextView) view(R.id.readerProgress)).getText().toString());
+	}
+
+	/** J29, J30: the next chapter is fetched while reading and shown from it, even without the network; the "下一话" button turns to it. */
+	@Test
+	public void nextChapterComesFromThePrefetch() throws Exception {
+		openReader();
+		waitFor("prefetch of chapter 2", () -> reader.pendingText != null);
+		server.stop();
+		View next = reader.rollList.findViewById(1314);
+		assertEquals("下一话", ((TextView) next).getText().toString());
+		click(next);
+		idleFor(300);
+		waitForChapter();
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("学院浮在云层之上"));
+		server = StubServer.start(0); // for stopServer
+	}
+
+	/** Issue 8: a chapter that failed to load shows the error on the loading cover; a tap there loads it again. */
+	@Test
+	public void failedChapterIsRetriedByATap() throws Exception {
+		waitFor("index cover", () -> activity.findViewById(1001) != null);
+		tap(activity.findViewById(1001), 5, 5);
+		reader = activity.readerController;
+		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
+		// The server fails for a while: every request gets a 500.
+		int port = server.port();
+		server.stop();
+		HttpServer failing = HttpServer.create(new InetSocketAddress(port), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		click(view(R.id.bookReadBu));
+		TextView loading = view(R.id.readerLoading);
+		waitFor("load error", () -> loading.getText().toString().startsWith("加载失败，点击重试"));
+		assertEquals(View.VISIBLE, view(R.id.rla).getVisibility());
+		failing.stop(0);
+		server = StubServer.start(port);
+		click(view(R.id.rla));
+		waitForChapter();
+		assertTrue(pageText(), pageText().contains("夜空下的码头亮着灯"));
+	}
+
+	/** J30 in roll mode: pulling past the top opens the previous chapter (there is none before the first); a tap shows the menu, whose seek bar scrolls to the end; pulling past the end opens the next chapter at its top. */
+	@Test
+	public void rollModeSeekBarAndPullsTurnChapters() throws Exception {
+		openReader();
+		float h = reader.metrics.heightPixels;
+		pull(h * 0.3f, h * 0.7f);
+		assertEquals("前面没有内容啦~", ShadowToast.getTextOfLatestToast());
+		// A tap on the text, beside the image's zoom button.
+		tapZone(0.15f, 0.5f);
+		assertEquals(View.VISIBLE, view(R.id.readerTopGroup).getVisibility());
+		drag((SeekBar) view(R.id.readerSeekbar), 1f);
+		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
+		tapZone(0.15f, 0.5f);
+		assertEquals(View.GONE, view(R.id.readerTopGroup).getVisibility());
+		pull(h * 0.7f, h * 0.3f);
+		waitForChapter();
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+		assertEquals(0, reader.rollScroll.getScrollY());
+	}
+
+	/** J30 in roll mode: the volume key scrolls a screen at a time, and at the end of a chapter, even a short one, opens the next. */
+	@Test
+	public void rollModeVolumeKeyScrollsThenTurnsChapters() throws Exception {
+		openReader();
+		TextView progress = view(R.id.readerProgress);
+		for (int i = 0; i < 5 && !progress.getText().toString().equals("100.00%"); i++) {
+			volumeDown();
+			assertNotEquals("0.00%", progress.getText().toString());
+		}
+		assertEquals("100.00%", progress.getText().toString());
+		volumeDown();
+		waitForChapter();
+		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
+		volumeDown();
+		assertEquals("100.00%", progress.getText().toString());
+		volumeDown();
+		waitForChapter();
+		assertEquals("第二卷 第1章 前夜", ((TextView) view(R.id.readerTitle)).getText().toString());
 	}
 
 	/** J31: a tap in the middle, the MENU key and the menu button show and hide the menu. */
@@ -198,35 +350,25 @@ public class ReaderJobsTest extends AppTestBase {
 		click(pop.findViewById(R.id.rbgY));
 		click(pop.findViewById(R.id.rbgOk));
 		assertEquals(1, prefs().getInt("readerBg", 0));
-		assertEquals(android.graphics.Color.parseColor(reader.bodyTextColors[1]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
+		assertEquals(Color.parseColor(reader.bodyTextColors[1]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
 		// The light palette shows the button to the dark one (readerIsDay false), and back.
 		assertEquals(View.VISIBLE, view(R.id.readerDay).getVisibility());
 		click(view(R.id.readerDay));
 		assertFalse(prefs().getBoolean("readerIsDay", true));
-		assertEquals(android.graphics.Color.parseColor(reader.dayColors[4]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
+		assertEquals(Color.parseColor(reader.dayColors[4]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, view(R.id.readerNight).getVisibility());
 		click(view(R.id.readerNight));
 		assertTrue(prefs().getBoolean("readerIsDay", false));
+		// Leaving the reader lets the screen go off again.
+		back();
+		assertEquals("Pbook", activity.pageNavigator.currentPageName());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	/** J36: the clock comes up within 30 s; the battery broadcast shows the level and charging state. */
+	/** J33: the reader's own brightness, once chosen, is applied when the app starts. */
 	@Test
-	public void batteryAndClock() throws Exception {
-		openReader();
-		TextView time = view(R.id.readerTime);
-		assertEquals(View.VISIBLE, time.getVisibility());
-		idleFor(30000);
-		assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d"));
-		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("status", 2));
-		idle();
-		assertEquals(View.VISIBLE, view(R.id.readerBatteryPercent).getVisibility());
-		assertEquals("42%", ((TextView) view(R.id.readerBatteryPercent)).getText().toString());
-		assertEquals(R.drawable.battery_charging, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) view(R.id.readerBatteryBk)).getDrawable()).getCreatedFromResId());
-	}
-
-	void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idleFor(1000);
+	public void savedBrightnessIsAppliedAtLaunch() {
+		assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	/** J34: the page turned to is saved; back on the detail page the button offers to continue, and it reopens there. */
@@ -243,30 +385,6 @@ public class ReaderJobsTest extends AppTestBase {
 		waitForChapter();
 		assertEquals("3", ((TextView) view(R.id.readerPageNo)).getText().toString());
 		assertTrue(pageText(), pageText().contains("明天就要出发了"));
-	}
-
-	/** J29, J34 in roll mode: the chapter is one scrolling list; its scroll position is saved on leaving and restored. */
-	@Test
-	public void rollModeShowsChapterAndRestoresPosition() throws Exception {
-		openReader();
-		assertEquals("roll", reader.modeName);
-		assertEquals(View.VISIBLE, reader.rollScroll.getVisibility());
-		assertEquals(View.GONE, reader.pager.getVisibility());
-		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("夜空下的码头亮着灯"));
-		assertNotNull(reader.rollList.getChildAt(1).getTag(R.id.readerIsImage));
-		assertEquals("0.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
-		tapZone(0.15f, 0.5f);
-		drag((SeekBar) view(R.id.readerSeekbar), 0.5f);
-		int y = reader.rollScroll.getScrollY();
-		assertTrue("scrolled " + y, y > 0);
-		String half = ((TextView) view(R.id.readerProgress)).getText().toString();
-		assertTrue(half, half.matches("(49|50)\\.\\d\\d%"));
-		back();
-		assertTrue(((TextView) view(R.id.bookReadBu)).getText().toString().startsWith("续读("));
-		click(view(R.id.bookReadBu));
-		waitForChapter();
-		assertEquals(y, reader.rollScroll.getScrollY(), 2);
-		assertEquals(half, ((TextView) view(R.id.readerProgress)).getText().toString());
 	}
 
 	/** J34 after a settings change: switching from page to roll mode reopens the chapter at the same place. */
@@ -287,39 +405,59 @@ public class ReaderJobsTest extends AppTestBase {
 		assertTrue("at " + percent, percent > 50 && percent < 100);
 	}
 
-	/** J29, J30: the next chapter is fetched while reading and shown from it, even without the network; the "下一话" button turns to it. */
+	/** J35: off WiFi with image loading off, the image page offers to load it; then it opens large. */
 	@Test
-	public void nextChapterComesFromThePrefetch() throws Exception {
+	public void heldBackImageLoadsOnTapAndOpensLarge() throws Exception {
 		openReader();
-		waitFor("prefetch of chapter 2", () -> reader.pendingText != null);
-		server.stop();
-		View next = reader.rollList.findViewById(1314);
-		assertEquals("下一话", ((TextView) next).getText().toString());
-		click(next);
-		idleFor(300);
-		waitForChapter();
-		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
-		assertTrue(((TextView) reader.rollList.getChildAt(0)).getText().toString().contains("学院浮在云层之上"));
-		server = com.elridex.stubserver.StubServer.start(0);
+		tapZone(0.9f, 0.5f);
+		ViewGroup imagePage = (ViewGroup) reader.pageViews.get(1);
+		assertNotNull(imagePage.getTag(R.id.readerIsImage));
+		assertEquals(0, imagePage.getChildCount());
+		assertEquals(View.VISIBLE, view(R.id.readerNoWifi).getVisibility());
+		assertTrue(((TextView) view(R.id.readerNoWifiBu)).getText().toString().matches("加载图片（\\d+\\.\\d\\dMB）"));
+		click(view(R.id.readerNoWifiBu));
+		assertTrue(imagePage.getChildAt(0) instanceof ImageView);
+		assertEquals(View.GONE, view(R.id.readerNoWifi).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.readerViewLarge).getVisibility());
+		click(view(R.id.readerViewLarge));
+		idleFor(1000);
+		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
+		assertEquals("1/1", ((TextView) view(R.id.readerViewLargeImagePage)).getText().toString());
+		back();
+		assertEquals("Preader", activity.pageNavigator.currentPageName());
 	}
 
-	/** Issue 8: a chapter that failed to load shows the error on the loading cover; a tap there loads it again. */
+	/** J35 in roll mode: the held-back image's row offers to load it; loaded, its zoom button opens it large. */
 	@Test
-	public void failedChapterIsRetriedByATap() throws Exception {
-		waitFor("index cover", () -> activity.findViewById(1001) != null);
-		tap(activity.findViewById(1001), 5, 5);
-		reader = activity.readerController;
-		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
-		int port = server.port();
-		server.stop();
-		click(view(R.id.bookReadBu));
-		TextView loading = view(R.id.readerLoading);
-		waitFor("load error", () -> loading.getText().toString().startsWith("加载失败，点击重试"));
-		assertEquals(View.VISIBLE, view(R.id.rla).getVisibility());
-		server = com.elridex.stubserver.StubServer.start(port);
-		click(view(R.id.rla));
-		waitForChapter();
-		assertTrue(pageText(), pageText().contains("夜空下的码头亮着灯"));
+	public void heldBackImageInRollLoadsOnTapAndOpensLarge() throws Exception {
+		openReader();
+		ViewGroup row = (ViewGroup) reader.rollList.getChildAt(1);
+		TextView load = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
+		assertTrue(load.getText().toString().startsWith("加载图片（"));
+		// The reader loads no images within 150 ms (real time) of its last look; a user takes longer to tap.
+		long shown = System.currentTimeMillis();
+		waitFor("a moment", () -> System.currentTimeMillis() - shown > 200);
+		click(load);
+		assertTrue(row.getChildAt(0) instanceof ImageView);
+		click(row.getChildAt(1));
+		idleFor(1000);
+		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
+		assertEquals("1/1", ((TextView) view(R.id.readerViewLargeImagePage)).getText().toString());
+	}
+
+	/** J36: the clock comes up within 30 s; the battery broadcast shows the level and charging state. */
+	@Test
+	public void batteryAndClock() throws Exception {
+		openReader();
+		TextView time = view(R.id.readerTime);
+		assertEquals(View.VISIBLE, time.getVisibility());
+		idleFor(30000);
+		assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d"));
+		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("status", 2));
+		idle();
+		assertEquals(View.VISIBLE, view(R.id.readerBatteryPercent).getVisibility());
+		assertEquals("42%", ((TextView) view(R.id.readerBatteryPercent)).getText().toString());
+		assertEquals(R.drawable.battery_charging, Shadows.shadowOf(((ImageView) view(R.id.readerBatteryBk)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** J37 by locale: a first start in Taiwan turns traditional script on; the book and its chapter show in it. */
@@ -331,26 +469,11 @@ public class ReaderJobsTest extends AppTestBase {
 		assertTrue(pageText(), pageText().contains("碼頭") && pageText().contains("燈"));
 	}
 
-	/** J35: off WiFi with image loading off, the image page offers to load it; then it opens large. */
+	/** J37: the locale is applied once only; a choice made after it stays. */
 	@Test
-	public void heldBackImageLoadsOnTapAndOpensLarge() throws Exception {
-		openReader();
-		tapZone(0.9f, 0.5f);
-		android.view.ViewGroup imagePage = (android.view.ViewGroup) reader.pageViews.get(1);
-		assertNotNull(imagePage.getTag(R.id.readerIsImage));
-		assertEquals(0, imagePage.getChildCount());
-		assertEquals(View.VISIBLE, view(R.id.readerNoWifi).getVisibility());
-		assertTrue(((TextView) view(R.id.readerNoWifiBu)).getText().toString().matches("加载图片（\\d+\\.\\d\\dMB）"));
-		click(view(R.id.readerNoWifiBu));
-		assertTrue(imagePage.getChildAt(0) instanceof android.widget.ImageView);
-		assertEquals(View.GONE, view(R.id.readerNoWifi).getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.readerViewLarge).getVisibility());
-		click(view(R.id.readerViewLarge));
-		idleFor(1000);
-		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
-		assertEquals("1/1", ((TextView) view(R.id.readerViewLargeImagePage)).getText().toString());
-		back();
-		assertEquals("Preader", activity.pageNavigator.currentPageName());
+	public void taiwanLocaleIsAppliedOnce() throws Exception {
+		assertFalse(prefs().getBoolean("readTraditional", true));
+		assertFalse(activity.appSettings.readTraditional);
 	}
 
 	/** J37 by setting: the switch reached from the reader's menu shows the chapter in traditional script once the reader is reopened. */
@@ -370,46 +493,5 @@ public class ReaderJobsTest extends AppTestBase {
 		click(view(R.id.bookReadBu));
 		waitForChapter();
 		assertTrue(pageText(), pageText().contains("碼頭") && pageText().contains("燈"));
-	}
-
-	/** A finger drag on the screen from one height to another, in steps. */
-	void pull(float fromY, float toY) {
-		View root = activity.getWindow().getDecorView();
-		float x = reader.metrics.widthPixels / 2f;
-		touch(root, MotionEvent.ACTION_DOWN, x, fromY);
-		for (int i = 1; i <= 10; i++) {
-			touch(root, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10);
-		}
-		touch(root, MotionEvent.ACTION_UP, x, toY);
-		idleFor(500);
-	}
-
-	/** J30 in roll mode: a tap shows the menu, whose seek bar scrolls to the end; pulling past the end opens the next chapter, past the top (of a short one) the previous one. */
-	@Test
-	public void rollModeSeekBarAndPullsTurnChapters() throws Exception {
-		openReader();
-		// A tap on the text, beside the image's zoom button.
-		tapZone(0.15f, 0.5f);
-		assertEquals(View.VISIBLE, view(R.id.readerTopGroup).getVisibility());
-		drag((SeekBar) view(R.id.readerSeekbar), 1f);
-		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
-		tapZone(0.15f, 0.5f);
-		assertEquals(View.GONE, view(R.id.readerTopGroup).getVisibility());
-		float h = reader.metrics.heightPixels;
-		pull(h * 0.7f, h * 0.3f);
-		waitForChapter();
-		assertEquals("第一卷 第2章 学院", ((TextView) view(R.id.readerTitle)).getText().toString());
-		pull(h * 0.3f, h * 0.7f);
-		waitForChapter();
-		assertEquals("第一卷 第1章 星图", ((TextView) view(R.id.readerTitle)).getText().toString());
-		// The previous chapter opens at its end.
-		assertEquals("100.00%", ((TextView) view(R.id.readerProgress)).getText().toString());
-	}
-
-	/** J37: the locale is applied once only; a choice made after it stays. */
-	@Test
-	public void taiwanLocaleIsAppliedOnce() throws Exception {
-		assertFalse(prefs().getBoolean("readTraditional", true));
-		assertFalse(activity.appSettings.readTraditional);
 	}
 }

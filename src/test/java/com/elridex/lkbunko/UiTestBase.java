@@ -2,7 +2,6 @@ package com.elridex.lkbunko;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
 /** Touch helpers for the job tests: taps, drags and the back key, sent as a user's finger would send them. */
 public abstract class UiTestBase extends AppTestBase {
@@ -65,19 +63,6 @@ public abstract class UiTestBase extends AppTestBase {
 		}
 	}
 
-	/** The app's files on external storage outlive a test: each test starts without them. */
-	@Override
-	protected void beforeLaunch() throws Exception {
-		delete(new File(Environment.getExternalStorageDirectory(), "lkbunko"));
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			delete(in[i]);
-		}
-		f.delete();
-	}
 
 	protected String page() {
 		return activity.pageNavigator.currentPageName();
