@@ -64,7 +64,8 @@ public class BookListJobsTest extends BookJobsBase {
 		waitForList("星海的见习魔导士");
 		tap(view(R.id.pageListList).findViewById(1001));
 		onPage("Pbook");
-		waitFor("recommendations", () -> view(R.id.bookOsusumeMore).isShown());
+		// The page is built (and the book's category set) only once its data came.
+		waitFor("recommendations", () -> activity.bookController.bookId == 1001 && view(R.id.bookOsusumeMore).isShown());
 		// "More like this": the list of the book's first category, over the book, over the first list.
 		click(view(R.id.bookOsusumeMore));
 		onPage("Plist");

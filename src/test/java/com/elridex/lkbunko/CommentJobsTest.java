@@ -80,7 +80,8 @@ public class CommentJobsTest extends AppTestBase {
 	private LinearLayout openComments(int bookId) throws Exception {
 		waitFor("the index", () -> view(bookId) != null);
 		tap(view(bookId));
-		waitFor("the book", () -> activity.bookController.bookInfo != null && !activity.pageNavigator.isAnimating());
+		// The page is drawn (and bookId set) up to 250 ms after its data came, once the page animation is over.
+		waitFor("the book", () -> activity.bookController.bookId == bookId && !activity.pageNavigator.isAnimating());
 		click(view(R.id.bookComment));
 		LinearLayout list = view(R.id.commentList);
 		waitFor("the comments", () -> list.getChildCount() > 0 && !activity.pageNavigator.isAnimating());

@@ -203,6 +203,8 @@ public class ShelfJobsTest extends AppTestBase {
 		waitFor("account's book", () -> texts(shelf(), new ArrayList<>()).contains("第1卷-1/第2卷-2"));
 		waitFor("shelf uploaded", () -> fav().getJSONArray("data").toString().contains("1001"));
 		waitFor("sync done", () -> !activity.shelfController.refreshLayout.isRefreshing());
+		// The account's book is fetched on its own thread; its reload would stop the pull's spinner below.
+		waitFor("account's book data", () -> activity.cacheHelper.getFavedBookId() == -1);
 		fav("1005,501,5011,第1卷,1,1,0.0");
 		idleFor(1000);
 		assertFalse(texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
