@@ -139,9 +139,22 @@ public class AccountJobsTest extends AppTestBase {
 	/** Opens the login page from the shelf as a guest and submits the form. */
 	private void login(String user, String pass) {
 		tap(R.id.pageBookshelfUser);
+		submitLogin(user, pass);
+	}
+
+	/** Fills in the login page's form and submits it. */
+	private void submitLogin(String user, String pass) {
 		type(R.id.loginUser, user);
 		type(R.id.loginPass, pass);
 		tap(R.id.loginBu);
+	}
+
+	/** Fills in the register page's form, the password typed twice. */
+	private void fillRegister(String user, String pass, String code) {
+		type(R.id.regUser, user);
+		type(R.id.regPass, pass);
+		type(R.id.regRePass, pass);
+		type(R.id.regScode, code);
 	}
 
 	/** Logs in and opens the Profile page through the My page. */
@@ -171,10 +184,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("Preg", page());
 		waitFor("the captcha image", () -> RegisterPanel.captchaImage.getDrawable() != null
 				&& shadowOf(RegisterPanel.captchaImage.getDrawable()).getCreatedFromResId() != R.drawable.empty);
-		type(R.id.regUser, "newbie");
-		type(R.id.regPass, "secret");
-		type(R.id.regRePass, "secret");
-		type(R.id.regScode, server.lastCode(prefs().getString("token", "")));
+		fillRegister("newbie", "secret", server.lastCode(prefs().getString("token", "")));
 		tap(R.id.regBu);
 		waitForPage("Plogin");
 		assertEquals("newbie", text(R.id.loginUser));
@@ -265,9 +275,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("Pmy", page());
 		assertEquals(View.VISIBLE, view(R.id.myLogin).getVisibility());
 		tap(R.id.myLogin);
-		type(R.id.loginUser, "editor");
-		type(R.id.loginPass, "editor2");
-		tap(R.id.loginBu);
+		submitLogin("editor", "editor2");
 		waitForPage("Pmy");
 		assertEquals(View.GONE, view(R.id.myLogin).getVisibility());
 		assertEquals("编辑乙", text(R.id.myUser));
@@ -346,10 +354,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(R.id.loginPass, "");
 		assertFalse(view(R.id.loginBu).isEnabled());
 		tap(R.id.loginRegBu);
-		type(R.id.regUser, "someone");
-		type(R.id.regPass, "pw");
-		type(R.id.regRePass, "pw");
-		type(R.id.regScode, "1234");
+		fillRegister("someone", "pw", "1234");
 		assertTrue(view(R.id.regBu).isEnabled());
 		type(R.id.regRePass, "");
 		assertFalse(view(R.id.regBu).isEnabled());
@@ -393,17 +398,12 @@ public class AccountJobsTest extends AppTestBase {
 		tap(R.id.pageBookshelfUser);
 		tap(R.id.loginRegBu);
 		waitFor("the captcha token", () -> server.lastCode(prefs().getString("token", "")) != null);
-		type(R.id.regUser, "reader");
-		type(R.id.regPass, "pw");
-		type(R.id.regRePass, "pw");
-		type(R.id.regScode, server.lastCode(prefs().getString("token", "")));
+		fillRegister("reader", "pw", server.lastCode(prefs().getString("token", "")));
 		tap(R.id.regBu);
 		waitForText(R.id.regTip, "用户名已存在，请更换");
 		assertEquals("Preg", page());
 		tap(R.id.regBackBu);
-		type(R.id.loginUser, "reader");
-		type(R.id.loginPass, "reader1");
-		tap(R.id.loginBu);
+		submitLogin("reader", "reader1");
 		waitForPage("Pmain");
 		tap(R.id.pageBookshelfUser);
 		tap(R.id.myProfile);
@@ -420,10 +420,7 @@ public class AccountJobsTest extends AppTestBase {
 		tap(R.id.pageBookshelfUser);
 		tap(R.id.loginRegBu);
 		waitFor("the captcha token", () -> server.lastCode(prefs().getString("token", "")) != null);
-		type(R.id.regUser, "someone");
-		type(R.id.regPass, "pw");
-		type(R.id.regRePass, "pw");
-		type(R.id.regScode, "x" + server.lastCode(prefs().getString("token", "")));
+		fillRegister("someone", "pw", "x" + server.lastCode(prefs().getString("token", "")));
 		tap(R.id.regBu);
 		waitForText(R.id.regTip, "验证码错误");
 		tap(R.id.regBackBu);
@@ -449,9 +446,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitForText(R.id.forgetTip, "该手机号并未绑定任何账号");
 		assertTrue(view(R.id.forgetScodeBu).isEnabled());
 		tap(R.id.forgetBackBu);
-		type(R.id.loginUser, "reader");
-		type(R.id.loginPass, "reader1");
-		tap(R.id.loginBu);
+		submitLogin("reader", "reader1");
 		waitForPage("Pmain");
 		tap(R.id.pageBookshelfUser);
 		tap(R.id.myProfile);
