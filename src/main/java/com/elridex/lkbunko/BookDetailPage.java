@@ -277,8 +277,8 @@ public class BookDetailPage {
             try {
                 // entries are "bookId|||volId|||name|||size"
                 String[] r = this.downloadQueue.get(i).split("\\|\\|\\|");
-                // The pending volume key is stored once, for the first matching entry, and then
-                // reset to "".
+                // For the first matching entry, the pending volume's old record and files are
+                // removed so that it is downloaded again, and the key is reset to "".
                 if (this.pendingVolKey.equals(r[1])) {
                     this.cacheStore.removeVolumeFiles(this.bookId + "", this.pendingVolKey);
                     this.pendingVolKey = "";

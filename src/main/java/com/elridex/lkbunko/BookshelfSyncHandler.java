@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies a bookshelf sync response to the local repository: server-side removals, read marks and
- * added books. The shelf reloads only if books were removed or added.
+ * Applies a bookshelf sync response to the local repository: server-side removals, acknowledged
+ * removals and added books. The shelf reloads only if books were removed or added.
  */
 class BookshelfSyncHandler extends AsyncHttpResponseHandler {
     final BookshelfPage fragment;

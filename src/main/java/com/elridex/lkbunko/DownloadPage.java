@@ -121,7 +121,7 @@ public class DownloadPage {
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (1 * metrics.density)))
 				.build();
-		// Same as coverOptions except for the first flag passed to d().
+		// Same as coverOptions except that cacheOnDisk is false.
 		localCoverOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisk(false)
 				.cacheInMemory(false)

@@ -56,7 +56,7 @@ public class BookDetailJobsTest extends BookJobsBase {
 		assertEquals("在漂浮于星海之上的学院里，不会魔法的少年被选为见习魔导士。", text(R.id.bookAbout));
 		List<String> vols = texts(view(R.id.bookVolList));
 		assertTrue(vols.toString(), vols.contains("第一卷") && vols.contains("启航") && vols.contains("第二卷") && vols.contains("风暴"));
-		waitFor("comment count", () -> "评论 2".equals(commentLabel()));
+		waitFor("comment count", () -> "评论 4".equals(commentLabel()));
 		List<String> os = texts(view(R.id.bookOs));
 		assertTrue(os.toString(), os.contains("异界食堂的料理人") && os.contains("放学后的天文部"));
 		assertFalse(os.contains("星海的见习魔导士"));
@@ -68,7 +68,7 @@ public class BookDetailJobsTest extends BookJobsBase {
 		back();
 		onPage("Pbook");
 		waitFor("first book again", () -> "星海的见习魔导士".equals(text(R.id.bookTitle))
-				&& texts(view(R.id.bookVolList)).contains("启航") && "评论 2".equals(commentLabel()));
+				&& texts(view(R.id.bookVolList)).contains("启航") && "评论 4".equals(commentLabel()));
 		assertFalse(texts(view(R.id.bookVolList)).contains("开张"));
 	}
 

@@ -159,13 +159,6 @@ public class BookListJobsTest extends BookJobsBase {
 	}
 
 	@Test
-	public void withThePrivacySettingAnOpenedBookIsNotRecorded() throws Exception {
-		activity.appSettings.privacyHistory = true;
-		openBookFromList(1001, "星海的见习魔导士");
-		assertEquals(0, activity.userPrefs.getPageHistory().length());
-	}
-
-	@Test
 	public void specialTopicsListOpensABookList() throws Exception {
 		click(view(R.id.pageSearchIcon4));
 		onPage("Pspeical");

@@ -163,7 +163,7 @@ public class CommentJobsTest extends AppTestBase {
 		assertEquals("发送成功", toast());
 		assertTrue(serverComments(1001, 0).contains("第一卷的结尾很精彩"));
 		waitFor("the new row", () -> texts(list).contains("第一卷的结尾很精彩|"));
-		assertEquals("评论 3", ((TextView) ((ViewGroup) view(R.id.bookComment)).getChildAt(1)).getText().toString());
+		assertEquals("评论 5", ((TextView) ((ViewGroup) view(R.id.bookComment)).getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -213,6 +213,7 @@ public class CommentJobsTest extends AppTestBase {
 		assertEquals("3", ((TextView) view(R.id.replyTopCount)).getText().toString());
 		assertEquals("3", ((TextView) ((RelativeLayout) list.findViewById(1)).getChildAt(2)).getText().toString());
 		assertTrue(serverComments(1001, 1).contains("我也最喜欢雷鸣那一章"));
+		assertEquals("评论 5", ((TextView) ((ViewGroup) view(R.id.bookComment)).getChildAt(1)).getText().toString());
 
 		// Its quote opens floor 2 in the popup; the popup's own quote loads floor 1 from the server.
 		RelativeLayout row = (RelativeLayout) replies.getChildAt(2);

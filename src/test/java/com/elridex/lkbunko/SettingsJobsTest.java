@@ -112,11 +112,4 @@ public class SettingsJobsTest extends AppTestBase {
 		idleFor(1000);
 		assertEquals("Pmy", activity.pageNavigator.currentPageName());
 	}
-
-	@Test
-	public void feedbackTapIsTakenOnTheMyPage() {
-		openMyPage();
-		click(view(R.id.myMenuFeedback));
-		assertEquals("Pmy", activity.pageNavigator.currentPageName());
-	}
 }

@@ -205,12 +205,17 @@ public class ShelfJobsTest extends AppTestBase {
 		waitFor("sync done", () -> !activity.shelfController.refreshLayout.isRefreshing());
 		// The account's book is fetched on its own thread; its reload would stop the pull's spinner below.
 		waitFor("account's book data", () -> activity.cacheHelper.getFavedBookId() == -1);
+		cover(1001).performLongClick();
+		idle();
+		click(activity.shelfController.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
 		fav("1005,501,5011,第1卷,1,1,0.0");
 		idleFor(1000);
 		assertFalse(texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
 		pull();
 		waitFor("book added elsewhere", () -> texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
-		assertEquals(3, covers().size());
+		assertEquals(2, covers().size());
+		// The server acknowledged the removal: the next sync sends no rlist.
+		assertEquals(0, activity.cacheHelper.getRemovedIds().length());
 	}
 
 	@Test
