@@ -458,7 +458,7 @@ public class BookListPage {
   
   com.loopj.android.http.RequestHandle pendingRequest;
   
-  JSONObject savedState;
+  JSONObject savedState = new JSONObject();
   
   JSONArray historyItems;
   
@@ -641,6 +641,8 @@ public class BookListPage {
 	    	            // do nothing
 	    	        }
 	    	        this.pageStack.putState(this.savedIndex, this.savedState);
+	    	        // The stored object now belongs to that stack entry; the next list starts its own.
+	    	        this.savedState = new JSONObject();
 	    	        this.resetState();
 	    	    }
 	    	    this.savedIndex = this.pageStack.switchPage(this.plistLayout, "Plist");

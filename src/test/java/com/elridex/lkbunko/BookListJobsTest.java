@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elridex.stubserver.StubServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,41 @@ public class BookListJobsTest extends BookJobsBase {
 		click(view(R.id.clearHistory));
 		waitFor("cleared", () -> !listTexts().contains("异界食堂的料理人"));
 		assertEquals(0, activity.userPrefs.getPageHistory().length());
+	}
+
+	@Test
+	public void historyIsRestoredAfterAListFromItsBookFailedAndWasOpenedAgain() throws Exception {
+		click(view(R.id.pageSearchIcon1));
+		onPage("Plist");
+		waitForList("星海的见习魔导士");
+		tap(view(R.id.pageListList).findViewById(1001));
+		onPage("Pbook");
+		back();
+		onPage("Plist");
+		back();
+		onPage("Pmain");
+		click(view(R.id.pageBookshelfMenuHistory));
+		onPage("Plist");
+		waitForList("星海的见习魔导士");
+		tap(view(R.id.pageListList).findViewById(1001));
+		onPage("Pbook");
+		waitFor("recommendations", () -> activity.bookController.bookId == 1001 && view(R.id.bookOsusumeMore).isShown());
+		int port = server.port();
+		server.stop();
+		click(view(R.id.bookOsusumeMore));
+		waitFor("network error toast", () -> "网络请求失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		onPage("Pbook");
+		server = StubServer.start(port);
+		click(view(R.id.bookOsusumeMore));
+		onPage("Plist");
+		waitForList("星海的见习魔导士");
+
+		back();
+		onPage("Pbook");
+		back();
+		onPage("Plist");
+		waitForList("星海的见习魔导士");
+		assertEquals("历史", text(R.id.listTitle));
 	}
 
 	@Test
