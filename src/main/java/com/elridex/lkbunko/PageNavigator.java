@@ -201,6 +201,7 @@ public class PageNavigator {
 		}
 		views.remove(n);
 		pageNames.remove(n);
+		pageIds.remove(n);
 	}
 
 	/**

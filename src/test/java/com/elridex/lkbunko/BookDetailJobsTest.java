@@ -73,6 +73,31 @@ public class BookDetailJobsTest extends BookJobsBase {
 	}
 
 	@Test
+	public void outerBookComesBackAfterTheReaderOpenedTheVolumeListAndAChapterAgain() throws Exception {
+		openBookFromList(1001, "星海的见习魔导士");
+		waitFor("recommendations", () -> view(R.id.bookOs).findViewById(1003) != null);
+		tap(view(R.id.bookOs).findViewById(1003));
+		onPage("Pbook");
+		waitFor("recommended book", () -> "异界食堂的料理人".equals(text(R.id.bookTitle)) && view(R.id.bookReadBu).isEnabled());
+		click(view(R.id.bookReadBu));
+		onChapter(3011);
+		// From the reader's volume list to another chapter: the reader page is pushed again over the list.
+		click(view(R.id.readerVol));
+		onPage("Pvollist");
+		waitFor("chapters", () -> texts(view(R.id.vollistList)).contains("龙肉"));
+		click(((ViewGroup) view(R.id.vollistList)).findViewById(1));
+		onChapter(3012);
+		back();
+		onPage("Pvollist");
+		back();
+		onPage("Pbook");
+		back();
+		onPage("Pbook");
+		waitFor("first book again", () -> "星海的见习魔导士".equals(text(R.id.bookTitle))
+				&& texts(view(R.id.bookVolList)).contains("启航"));
+	}
+
+	@Test
 	public void descriptionExpandsAndCollapsesAndAMissingBookLeavesThePage() throws Exception {
 		openBookFromList(1001, "星海的见习魔导士");
 		TextView about = view(R.id.bookAbout);
