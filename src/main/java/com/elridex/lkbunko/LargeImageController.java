@@ -216,7 +216,7 @@ public class LargeImageController {
 				touchMode = 0;
 
 				// A second up within 200 ms is a double tap. Any zoom is saved and the image is
-				// shown 1:1 and centered; at scale 1 the saved values come back. Returning false
+				// shown 1:1 and centered; at scale 1 a saved zoom comes back. Returning false
 				// skips the clamp.
 				if (System.currentTimeMillis() - lastTapTime < 200) {
 					tapped = true;
@@ -231,7 +231,7 @@ public class LargeImageController {
 								(metrics.widthPixels - rect.width()) * 0.5f,
 								(metrics.heightPixels - rect.height()) * 0.5f);
 
-					} else {
+					} else if (savedMatrixValues != null) {
 						currentMatrix.setValues(savedMatrixValues);
 					}
 
@@ -318,15 +318,15 @@ public class LargeImageController {
 			lastTranslate = getMatrixTranslation();
 			float[] imageBounds = getImageBounds();
 
-			// The limits compare displayed width with drawable height; for a square image this
-			// keeps the scale between 0.3 and 4.9.
-			if ((imageBounds[0] / imageBounds[3]) > 4.9f) {
+			// The limits compare displayed width with drawable width, keeping the scale between 0.3
+			// and 4.9.
+			if ((imageBounds[0] / imageBounds[2]) > 4.9f) {
 				tooLarge = true;
 			} else {
 				tooLarge = false;
 			}
 
-			if ((imageBounds[0] / imageBounds[3]) < 0.3f) {
+			if ((imageBounds[0] / imageBounds[2]) < 0.3f) {
 				tooSmall = true;
 			} else {
 				tooSmall = false;

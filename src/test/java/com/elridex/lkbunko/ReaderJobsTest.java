@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -425,6 +426,26 @@ public class ReaderJobsTest extends AppTestBase {
 		assertEquals("1/1", ((TextView) view(R.id.readerViewLargeImagePage)).getText().toString());
 		back();
 		assertEquals("Preader", activity.pageNavigator.currentPageName());
+	}
+
+	/** J35: on a screen the picture fits 1:1, a double tap on the large image, with no zoom saved yet, leaves it as it is. */
+	@Test
+	@Config(qualifiers = "w300dp-h400dp-mdpi")
+	public void doubleTapOnALargeImageShownOneToOne() throws Exception {
+		openReader();
+		tapZone(0.9f, 0.5f);
+		click(view(R.id.readerViewLarge));
+		idleFor(1000);
+		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
+		ImageView image = view(R.id.readerViewLargeImage);
+		assertEquals(1f, image.getImageMatrix().mapRadius(1f), 0.001f);
+		for (int i = 0; i < 2; i++) {
+			touch(image, MotionEvent.ACTION_DOWN, 150, 200);
+			touch(image, MotionEvent.ACTION_UP, 150, 200);
+		}
+		idleFor(500);
+		assertEquals(1f, image.getImageMatrix().mapRadius(1f), 0.001f);
+		assertEquals("PreaderViewLargeImage", activity.pageNavigator.currentPageName());
 	}
 
 	/** J35 in roll mode: the held-back image's row offers to load it; loaded, its zoom button opens it large. */
