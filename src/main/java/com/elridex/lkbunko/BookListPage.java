@@ -295,11 +295,12 @@ public class BookListPage {
 	                }
 	            }
 	            else if (firstShow < this.lastFirstIndex){
-	            	for (int i=firstShow; i<endShow; i++) {
+	            	for (int i=endShow-1; i>=firstShow; i--) {
 	                    if (this.shownIndices.indexOf(i) == -1) {
 	                    	// Scrolling up: the ring steps back before each insert, so the slot
 	                    	// reused is the one filled most recently. That slot holds the lowest
-	                    	// row on screen.
+	                    	// row on screen. Items go in from the bottom up, so the ring stays in
+	                    	// index order.
 	                    	this.recycleIndex--;
 	    	                if (this.recycleIndex < 0) this.recycleIndex = 11;
 	                        if (this.coverViews[recycleIndex] != null) {

@@ -562,10 +562,10 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 			}
 		} else if (firstIndex < lastFirstIndex) {
 			// 向上滚动
-			for (int i = firstIndex; i < endIndex; i++) {
+			for (int i = endIndex - 1; i >= firstIndex; i--) {
 				if (loadedIndexes.indexOf(i) == -1) {
 					// Scrolling up fills slots backwards, reusing the slot of the cover furthest
-					// down.
+					// down; covers go in from the bottom up, so the ring stays in index order.
 					coverSlot--;
 					if (coverSlot < 0) {
 						coverSlot = 11;

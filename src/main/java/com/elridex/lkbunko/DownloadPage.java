@@ -257,12 +257,13 @@ public class DownloadPage {
 				}
 				else if(startIndex < lastStartIndex)
 				{
-					for(int i = startIndex;i < endIndex; i++)
+					for(int i = endIndex - 1;i >= startIndex; i--)
 					{
 						if(loadedIndexes.indexOf(i) == -1)
 						{
 							// Scrolling up steps the ring backwards first, reusing the slot filled
-							// most recently.
+							// most recently; covers go in from the bottom up, so the ring stays in
+							// index order.
 							coverSlot--;
 							if(coverSlot<0){coverSlot=11;}
 							if(coverImages[coverSlot] != null)

@@ -188,12 +188,13 @@ public class SpecialListView
 				}
 				else if(i < lastFirstIndex) //Scrolled up: add new rows, drop indexes from the bottom
 				{
-					for(int k = i; k < m; k++)
+					for(int k = m - 1; k >= i; k--)
 					{
 						if(loadedIndexes.indexOf(k) == -1)
 						{
 							// Steps back before filling, the mirror of the post-increment used
-							// when scrolling down.
+							// when scrolling down. Items go in from the bottom up, so the ring
+							// stays in index order.
 							viewCursor--;
 							if(viewCursor < 0) viewCursor = 11;
 							if(imageViews[viewCursor] != null) 

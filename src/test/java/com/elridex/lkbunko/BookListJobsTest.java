@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elridex.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /** J19-J22: the book list page, its long-press menu, the reading history and the special topics. */
 public class BookListJobsTest extends BookJobsBase {
@@ -34,6 +40,41 @@ public class BookListJobsTest extends BookJobsBase {
 		tap(view(R.id.pageListList).findViewById(1003));
 		onPage("Pbook");
 		waitFor("book title", () -> "异界食堂的料理人".equals(text(R.id.bookTitle)));
+	}
+
+	/** Cover views on the grid, top row first, left to right. */
+	private List<View> covers() {
+		List<View> out = new ArrayList<>();
+		ViewGroup grid = view(R.id.pageListList);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (grid.getChildAt(i) instanceof ImageView && grid.getChildAt(i).getId() > 0) {
+				out.add(grid.getChildAt(i));
+			}
+		}
+		out.sort(Comparator.comparingInt((View v) -> ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin)
+				.thenComparingInt(v -> ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).leftMargin));
+		return out;
+	}
+
+	@Test
+	public void coversNearTheScreenStayAfterScrollingUpAndDownAgain() throws Exception {
+		click(view(R.id.pageSearchIcon1));
+		onPage("Plist");
+		waitForList("异界食堂的料理人");
+		activity.listController.scrollView.scrollTo(0, 100000);
+		waitForList("短篇集26");
+		activity.listController.scrollView.scrollTo(0, 0);
+		idle();
+		List<View> top = covers();
+		assertEquals(12, top.size());
+		int row = ((ViewGroup.MarginLayoutParams) top.get(3).getLayoutParams()).topMargin
+				- ((ViewGroup.MarginLayoutParams) top.get(0).getLayoutParams()).topMargin;
+		activity.listController.scrollView.scrollTo(0, row + 1);
+		idle();
+		ViewGroup grid = view(R.id.pageListList);
+		for (View cover : top.subList(3, 12)) {
+			assertTrue("cover " + cover.getId(), cover.getParent() == grid);
+		}
 	}
 
 	@Test
