@@ -48,7 +48,8 @@ public class CommentPopup {
 	}
 
 	/**
-	 * A reply floor of 0 means the comment answers nobody, so the reply row is hidden.
+	 * rfloor carries the id of the answered comment (ItemClickListener passes the quote's tag); 0
+	 * means the comment answers nobody, so the reply row is hidden.
 	 */
 	public void showComment(View parent, CharSequence nick,
 			CharSequence date, CharSequence comment, CharSequence floor,
@@ -149,6 +150,7 @@ public class CommentPopup {
 			// Transparent background; the visible content comes from the inflated layout.
 			popup.setBackgroundDrawable(new ColorDrawable(0));
 			popup.setOnDismissListener(new DismissListener(this));
+			initialized = true;
 		}
 	}
 

@@ -512,8 +512,11 @@ public class CommentListController {
     }
 
     public void openWithTitle(final String text, final long bookId) {
-        open(bookId);
-        title.setText(text);
+        // open ignores the call during an animation, and then the title is left alone too.
+        if (!appState.isAnimating()) {
+            open(bookId);
+            title.setText(text);
+        }
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -222,12 +224,28 @@ public class CommentJobsTest extends AppTestBase {
 		click(quote);
 		PopupWindow c = activity.pageNavigator.commentItemHandler.popup;
 		assertTrue(c.isShowing());
+		// A quick second tap, before the popup covers the quote, fills the same popup again.
+		click(quote);
 		assertTrue(((TextView) in(c, R.id.commentComment)).getText().toString().endsWith("确实，雷鸣那一章写得很好。"));
 		TextView popupQuote = (TextView) in(c, R.id.commentReply);
 		assertEquals("回复1楼：", popupQuote.getText().toString());
 		click(popupQuote);
 		waitFor("the quoted comment", () -> ((TextView) in(c, R.id.commentComment)).getText().toString().equals("同感，第二卷更精彩。"));
 		assertEquals("1楼", ((TextView) in(c, R.id.commentFloor)).getText().toString());
+		click(in(c, R.id.commentPopup));
+		assertFalse(c.isShowing());
+	}
+
+	@Test
+	public void guestTapOnCommentsWhileTheBookSlidesInIsIgnored() throws Exception {
+		waitFor("the index", () -> view(1005) != null);
+		// The comment button is tapped 100 ms into the book page's slide.
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			assertTrue(activity.pageNavigator.isAnimating());
+			view(R.id.bookComment).performClick();
+		}, 100);
+		tap(view(1005));
+		assertEquals("Pbook", page());
 	}
 
 	@Test
