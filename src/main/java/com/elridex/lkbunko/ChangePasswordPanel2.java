@@ -85,8 +85,8 @@ public class ChangePasswordPanel2 {
 			
 			passwordInput.addTextChangedListener(inputWatcher);
 			rePasswordInput.addTextChangedListener(inputWatcher);
-			// The two fields are compared only in PasswordSubmitListener2, on the editor action of
-			// the confirm field.
+			// The two fields are compared on submit: in PasswordSubmitListener2 for the confirm
+			// field's editor action and in PasswordConfirmListener for the button.
 			rePasswordInput.setOnEditorActionListener(new PasswordSubmitListener2(this));
 			
 			submitButton.setOnClickListener(new PasswordConfirmListener(this));

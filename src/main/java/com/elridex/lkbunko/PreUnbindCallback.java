@@ -100,6 +100,8 @@ class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler 
 					}
 				}
 				host.tipText.setTextColor(Color.parseColor("#ff0000"));
+				UnbindPage.sendCodeButton.setText("获取验证码");
+				UnbindPage.sendCodeButton.setEnabled(true);
 				break;
 			case 401:
 				// 登录状态过期

@@ -114,9 +114,6 @@ public class RegisterPanel
     }
   }
   
-  /**
-   * captchaInput is never disabled, so it is not re-enabled here.
-   */
   final void resetFormState()
   {
     tipView.setVisibility(8);
@@ -124,6 +121,7 @@ public class RegisterPanel
     userInput.setEnabled(true);
     passInput.setEnabled(true);
     rePassInput.setEnabled(true);
+    captchaInput.setEnabled(true);
   }
   
   final void requestCaptcha()
@@ -160,6 +158,7 @@ public class RegisterPanel
       userInput.setEnabled(false);
       passInput.setEnabled(false);
       rePassInput.setEnabled(false);
+      captchaInput.setEnabled(false);
       JSONObject json = new JSONObject();
       json.put("token", settings.token);
       json.put("user", userInput.getText());
