@@ -375,7 +375,7 @@ public class BookDetailPage {
                 // last also gets 16dp on the right.
                 LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams((int) (250 * this.metrics.density), (int) (150 * this.metrics.density));
                 if (i == 0) {
-                    params0.setMargins((int)(16 * this.metrics.density), 0, 0, 0);
+                    params0.setMargins((int)(16 * this.metrics.density), 0, i == length - 1 ? (int)(16 * this.metrics.density) : 0, 0);
                 } else if (i == length - 1) {
                     params0.setMargins((int)(25 * this.metrics.density), 0, (int)(16 * this.metrics.density), 0);                
                 }else {

@@ -115,7 +115,7 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
 
                     fragment.notification = new Notification(R.drawable.ic_notification, fragment.notificationTitle, System.currentTimeMillis());
                     fragment.notification.setLatestEventInfo(fragment.activity, listName.size() + "本书更新啦~", fragment.notificationText, fragment.launchIntent);
-                    fragment.notification.defaults |= 16;
+                    fragment.notification.flags |= 16;
                     // Reusing notificationId replaces the previous update notification instead of
                     // adding another.
                     fragment.notificationManager.notify(fragment.downloadNotificationId, fragment.notification);

@@ -40,7 +40,7 @@ class ChapterJumpClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     owner.statHelper.loadChapter(0);
-                    break;
+                    return;
                 }
             }
 

@@ -124,7 +124,7 @@ public class ChapterSelector {
 	View topGroupBk;
 
 	// Battery state receiver.
-	private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
+	BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
 	private boolean viewsInitialized = false;
 	int batteryLevel;
 	boolean charging = false;
@@ -325,7 +325,9 @@ public class ChapterSelector {
 		pageScale = (screenHeightDp - 200.0f) / screenHeightDp;
 		fadeIn = AnimationUtils.loadAnimation(activity, R.drawable.fade_in);
 		fadeOut = AnimationUtils.loadAnimation(activity, R.drawable.fade_out);
-		// Each construction creates a fresh pool and replaces the static reference.
+		// Each construction shuts the previous pool down, then creates a fresh one and replaces the
+		// static reference.
+		if (scheduler != null) scheduler.shutdown();
 		scheduler = Executors.newScheduledThreadPool(2);
 
 		// The roll area is the screen height minus 200 dp, starting 95 dp from the top.

@@ -873,6 +873,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		// Pairs with the registerReceiver call in onCreate; notifications this app posted are
 		// cleared with the activity.
 		unregisterReceiver(downloadReceiver);
+		// The reader registers its battery receiver when its views are first built, if ever.
+		try {
+			unregisterReceiver(readerController.batteryReceiver);
+		} catch (Exception e) {
+		}
 		notificationManager.cancelAll();
 	}
 

@@ -232,8 +232,8 @@ public class SearchPopup {
           this.resultController.keyword = s;
         }
         this.host.progressDialog.addSearch(s);
-        // "sb" followed by digits opens the book with that id directly
-        if (s.matches("^sb(\\d)+$")) {
+        // "sb" followed by up to 18 digits (always a long) opens the book with that id directly
+        if (s.matches("^sb(\\d){1,18}$")) {
           // For example, "sb123" becomes "123" and opens book 123.
           String sb = s.subSequence(2, s.length()).toString();
           this.bookList.openBook(Long.valueOf(sb), true);
