@@ -280,6 +280,21 @@ public class DownloadManager {
 	
 	public void clearAll() {
 		paused = false;
+		
+		if (downloader != null) {
+			downloader.cancel();
+		}
+		
+		if (coverThread != null) {
+			coverThread.cancel();
+		}
+		
+		downloadTask[0] = -1;
+		downloadTask[1] = -1;
+		downloadTask[2] = 0;
+		coverTask[0] = -1;
+		coverTask[1] = -1;
+		coverTask[2] = 0;
 		downloadData = new JSONObject();
 		pendingQueue = new ArrayList<String>();
 		coverQueue = new ArrayList<String>();
@@ -341,6 +356,8 @@ public class DownloadManager {
 				i--;
 			}
 		}
+		
+		saveCoverQueue();
 
 		if (coverTask[0] == cancelBookId) {
 			coverThread.cancel();
@@ -349,7 +366,6 @@ public class DownloadManager {
 			coverTask[2] = 0;
 		} else if (coverQueue.size() != 0) {
 			if (coverTask[0] == -1) {
-				saveCoverQueue();
 				startCoverDownload();
 			}
 		}
@@ -419,6 +435,10 @@ public class DownloadManager {
 			fOut.write(text.getBytes());
 			fOut.close();
 		} catch (Exception e) {
+			try {
+				fOut.close();
+			} catch (Exception closeError) {
+			}
 		}
 	}
 	
@@ -472,6 +492,11 @@ public class DownloadManager {
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				
+				try {
+					fOut.close();
+				} catch (Exception closeError) {
+				}
 			}
 		}
 	}
@@ -565,9 +590,9 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * A volume that is not running is dropped from the queue. The running volume is cancelled, and
-	 * the next queued volume starts. Returns true when the book had no volumes left and was
-	 * removed from downloadData.
+	 * A volume that is not running is dropped from the queue. The running volume is cancelled, its
+	 * task slot freed, and the next queued volume starts. Returns true when the book had no volumes
+	 * left and was removed from downloadData.
 	 */
 	public boolean removeVolume(String bid, String vid) {
 		boolean needUpdate = false;
@@ -584,6 +609,9 @@ public class DownloadManager {
 			}
 		} else {
 			downloader.cancel();
+			downloadTask[0] = -1;
+			downloadTask[1] = -1;
+			downloadTask[2] = 0;
 
 			try {
 				if (pendingQueue.size() != 0) {
@@ -672,25 +700,29 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Drops the first queued entry that contains the book id followed by a dot, or cancels the
-	 * running download if it belongs to this book. Then deletes each volume directory and the
-	 * book's JSON.
+	 * Drops every queued entry that starts with the book id followed by a dot. If the running
+	 * download belongs to this book, it is cancelled and the next queued volume starts. Then deletes
+	 * each volume directory and the book's JSON.
 	 */
 	public void removeBook(long bookId) {		
 		try {
-			if (!(downloadTask[0]+"").equals(bookId+"")) {
-				String str = bookId + ".";
-				int size = pendingQueue.size();
-				
-				for (int i = 0; i < size; i++) {
-					if (pendingQueue.get(i).contains(str)) {
-						pendingQueue.remove(i);
-						
-						break;
-					}
+			String str = bookId + ".";
+			
+			// After a removal, i-- keeps the index on the entry that shifted down.
+			for (int i = 0; i < pendingQueue.size(); i++) {
+				if (pendingQueue.get(i).startsWith(str)) {
+					pendingQueue.remove(i);
+					i--;
 				}
-			} else {
+			}
+			
+			if ((downloadTask[0]+"").equals(bookId+"")) {
 				downloader.cancel();
+				downloadTask[0] = -1;
+				downloadTask[1] = -1;
+				downloadTask[2] = 0;
+				// A volume only runs while not paused, so this just starts the next queued one.
+				resumeDownload();
 			}
 			
 			Iterator<?> it = downloadData.getJSONObject(bookId+"").getJSONObject("vols").keys();
@@ -714,8 +746,7 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Same removal as removeVolume, but it does not start the next download, update the reader, or
-	 * return a result.
+	 * Same removal as removeVolume, but it does not update the reader or return a result.
 	 */
 	public void removeVolumeFiles(String bid, String vid) {
 		if (!(downloadTask[0]+"").equals(bid) || !(downloadTask[1]+"").equals(vid)) {
@@ -731,6 +762,11 @@ public class DownloadManager {
 			}
 		} else {
 			downloader.cancel();
+			downloadTask[0] = -1;
+			downloadTask[1] = -1;
+			downloadTask[2] = 0;
+			// A volume only runs while not paused, so this just starts the next queued one.
+			resumeDownload();
 		}
 
 		File targetDir = new File(rootPath + bid + "/" + vid + "/");

@@ -25,11 +25,12 @@ class DownloadProgressHandler extends Handler {
 			{
 				case 0:
 					// Status 2 marks in progress. arg1 is the total and arg2 the bytes so far, so
-					// arg1 2000 and arg2 500 give "25% ".
+					// arg1 2000 and arg2 500 give "25% ". An unknown or zero total shows no
+					// percentage.
 					item.put("status", 2);
 					item.put("loaded", msg.arg2);
 					int total=msg.arg1;
-					String progressInfo = msg.arg2*100/msg.arg1+"% ";
+					String progressInfo = total>0 ? (long)msg.arg2*100/total+"% " : "";
 					owner.notification.setLatestEventInfo(owner.activity, owner.notificationTitle, progressInfo+owner.notificationText, owner.pendingIntent);
 					owner.notificationManager.notify(owner.notificationId, owner.notification);
 					// Total is stored only when positive, because a content length of -1 means
@@ -72,14 +73,16 @@ class DownloadProgressHandler extends Handler {
 						try
 						{
 							JSONObject item1 = owner.downloadData.getJSONObject(owner.downloadTask[0]+"").getJSONObject("vols").getJSONObject(owner.downloadTask[1]+"");
-							// With an empty queue, the task resets to -1, -1 with retry count 0.
-							// The break leaves the switch and skips the save below.
+							// With an empty queue, the task resets to -1, -1 with retry count 0,
+							// and the data is saved before the break leaves the switch.
 							if(owner.pendingQueue.size()==0)
 							{
 								owner.notificationManager.cancel(owner.notificationId);
 								owner.downloadTask[0] = -1;
 								owner.downloadTask[1] = -1;
 								owner.downloadTask[2] = 0;
+								owner.prefsEditor.putString("downData", owner.downloadData.toString());
+								owner.prefsEditor.commit();
 								break;
 							}
 							else

@@ -27,7 +27,8 @@ class ZipExtractTask implements Runnable {
     }
  
     public void run() {
-    	FileInputStream fis;
+    	FileInputStream fis = null;
+    	FileOutputStream fout = null;
     	try {
     		fis = new FileInputStream(owner.rootPath+bookId+"/"+volumeId+".zip");
     		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
@@ -43,7 +44,7 @@ class ZipExtractTask implements Runnable {
     				fmd.mkdirs();
     				continue;
     			}
-    			FileOutputStream fout = new FileOutputStream(entryFile(owner.rootPath+bookId+"/", fileName));
+    			fout = new FileOutputStream(entryFile(owner.rootPath+bookId+"/", fileName));
     			while ((fi = zis.read(buffer)) != -1) {
     				fout.write(buffer, 0, fi);
     			}
@@ -54,7 +55,7 @@ class ZipExtractTask implements Runnable {
 			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 1);
 			// The reader is told only when it shows this book, and the change goes through
 			// handler.
-			if(DownloadManager.reader.bookId==bookId)
+			if(DownloadManager.reader!=null && DownloadManager.reader.bookId==bookId)
 			{
 				Message msg = new Message();
 				msg.what = 1;
@@ -63,8 +64,13 @@ class ZipExtractTask implements Runnable {
 			}
     	}
     	catch(Exception e) {
-    		// On any failure the volume gets status 0 and ready 0, and the zip is left in place.
-    		// progressHandler still receives what 0 on both paths.
+    		// On any failure the files left open are closed, the volume gets status 0 and ready 0,
+    		// and the zip is left in place. progressHandler still receives what 0 on both paths.
+    		try {
+    			fis.close();
+    			fout.close();
+    		} catch (Exception closeError) {
+    		}
     		try {
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("status", 0);
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 0);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elridex.stubserver.StubServer;
@@ -83,6 +84,13 @@ public class DownloadJobsTest extends AppTestBase {
 
 	private void confirmDownload() {
 		click(activity.bookController.cacheDownPopup.getContentView().findViewById(R.id.bookCacheDownPopupOk));
+	}
+
+	/** Downloads every volume of the open book through its menu. */
+	private void cacheAll() {
+		click(view(R.id.bookMenuBu));
+		click(view(R.id.bookMenuCacheAll));
+		confirmDownload();
 	}
 
 	/** Waits until the app has saved the volume as unzipped. */
@@ -239,6 +247,81 @@ public class DownloadJobsTest extends AppTestBase {
 		waitFor("book opened", () -> "Pbook".equals(activity.pageNavigator.currentPageName())
 				&& card(402) != null && "已缓存".equals(cardState(402)));
 		assertEquals(View.VISIBLE, card(401).findViewWithTag("dd").getVisibility());
+	}
+
+	@Test
+	public void runningVolumeDeletedOnTheDetailPageLetsTheNextDownloadStart() throws Exception {
+		openBook(1001);
+		serverHangs();
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		click(view(R.id.bookMenuCacheManage));
+		idleFor(1000);
+		tap(view(R.id.pageDownloadList).findViewById(1001));
+		click(view(R.id.downloadDetailEdit));
+		click(view(R.id.downloadDetailList).findViewById(1));
+		click(view(R.id.downloadDetailEditMenuDelete));
+		idleFor(1000);
+		assertFalse(activity.storage.downloadData.has("1001"));
+		serverBack();
+		openBook(1001);
+		click(card(102).findViewWithTag("dd"));
+		confirmDownload();
+		waitReady(1001, 102);
+	}
+
+	@Test
+	public void deletingBooksDropsAllTheirQueuedVolumesAndStartsTheNext() throws Exception {
+		// Favourited books open from their saved data while the server hangs.
+		for (long bid : new long[] {1004, 1001}) {
+			openBook(bid);
+			click(view(R.id.bookFavBu));
+		}
+		openBook(1003);
+		serverHangs();
+		cacheAll();
+		openBook(1004);
+		cacheAll();
+		openBook(1001);
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		click(view(R.id.bookMenuCacheManage));
+		idleFor(1000);
+		// 1004 only waits in the queue; 1003's first volume is running.
+		for (int bid : new int[] {1004, 1003}) {
+			view(R.id.pageDownloadList).findViewById(bid).performLongClick();
+			click(activity.downloadManager.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
+		}
+		serverBack();
+		waitReady(1001, 101);
+	}
+
+	@Test
+	public void logoutThatClearsLocalDataLetsNewDownloadsStart() throws Exception {
+		click(view(R.id.pageBookshelfUser));
+		((EditText) view(R.id.loginUser)).setText("reader");
+		((EditText) view(R.id.loginPass)).setText("reader1");
+		click(view(R.id.loginBu));
+		waitFor("login", () -> prefs().getBoolean("logined", false));
+		openBook(1003);
+		serverHangs();
+		cacheAll();
+		back();
+		click(view(R.id.pageBookshelfUser));
+		idleFor(1000);
+		click(view(R.id.myProfile));
+		idleFor(1000);
+		click(view(R.id.profileLogoutBu));
+		View popup = activity.profileController.popupWindow.getContentView();
+		click(popup.findViewById(R.id.logoutClear));
+		click(popup.findViewById(R.id.logoutOk));
+		idleFor(1000);
+		assertFalse(activity.storage.downloadData.has("1003"));
+		serverBack();
+		openBook(1001);
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		waitReady(1001, 101);
 	}
 
 	@Test
