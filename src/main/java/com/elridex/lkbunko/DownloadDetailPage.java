@@ -212,7 +212,8 @@ public class DownloadDetailPage {
     
     /**
      * Creates one row per entry under the book's "vols" object and resets all index-aligned lists.
-     * A JSON error stops the loop silently and keeps the rows already added.
+     * A missing or mistyped field reads as 0 or "", so every row gets all its parts. An entry that
+     * is not an object or has no _id stops the loop silently and keeps the rows already added.
      */
     private void buildVolumeList(){
         this.nameView.setText(this.bookName);
@@ -255,7 +256,7 @@ public class DownloadDetailPage {
                 
                 TextView textTitle = new TextView(activity);
                 textTitle.setMaxLines(1);
-                textTitle.setText(myObj.getString("name"));
+                textTitle.setText(myObj.optString("name"));
                 textTitle.setTextColor(Color.parseColor("#727171"));
                 RelativeLayout.LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 param.setMargins(0, (int) (12 * metrics.density), 0, 0);
@@ -264,8 +265,8 @@ public class DownloadDetailPage {
                 leftPart.addView(textTitle);
                 
                 // Bytes to MB, so 10485760 bytes gives 10.0.
-                float loadedSize = (float) myObj.getLong("loaded") / 1024 / 1024;
-                float totalSize = (float) myObj.getLong("total") / 1024 / 1024;
+                float loadedSize = (float) myObj.optLong("loaded") / 1024 / 1024;
+                float totalSize = (float) myObj.optLong("total") / 1024 / 1024;
                 
                 // Example: 5 MB of 20 MB gives 0.25. With total 0 and loaded 0 this is NaN, and
                 // the int cast below gives width 0.
@@ -280,8 +281,8 @@ public class DownloadDetailPage {
                 // Status 1 is finished: "已完成" (done) once ready is 1, otherwise "处理中"
                 // (processing). Status 2 is "下载中" (downloading), 0 is "失败，请删除并重试" (failed, delete
                 // and retry), and anything else is "等待中" (waiting).
-                if(myObj.getInt("status") == 1){
-                    if(myObj.getInt("ready") == 1){
+                if(myObj.optInt("status") == 1){
+                    if(myObj.optInt("ready") == 1){
                         progressText.setText(DownloadDetailPage.sizeFormat.format(totalSize)+" MB 已完成");
                     }
                     else{
@@ -290,12 +291,12 @@ public class DownloadDetailPage {
                     
                     progressFill.setBackgroundColor(Color.parseColor("#40b376"));
                     progressParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (3 * metrics.density));
-                }else if(myObj.getInt("status") == 2){
+                }else if(myObj.optInt("status") == 2){
                     progressText.setText(DownloadDetailPage.sizeFormat.format(loadedSize)+"/"+DownloadDetailPage.sizeFormat.format(totalSize)+" MB 下载中");
                     progressFill.setBackgroundColor(Color.parseColor("#2EA7E0"));
                     // Example: 984 px full width * 0.25 = 246 px of filled bar.
                     progressParam = new RelativeLayout.LayoutParams((int) ((screenWidth - 32) * progress * metrics.density), (int) (3 * metrics.density));
-                }else if(myObj.getInt("status") == 0){
+                }else if(myObj.optInt("status") == 0){
                     progressText.setText("失败，请删除并重试");
                     progressFill.setBackgroundColor(Color.parseColor("#ff0000"));
                     progressParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (3 * metrics.density));

@@ -59,8 +59,8 @@ public class DownloadPage {
 	TextView pauseButton;
 	
 	/**
-	 * Static, so shared by all instances. Index i matches bookIds and maskViews as long as every
-	 * book adds to all three lists.
+	 * Static, so shared by all instances. Index i matches bookIds and maskViews, as a book adds to
+	 * all three lists together.
 	 */
 	static private ArrayList<TextView> statusTexts;
 	static private ArrayList<RoundView> maskViews;
@@ -400,7 +400,6 @@ public class DownloadPage {
 			{
 				JSONObject book = books.get(i);
 				int bookId = book.getInt("_id");
-				bookIds.add(bookId);
 				double left = 16;
 				if (col==1) {
 					left = 16;
@@ -523,6 +522,9 @@ public class DownloadPage {
 				t.setLayoutParams(lp2);
 				listLayout.addView(t);
 				statusTexts.add(t);
+				// Added with its status text and mask, so a book whose lookups threw above leaves
+				// no id behind.
+				bookIds.add(bookId);
 				if(status == 1)
 				{
 					t.setVisibility(View.GONE);

@@ -21,7 +21,9 @@ import com.elridex.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -29,7 +31,20 @@ import java.net.ServerSocket;
 
 /** J52-J56: downloads from the detail page, the engine, the download pages and offline reading. */
 public class DownloadJobsTest extends AppTestBase {
+	@Rule
+	public TestName testName = new TestName();
+
 	private ServerSocket silent;
+
+	@Override
+	protected void beforeLaunch() throws Exception {
+		if (testName.getMethodName().startsWith("volumeSavedWithoutItsSize")) {
+			// Saved download data whose second volume has no total.
+			prefs().edit().putString("downData", "{\"1004\":{\"_id\":\"1004\",\"name\":\"图书委员与猫\",\"cover\":\"\",\"update\":1,"
+					+ "\"vols\":{\"401\":{\"_id\":\"401\",\"name\":\"第一卷 借书卡\",\"status\":1,\"ready\":1,\"loaded\":100,\"total\":100},"
+					+ "\"402\":{\"_id\":\"402\",\"name\":\"第二卷 还书日\",\"status\":1,\"ready\":1,\"loaded\":100}}}}").commit();
+		}
+	}
 
 	@After
 	public void releasePort() throws Exception {
@@ -322,6 +337,22 @@ public class DownloadJobsTest extends AppTestBase {
 		click(card(101).findViewWithTag("dd"));
 		confirmDownload();
 		waitReady(1001, 101);
+	}
+
+	@Test
+	public void volumeSavedWithoutItsSizeGetsAFullRowThatCanBeDeleted() throws Exception {
+		click(view(R.id.pageBookshelfMenuDownload));
+		idleFor(1000);
+		tap(view(R.id.pageDownloadList).findViewById(1004));
+		ViewGroup list = view(R.id.downloadDetailList);
+		assertTrue(shows(list, "第一卷 借书卡"));
+		assertTrue(shows(list, "第二卷 还书日"));
+		click(view(R.id.downloadDetailEdit));
+		click(list.findViewById(2));
+		click(view(R.id.downloadDetailEditMenuDelete));
+		assertTrue(shows(list, "第一卷 借书卡"));
+		assertFalse(shows(list, "第二卷 还书日"));
+		assertFalse(vol(1004, 402).has("status"));
 	}
 
 	@Test
