@@ -603,10 +603,12 @@ public class BookshelfStore {
                 }
 
                 // No download record: the folder is deleted. Download record with purge: the
-                // folder and the record are both dropped.
+                // book's downloads are removed (the running one cancelled, the next queued one
+                // started), then the folder and the record are both dropped.
                 if (!bookCache.downloadData.has(bookid + "")) {
                     deleteRecursively(new File(bookCache.rootPath + bookid + "/"));
                 } else if (bookCache.downloadData.has(bookid + "") && purge) {
+                    bookCache.removeBook(bookid);
                     deleteRecursively(new File(bookCache.rootPath + bookid + "/"));
                     bookCache.downloadData.remove(bookid + "");
                 } // Otherwise we removed a book, but it's present in downloads still

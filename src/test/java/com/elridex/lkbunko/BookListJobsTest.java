@@ -208,6 +208,7 @@ public class BookListJobsTest extends BookJobsBase {
 		waitForList("星海的见习魔导士");
 		tap(view(R.id.pageListList).findViewById(1001));
 		onPage("Pbook");
+		waitFor("book title", () -> "星海的见习魔导士".equals(text(R.id.bookTitle)));
 		back();
 		onPage("Plist");
 		back();

@@ -43,6 +43,8 @@ public class DownloadJobsTest extends AppTestBase {
 			prefs().edit().putString("downData", "{\"1004\":{\"_id\":\"1004\",\"name\":\"图书委员与猫\",\"cover\":\"\",\"update\":1,"
 					+ "\"vols\":{\"401\":{\"_id\":\"401\",\"name\":\"第一卷 借书卡\",\"status\":1,\"ready\":1,\"loaded\":100,\"total\":100},"
 					+ "\"402\":{\"_id\":\"402\",\"name\":\"第二卷 还书日\",\"status\":1,\"ready\":1,\"loaded\":100}}}}").commit();
+		} else if (testName.getMethodName().startsWith("unfavouritingWithCacheDeletion")) {
+			prefs().edit().putBoolean("deleteCacheOnUnfavorite", true).commit();
 		}
 	}
 
@@ -307,6 +309,26 @@ public class DownloadJobsTest extends AppTestBase {
 			view(R.id.pageDownloadList).findViewById(bid).performLongClick();
 			click(activity.downloadManager.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
 		}
+		serverBack();
+		waitReady(1001, 101);
+	}
+
+	@Test
+	public void unfavouritingWithCacheDeletionDropsItsDownloadsAndStartsTheNext() throws Exception {
+		for (long bid : new long[] {1001, 1003}) {
+			openBook(bid);
+			click(view(R.id.bookFavBu));
+		}
+		serverHangs();
+		cacheAll();
+		openBook(1001);
+		click(card(101).findViewWithTag("dd"));
+		confirmDownload();
+		// 1003's first volume is running, its second and 1001's wait.
+		openBook(1003);
+		click(view(R.id.bookFavBu));
+		click(activity.bookController.removeFavPopup.getContentView().findViewById(R.id.bookRemoveFavOk));
+		assertFalse(new JSONObject(prefs().getString("downData", "{}")).has("1003"));
 		serverBack();
 		waitReady(1001, 101);
 	}
