@@ -208,6 +208,8 @@ public class ShelfJobsTest extends AppTestBase {
 		cover(1001).performLongClick();
 		idle();
 		click(activity.shelfController.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
+		// The removal is synced at once; the book below is added elsewhere only after that sync.
+		waitFor("removal synced", () -> !activity.shelfController.refreshLayout.isRefreshing());
 		fav("1005,501,5011,第1卷,1,1,0.0");
 		idleFor(1000);
 		assertFalse(texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
