@@ -164,21 +164,22 @@ public class BookListJobsTest extends BookJobsBase {
 		assertEquals(2, activity.storage.downloadData.getJSONObject("1004").getJSONObject("vols").length());
 	}
 
+	/** Opens a book from the list, lets it load (which records it in the history) and goes back to the list. */
+	private void openBookAndBack(int id, String name) throws Exception {
+		tap(view(R.id.pageListList).findViewById(id));
+		onPage("Pbook");
+		waitFor("book title", () -> name.equals(text(R.id.bookTitle)));
+		back();
+		onPage("Plist");
+	}
+
 	@Test
 	public void historyListsOpenedBooksAndDeletesAndClears() throws Exception {
 		click(view(R.id.pageSearchIcon1));
 		onPage("Plist");
 		waitForList("星海的见习魔导士");
-		tap(view(R.id.pageListList).findViewById(1001));
-		onPage("Pbook");
-		waitFor("book title", () -> "星海的见习魔导士".equals(text(R.id.bookTitle)));
-		back();
-		onPage("Plist");
-		tap(view(R.id.pageListList).findViewById(1003));
-		onPage("Pbook");
-		waitFor("book title", () -> "异界食堂的料理人".equals(text(R.id.bookTitle)));
-		back();
-		onPage("Plist");
+		openBookAndBack(1001, "星海的见习魔导士");
+		openBookAndBack(1003, "异界食堂的料理人");
 		back();
 		onPage("Pmain");
 
@@ -206,11 +207,7 @@ public class BookListJobsTest extends BookJobsBase {
 		click(view(R.id.pageSearchIcon1));
 		onPage("Plist");
 		waitForList("星海的见习魔导士");
-		tap(view(R.id.pageListList).findViewById(1001));
-		onPage("Pbook");
-		waitFor("book title", () -> "星海的见习魔导士".equals(text(R.id.bookTitle)));
-		back();
-		onPage("Plist");
+		openBookAndBack(1001, "星海的见习魔导士");
 		back();
 		onPage("Pmain");
 		click(view(R.id.pageBookshelfMenuHistory));
