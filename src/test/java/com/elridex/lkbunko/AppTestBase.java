@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the stub server, points the app's server setting at it and starts MainActivity as a user would. */
@@ -47,8 +50,57 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		finishAppWork();
 		server.stop();
+	}
+
+	/**
+	 * Lets the app's requests and downloads end and runs their replies, so that none of them runs in the next
+	 * test: a reply posted after a test has ended lands on the next test's main looper.
+	 */
+	private static void finishAppWork() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 3; ) {
+			idle();
+			List<Thread> busy = busyThreads();
+			quiet = busy.isEmpty() ? quiet + 1 : 0;
+			if (System.currentTimeMillis() > end) {
+				fail("the app's work did not end: " + busy);
+			}
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	/**
+	 * The threads that run the app's or its libraries' code, or a pool task, or have just started: what is left
+	 * is the main thread, the stub server's threads and threads that wait for work.
+	 */
+	private static List<Thread> busyThreads() {
+		List<Thread> busy = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			StackTraceElement[] stack = e.getValue();
+			if (t == Thread.currentThread() || t.getThreadGroup() == null || "system".equals(t.getThreadGroup().getName())) {
+				continue;
+			}
+			boolean working = stack.length == 0 && t.getState() == Thread.State.RUNNABLE;
+			for (StackTraceElement f : stack) {
+				String c = f.getClassName();
+				if (c.startsWith("com.elridex.stubserver.") || f.getMethodName().equals("getTask")
+						&& c.equals("java.util.concurrent.ThreadPoolExecutor")) {
+					working = false;
+					break;
+				}
+				working |= c.startsWith("com.elridex.") || c.startsWith("com.loopj.") || c.startsWith("com.nostra13.")
+						|| f.getMethodName().equals("runWorker") && c.equals("java.util.concurrent.ThreadPoolExecutor");
+			}
+			if (working) {
+				busy.add(t);
+			}
+		}
+		return busy;
 	}
 
 	private static void delete(File f) {
