@@ -86,7 +86,7 @@ public class DownloadManager {
 		config = configIn;
 		notificationManager = notificationManagerIn;
 		notification = new Notification(R.drawable.ic_notification, null, System.currentTimeMillis());
-		pendingIntent = PendingIntent.getBroadcast(activityIn, 0, new Intent("download_n_click"), 134217728);
+		pendingIntent = PendingIntent.getBroadcast(activityIn, 0, new Intent("download_n_click"), PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// One-time cleanups. Each is guarded by a flag that is committed after the work, so it
 		// does not repeat on later launches.
@@ -414,7 +414,7 @@ public class DownloadManager {
 		
 		if (config.readTraditional) {
 			try {
-				text = ZHConverter.convert(content, 1);
+				text = ZHConverter.convert(content, ZHConverter.SIMPLIFIED);
 			} catch (Exception e) {
 				text = content;
 			}
@@ -462,7 +462,7 @@ public class DownloadManager {
 			
 			if (config.readTraditional) {
 				try {
-					text = ZHConverter.convert(content, 1);
+					text = ZHConverter.convert(content, ZHConverter.SIMPLIFIED);
 				} catch (Exception e) {
 					text = content;
 				}
@@ -516,8 +516,8 @@ public class DownloadManager {
 		try {
 			if (downloadData.has(params[0]) && downloadData.getJSONObject(params[0]).getJSONObject("vols").has(params[1])) {
 				if (downloadData.getJSONObject(params[0]).getJSONObject("vols").getJSONObject(params[1]).getInt("status") != 0) {
-					if (reader.bookId == Long.valueOf(Long.valueOf(params[0]))) {
-						reader.updateVolumeStatus(2, Long.valueOf(Long.valueOf(params[1])));
+					if (reader.bookId == Long.valueOf(params[0])) {
+						reader.updateVolumeStatus(2, Long.valueOf(params[1]));
 					}
 					
 					Toast.makeText(activity, params[2] + "\n已缓存，无需重复添加", Toast.LENGTH_SHORT).show();
