@@ -34,11 +34,11 @@ public class DownloadManager {
 	public String rootPath = Environment.getExternalStorageDirectory() + "/lkbunko/";
 	private SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	public PageNavigator bookData;
-	public static BookDetailPage reader;
+	public PageNavigator pageNavigator;
+	public static BookDetailPage bookPage;
 	public BookshelfStore libraryStore;
-	public DownloadPage downloadStore;
-	public DownloadDetailPage bookmarks;
+	public DownloadPage downloadPage;
+	public DownloadDetailPage downloadDetailPage;
 	private DownloadThread screenshotThread;
 	public Settings2 config;
 	Notification notification;
@@ -516,8 +516,8 @@ public class DownloadManager {
 		try {
 			if (downloadData.has(params[0]) && downloadData.getJSONObject(params[0]).getJSONObject("vols").has(params[1])) {
 				if (downloadData.getJSONObject(params[0]).getJSONObject("vols").getJSONObject(params[1]).getInt("status") != 0) {
-					if (reader.bookId == Long.valueOf(params[0])) {
-						reader.updateVolumeStatus(2, Long.valueOf(params[1]));
+					if (bookPage.bookId == Long.valueOf(params[0])) {
+						bookPage.updateVolumeStatus(2, Long.valueOf(params[1]));
 					}
 					
 					Toast.makeText(activity, params[2] + "\n已缓存，无需重复添加", Toast.LENGTH_SHORT).show();
@@ -525,8 +525,8 @@ public class DownloadManager {
 				} else {
 					removeVolume(params[0], params[1]);
 					
-					if (reader.bookId == Long.valueOf(params[0])) {
-						reader.setVolumeDownloading(Integer.valueOf(params[1]));
+					if (bookPage.bookId == Long.valueOf(params[0])) {
+						bookPage.setVolumeDownloading(Integer.valueOf(params[1]));
 					}
 				}
 			}
@@ -633,8 +633,8 @@ public class DownloadManager {
 			}
 		}
 		
-		if (reader.bookId == Long.valueOf(bid)) {
-			reader.updateVolumeStatus(-1, Long.valueOf(vid));
+		if (bookPage.bookId == Long.valueOf(bid)) {
+			bookPage.updateVolumeStatus(-1, Long.valueOf(vid));
 		}
 		
 		File targetDir = new File(rootPath + bid + "/" + vid + "/");
@@ -690,7 +690,7 @@ public class DownloadManager {
 		
 		try {
 			downloadData.getJSONObject(downloadTask[0]+"").getJSONObject("vols").getJSONObject(downloadTask[1]+"").put("status", 3);
-			downloadStore.refreshProgress();
+			downloadPage.refreshProgress();
 		} catch (Exception e) {
 		}
 		
@@ -730,8 +730,8 @@ public class DownloadManager {
 			while (it.hasNext()) {
 				String vid = it.next().toString();
 				
-				if (reader.bookId == bookId) {
-					reader.updateVolumeStatus(-1, Long.valueOf(vid));
+				if (bookPage.bookId == bookId) {
+					bookPage.updateVolumeStatus(-1, Long.valueOf(vid));
 				}
 				
 				deleteRecursive(new File(rootPath + bookId + "/" + vid + "/"));
@@ -746,7 +746,7 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Same removal as removeVolume, but it does not update the reader or return a result.
+	 * Same removal as removeVolume, but it does not update the book page or return a result.
 	 */
 	public void removeVolumeFiles(String bid, String vid) {
 		if (!(downloadTask[0]+"").equals(bid) || !(downloadTask[1]+"").equals(vid)) {

@@ -39,30 +39,30 @@ class DownloadProgressHandler extends Handler {
 					{
 						item.put("total", total);
 					}
-					if(owner.bookData.currentPageName() == "PdownloadDetail")
+					if(owner.pageNavigator.currentPageName() == "PdownloadDetail")
 					{
-						owner.bookmarks.refreshProgress();
+						owner.downloadDetailPage.refreshProgress();
 					}
-					else if(owner.bookData.currentPageName() == "Pdownload")
+					else if(owner.pageNavigator.currentPageName() == "Pdownload")
 					{
-						owner.downloadStore.refreshProgress();
+						owner.downloadPage.refreshProgress();
 					}
 					break;
 				case 1:
 					item.put("status", 1);
 					// On finish, loaded is set to the stored total.
 					item.put("loaded", item.getInt("total"));
-					if(owner.bookData.currentPageName() == "PdownloadDetail")
+					if(owner.pageNavigator.currentPageName() == "PdownloadDetail")
 					{
-						owner.bookmarks.refreshProgress();
+						owner.downloadDetailPage.refreshProgress();
 					}
-					else if(owner.bookData.currentPageName() == "Pdownload")
+					else if(owner.pageNavigator.currentPageName() == "Pdownload")
 					{
-						owner.downloadStore.refreshProgress();
+						owner.downloadPage.refreshProgress();
 					}
-					if(DownloadManager.reader.bookId == owner.downloadTask[0])
+					if(DownloadManager.bookPage.bookId == owner.downloadTask[0])
 					{
-						DownloadManager.reader.updateVolumeStatus(1, owner.downloadTask[1]);
+						DownloadManager.bookPage.updateVolumeStatus(1, owner.downloadTask[1]);
 					}
 					// startDownload gets the finished volume before downloadTask moves on to the
 					// next queued one.
@@ -118,17 +118,17 @@ class DownloadProgressHandler extends Handler {
 					{
 						//下载失败
 						item.put("status", 0);
-						if(owner.bookData.currentPageName() == "PdownloadDetail")
+						if(owner.pageNavigator.currentPageName() == "PdownloadDetail")
 						{
-							owner.bookmarks.refreshProgress();
+							owner.downloadDetailPage.refreshProgress();
 						}
-						else if(owner.bookData.currentPageName() == "Pdownload")
+						else if(owner.pageNavigator.currentPageName() == "Pdownload")
 						{
-							owner.downloadStore.refreshProgress();
+							owner.downloadPage.refreshProgress();
 						}
-						if(DownloadManager.reader.bookId == owner.downloadTask[0])
+						if(DownloadManager.bookPage.bookId == owner.downloadTask[0])
 						{
-							DownloadManager.reader.updateVolumeStatus(0, owner.downloadTask[1]);
+							DownloadManager.bookPage.updateVolumeStatus(0, owner.downloadTask[1]);
 						}
 						if(owner.pendingQueue.size()==0)
 						{

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Sets a volume's reader status from the id in msg.obj: what 1 sets 2, what 2 sets 0. Parse
+ * Sets a volume's status on the book page from the id in msg.obj: what 1 sets 2, what 2 sets 0. Parse
  * failures are ignored.
  */
 class StatusHandler extends Handler {
@@ -13,11 +13,11 @@ class StatusHandler extends Handler {
 		{
 			if(msg.what==1)
 			{
-				DownloadManager.reader.updateVolumeStatus(2, Long.valueOf(msg.obj+""));
+				DownloadManager.bookPage.updateVolumeStatus(2, Long.valueOf(msg.obj+""));
 			}
 			else if(msg.what == 2)
 			{
-				DownloadManager.reader.updateVolumeStatus(0, Long.valueOf(msg.obj+""));
+				DownloadManager.bookPage.updateVolumeStatus(0, Long.valueOf(msg.obj+""));
 			}
 		}
 		catch(Exception e)

@@ -53,9 +53,9 @@ class ZipExtractTask implements Runnable {
     		}
     		zis.close();
 			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 1);
-			// The reader is told only when it shows this book, and the change goes through
+			// The book page is told only when it shows this book, and the change goes through
 			// handler.
-			if(DownloadManager.reader!=null && DownloadManager.reader.bookId==bookId)
+			if(DownloadManager.bookPage!=null && DownloadManager.bookPage.bookId==bookId)
 			{
 				Message msg = new Message();
 				msg.what = 1;
@@ -74,7 +74,7 @@ class ZipExtractTask implements Runnable {
     		try {
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("status", 0);
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 0);
-    			if(DownloadManager.reader!=null && DownloadManager.reader.bookId!=0 && DownloadManager.reader.bookId==bookId)
+    			if(DownloadManager.bookPage!=null && DownloadManager.bookPage.bookId!=0 && DownloadManager.bookPage.bookId==bookId)
     			{
     				Message msg = new Message();
     				msg.what = 2;

@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 		
 		storage = new DownloadManager(this, notificationManager, appSettings, prefs, prefsEditor);
-		storage.bookData = pageNavigator;
+		storage.pageNavigator = pageNavigator;
 		// A pending avatar upload is retried only for a logged-in user; otherwise the flag is
 		// cleared so it is not retried.
 		if (appSettings.isUploadAvatar()) {
@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.reader = bookController;
-		DownloadManager.reader = bookController;
+		DownloadManager.bookPage = bookController;
 		bookController.viewHelper = statusHelper;
 		bookController.eventHelper = listController;
 		bookController.cacheStore = storage;
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadManager.bookData = storage;
 		downloadManager.settings = appSettings;
 		pageNavigator.downloadPage = downloadManager;
-		storage.downloadStore = downloadManager;
+		storage.downloadPage = downloadManager;
 		readerTurner.downloadPage = downloadManager;
 		bookController.dataHelper = downloadManager;
 		shelfController.eventDispatcher = downloadManager;
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadDetailController.bookStore = storage;
 		downloadDetailController.downloader = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
-		storage.bookmarks = downloadDetailController;
+		storage.downloadDetailPage = downloadDetailController;
 		downloadManager.opener = downloadDetailController;
 
 		
