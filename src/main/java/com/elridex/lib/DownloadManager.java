@@ -68,7 +68,7 @@ public class DownloadManager {
 	String currentCover = "";
 	Activity activity;
 	@SuppressLint("HandlerLeak")
-	Handler progressHandler = new SaveHandler(this);
+	Handler saveHandler = new SaveHandler(this);
 	@SuppressLint("HandlerLeak")
 	Handler downloadHandler = new DownloadProgressHandler(this);
 	@SuppressLint("HandlerLeak")

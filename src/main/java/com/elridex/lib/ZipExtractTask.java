@@ -65,7 +65,7 @@ class ZipExtractTask implements Runnable {
     	}
     	catch(Exception e) {
     		// On any failure the files left open are closed, the volume gets status 0 and ready 0,
-    		// and the zip is left in place. progressHandler still receives what 0 on both paths.
+    		// and the zip is left in place. saveHandler still receives what 0 on both paths.
     		try {
     			fis.close();
     			fout.close();
@@ -85,12 +85,12 @@ class ZipExtractTask implements Runnable {
     		catch (JSONException err) {
     			
     		}
-    		owner.progressHandler.sendEmptyMessage(0);
+    		owner.saveHandler.sendEmptyMessage(0);
     		return;
     	}
     	// The zip is deleted only after a successful extraction.
     	new File(owner.rootPath+bookId+"/"+volumeId+".zip").delete();
-    	owner.progressHandler.sendEmptyMessage(0);
+    	owner.saveHandler.sendEmptyMessage(0);
     }
 
     /**
