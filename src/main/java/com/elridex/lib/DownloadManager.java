@@ -39,7 +39,7 @@ public class DownloadManager {
 	public BookshelfStore libraryStore;
 	public DownloadPage downloadPage;
 	public DownloadDetailPage downloadDetailPage;
-	private DownloadThread screenshotThread;
+	private DownloadThread splashThread;
 	public Settings2 config;
 	Notification notification;
 	NotificationManager notificationManager;
@@ -74,10 +74,10 @@ public class DownloadManager {
 	@SuppressLint("HandlerLeak")
 	Handler coverHandler = new CoverDownloadHandler(this);
 	@SuppressLint("HandlerLeak")
-	private Handler screenshotHandler = new ResultHandler(this);
+	private Handler splashHandler = new ResultHandler(this);
 	
 	public long currentBookId = 0;
-	int screenshotIndex = 0;
+	int splashVersion = 0;
 	static Handler handler = new StatusHandler();
 	
 	public DownloadManager(Activity activityIn, NotificationManager notificationManagerIn, Settings2 configIn, SharedPreferences prefsIn, SharedPreferences.Editor prefsEditorIn) {
@@ -443,13 +443,13 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Always writes ss.png, so each call overwrites the previous screenshot. screenshotIndex
-	 * records which one was requested.
+	 * Always writes ss.png, so each call overwrites the previous splash image. splashVersion
+	 * records which version was requested.
 	 */
-	public void downloadScreenshot(String url, int index) {
-		screenshotIndex = index;
-		screenshotThread = new DownloadThread(url, rootPath + "ss.png", screenshotHandler);
-		screenshotThread.start();
+	public void downloadSplash(String url, int version) {
+		splashVersion = version;
+		splashThread = new DownloadThread(url, rootPath + "ss.png", splashHandler);
+		splashThread.start();
 	}
 	
 	/**

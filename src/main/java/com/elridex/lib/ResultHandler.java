@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * On what 1, passes screenshotIndex to config.handleResult; other codes are ignored.
+ * On what 1, passes splashVersion to config.saveSplashVersion; other codes are ignored.
  */
 class ResultHandler extends Handler {
 	final DownloadManager owner;
@@ -16,7 +16,7 @@ class ResultHandler extends Handler {
 		switch(msg.what)
 		{
 		case 1:
-			owner.config.handleResult(owner.screenshotIndex);
+			owner.config.saveSplashVersion(owner.splashVersion);
 			break;
 		}
     }

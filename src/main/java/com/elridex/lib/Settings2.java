@@ -200,7 +200,7 @@ public class Settings2 {
 	}
 
 	/** Records the version of the splash image just downloaded. */
-	public void handleResult(int version) {
+	public void saveSplashVersion(int version) {
 		versionCode = version;
 		save();
 	}

@@ -18,7 +18,7 @@ class UpdateCheckResponseHandler extends com.loopj.android.http.AsyncHttpRespons
             // Prompts only when the server version is strictly newer. Malformed responses are
             // ignored, and the four-argument overload does nothing.
             if (response.getInt("ver") > activity.appSettings.versionCode) {
-                activity.storage.downloadScreenshot(response.getString("url"), response.getInt("ver"));
+                activity.storage.downloadSplash(response.getString("url"), response.getInt("ver"));
             }
         } catch (Exception ignored) {}
     }
