@@ -69,13 +69,13 @@ public class Settings2 {
 	public int buildNumber;
 	public String cacheKey = "";
 	/** The decor view's initial system UI visibility. */
-	public int unreadCount;
+	public int systemUiVisibility;
 	public String smallImageSuffix = "!min250";
 	public String mediumImageSuffix = "!min250";
 
 	/* held for the running app only */
 	/** The URI the avatar image is shown from. */
-	public String currentBookId = "";
+	public String avatarUri = "";
 	public String account;
 	public String scode;
 	public JSONObject userData;

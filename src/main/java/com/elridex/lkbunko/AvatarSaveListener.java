@@ -32,7 +32,7 @@ class AvatarSaveListener implements com.nostra13.universalimageloader.core.liste
             fout.close();
             // Switched to the file URL only after a complete write. On any failure the remote URL
             // stays.
-            host.userSession.currentBookId = "file://" + host.avatarFile.getPath();
+            host.userSession.avatarUri = "file://" + host.avatarFile.getPath();
         } catch (Exception e) {
         }
     }

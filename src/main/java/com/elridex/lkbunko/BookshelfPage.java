@@ -652,10 +652,10 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 					// writes the downloaded image to it.
 					avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
 					if (avatarFile.exists()) {
-						userSession.currentBookId = "file://" + avatarFile.getPath();
+						userSession.avatarUri = "file://" + avatarFile.getPath();
 						imageLoader.displayImage("file://" + avatarFile.getPath(), avatarView, avatarOptions);
 					} else {
-						userSession.currentBookId = userSession.avatarUrl;
+						userSession.avatarUri = userSession.avatarUrl;
 						imageLoader.displayImage(userSession.avatarUrl, avatarView, avatarOptions, new AvatarSaveListener(this));
 					}
 				}

@@ -2146,7 +2146,7 @@ public class ChapterSelector {
 		this.activity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT > 10) {
-			this.activity.getWindow().getDecorView().setSystemUiVisibility(this.settings.unreadCount);
+			this.activity.getWindow().getDecorView().setSystemUiVisibility(this.settings.systemUiVisibility);
 		}
 		this.titleSmallView.setVisibility(View.GONE);
 		this.batteryView.setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 
 		if (Build.VERSION.SDK_INT > 10) {
-			appSettings.unreadCount = getWindow().getDecorView().getSystemUiVisibility();
+			appSettings.systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
 		}
 		// Traditional script is chosen from the locale only once; autoSetTraditional is saved, so
 		// a later manual change is not overridden. Any failure keeps the current setting.

@@ -138,7 +138,7 @@ public class MyPage {
                 if (userInfo.avatarUrl.equals("")) {
                     avatarImage.setImageResource(R.drawable.avatar_notlogin);
                 } else {
-                    imageLoader.displayImage(userInfo.currentBookId, avatarImage, imageOptions);
+                    imageLoader.displayImage(userInfo.avatarUri, avatarImage, imageOptions);
                 }
                 userNameText.setText(userInfo.nickName);
             } else {

@@ -445,7 +445,7 @@ public class PageNavigator {
 				activity.getWindow().clearFlags(1024);
 				if (Build.VERSION.SDK_INT > 10) {
 					activity.getWindow().getDecorView()
-							.setSystemUiVisibility(appConfig.unreadCount);
+							.setSystemUiVisibility(appConfig.systemUiVisibility);
 				}
 				if (activity.getRequestedOrientation() == 0) {
 					activity.setRequestedOrientation(1);

@@ -162,7 +162,7 @@ public class ProfilePage {
 				avatarView.setImageResource(R.drawable.avatar_notlogin);
 			}
 			else {
-				imageLoader.displayImage(user.currentBookId, avatarView, imageOptions);
+				imageLoader.displayImage(user.avatarUri, avatarView, imageOptions);
 			}
 		}
 		userText.setText(user.userName);

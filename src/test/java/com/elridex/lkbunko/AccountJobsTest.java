@@ -62,7 +62,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** Waits until the shelf has saved the account's avatar to avatar.jpg, so it can't overwrite the test's file later. */
 	private void waitForShelfAvatar() throws Exception {
-		waitFor("the shelf's avatar", () -> activity.appSettings.currentBookId.startsWith("file://"));
+		waitFor("the shelf's avatar", () -> activity.appSettings.avatarUri.startsWith("file://"));
 	}
 
 	/** Writes a small JPEG where the crop activity writes the cropped avatar. */
