@@ -14,10 +14,10 @@ class PopupDismissListener2 implements PopupWindow.OnDismissListener {
 	}
 
 	public void onDismiss() {
-		if (this.host.activity.currentPageName().equals("Pbook"))
-			this.host.reader.resetActive();
-		else if (this.host.activity.currentPageName().equals("Preader")) {
-			this.host.bookView.clearBusy();
+		if (this.host.pageNavigator.currentPageName().equals("Pbook"))
+			this.host.bookPage.resetActive();
+		else if (this.host.pageNavigator.currentPageName().equals("Preader")) {
+			this.host.reader.clearBusy();
 		}
 	}
 }

@@ -22,9 +22,9 @@ import com.elridex.lkbunko.R;
  * puts in the settings when a book loads. The reader's share button hands its click to onClick.
  */
 public class SharePopup implements View.OnClickListener {
-	public PageNavigator activity;
-	public BookDetailPage reader;
-	public ChapterSelector bookView;
+	public PageNavigator pageNavigator;
+	public BookDetailPage bookPage;
+	public ChapterSelector reader;
 	private Activity context;
 	private Settings2 settings;
 	private PopupWindow popup;

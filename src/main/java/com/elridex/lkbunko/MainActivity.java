@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 		
 		libHelper = new SharePopup(this, appSettings);
-		libHelper.activity = pageNavigator;
+		libHelper.pageNavigator = pageNavigator;
 		
 		indexController = new IndexPageView(this, indexPage);
 		indexController.pageController = pageNavigator;
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.dataCache = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
-		libHelper.reader = bookController;
+		libHelper.bookPage = bookController;
 		DownloadManager.bookPage = bookController;
 		bookController.viewHelper = statusHelper;
 		bookController.eventHelper = listController;
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.readerSettings = readerController;
 		bookController.statHelper = readerController;
 		overlayController.chapterHandler = readerController;
-		libHelper.bookView = readerController;
+		libHelper.reader = readerController;
 
 		splashController = new LargeImageController(this, rootLayout);
 		splashController.reader = pageNavigator;
