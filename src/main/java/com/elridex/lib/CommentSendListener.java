@@ -7,8 +7,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
- * Posts the popup's text as a new comment (parent 0) or as a reply under comment index, answering
- * reply pageIndex (0 for the comment itself). PostResponseHandler reads the reply.
+ * Posts the popup's text as a new comment (parent 0) or as a reply under comment parentId, answering
+ * reply replyId (0 for the comment itself). PostResponseHandler reads the reply.
  */
 class CommentSendListener implements View.OnClickListener {
 	
@@ -30,8 +30,8 @@ class CommentSendListener implements View.OnClickListener {
 			json.put("uid", popup.activity.appConfig.userId);
 			json.put("token", popup.activity.appConfig.token);
 			json.put("bookid", popup.bookId);
-			json.put("parent", popup.index);
-			json.put("reply", popup.pageIndex);
+			json.put("parent", popup.parentId);
+			json.put("reply", popup.replyId);
 			json.put("comment", popup.commentInput.getText().toString());
 			String jsonString = json.toString();
 			// The request body is signed through the "_sfhash" header

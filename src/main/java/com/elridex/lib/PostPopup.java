@@ -33,8 +33,8 @@ public class PostPopup {
 	com.loopj.android.http.AsyncHttpClient client;
 	RequestHandle postTask;
 	long bookId;
-	int index;
-	int pageIndex;
+	int parentId;
+	int replyId;
 	public boolean showing = false;
 	public boolean sending = false;
 	public boolean initialized = false;
@@ -109,13 +109,13 @@ public class PostPopup {
 	 * Every show resets the send state and clears the text. Clearing goes through the watcher,
 	 * which leaves send disabled.
 	 */
-	public void show(View anchor, String t, long bid, int i, int pi, int type) {
+	public void show(View anchor, String title, long bid, int parent, int reply, int type) {
 		createPopup();
 		mode = type;
 		bookId = bid;
-		index = i;
-		pageIndex = pi;
-		titleView.setText(t);
+		parentId = parent;
+		replyId = reply;
+		titleView.setText(title);
 		if (activity.appConfig.globalNight) {
 			nightOverlay.setVisibility(View.VISIBLE);
 		} else {

@@ -39,7 +39,7 @@ class PostResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 						} catch (Exception e) {
 						}
 						try {
-							popup.activity.commentListPage.incrementReplyCount(popup.index);
+							popup.activity.commentListPage.incrementReplyCount(popup.parentId);
 						} catch (Exception e) {
 						}
 						try {
