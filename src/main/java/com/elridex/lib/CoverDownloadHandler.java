@@ -27,14 +27,14 @@ class CoverDownloadHandler extends Handler {
 			}
 			else
 			{
-				String[] coverTask = owner.coverQueue.get(0).split("\\|\\|\\|");
+				String[] params = owner.coverQueue.get(0).split("\\|\\|\\|");
 				owner.coverQueue.remove(0);
-				owner.coverTask[0] = Long.valueOf(coverTask[0]);
-				owner.coverTask[1] = Long.valueOf(coverTask[1]);
+				owner.coverTask[0] = Long.valueOf(params[0]);
+				owner.coverTask[1] = Long.valueOf(params[1]);
 				owner.coverTask[2] = 0;
-				owner.currentCover = coverTask[2];
-				String p = owner.coverTask[1] == -1 ? owner.rootPath+owner.coverTask[0]+"/cover.jpg" : owner.rootPath+owner.coverTask[0]+"/cover_"+owner.coverTask[1]+".jpg";
-				owner.coverThread = new DownloadThread(owner.currentCover,p,owner.coverHandler);
+				owner.currentCover = params[2];
+				String path = owner.coverTask[1] == -1 ? owner.rootPath+owner.coverTask[0]+"/cover.jpg" : owner.rootPath+owner.coverTask[0]+"/cover_"+owner.coverTask[1]+".jpg";
+				owner.coverThread = new DownloadThread(owner.currentCover,path,owner.coverHandler);
 				owner.coverThread.start();
 			}
 			break;
@@ -53,20 +53,20 @@ class CoverDownloadHandler extends Handler {
 				else
 				{
 					owner.saveCoverQueue();
-					String[] coverTask = owner.coverQueue.get(0).split("\\|\\|\\|");
+					String[] params = owner.coverQueue.get(0).split("\\|\\|\\|");
 					owner.coverQueue.remove(0);
-					owner.coverTask[0] = Long.valueOf(coverTask[0]);
-					owner.coverTask[1] = Long.valueOf(coverTask[1]);
+					owner.coverTask[0] = Long.valueOf(params[0]);
+					owner.coverTask[1] = Long.valueOf(params[1]);
 					owner.coverTask[2] = 0;
-					owner.currentCover = coverTask[2];
+					owner.currentCover = params[2];
 				}
 			}
 			else
 			{
 				owner.coverTask[2]+=1;
 			}
-			String p = owner.coverTask[1] == -1 ? owner.rootPath+owner.coverTask[0]+"/cover.jpg" : owner.rootPath+owner.coverTask[0]+"/cover_"+owner.coverTask[1]+".jpg";
-			owner.coverThread = new DownloadThread(owner.currentCover,p,owner.coverHandler);
+			String path = owner.coverTask[1] == -1 ? owner.rootPath+owner.coverTask[0]+"/cover.jpg" : owner.rootPath+owner.coverTask[0]+"/cover_"+owner.coverTask[1]+".jpg";
+			owner.coverThread = new DownloadThread(owner.currentCover,path,owner.coverHandler);
 			owner.coverThread.start();
 			break;
 		}
