@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Popup that shows one comment, either from values passed to showComment or fetched by id through
- * show2 and loadComments.
+ * showById and loadComment.
  */
 public class CommentPopup {
 	public PopupWindow popup;
@@ -89,7 +89,7 @@ public class CommentPopup {
 	 * Resets every field to a loading placeholder so nothing from the previous comment stays
 	 * visible until the response arrives.
 	 */
-	void loadComments(int _id) {
+	void loadComment(int _id) {
 		nickView.setText("Loading...");
 		dateView.setText("");
 		commentView.setText("评论读取中...");
@@ -154,7 +154,7 @@ public class CommentPopup {
 		}
 	}
 
-	public void show2(View parent, int entry) {
+	public void showById(View parent, int commentId) {
 		initPopup();
 		if (host.appConfig.globalNight)
 			nightMask.setVisibility(View.VISIBLE);
@@ -168,6 +168,6 @@ public class CommentPopup {
 		popup.update(0, 0, -1, -1);
 		showing = true;
 		// Called after showing, so the loading placeholder appears inside the open popup.
-		loadComments(entry);
+		loadComment(commentId);
 	}
 }

@@ -14,6 +14,6 @@ class ReplyClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The tag is set as an int each time the reply row is made visible; the answered comment
 		// then loads into the same popup.
-		owner.loadComments(((Integer) view.getTag()).intValue());
+		owner.loadComment(((Integer) view.getTag()).intValue());
 	}
 }

@@ -15,13 +15,13 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tag holds the id of a reply row inside replyList. If the row is missing, or any cast
-        // or child lookup fails, the click falls back to show2.
+        // or child lookup fails, the click falls back to showById.
         int n = (Integer) view.getTag();
         boolean isImage = false;
         try {
             RelativeLayout relativeLayout = (RelativeLayout) page.replyList.findViewById(n);
             if (relativeLayout == null) {
-                page.host.commentItemHandler.show2(view, n);
+                page.host.commentItemHandler.showById(view, n);
                 return;
             }
             LinearLayout linearLayout = (LinearLayout) relativeLayout.getChildAt(0);
@@ -46,7 +46,7 @@ class ItemClickListener implements View.OnClickListener {
                     ((TextView) relativeLayout.getChildAt(1)).getText(), ((TextView) relativeLayout.getChildAt(2)).getText(),
                     relativeLayout.getTag(R.id.readerImageUrl).toString(), charSequence, n2, isImage);
         } catch (Exception exception) {
-            page.host.commentItemHandler.show2(view, n);
+            page.host.commentItemHandler.showById(view, n);
         }
     }
 }
