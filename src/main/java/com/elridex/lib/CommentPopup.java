@@ -48,15 +48,15 @@ public class CommentPopup {
 	}
 
 	/**
-	 * rfloor carries the id of the answered comment (ItemClickListener passes the quote's tag); 0
+	 * replyId carries the id of the answered comment (ItemClickListener passes the quote's tag); 0
 	 * means the comment answers nobody, so the reply row is hidden.
 	 */
 	public void showComment(View parent, CharSequence nick,
 			CharSequence date, CharSequence comment, CharSequence floor,
-			String avatar, CharSequence reply, int rfloor, boolean v) {
+			String avatar, CharSequence reply, int replyId, boolean vip) {
 		// Must run first: every view field below is assigned there.
 		initPopup();
-		if (v)
+		if (vip)
 			vipView.setVisibility(View.VISIBLE);
 		else
 			vipView.setVisibility(View.GONE);
@@ -65,11 +65,11 @@ public class CommentPopup {
 		commentView.setText(comment);
 		floorView.setText(floor);
 		imageLoader.displayImage(avatar, avatarView, displayOptions);
-		if (rfloor == 0)
+		if (replyId == 0)
 			replyView.setVisibility(View.GONE);
 		else {
 			// Stored as an int because ReplyClickListener reads the tag back as an Integer.
-			replyView.setTag(rfloor);
+			replyView.setTag(replyId);
 			replyView.setText(reply);
 			replyView.setVisibility(View.VISIBLE);
 		}
