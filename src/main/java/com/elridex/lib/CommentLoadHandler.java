@@ -29,9 +29,8 @@ class CommentLoadHandler extends AsyncHttpResponseHandler {
 			switch (json.getInt("code")) {
 			default:
 				owner.dismiss();
-				Toast.makeText(owner.host.activity, (new StringBuilder()).append(
-						"服务器错误\nError: ").append(json.getString("code"))
-						.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.host.activity, "服务器错误\nError: " + json.getString("code"),
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 404:
@@ -88,13 +87,11 @@ class CommentLoadHandler extends AsyncHttpResponseHandler {
 							.replace("&quot;", "\"").replace("&#39;", "'")
 							.replace("&lt;", "<").replace("&gt;", ">"));
 				}
-				owner.floorView.setText((new StringBuilder()).append(
-						json.getString("count")).append("楼").toString());
+				owner.floorView.setText(json.getString("count") + "楼");
 				// Before API 14 the avatar address gets a "jpg" suffix
-				if (Build.VERSION.SDK_INT < 14)
-					owner.imageLoader.displayImage((new StringBuilder()).append(
-							json.getString("useravatar")).append("jpg")
-							.toString(), owner.avatarView, owner.displayOptions);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+					owner.imageLoader.displayImage(json.getString("useravatar") + "jpg",
+							owner.avatarView, owner.displayOptions);
 				else
 					owner.imageLoader.displayImage(
 							json.getString("useravatar"), owner.avatarView,

@@ -105,9 +105,8 @@ public class CommentPopup {
 			// The request body is signed through the "_sfhash" header
 			httpClient.addHeader("_sfhash", host.appConfig.sign(jsonString));
 			// The handle is kept so DismissListener can cancel a request that is still running.
-			requestHandle = httpClient.post(null, (new StringBuilder()).append(host.appConfig.apiBaseUrl)
-				.append("comment_read")
-				.toString(), new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
+			requestHandle = httpClient.post(null, host.appConfig.apiBaseUrl + "comment_read",
+					new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
 		} catch (Exception e) {
 			// Any failure while building the request closes the popup.
 			Toast.makeText(host.activity, "请求失败\nError: -1",
