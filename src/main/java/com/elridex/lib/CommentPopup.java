@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -142,9 +143,9 @@ public class CommentPopup {
 			replyView = (TextView) view.findViewById(R.id.commentReply);
 			replyView.setOnClickListener(new ReplyClickListener(this));
 			popup = new PopupWindow(host.activity);
-			// -1 is MATCH_PARENT, so the popup covers the whole window.
-			popup.setWidth(-1);
-			popup.setHeight(-1);
+			// The popup covers the whole window.
+			popup.setWidth(LayoutParams.MATCH_PARENT);
+			popup.setHeight(LayoutParams.MATCH_PARENT);
 			popup.setContentView(view);
 			// Transparent background; the visible content comes from the inflated layout.
 			popup.setBackgroundDrawable(new ColorDrawable(0));
