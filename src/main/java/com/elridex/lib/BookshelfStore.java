@@ -124,7 +124,7 @@ public class BookshelfStore {
             book.put("chapid", chapid);
             book.put("progressname", progressname);
             book.put("chaprank", chaprank);
-            book.put("update", (long)(System.currentTimeMillis()));
+            book.put("update", System.currentTimeMillis());
 
             JSONObject plist = book.getJSONObject("plist");
             // An existing volume entry is kept, so page and position already saved for that volume
@@ -412,7 +412,7 @@ public class BookshelfStore {
         try {
             if (source == 1) {
                 // The new "update" time is stored but the shelf is not re-sorted here.
-                bookshelf.getJSONObject(i).put("update", (long)(System.currentTimeMillis()));
+                bookshelf.getJSONObject(i).put("update", System.currentTimeMillis());
                 JSONObject plist = bookshelf.getJSONObject(i).getJSONObject("plist");
                 JSONObject volProgress;
                 if (!plist.has("v" + volid)) {
@@ -473,7 +473,7 @@ public class BookshelfStore {
                 thisBook.put("chapid", chapterid);
                 thisBook.put("progressname", progressname);
                 thisBook.put("chaprank", chaprank);
-                thisBook.put("update", (long)(System.currentTimeMillis()));
+                thisBook.put("update", System.currentTimeMillis());
 
                 sortBookshelf();
 
@@ -502,7 +502,7 @@ public class BookshelfStore {
 
                 bookshelf.getJSONObject(i).put("hasnew", true);
                 bookshelf.getJSONObject(i).put("narr", narr);
-                bookshelf.getJSONObject(i).put("update", (long)(System.currentTimeMillis()));
+                bookshelf.getJSONObject(i).put("update", System.currentTimeMillis());
                 bookshelf.getJSONObject(i).put("u", u);
 
                 sortBookshelf();
@@ -516,7 +516,7 @@ public class BookshelfStore {
     }
 
     public void addBook(long lightnovel_id, String cover, String bookname2, String nstv, String nstc, long u) {
-        addBookFull(lightnovel_id, cover, bookname2, nstv, nstc, u, (long)(System.currentTimeMillis()), true);
+        addBookFull(lightnovel_id, cover, bookname2, nstv, nstc, u, System.currentTimeMillis(), true);
     }
 
     /**
