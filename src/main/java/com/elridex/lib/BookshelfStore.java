@@ -515,15 +515,15 @@ public class BookshelfStore {
         }
     }
 
-    public void addBook(long lightnovel_id, String cover, String bookname2, String nstv, String nstc, long u) {
-        addBookFull(lightnovel_id, cover, bookname2, nstv, nstc, u, System.currentTimeMillis(), true);
+    public void addBook(long lightnovel_id, String cover, String bookname, String nstv, String nstc, long u) {
+        addBookFull(lightnovel_id, cover, bookname, nstv, nstc, u, System.currentTimeMillis(), true);
     }
 
     /**
      * Does nothing when the book is already on the shelf. A false "info" marks the new entry as
      * "faved".
      */
-    public void addBookFull(long lightnovel_id, String cover, String bookname2, String nstv, String nstc, long u, long update, boolean info) {
+    public void addBookFull(long lightnovel_id, String cover, String bookname, String nstv, String nstc, long u, long update, boolean info) {
         int i = findBookIndex(lightnovel_id);
         if (i == -1) {
             dirtyState = 1;
@@ -532,7 +532,7 @@ public class BookshelfStore {
 
                 book.put("bookid", lightnovel_id);
                 book.put("cover", cover);
-                book.put("bookname", bookname2);
+                book.put("bookname", bookname);
                 book.put("nstv", nstv);
                 book.put("nstc", nstc);
                 book.put("hasnew", false);
@@ -718,7 +718,7 @@ public class BookshelfStore {
         return usefulProps;
     }
 
-    public void updateBookInfo(long lightnovel_id, String bookname2, String cover, String nstv, String nstc, long u) {
+    public void updateBookInfo(long lightnovel_id, String bookname, String cover, String nstv, String nstc, long u) {
         int i = findBookIndex(lightnovel_id);
         if (i != -1) {
             try {
@@ -727,7 +727,7 @@ public class BookshelfStore {
                 }
 
                 bookshelf.getJSONObject(i).put("cover", cover);
-                bookshelf.getJSONObject(i).put("bookname", bookname2);
+                bookshelf.getJSONObject(i).put("bookname", bookname);
                 bookshelf.getJSONObject(i).put("nstv", nstv);
                 bookshelf.getJSONObject(i).put("nstc", nstc);
                 bookshelf.getJSONObject(i).put("u", u);
