@@ -135,7 +135,6 @@ public class HistoryStore {
 			Collections.sort(temp, new JsonKeyComparator("update"));
 			//Rebuild, keeping at most 100 entries
 			len = Math.min(temp.size(), 100);
-			pageHistory = null;
 			pageHistory = new JSONArray();
 			for (int i = 0; i < len; ++i) {
 				pageHistory.put(temp.get(i));
@@ -170,7 +169,6 @@ public class HistoryStore {
 			Collections.sort(temp, new JsonKeyComparator("update"));
 			//Rebuild, keeping at most 5 entries
 			len = Math.min(temp.size(), 5);
-			searchHistory = null;
 			searchHistory = new JSONArray();
 			for (int i = 0; i < len; ++i) {
 				searchHistory.put(temp.get(i));
@@ -182,7 +180,6 @@ public class HistoryStore {
 		} catch (Exception e) {}
 	}
 	public void clearPageHistory() {
-		pageHistory = null;
 		pageHistory = new JSONArray();
 		prefsEditor.putString("pageListStringHistory", "[]");
 		prefsEditor.commit();
@@ -211,7 +208,6 @@ public class HistoryStore {
 		return pageHistory;
 	}
 	public void clearSearchHistory() {
-		searchHistory = null;
 		searchHistory = new JSONArray();
 		prefsEditor.putString("searchHistory", "[]");
 		prefsEditor.commit();

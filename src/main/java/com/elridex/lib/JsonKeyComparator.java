@@ -9,7 +9,6 @@ public class JsonKeyComparator implements Comparator {
 	String key;
 
 	public JsonKeyComparator(String key) {
-		this.key = "update";
 		this.key = key;
 	}
 
