@@ -63,8 +63,7 @@ public class DeletePopup {
 		
 		// Transparent background; PopupWindow needs a background drawable to close on outside
 		// touch or the back key.
-		ColorDrawable dw = new ColorDrawable(0);
-		popup.setBackgroundDrawable(dw);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
 		
 		popup.setOnDismissListener(new DeletePopupDismissListener(this));
 	}

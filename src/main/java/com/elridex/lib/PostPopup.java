@@ -95,8 +95,7 @@ public class PostPopup {
 		popup.setHeight(LayoutParams.MATCH_PARENT);
 		popup.setContentView(layout);
 		
-		ColorDrawable dw = new ColorDrawable(0);
-		popup.setBackgroundDrawable(dw);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
 		
 		popup.setOnDismissListener(new PopupDismissListener(this));
 	}
