@@ -114,8 +114,8 @@ public class DownloadManager {
 		}
 		
 		pendingQueue = new ArrayList<String>();
-		JSONObject jConvertObj;
-		JSONObject jBookObj;
+		JSONObject book;
+		JSONObject volume;
 		String bid;
 		String vid;
 		int status;
@@ -131,18 +131,18 @@ public class DownloadManager {
 				
 				while (it2.hasNext()) {
 					vid = it2.next().toString();
-					jBookObj = downloadData.getJSONObject(bid).getJSONObject("vols").getJSONObject(vid);
-					status = jBookObj.getInt("status");
+					volume = downloadData.getJSONObject(bid).getJSONObject("vols").getJSONObject(vid);
+					status = volume.getInt("status");
 					
-					if (status == 1 && jBookObj.getInt("ready") == 0) {
+					if (status == 1 && volume.getInt("ready") == 0) {
 						// For book 12 and volume 34 this checks rootPath + "12/34.zip".
-						if ((new File(rootPath + downloadData.getJSONObject(bid).getString("_id") + "/" + jBookObj.getString("_id") + ".zip")).exists()) {
-							jConvertObj = downloadData.getJSONObject(bid);
-							startDownload(Long.valueOf(jConvertObj.getString("_id")),
-									Long.valueOf(jBookObj.getString("_id")));
+						if ((new File(rootPath + downloadData.getJSONObject(bid).getString("_id") + "/" + volume.getString("_id") + ".zip")).exists()) {
+							book = downloadData.getJSONObject(bid);
+							startDownload(Long.valueOf(book.getString("_id")),
+									Long.valueOf(volume.getString("_id")));
 						}
 					} else if (status != 1) {
-						pendingQueue.add(downloadData.getJSONObject(bid).getString("_id") + "." + jBookObj.getString("_id"));
+						pendingQueue.add(downloadData.getJSONObject(bid).getString("_id") + "." + volume.getString("_id"));
 					}
 				}
 			}
