@@ -34,19 +34,19 @@ class ZipExtractTask implements Runnable {
     		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
     		ZipEntry ze = null;
     		byte[] buffer = new byte[1024];
-    		int fi;
+    		int count;
     		while ((ze = zis.getNextEntry()) != null) {
     			String fileName = ze.getName();
     			if (ze.isDirectory()) {
     				// Every entry path, directory or file, goes through entryFile before anything
     				// is created.
-    				File fmd = entryFile(owner.rootPath+bookId+"/", fileName);
-    				fmd.mkdirs();
+    				File dir = entryFile(owner.rootPath+bookId+"/", fileName);
+    				dir.mkdirs();
     				continue;
     			}
     			fout = new FileOutputStream(entryFile(owner.rootPath+bookId+"/", fileName));
-    			while ((fi = zis.read(buffer)) != -1) {
-    				fout.write(buffer, 0, fi);
+    			while ((count = zis.read(buffer)) != -1) {
+    				fout.write(buffer, 0, count);
     			}
     			fout.close();
     			zis.closeEntry();
