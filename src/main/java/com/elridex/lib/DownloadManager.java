@@ -138,7 +138,7 @@ public class DownloadManager {
 						// For book 12 and volume 34 this checks rootPath + "12/34.zip".
 						if ((new File(rootPath + downloadData.getJSONObject(bid).getString("_id") + "/" + volume.getString("_id") + ".zip")).exists()) {
 							book = downloadData.getJSONObject(bid);
-							startDownload(Long.valueOf(book.getString("_id")),
+							extractVolume(Long.valueOf(book.getString("_id")),
 									Long.valueOf(volume.getString("_id")));
 						}
 					} else if (status != 1) {
@@ -211,7 +211,7 @@ public class DownloadManager {
 	/**
 	 * Runs ZipExtractTask for the volume on a new thread; it does not fetch anything.
 	 */
-	void startDownload(final long bookId, final long volId) {
+	void extractVolume(final long bookId, final long volId) {
 		(new Thread(new ZipExtractTask(this, bookId, volId))).start();
 	}
 	

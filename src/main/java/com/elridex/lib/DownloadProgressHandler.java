@@ -64,9 +64,9 @@ class DownloadProgressHandler extends Handler {
 					{
 						DownloadManager.bookPage.updateVolumeStatus(1, owner.downloadTask[1]);
 					}
-					// startDownload gets the finished volume before downloadTask moves on to the
+					// extractVolume gets the finished volume before downloadTask moves on to the
 					// next queued one.
-					owner.startDownload(owner.downloadTask[0],owner.downloadTask[1]);
+					owner.extractVolume(owner.downloadTask[0],owner.downloadTask[1]);
 					// When paused, the queue is not advanced and downloadData is not saved here.
 					if(!owner.paused)
 					{
