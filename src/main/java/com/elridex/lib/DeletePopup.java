@@ -19,7 +19,7 @@ import com.elridex.lkbunko.PageNavigator;
 public class DeletePopup {
 	private TextView okButton;
 	private TextView cancelButton;
-	public PageNavigator activity;
+	public PageNavigator pageNavigator;
 	public PopupWindow popup;
 	private View nightOverlay;
 	/**
@@ -31,8 +31,8 @@ public class DeletePopup {
 	
 	private View.OnClickListener cancelClickListener = new DeletePopupCancelListener(this);
 	
-	public DeletePopup(PageNavigator a) {
-		this.activity = a;
+	public DeletePopup(PageNavigator navigator) {
+		this.pageNavigator = navigator;
 	}
 	
 	@SuppressLint("InflateParams")
@@ -42,8 +42,8 @@ public class DeletePopup {
 			return;
 		}
 		
-		activity.activity.getLayoutInflater();
-		View layout = LayoutInflater.from(activity.activity).inflate(R.layout.mc_delete_popup, null);
+		pageNavigator.activity.getLayoutInflater();
+		View layout = LayoutInflater.from(pageNavigator.activity).inflate(R.layout.mc_delete_popup, null);
 		FrameLayout frame = (FrameLayout)(layout.findViewById(R.id.mcDeletePopup));
 		// Tapping the area outside the dialog body cancels, the same as the cancel button.
 		frame.setOnClickListener(cancelClickListener);
@@ -56,7 +56,7 @@ public class DeletePopup {
 		cancelButton.setOnClickListener(cancelClickListener);
 		
 		//Create popup
-		popup = new PopupWindow(activity.activity);
+		popup = new PopupWindow(pageNavigator.activity);
 		popup.setWidth(LayoutParams.MATCH_PARENT);
 		popup.setHeight(LayoutParams.MATCH_PARENT);
 		popup.setContentView(layout);
@@ -80,7 +80,7 @@ public class DeletePopup {
 		this.position = pos;
 		createPopup();
 		// Checked on every show, so a change of night mode between shows is applied.
-		if (activity.appConfig.globalNight) {
+		if (pageNavigator.appConfig.globalNight) {
 			nightOverlay.setVisibility(View.VISIBLE);
 		} else {
 			nightOverlay.setVisibility(View.GONE);

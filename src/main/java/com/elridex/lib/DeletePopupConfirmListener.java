@@ -14,6 +14,6 @@ class DeletePopupConfirmListener implements View.OnClickListener {
 		// Hides first, then deletes the item at the position saved in show().
 		popup.hide();
 		//Do Delete
-		popup.activity.myCommentPage.deleteComment(popup.position);
+		popup.pageNavigator.myCommentPage.deleteComment(popup.position);
 	}
 }
