@@ -25,23 +25,23 @@ class CommentSendListener implements View.OnClickListener {
 			popup.sending = true;
 			popup.setSendButtonState("发送中");
 			JSONObject json = new JSONObject();
-			json.put("_ch", popup.activity.appConfig.channel);
-			json.put("_build", popup.activity.appConfig.buildNumber);
-			json.put("uid", popup.activity.appConfig.userId);
-			json.put("token", popup.activity.appConfig.token);
+			json.put("_ch", popup.pageNavigator.appConfig.channel);
+			json.put("_build", popup.pageNavigator.appConfig.buildNumber);
+			json.put("uid", popup.pageNavigator.appConfig.userId);
+			json.put("token", popup.pageNavigator.appConfig.token);
 			json.put("bookid", popup.bookId);
 			json.put("parent", popup.parentId);
 			json.put("reply", popup.replyId);
 			json.put("comment", popup.commentInput.getText().toString());
 			String jsonString = json.toString();
 			// The request body is signed through the "_sfhash" header
-			popup.client.addHeader("_sfhash", popup.activity.appConfig.sign(jsonString));
-			popup.postTask = popup.client.post(null, popup.activity.appConfig.apiBaseUrl + "comment_post",
+			popup.client.addHeader("_sfhash", popup.pageNavigator.appConfig.sign(jsonString));
+			popup.postTask = popup.client.post(null, popup.pageNavigator.appConfig.apiBaseUrl + "comment_post",
 					new StringEntity(jsonString, "utf-8"), "text/plain", popup.responseHandler);
 		} catch (Exception e) {
 			popup.sending = false;
 			popup.enableSendButton("发送");
-			Toast.makeText(popup.activity.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+			Toast.makeText(popup.pageNavigator.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -20,7 +20,7 @@ class PostCommentWatcher implements TextWatcher {
 		// 350 characters, so there is no loop.
 		if (popup.commentInput.getText().length() > 350) {
 			popup.commentInput.setText(popup.commentInput.getText().subSequence(0, 350));
-			Toast.makeText(popup.activity.activity, "评论长度请勿超过300字", Toast.LENGTH_LONG).show();
+			Toast.makeText(popup.pageNavigator.activity, "评论长度请勿超过300字", Toast.LENGTH_LONG).show();
 		}
 		// Text of 0 to 4 characters keeps send disabled.
 		if (popup.commentInput.getText().length() < 5) {

@@ -23,7 +23,7 @@ import com.elridex.lkbunko.PageNavigator;
  * response handler shows.
  */
 public class PostPopup {
-	public PageNavigator activity;
+	public PageNavigator pageNavigator;
 	public PopupWindow popup;
 	private TextView sendButton;
 	EditText commentInput;
@@ -72,14 +72,14 @@ public class PostPopup {
 		}
 		// A new client is made each time this setup runs.
 		client=new com.loopj.android.http.AsyncHttpClient();
-		activity.activity.getLayoutInflater();
-		View layout = LayoutInflater.from(activity.activity).inflate(R.layout.post_popup, null);
+		pageNavigator.activity.getLayoutInflater();
+		View layout = LayoutInflater.from(pageNavigator.activity).inflate(R.layout.post_popup, null);
 		FrameLayout frame = (FrameLayout)(layout.findViewById(R.id.postPopup));
 		frame.setOnClickListener(cancelListener);
 		body = (RelativeLayout)layout.findViewById(R.id.postBody);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)body.getLayoutParams();
 		// Pushes the body down by 20% of screen height, e.g. 384 px on a 1920 px screen.
-		params.setMargins(0, (int)(0.2f * activity.displayMetrics.heightPixels), 0, 0);
+		params.setMargins(0, (int)(0.2f * pageNavigator.displayMetrics.heightPixels), 0, 0);
 		body.setLayoutParams(params);
 		nightOverlay = layout.findViewById(R.id.globalNight);
 		titleView = (TextView)layout.findViewById(R.id.postTitle);
@@ -90,7 +90,7 @@ public class PostPopup {
 		sendButton.setOnClickListener(new CommentSendListener(this));
 		
 		//Create popup
-		popup = new PopupWindow(activity.activity);
+		popup = new PopupWindow(pageNavigator.activity);
 		popup.setWidth(LayoutParams.MATCH_PARENT);
 		popup.setHeight(LayoutParams.MATCH_PARENT);
 		popup.setContentView(layout);
@@ -115,7 +115,7 @@ public class PostPopup {
 		parentId = parent;
 		replyId = reply;
 		titleView.setText(title);
-		if (activity.appConfig.globalNight) {
+		if (pageNavigator.appConfig.globalNight) {
 			nightOverlay.setVisibility(View.VISIBLE);
 		} else {
 			nightOverlay.setVisibility(View.GONE);

@@ -26,62 +26,62 @@ class PostResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 
 				case 200:
 					if (popup.mode == 1) {
-						popup.activity.commentListPage.refresh();
+						popup.pageNavigator.commentListPage.refresh();
 						try {
 							// Each refresh is wrapped on its own, so a failing page does not stop
 							// the popup from hiding.
-							popup.activity.bookPage.incrementCommentCount();
+							popup.pageNavigator.bookPage.incrementCommentCount();
 						} catch (Exception e) {}
 					} else if (popup.mode == 2) {
-						popup.activity.commentReplyPage.refresh();
+						popup.pageNavigator.commentReplyPage.refresh();
 						try {
-							popup.activity.bookPage.incrementCommentCount();
+							popup.pageNavigator.bookPage.incrementCommentCount();
 						} catch (Exception e) {
 						}
 						try {
-							popup.activity.commentListPage.incrementReplyCount(popup.parentId);
+							popup.pageNavigator.commentListPage.incrementReplyCount(popup.parentId);
 						} catch (Exception e) {
 						}
 						try {
-							popup.activity.commentReplyPage.incrementCount();
+							popup.pageNavigator.commentReplyPage.incrementCount();
 						} catch (Exception e) {
 						}
 					}
 					popup.hide();
-					Toast.makeText(popup.activity.activity, "发送成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(popup.pageNavigator.activity, "发送成功", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 420:
 					// All non-200 codes leave the popup open with its text and re-enable send for
 					// a retry.
 					popup.enableSendButton("发送");
-					Toast.makeText(popup.activity.activity, "评论发表的太快啦~ 休息一下吧~", Toast.LENGTH_LONG).show();
+					Toast.makeText(popup.pageNavigator.activity, "评论发表的太快啦~ 休息一下吧~", Toast.LENGTH_LONG).show();
 					break;
 
 				case 2:
 					popup.enableSendButton("发送");
-					Toast.makeText(popup.activity.activity, "评论长度请勿超过300字", Toast.LENGTH_LONG).show();
+					Toast.makeText(popup.pageNavigator.activity, "评论长度请勿超过300字", Toast.LENGTH_LONG).show();
 					break;
 
 				case 401:
 					popup.enableSendButton("发送");
-					Toast.makeText(popup.activity.activity, "登录状态已过期，请重新登录", Toast.LENGTH_LONG).show();
+					Toast.makeText(popup.pageNavigator.activity, "登录状态已过期，请重新登录", Toast.LENGTH_LONG).show();
 					break;
 					
 				case 404:
 					popup.enableSendButton("发送");
-					Toast.makeText(popup.activity.activity, "书籍/原帖已被删除", Toast.LENGTH_LONG).show();
+					Toast.makeText(popup.pageNavigator.activity, "书籍/原帖已被删除", Toast.LENGTH_LONG).show();
 					break;
 
 				default:
 					popup.enableSendButton("发送");
-					Toast.makeText(popup.activity.activity, "服务器错误\nError: " + res.getString("code"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(popup.pageNavigator.activity, "服务器错误\nError: " + res.getString("code"), Toast.LENGTH_SHORT).show();
 					break;
 
 			}
 		} catch (JSONException e) {
 			// A body that is not JSON, or has no "code", lands here as error -2.
-			Toast.makeText(popup.activity.activity, "网络请求失败，请检查网络连接\nError: -2", Toast.LENGTH_SHORT).show();
+			Toast.makeText(popup.pageNavigator.activity, "网络请求失败，请检查网络连接\nError: -2", Toast.LENGTH_SHORT).show();
 			popup.sending = false;
 			popup.enableSendButton("发送");
 		}
@@ -89,7 +89,7 @@ class PostResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		Toast.makeText(popup.activity.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+		Toast.makeText(popup.pageNavigator.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 		popup.enableSendButton("发送");
 		popup.sending = false;
 	}

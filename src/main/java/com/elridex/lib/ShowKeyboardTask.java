@@ -16,7 +16,7 @@ class ShowKeyboardTask implements Runnable {
 	@Override
 	public void run() {
 		popup.commentInput.requestFocus();
-		popup.activity.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		popup.pageNavigator.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 }

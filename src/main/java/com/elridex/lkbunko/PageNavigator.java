@@ -131,7 +131,7 @@ public class PageNavigator {
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();
-		replyInputBox.activity = this;
+		replyInputBox.pageNavigator = this;
 		commentItemHandler = new com.elridex.lib.CommentPopup();
 		commentItemHandler.host = this;
 		notificationPage = new NickPage();
