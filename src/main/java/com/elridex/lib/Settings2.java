@@ -67,7 +67,7 @@ public class Settings2 {
 	/* app info, set by MainActivity at start */
 	public String channel = "";
 	public int buildNumber;
-	public String cacheKey = "";
+	public String versionName = "";
 	/** The decor view's initial system UI visibility. */
 	public int systemUiVisibility;
 	public String smallImageSuffix = "!min250";

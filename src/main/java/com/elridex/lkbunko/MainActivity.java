@@ -225,10 +225,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			appSettings.channel = "unexcept";
 		}
 		try {
-			// If the package lookup fails, both fields keep their Settings2 values; cacheKey is
+			// If the package lookup fails, both fields keep their Settings2 values; versionName is
 			// passed to AboutUsPage further down.
 			appSettings.buildNumber = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			appSettings.cacheKey = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " (beta)";
+			appSettings.versionName = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " (beta)";
 		} catch (Exception ex) {
 		}
 		if (!appSettings.readerSysLight) {
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		settingController = new UnbindPage(this, rootLayout, statusBarHeight);
 		settingController.app = pageNavigator;
 		pageNavigator.unbindPage = settingController;
-		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.cacheKey);
+		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.versionName);
 		downloadController.parent = pageNavigator;
 		readerTurner.aboutusPage = downloadController;
 		aboutController = new SettingsPanel(this, rootLayout, statusBarHeight);
