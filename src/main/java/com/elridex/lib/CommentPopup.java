@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Popup that shows one comment, either from values passed to showComment or fetched by id through
- * show2 and loadComments.
+ * showById and loadComment.
  */
 public class CommentPopup {
 	public PopupWindow popup;
@@ -48,15 +49,15 @@ public class CommentPopup {
 	}
 
 	/**
-	 * rfloor carries the id of the answered comment (ItemClickListener passes the quote's tag); 0
+	 * replyId carries the id of the answered comment (ItemClickListener passes the quote's tag); 0
 	 * means the comment answers nobody, so the reply row is hidden.
 	 */
 	public void showComment(View parent, CharSequence nick,
 			CharSequence date, CharSequence comment, CharSequence floor,
-			String avatar, CharSequence reply, int rfloor, boolean v) {
+			String avatar, CharSequence reply, int replyId, boolean vip) {
 		// Must run first: every view field below is assigned there.
 		initPopup();
-		if (v)
+		if (vip)
 			vipView.setVisibility(View.VISIBLE);
 		else
 			vipView.setVisibility(View.GONE);
@@ -65,11 +66,11 @@ public class CommentPopup {
 		commentView.setText(comment);
 		floorView.setText(floor);
 		imageLoader.displayImage(avatar, avatarView, displayOptions);
-		if (rfloor == 0)
+		if (replyId == 0)
 			replyView.setVisibility(View.GONE);
 		else {
 			// Stored as an int because ReplyClickListener reads the tag back as an Integer.
-			replyView.setTag(rfloor);
+			replyView.setTag(replyId);
 			replyView.setText(reply);
 			replyView.setVisibility(View.VISIBLE);
 		}
@@ -89,7 +90,7 @@ public class CommentPopup {
 	 * Resets every field to a loading placeholder so nothing from the previous comment stays
 	 * visible until the response arrives.
 	 */
-	void loadComments(int _id) {
+	void loadComment(int _id) {
 		nickView.setText("Loading...");
 		dateView.setText("");
 		commentView.setText("评论读取中...");
@@ -105,9 +106,8 @@ public class CommentPopup {
 			// The request body is signed through the "_sfhash" header
 			httpClient.addHeader("_sfhash", host.appConfig.sign(jsonString));
 			// The handle is kept so DismissListener can cancel a request that is still running.
-			requestHandle = httpClient.post(null, (new StringBuilder()).append(host.appConfig.apiBaseUrl)
-				.append("comment_read")
-				.toString(), new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
+			requestHandle = httpClient.post(null, host.appConfig.apiBaseUrl + "comment_read",
+					new StringEntity(jsonString, "utf-8"), "text/plain", responseHandler);
 		} catch (Exception e) {
 			// Any failure while building the request closes the popup.
 			Toast.makeText(host.activity, "请求失败\nError: -1",
@@ -143,9 +143,9 @@ public class CommentPopup {
 			replyView = (TextView) view.findViewById(R.id.commentReply);
 			replyView.setOnClickListener(new ReplyClickListener(this));
 			popup = new PopupWindow(host.activity);
-			// -1 is MATCH_PARENT, so the popup covers the whole window.
-			popup.setWidth(-1);
-			popup.setHeight(-1);
+			// The popup covers the whole window.
+			popup.setWidth(LayoutParams.MATCH_PARENT);
+			popup.setHeight(LayoutParams.MATCH_PARENT);
 			popup.setContentView(view);
 			// Transparent background; the visible content comes from the inflated layout.
 			popup.setBackgroundDrawable(new ColorDrawable(0));
@@ -154,7 +154,7 @@ public class CommentPopup {
 		}
 	}
 
-	public void show2(View parent, int entry) {
+	public void showById(View parent, int commentId) {
 		initPopup();
 		if (host.appConfig.globalNight)
 			nightMask.setVisibility(View.VISIBLE);
@@ -168,6 +168,6 @@ public class CommentPopup {
 		popup.update(0, 0, -1, -1);
 		showing = true;
 		// Called after showing, so the loading placeholder appears inside the open popup.
-		loadComments(entry);
+		loadComment(commentId);
 	}
 }

@@ -34,12 +34,12 @@ public class DownloadManager {
 	public String rootPath = Environment.getExternalStorageDirectory() + "/lkbunko/";
 	private SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	public PageNavigator bookData;
-	public static BookDetailPage reader;
+	public PageNavigator pageNavigator;
+	public static BookDetailPage bookPage;
 	public BookshelfStore libraryStore;
-	public DownloadPage downloadStore;
-	public DownloadDetailPage bookmarks;
-	private DownloadThread screenshotThread;
+	public DownloadPage downloadPage;
+	public DownloadDetailPage downloadDetailPage;
+	private DownloadThread splashThread;
 	public Settings2 config;
 	Notification notification;
 	NotificationManager notificationManager;
@@ -68,16 +68,16 @@ public class DownloadManager {
 	String currentCover = "";
 	Activity activity;
 	@SuppressLint("HandlerLeak")
-	Handler progressHandler = new SaveHandler(this);
+	Handler saveHandler = new SaveHandler(this);
 	@SuppressLint("HandlerLeak")
 	Handler downloadHandler = new DownloadProgressHandler(this);
 	@SuppressLint("HandlerLeak")
 	Handler coverHandler = new CoverDownloadHandler(this);
 	@SuppressLint("HandlerLeak")
-	private Handler screenshotHandler = new ResultHandler(this);
+	private Handler splashHandler = new ResultHandler(this);
 	
 	public long currentBookId = 0;
-	int screenshotIndex = 0;
+	int splashVersion = 0;
 	static Handler handler = new StatusHandler();
 	
 	public DownloadManager(Activity activityIn, NotificationManager notificationManagerIn, Settings2 configIn, SharedPreferences prefsIn, SharedPreferences.Editor prefsEditorIn) {
@@ -86,7 +86,7 @@ public class DownloadManager {
 		config = configIn;
 		notificationManager = notificationManagerIn;
 		notification = new Notification(R.drawable.ic_notification, null, System.currentTimeMillis());
-		pendingIntent = PendingIntent.getBroadcast(activityIn, 0, new Intent("download_n_click"), 134217728);
+		pendingIntent = PendingIntent.getBroadcast(activityIn, 0, new Intent("download_n_click"), PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// One-time cleanups. Each is guarded by a flag that is committed after the work, so it
 		// does not repeat on later launches.
@@ -114,8 +114,8 @@ public class DownloadManager {
 		}
 		
 		pendingQueue = new ArrayList<String>();
-		JSONObject jConvertObj;
-		JSONObject jBookObj;
+		JSONObject book;
+		JSONObject volume;
 		String bid;
 		String vid;
 		int status;
@@ -131,18 +131,18 @@ public class DownloadManager {
 				
 				while (it2.hasNext()) {
 					vid = it2.next().toString();
-					jBookObj = downloadData.getJSONObject(bid).getJSONObject("vols").getJSONObject(vid);
-					status = jBookObj.getInt("status");
+					volume = downloadData.getJSONObject(bid).getJSONObject("vols").getJSONObject(vid);
+					status = volume.getInt("status");
 					
-					if (status == 1 && jBookObj.getInt("ready") == 0) {
+					if (status == 1 && volume.getInt("ready") == 0) {
 						// For book 12 and volume 34 this checks rootPath + "12/34.zip".
-						if ((new File(rootPath + downloadData.getJSONObject(bid).getString("_id") + "/" + jBookObj.getString("_id") + ".zip")).exists()) {
-							jConvertObj = downloadData.getJSONObject(bid);
-							startDownload(Long.valueOf(jConvertObj.getString("_id")),
-									Long.valueOf(jBookObj.getString("_id")));
+						if ((new File(rootPath + downloadData.getJSONObject(bid).getString("_id") + "/" + volume.getString("_id") + ".zip")).exists()) {
+							book = downloadData.getJSONObject(bid);
+							extractVolume(Long.valueOf(book.getString("_id")),
+									Long.valueOf(volume.getString("_id")));
 						}
 					} else if (status != 1) {
-						pendingQueue.add(downloadData.getJSONObject(bid).getString("_id") + "." + jBookObj.getString("_id"));
+						pendingQueue.add(downloadData.getJSONObject(bid).getString("_id") + "." + volume.getString("_id"));
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class DownloadManager {
 	/**
 	 * Runs ZipExtractTask for the volume on a new thread; it does not fetch anything.
 	 */
-	void startDownload(final long bookId, final long volId) {
+	void extractVolume(final long bookId, final long volId) {
 		(new Thread(new ZipExtractTask(this, bookId, volId))).start();
 	}
 	
@@ -414,7 +414,7 @@ public class DownloadManager {
 		
 		if (config.readTraditional) {
 			try {
-				text = ZHConverter.convert(content, 1);
+				text = ZHConverter.convert(content, ZHConverter.SIMPLIFIED);
 			} catch (Exception e) {
 				text = content;
 			}
@@ -443,13 +443,13 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Always writes ss.png, so each call overwrites the previous screenshot. screenshotIndex
-	 * records which one was requested.
+	 * Always writes ss.png, so each call overwrites the previous splash image. splashVersion
+	 * records which version was requested.
 	 */
-	public void downloadScreenshot(String url, int index) {
-		screenshotIndex = index;
-		screenshotThread = new DownloadThread(url, rootPath + "ss.png", screenshotHandler);
-		screenshotThread.start();
+	public void downloadSplash(String url, int version) {
+		splashVersion = version;
+		splashThread = new DownloadThread(url, rootPath + "ss.png", splashHandler);
+		splashThread.start();
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class DownloadManager {
 			
 			if (config.readTraditional) {
 				try {
-					text = ZHConverter.convert(content, 1);
+					text = ZHConverter.convert(content, ZHConverter.SIMPLIFIED);
 				} catch (Exception e) {
 					text = content;
 				}
@@ -516,8 +516,8 @@ public class DownloadManager {
 		try {
 			if (downloadData.has(params[0]) && downloadData.getJSONObject(params[0]).getJSONObject("vols").has(params[1])) {
 				if (downloadData.getJSONObject(params[0]).getJSONObject("vols").getJSONObject(params[1]).getInt("status") != 0) {
-					if (reader.bookId == Long.valueOf(Long.valueOf(params[0]))) {
-						reader.updateVolumeStatus(2, Long.valueOf(Long.valueOf(params[1])));
+					if (bookPage.bookId == Long.valueOf(params[0])) {
+						bookPage.updateVolumeStatus(2, Long.valueOf(params[1]));
 					}
 					
 					Toast.makeText(activity, params[2] + "\n已缓存，无需重复添加", Toast.LENGTH_SHORT).show();
@@ -525,8 +525,8 @@ public class DownloadManager {
 				} else {
 					removeVolume(params[0], params[1]);
 					
-					if (reader.bookId == Long.valueOf(params[0])) {
-						reader.setVolumeDownloading(Integer.valueOf(params[1]));
+					if (bookPage.bookId == Long.valueOf(params[0])) {
+						bookPage.setVolumeDownloading(Integer.valueOf(params[1]));
 					}
 				}
 			}
@@ -633,8 +633,8 @@ public class DownloadManager {
 			}
 		}
 		
-		if (reader.bookId == Long.valueOf(bid)) {
-			reader.updateVolumeStatus(-1, Long.valueOf(vid));
+		if (bookPage.bookId == Long.valueOf(bid)) {
+			bookPage.updateVolumeStatus(-1, Long.valueOf(vid));
 		}
 		
 		File targetDir = new File(rootPath + bid + "/" + vid + "/");
@@ -690,7 +690,7 @@ public class DownloadManager {
 		
 		try {
 			downloadData.getJSONObject(downloadTask[0]+"").getJSONObject("vols").getJSONObject(downloadTask[1]+"").put("status", 3);
-			downloadStore.refreshProgress();
+			downloadPage.refreshProgress();
 		} catch (Exception e) {
 		}
 		
@@ -730,8 +730,8 @@ public class DownloadManager {
 			while (it.hasNext()) {
 				String vid = it.next().toString();
 				
-				if (reader.bookId == bookId) {
-					reader.updateVolumeStatus(-1, Long.valueOf(vid));
+				if (bookPage.bookId == bookId) {
+					bookPage.updateVolumeStatus(-1, Long.valueOf(vid));
 				}
 				
 				deleteRecursive(new File(rootPath + bookId + "/" + vid + "/"));
@@ -746,7 +746,7 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Same removal as removeVolume, but it does not update the reader or return a result.
+	 * Same removal as removeVolume, but it does not update the book page or return a result.
 	 */
 	public void removeVolumeFiles(String bid, String vid) {
 		if (!(downloadTask[0]+"").equals(bid) || !(downloadTask[1]+"").equals(vid)) {

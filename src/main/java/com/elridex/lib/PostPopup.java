@@ -23,7 +23,7 @@ import com.elridex.lkbunko.PageNavigator;
  * response handler shows.
  */
 public class PostPopup {
-	public PageNavigator activity;
+	public PageNavigator pageNavigator;
 	public PopupWindow popup;
 	private TextView sendButton;
 	EditText commentInput;
@@ -33,8 +33,8 @@ public class PostPopup {
 	com.loopj.android.http.AsyncHttpClient client;
 	RequestHandle postTask;
 	long bookId;
-	int index;
-	int pageIndex;
+	int parentId;
+	int replyId;
 	public boolean showing = false;
 	public boolean sending = false;
 	public boolean initialized = false;
@@ -72,14 +72,14 @@ public class PostPopup {
 		}
 		// A new client is made each time this setup runs.
 		client=new com.loopj.android.http.AsyncHttpClient();
-		activity.activity.getLayoutInflater();
-		View layout = LayoutInflater.from(activity.activity).inflate(R.layout.post_popup, null);
+		pageNavigator.activity.getLayoutInflater();
+		View layout = LayoutInflater.from(pageNavigator.activity).inflate(R.layout.post_popup, null);
 		FrameLayout frame = (FrameLayout)(layout.findViewById(R.id.postPopup));
 		frame.setOnClickListener(cancelListener);
 		body = (RelativeLayout)layout.findViewById(R.id.postBody);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)body.getLayoutParams();
 		// Pushes the body down by 20% of screen height, e.g. 384 px on a 1920 px screen.
-		params.setMargins(0, (int)(0.2f * activity.displayMetrics.heightPixels), 0, 0);
+		params.setMargins(0, (int)(0.2f * pageNavigator.displayMetrics.heightPixels), 0, 0);
 		body.setLayoutParams(params);
 		nightOverlay = layout.findViewById(R.id.globalNight);
 		titleView = (TextView)layout.findViewById(R.id.postTitle);
@@ -90,13 +90,12 @@ public class PostPopup {
 		sendButton.setOnClickListener(new CommentSendListener(this));
 		
 		//Create popup
-		popup = new PopupWindow(activity.activity);
+		popup = new PopupWindow(pageNavigator.activity);
 		popup.setWidth(LayoutParams.MATCH_PARENT);
 		popup.setHeight(LayoutParams.MATCH_PARENT);
 		popup.setContentView(layout);
 		
-		ColorDrawable dw = new ColorDrawable(0);
-		popup.setBackgroundDrawable(dw);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
 		
 		popup.setOnDismissListener(new PopupDismissListener(this));
 	}
@@ -109,14 +108,14 @@ public class PostPopup {
 	 * Every show resets the send state and clears the text. Clearing goes through the watcher,
 	 * which leaves send disabled.
 	 */
-	public void show(View anchor, String t, long bid, int i, int pi, int type) {
+	public void show(View anchor, String title, long bid, int parent, int reply, int type) {
 		createPopup();
 		mode = type;
 		bookId = bid;
-		index = i;
-		pageIndex = pi;
-		titleView.setText(t);
-		if (activity.appConfig.globalNight) {
+		parentId = parent;
+		replyId = reply;
+		titleView.setText(title);
+		if (pageNavigator.appConfig.globalNight) {
 			nightOverlay.setVisibility(View.VISIBLE);
 		} else {
 			nightOverlay.setVisibility(View.GONE);

@@ -67,15 +67,15 @@ public class Settings2 {
 	/* app info, set by MainActivity at start */
 	public String channel = "";
 	public int buildNumber;
-	public String cacheKey = "";
+	public String versionName = "";
 	/** The decor view's initial system UI visibility. */
-	public int unreadCount;
+	public int systemUiVisibility;
 	public String smallImageSuffix = "!min250";
 	public String mediumImageSuffix = "!min250";
 
 	/* held for the running app only */
 	/** The URI the avatar image is shown from. */
-	public String currentBookId = "";
+	public String avatarUri = "";
 	public String account;
 	public String scode;
 	public JSONObject userData;
@@ -200,7 +200,7 @@ public class Settings2 {
 	}
 
 	/** Records the version of the splash image just downloaded. */
-	public void handleResult(int version) {
+	public void saveSplashVersion(int version) {
 		versionCode = version;
 		save();
 	}

@@ -34,28 +34,28 @@ class ZipExtractTask implements Runnable {
     		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
     		ZipEntry ze = null;
     		byte[] buffer = new byte[1024];
-    		int fi;
+    		int count;
     		while ((ze = zis.getNextEntry()) != null) {
     			String fileName = ze.getName();
     			if (ze.isDirectory()) {
     				// Every entry path, directory or file, goes through entryFile before anything
     				// is created.
-    				File fmd = entryFile(owner.rootPath+bookId+"/", fileName);
-    				fmd.mkdirs();
+    				File dir = entryFile(owner.rootPath+bookId+"/", fileName);
+    				dir.mkdirs();
     				continue;
     			}
     			fout = new FileOutputStream(entryFile(owner.rootPath+bookId+"/", fileName));
-    			while ((fi = zis.read(buffer)) != -1) {
-    				fout.write(buffer, 0, fi);
+    			while ((count = zis.read(buffer)) != -1) {
+    				fout.write(buffer, 0, count);
     			}
     			fout.close();
     			zis.closeEntry();
     		}
     		zis.close();
 			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 1);
-			// The reader is told only when it shows this book, and the change goes through
+			// The book page is told only when it shows this book, and the change goes through
 			// handler.
-			if(DownloadManager.reader!=null && DownloadManager.reader.bookId==bookId)
+			if(DownloadManager.bookPage!=null && DownloadManager.bookPage.bookId==bookId)
 			{
 				Message msg = new Message();
 				msg.what = 1;
@@ -65,7 +65,7 @@ class ZipExtractTask implements Runnable {
     	}
     	catch(Exception e) {
     		// On any failure the files left open are closed, the volume gets status 0 and ready 0,
-    		// and the zip is left in place. progressHandler still receives what 0 on both paths.
+    		// and the zip is left in place. saveHandler still receives what 0 on both paths.
     		try {
     			fis.close();
     			fout.close();
@@ -74,7 +74,7 @@ class ZipExtractTask implements Runnable {
     		try {
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("status", 0);
     			owner.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(volumeId+"").put("ready", 0);
-    			if(DownloadManager.reader!=null && DownloadManager.reader.bookId!=0 && DownloadManager.reader.bookId==bookId)
+    			if(DownloadManager.bookPage!=null && DownloadManager.bookPage.bookId!=0 && DownloadManager.bookPage.bookId==bookId)
     			{
     				Message msg = new Message();
     				msg.what = 2;
@@ -85,12 +85,12 @@ class ZipExtractTask implements Runnable {
     		catch (JSONException err) {
     			
     		}
-    		owner.progressHandler.sendEmptyMessage(0);
+    		owner.saveHandler.sendEmptyMessage(0);
     		return;
     	}
     	// The zip is deleted only after a successful extraction.
     	new File(owner.rootPath+bookId+"/"+volumeId+".zip").delete();
-    	owner.progressHandler.sendEmptyMessage(0);
+    	owner.saveHandler.sendEmptyMessage(0);
     }
 
     /**

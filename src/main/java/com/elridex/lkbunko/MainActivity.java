@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 
 		if (Build.VERSION.SDK_INT > 10) {
-			appSettings.unreadCount = getWindow().getDecorView().getSystemUiVisibility();
+			appSettings.systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
 		}
 		// Traditional script is chosen from the locale only once; autoSetTraditional is saved, so
 		// a later manual change is not overridden. Any failure keeps the current setting.
@@ -225,10 +225,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			appSettings.channel = "unexcept";
 		}
 		try {
-			// If the package lookup fails, both fields keep their Settings2 values; cacheKey is
+			// If the package lookup fails, both fields keep their Settings2 values; versionName is
 			// passed to AboutUsPage further down.
 			appSettings.buildNumber = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			appSettings.cacheKey = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " (beta)";
+			appSettings.versionName = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " (beta)";
 		} catch (Exception ex) {
 		}
 		if (!appSettings.readerSysLight) {
@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 		
 		storage = new DownloadManager(this, notificationManager, appSettings, prefs, prefsEditor);
-		storage.bookData = pageNavigator;
+		storage.pageNavigator = pageNavigator;
 		// A pending avatar upload is retried only for a logged-in user; otherwise the flag is
 		// cleared so it is not retried.
 		if (appSettings.isUploadAvatar()) {
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 		
 		libHelper = new SharePopup(this, appSettings);
-		libHelper.activity = pageNavigator;
+		libHelper.pageNavigator = pageNavigator;
 		
 		indexController = new IndexPageView(this, indexPage);
 		indexController.pageController = pageNavigator;
@@ -356,8 +356,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.dataCache = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
-		libHelper.reader = bookController;
-		DownloadManager.reader = bookController;
+		libHelper.bookPage = bookController;
+		DownloadManager.bookPage = bookController;
 		bookController.viewHelper = statusHelper;
 		bookController.eventHelper = listController;
 		bookController.cacheStore = storage;
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		settingController = new UnbindPage(this, rootLayout, statusBarHeight);
 		settingController.app = pageNavigator;
 		pageNavigator.unbindPage = settingController;
-		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.cacheKey);
+		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.versionName);
 		downloadController.parent = pageNavigator;
 		readerTurner.aboutusPage = downloadController;
 		aboutController = new SettingsPanel(this, rootLayout, statusBarHeight);
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadManager.bookData = storage;
 		downloadManager.settings = appSettings;
 		pageNavigator.downloadPage = downloadManager;
-		storage.downloadStore = downloadManager;
+		storage.downloadPage = downloadManager;
 		readerTurner.downloadPage = downloadManager;
 		bookController.dataHelper = downloadManager;
 		shelfController.eventDispatcher = downloadManager;
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadDetailController.bookStore = storage;
 		downloadDetailController.downloader = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
-		storage.bookmarks = downloadDetailController;
+		storage.downloadDetailPage = downloadDetailController;
 		downloadManager.opener = downloadDetailController;
 
 		
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.readerSettings = readerController;
 		bookController.statHelper = readerController;
 		overlayController.chapterHandler = readerController;
-		libHelper.bookView = readerController;
+		libHelper.reader = readerController;
 
 		splashController = new LargeImageController(this, rootLayout);
 		splashController.reader = pageNavigator;

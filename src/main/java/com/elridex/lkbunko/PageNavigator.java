@@ -131,7 +131,7 @@ public class PageNavigator {
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();
-		replyInputBox.activity = this;
+		replyInputBox.pageNavigator = this;
 		commentItemHandler = new com.elridex.lib.CommentPopup();
 		commentItemHandler.host = this;
 		notificationPage = new NickPage();
@@ -445,7 +445,7 @@ public class PageNavigator {
 				activity.getWindow().clearFlags(1024);
 				if (Build.VERSION.SDK_INT > 10) {
 					activity.getWindow().getDecorView()
-							.setSystemUiVisibility(appConfig.unreadCount);
+							.setSystemUiVisibility(appConfig.systemUiVisibility);
 				}
 				if (activity.getRequestedOrientation() == 0) {
 					activity.setRequestedOrientation(1);
