@@ -520,7 +520,7 @@ public class ChapterSelector {
 							RelativeLayout imgRel = new RelativeLayout(this.activity);
 							imgRel.setLayoutParams(lps);
 							// With readerIsDay true, the nightColors palette is used, matching
-							// applyNightTheme.
+							// applyLightTheme.
 							if (this.settings.readerIsDay) {
 								imgRel.setBackgroundColor(Color.parseColor(this.nightColors[5]));
 							} else {
@@ -890,7 +890,7 @@ public class ChapterSelector {
 	}
 
 	/** Switch the reader to the dark color scheme and save the setting. */
-	final void applyDayTheme() {
+	final void applyDarkTheme() {
 		// false selects the dark palette and is saved immediately.
 		this.settings.readerIsDay = false;
 		this.settings.saveReaderSettings();
@@ -1704,12 +1704,12 @@ public class ChapterSelector {
 		this.pageLoaded = false;
 		this.localTagShown = false;
 		this.chapterIndex = idx;
-		// readerIsDay true maps to applyNightTheme and false to applyDayTheme. Each theme method
+		// readerIsDay true maps to applyLightTheme and false to applyDarkTheme. Each theme method
 		// also saves the flag.
 		if (this.settings.readerIsDay) {
-			this.applyNightTheme();
+			this.applyLightTheme();
 		} else {
-			this.applyDayTheme();
+			this.applyDarkTheme();
 		}
 		try {
 			this.currentChapter = this.bookIndex.chapters.getJSONObject(idx);
@@ -2293,7 +2293,7 @@ public class ChapterSelector {
 	 * Sets readerIsDay true and styles everything from readerBg, which must be 0..5 for the
 	 * indexed arrays.
 	 */
-	public void applyNightTheme() {
+	public void applyLightTheme() {
 		this.settings.readerIsDay = true;
 		this.settings.saveReaderSettings();
 		this.pageView.setBackgroundColor(Color.parseColor(this.nightColors[0]));

@@ -13,12 +13,12 @@ class ConfirmDialogClickListener
   }
   
   /**
-   * Applies the background chosen in the popup; applyNightTheme saves it and restyles the reader.
+   * Applies the background chosen in the popup; applyLightTheme saves it and restyles the reader.
    */
   public void onClick(View view)
   {
     reader.settings.readerBg = reader.bgChoice;
-    reader.applyNightTheme();
+    reader.applyLightTheme();
     reader.rgbPopup.dismiss();
   }
 }

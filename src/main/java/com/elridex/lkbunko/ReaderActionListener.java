@@ -11,7 +11,7 @@ class ReaderActionListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Applies the night theme through applyNightTheme.
-        reader.applyNightTheme();
+        // Applies the light theme through applyLightTheme.
+        reader.applyLightTheme();
     }
 }

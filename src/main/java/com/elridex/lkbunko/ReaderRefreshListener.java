@@ -11,7 +11,7 @@ class ReaderRefreshListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Applies the day theme through applyDayTheme.
-        reader.applyDayTheme();
+        // Applies the dark theme through applyDarkTheme.
+        reader.applyDarkTheme();
     }
 }
