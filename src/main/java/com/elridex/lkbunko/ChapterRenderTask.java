@@ -41,8 +41,8 @@ class ChapterRenderTask implements Runnable {
     						tv.setBackgroundResource(reader.backgroundDrawables[reader.settings.readerBg]);
                     		tv.setTextColor(Color.parseColor(reader.bodyTextColors[reader.settings.readerBg]));
     					} else {
-    						tv.setBackgroundColor(Color.parseColor(reader.dayColors[3]));
-                    		tv.setTextColor(Color.parseColor(reader.dayColors[4]));
+    						tv.setBackgroundColor(Color.parseColor(reader.darkColors[3]));
+                    		tv.setTextColor(Color.parseColor(reader.darkColors[4]));
     					}
                         tv.setPadding((int)(10*reader.metrics.density), (int)(30*reader.metrics.density), (int)(10*reader.metrics.density), (int)(20*reader.metrics.density));
                         tv.setLineSpacing(0.0f, reader.settings.readerGap);
@@ -113,7 +113,7 @@ class ChapterRenderTask implements Runnable {
                 	if(reader.settings.readerIsDay) {
                 		vi.setBackgroundResource(reader.backgroundDrawables[reader.settings.readerBg]);
                 	} else {
-                		vi.setBackgroundColor(Color.parseColor(reader.dayColors[3]));
+                		vi.setBackgroundColor(Color.parseColor(reader.darkColors[3]));
                 	}
                 	vi.setTag(R.id.readerIsImage, true);
                 	reader.pageViews.add(vi);

@@ -209,8 +209,8 @@ public class ChapterSelector {
 	/**
 	 * Indexes used: 0 background, 1 dividers, 5 image rows.
 	 */
-	String[] nightColors = {"#e1e1e1", "#c9caca", "#b5b5b6", "#f1f1f1", "#484443", "#dcdddd", "#727171"};
-	String[] dayColors = {"#202426", "#25292b", "#515B60", "#191b1d", "#6B818C", "#282e33", "#ffffff"};
+	String[] lightColors = {"#e1e1e1", "#c9caca", "#b5b5b6", "#f1f1f1", "#484443", "#dcdddd", "#727171"};
+	String[] darkColors = {"#202426", "#25292b", "#515B60", "#191b1d", "#6B818C", "#282e33", "#ffffff"};
 	// index 0..5
 	Integer[] backgroundDrawables = { R.drawable.rbg_w, R.drawable.rbg_y, R.drawable.rbg_g, R.drawable.rbg_b, R.drawable.allwhite, R.drawable.allblack };
 	// index 0..5
@@ -519,12 +519,12 @@ public class ChapterSelector {
 							lps.setMargins(0, (int)(10.0f * metrics.density), 0, (int)(10.0f * metrics.density));
 							RelativeLayout imgRel = new RelativeLayout(this.activity);
 							imgRel.setLayoutParams(lps);
-							// With readerIsDay true, the nightColors palette is used, matching
+							// With readerIsDay true, the lightColors palette is used, matching
 							// applyLightTheme.
 							if (this.settings.readerIsDay) {
-								imgRel.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+								imgRel.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 							} else {
-								imgRel.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+								imgRel.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 							}
 							imgRel.setTag(R.id.readerIsImage, true);
 							File lfile = new File(this.offlineCache.rootPath + this.bookId + "/" + this.volumeId + "/" + imgData[1]);
@@ -611,9 +611,9 @@ public class ChapterSelector {
 					if (this.settings.readerIsDay) {
 						textbox.setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
 					} else {
-						// In the dark palette body text always uses dayColors[4], whatever
+						// In the dark palette body text always uses darkColors[4], whatever
 						// readerBg is.
-						textbox.setTextColor(Color.parseColor(this.dayColors[4]));
+						textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 					}
 					textbox.setLineSpacing(0f, this.settings.readerGap);
 					textbox.setText(this.contentParts.get(p).toString());
@@ -627,7 +627,7 @@ public class ChapterSelector {
 				if (this.settings.readerIsDay) {
 					textbox.setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
 				} else {
-					textbox.setTextColor(Color.parseColor(this.dayColors[4]));
+					textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 				}
 				textbox.setLineSpacing(0f, this.settings.readerGap);
 				textbox.setText(this.contentParts.get(p).toString());
@@ -900,31 +900,31 @@ public class ChapterSelector {
 		this.volumeButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.backButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.menuButton.setColorFilter(Color.parseColor("#ffffff"));
-		this.pageView.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.pager.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.topGroup.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.bottomGroup.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.jrViewA.setBackgroundColor(Color.parseColor(this.dayColors[1]));
-		this.jrViewB.setBackgroundColor(Color.parseColor(this.dayColors[1]));
-		this.batteryView.setBackgroundColor(Color.parseColor(this.dayColors[2]));
-		this.batteryIcon.setColorFilter(Color.parseColor(this.dayColors[2]));
-		this.titleSmallView.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.timeText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.progressText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.localText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.pageNoText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.batteryPercentText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.titleView.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.pagerText.setTextColor(Color.parseColor(this.dayColors[6]));
+		this.pageView.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.pager.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.topGroup.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.bottomGroup.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.jrViewA.setBackgroundColor(Color.parseColor(this.darkColors[1]));
+		this.jrViewB.setBackgroundColor(Color.parseColor(this.darkColors[1]));
+		this.batteryView.setBackgroundColor(Color.parseColor(this.darkColors[2]));
+		this.batteryIcon.setColorFilter(Color.parseColor(this.darkColors[2]));
+		this.titleSmallView.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.timeText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.progressText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.localText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.pageNoText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.batteryPercentText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.titleView.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.pagerText.setTextColor(Color.parseColor(this.darkColors[6]));
 		this.nextChapterButton.setBackgroundResource(R.drawable.favbu_night);
-		this.noMoreText.setTextColor(Color.parseColor(this.dayColors[4]));
-		this.loadingText.setTextColor(Color.parseColor(this.dayColors[4]));
-		this.loadingLayout.setBackgroundColor(Color.parseColor(this.dayColors[3]));
+		this.noMoreText.setTextColor(Color.parseColor(this.darkColors[4]));
+		this.loadingText.setTextColor(Color.parseColor(this.darkColors[4]));
+		this.loadingLayout.setBackgroundColor(Color.parseColor(this.darkColors[3]));
 		this.loadingBackButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.noWifiButton.setBackgroundResource(R.drawable.favbu_night);
-		this.swipeTopTip.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.swipeBottomTip.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.rollScroll.setBackgroundColor(Color.parseColor(this.dayColors[3]));
+		this.swipeTopTip.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.swipeBottomTip.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.rollScroll.setBackgroundColor(Color.parseColor(this.darkColors[3]));
 
 		// A visible pager means page mode, so page views are restyled; otherwise the roll list is.
 		// Image pages hold their ImageView at child 0, and a page without a loaded image throws,
@@ -934,9 +934,9 @@ public class ChapterSelector {
 				if (this.pageViews != null) {
 					int pageSize = this.pageViews.size();
 					for (int i = 0; i < pageSize; i++) {
-						this.pageViews.get(i).setBackgroundColor(Color.parseColor(this.dayColors[3]));
+						this.pageViews.get(i).setBackgroundColor(Color.parseColor(this.darkColors[3]));
 						if (this.pageViews.get(i).getTag(R.id.readerIsImage) == null) {
-							((TextView) this.pageViews.get(i)).setTextColor(Color.parseColor(this.dayColors[4]));
+							((TextView) this.pageViews.get(i)).setTextColor(Color.parseColor(this.darkColors[4]));
 						} else {
 							try {
 								((ImageView) ((RelativeLayout) this.pageViews.get(i))
@@ -962,10 +962,10 @@ public class ChapterSelector {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)
 								.getChildAt(0)).getChildAt(1))
 								.setBackgroundResource(R.drawable.favbu_night);
-						child.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+						child.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 					} else {
 						if (child.getTag(R.id.readerIsImage) == null) {
-							((TextView) child).setTextColor(Color.parseColor(this.dayColors[4]));
+							((TextView) child).setTextColor(Color.parseColor(this.darkColors[4]));
 						} else {
 							try {
 								((ImageView) ((RelativeLayout) child)
@@ -973,7 +973,7 @@ public class ChapterSelector {
 										.parseColor("#A5000000"));
 							} catch (Exception ex) {
 							}
-							child.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+							child.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 						}
 					}
 				}
@@ -2296,11 +2296,11 @@ public class ChapterSelector {
 	public void applyLightTheme() {
 		this.settings.readerIsDay = true;
 		this.settings.saveReaderSettings();
-		this.pageView.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.topGroup.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.bottomGroup.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.jrViewA.setBackgroundColor(Color.parseColor(this.nightColors[1]));
-		this.jrViewB.setBackgroundColor(Color.parseColor(this.nightColors[1]));
+		this.pageView.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.topGroup.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.bottomGroup.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.jrViewA.setBackgroundColor(Color.parseColor(this.lightColors[1]));
+		this.jrViewB.setBackgroundColor(Color.parseColor(this.lightColors[1]));
 		this.dayButton.setVisibility(View.VISIBLE);
 		this.nightButton.setVisibility(View.GONE);
 		this.fontAButton.setColorFilter(null);
@@ -2356,7 +2356,7 @@ public class ChapterSelector {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)
 								.getChildAt(0)).getChildAt(1))
 								.setBackgroundResource(R.drawable.favbu);
-						child.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+						child.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 					} else {
 						if (child.getTag(R.id.readerIsImage) == null) {
 							((TextView) child).setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
@@ -2366,7 +2366,7 @@ public class ChapterSelector {
 										.getChildAt(0)).setColorFilter(null);
 							} catch (Exception ex) {
 							}
-							child.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+							child.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 						}
 					}
 				}

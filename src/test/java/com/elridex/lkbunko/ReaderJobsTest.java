@@ -356,7 +356,7 @@ public class ReaderJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, view(R.id.readerDay).getVisibility());
 		click(view(R.id.readerDay));
 		assertFalse(prefs().getBoolean("readerIsDay", true));
-		assertEquals(Color.parseColor(reader.dayColors[4]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
+		assertEquals(Color.parseColor(reader.darkColors[4]), ((TextView) reader.pageViews.get(0)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, view(R.id.readerNight).getVisibility());
 		click(view(R.id.readerNight));
 		assertTrue(prefs().getBoolean("readerIsDay", false));
