@@ -71,7 +71,7 @@ public class ChapterSelector {
 	int maxImageWidth;
 
 	private Toast toast;
-	public VolListView readingTracker;
+	public VolListView volumeList;
 
 	public Settings2 settings;
 	protected ImageLoader imageLoader;
@@ -231,9 +231,9 @@ public class ChapterSelector {
 	public BookDetailPage bookIndex;
 	public NetworkMonitor network;
 	public BookshelfStore progressReporter;
-	public SharePopup session;
+	public SharePopup sharePopup;
 	public DownloadManager offlineCache;
-	public SettingsPanel shareHelper;
+	public SettingsPanel settingsPage;
 	int bookId = -1;
 	private ObjectAnimator zoomInX;
 	private ObjectAnimator zoomOutX;
@@ -1646,7 +1646,7 @@ public class ChapterSelector {
 	public void closeReader() {
 		// Closing the reader dismisses both popups.
 		this.rgbPopup.dismiss();
-		this.session.dismiss();
+		this.sharePopup.dismiss();
 		this.busy = false;
 	}
 

@@ -16,6 +16,6 @@ class HideControlsListener implements View.OnClickListener {
     public void onClick(View view) {
         reader.menuGroup.setVisibility(View.GONE);
         reader.popupCoverView.setVisibility(View.GONE);
-        reader.shareHelper.show();
+        reader.settingsPage.show();
     }
 }

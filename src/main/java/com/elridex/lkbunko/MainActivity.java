@@ -451,12 +451,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerController.appState = pageNavigator;
 		readerController.network = statusHelper;
 		readerController.settings = appSettings;
-		readerController.shareHelper = aboutController;
-		readerController.readingTracker = overlayController;
+		readerController.settingsPage = aboutController;
+		readerController.volumeList = overlayController;
 		readerController.bookIndex = bookController;
 		readerController.offlineCache = storage;
 		readerController.progressReporter = cacheHelper;
-		readerController.session = libHelper;
+		readerController.sharePopup = libHelper;
 		pageNavigator.readerSettings = readerController;
 		bookController.statHelper = readerController;
 		overlayController.chapterHandler = readerController;

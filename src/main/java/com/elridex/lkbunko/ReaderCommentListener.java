@@ -11,7 +11,7 @@ class ReaderCommentListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-    	// Opens the volume list through readingTracker.
-    	reader.readingTracker.show();
+    	// Opens the volume and chapter list.
+    	reader.volumeList.show();
     }
 }

@@ -11,8 +11,8 @@ class ReaderMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-    	// The session handles the click first, then the reader is marked busy.
-    	reader.session.onClick(view);
+    	// The share popup handles the click first, then the reader is marked busy.
+    	reader.sharePopup.onClick(view);
     	reader.busy=true;
     }
 }
