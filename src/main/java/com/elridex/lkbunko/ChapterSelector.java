@@ -228,7 +228,7 @@ public class ChapterSelector {
 	public boolean busy = false;
 	private View jrViewA;
 	private View jrViewB;
-	public BookDetailPage bookIndex;
+	public BookDetailPage bookDetail;
 	public NetworkMonitor network;
 	public BookshelfStore progressReporter;
 	public SharePopup sharePopup;
@@ -371,14 +371,14 @@ public class ChapterSelector {
 				this.appState.clearSnapshot();
 			}
 			try {
-				if (this.chapterIndex + 1 < this.bookIndex.chapters.length()) {
+				if (this.chapterIndex + 1 < this.bookDetail.chapters.length()) {
 					try {
 						// The first prefetch has no previous handle; the resulting exception is
 						// swallowed on purpose.
 						this.pureRequest.cancel(true);
 					} catch (Exception ex) {
 					}
-					JSONObject storeChap = this.bookIndex.chapters
+					JSONObject storeChap = this.bookDetail.chapters
 							.getJSONObject(this.chapterIndex + 1);
 					// Only _ch is quoted as a string; bookid, volid, chapid and _build go in as
 					// bare numbers.
@@ -637,7 +637,7 @@ public class ChapterSelector {
 		}
 		// The footer views are shared across chapters. Removing before adding keeps a view from
 		// being added while it still has a parent.
-		if (this.chapterIndex + 1 >= this.bookIndex.chapters.length()) {
+		if (this.chapterIndex + 1 >= this.bookDetail.chapters.length()) {
 			try {
 				this.rollList.removeView(this.noMoreText);
 			} catch (Exception ex) {
@@ -1692,7 +1692,7 @@ public class ChapterSelector {
 		} else {
 			this.prevTip = "向下滑动以加载上一章";
 		}
-		if (idx + 1 == this.bookIndex.chapters.length()) {
+		if (idx + 1 == this.bookDetail.chapters.length()) {
 			this.nextTip = "后面没有其他内容啦~";
 		} else {
 			this.nextTip = "向上滑动以加载下一章";
@@ -1712,14 +1712,14 @@ public class ChapterSelector {
 			this.applyDarkTheme();
 		}
 		try {
-			this.currentChapter = this.bookIndex.chapters.getJSONObject(idx);
+			this.currentChapter = this.bookDetail.chapters.getJSONObject(idx);
 			this.bookId = this.currentChapter.getInt("bookid");
 			this.volumeId = this.currentChapter.getInt("volid");
 			this.chapterId = this.currentChapter.getInt("chapid");
 			this.progressReporter.updateProgress(this.bookId, this.volumeId,
 					this.chapterId, this.currentChapter.getString("progressname"),
 					this.currentChapter.getString("chaprank") + "章");
-			this.bookIndex.updateReadButton();
+			this.bookDetail.updateReadButton();
 			this.loadingText.setText("Loading...\n\n"
 					+ this.currentChapter.getString("volrankname") + " 第"
 					+ this.currentChapter.getString("chaprank") + "章\n\n"
@@ -1731,12 +1731,12 @@ public class ChapterSelector {
 			if (!this.pendingScrollRestore) {
 				this.progressReporter.saveChapterProgress(this.bookId,
 						this.volumeId, this.chapterId,
-						this.bookIndex.readPosition[3], -2L, -2L, 0.0);
+						this.bookDetail.readPosition[3], -2L, -2L, 0.0);
 			}
 		} catch (Exception ex) {
 			this.showLoadError("0");
 		}
-		this.bookIndex.clearNewMark(this.volumeId);
+		this.bookDetail.clearNewMark(this.volumeId);
 		// If the reader page was left while loading, everything is released and no request is
 		// sent.
 		if (!this.appState.currentPageName().equals("Preader")) {
@@ -1894,7 +1894,7 @@ public class ChapterSelector {
 			return;
 		}
 		this.chapterIndex++;
-		if (this.chapterIndex < this.bookIndex.chapters.length()) {
+		if (this.chapterIndex < this.bookDetail.chapters.length()) {
 			this.releaseChapter();
 			if (this.menuVisible) {
 				this.hideMenu();
@@ -1914,7 +1914,7 @@ public class ChapterSelector {
 			return;
 		}
 		this.chapterIndex++;
-		if (this.chapterIndex < this.bookIndex.chapters.length()) {
+		if (this.chapterIndex < this.bookDetail.chapters.length()) {
 			this.releaseChapter();
 			if (this.menuVisible) {
 				this.hideMenu();
@@ -1986,7 +1986,7 @@ public class ChapterSelector {
 	/** Push current scroll progress to the local progress store. */
 	public void saveProgress() {
 		// Nothing is saved when readPosition[0] is -1, or in page mode.
-		if (this.bookIndex.readPosition[0] == -1L) {
+		if (this.bookDetail.readPosition[0] == -1L) {
 			return;
 		}
 		if (!this.settings.readMode.equals("roll")) {
@@ -1996,7 +1996,7 @@ public class ChapterSelector {
 		// 10000 px, no padding and a 1800 px viewport give a maximum of 8200; scrollY 4100 saves
 		// 0.5.
 		this.progressReporter.saveChapterProgress(this.bookId, this.volumeId,
-				this.chapterId, this.bookIndex.readPosition[3], -2L,
+				this.chapterId, this.bookDetail.readPosition[3], -2L,
 				this.rollScroll.getScrollY(), (double) this.rollScroll.getScrollY()
 						/ (this.rollScroll.getChildAt(this.rollScroll.getChildCount() - 1).getBottom()
 								+ this.rollScroll.getPaddingBottom() - this.rollScroll.getHeight()));

@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerController.settings = appSettings;
 		readerController.settingsPage = aboutController;
 		readerController.volumeList = overlayController;
-		readerController.bookIndex = bookController;
+		readerController.bookDetail = bookController;
 		readerController.offlineCache = storage;
 		readerController.progressReporter = cacheHelper;
 		readerController.sharePopup = libHelper;

@@ -27,7 +27,7 @@ class PageChangeListener
     reader.keepScreenOn();
     long fillCount = Long.valueOf(reader.pageViews.get(position).getTag(R.id.readerRenderFillCount).toString());
     reader.progressReporter.saveChapterProgress(reader.bookId, reader.volumeId, reader.chapterId,
-        reader.bookIndex.readPosition[3], reader.pageNumber, -2L, (double) fillCount / reader.totalChars);
+        reader.bookDetail.readPosition[3], reader.pageNumber, -2L, (double) fillCount / reader.totalChars);
   }
   
   public void onPageScrollStateChanged(int state) {}

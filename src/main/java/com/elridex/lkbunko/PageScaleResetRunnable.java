@@ -17,8 +17,8 @@ class PageScaleResetRunnable
   public void run()
   {
     // Refresh before reading readPosition[1], which is truncated to int.
-    reader.bookIndex.updateReadButton();
-    reader.openChapter(reader.chapterIndex, (int)reader.bookIndex.readPosition[1]);
+    reader.bookDetail.updateReadButton();
+    reader.openChapter(reader.chapterIndex, (int)reader.bookDetail.readPosition[1]);
     // setScaleX and setScaleY exist from API 11, hence the SDK_INT > 10 guard.
     if ((reader.settings.readMode.equals("page")) && (Build.VERSION.SDK_INT > 10))
     {

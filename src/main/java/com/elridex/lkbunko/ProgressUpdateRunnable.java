@@ -13,7 +13,7 @@ class ProgressUpdateRunnable
   public void run()
   {
     // Refresh first so readPosition[5] is current; for example, 250000 becomes 0.25.
-    reader.bookIndex.updateReadButton();
-    reader.openChapterAtProgress(reader.chapterIndex, -2, reader.bookIndex.readPosition[5] / 1000000.0D);
+    reader.bookDetail.updateReadButton();
+    reader.openChapterAtProgress(reader.chapterIndex, -2, reader.bookDetail.readPosition[5] / 1000000.0D);
   }
 }

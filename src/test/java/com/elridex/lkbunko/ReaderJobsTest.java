@@ -66,7 +66,7 @@ public class ReaderJobsTest extends AppTestBase {
 		waitFor("index cover", () -> activity.findViewById(1001) != null);
 		tap(activity.findViewById(1001), 5, 5);
 		reader = activity.readerController;
-		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
+		waitFor("book detail", () -> reader.bookDetail.chapters != null && reader.bookDetail.chapters.length() == 4);
 		click(view(R.id.bookReadBu));
 		waitForChapter();
 		// The first page-mode chapter shows where the tap zones are; a tap puts the hint away.
@@ -230,7 +230,7 @@ public class ReaderJobsTest extends AppTestBase {
 		waitFor("index cover", () -> activity.findViewById(1001) != null);
 		tap(activity.findViewById(1001), 5, 5);
 		reader = activity.readerController;
-		waitFor("book detail", () -> reader.bookIndex.chapters != null && reader.bookIndex.chapters.length() == 4);
+		waitFor("book detail", () -> reader.bookDetail.chapters != null && reader.bookDetail.chapters.length() == 4);
 		// The server fails for a while: every request gets a 500.
 		int port = server.port();
 		server.stop();
