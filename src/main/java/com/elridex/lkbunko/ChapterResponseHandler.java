@@ -24,7 +24,7 @@ class ChapterResponseHandler
       // The text came from the network, so the local-source marker is hidden.
       reader.localText.setVisibility(8);
       // Uses the same 250 ms wait after lastAnimStart as LocalTextLoader.
-      long elapsed = System.currentTimeMillis() - reader.appState.lastAnimStart;
+      long elapsed = System.currentTimeMillis() - reader.pageNavigator.lastAnimStart;
       if (elapsed >= 250L)
       {
         reader.loadChapterText();

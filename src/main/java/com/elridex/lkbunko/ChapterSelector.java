@@ -78,7 +78,7 @@ public class ChapterSelector {
 	private DisplayImageOptions imageOptions;
 	private DisplayImageOptions localImageOptions;
 	AsyncHttpClient requestClient;
-	public PageNavigator appState;
+	public PageNavigator pageNavigator;
 
 	// Header / chrome views.
 	private View statusBarBackground;
@@ -366,9 +366,9 @@ public class ChapterSelector {
 	 * parts and render it in roll or page mode.
 	 */
 	final void loadChapterText() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			if (this.settings.readLand) {
-				this.appState.clearSnapshot();
+				this.pageNavigator.clearSnapshot();
 			}
 			try {
 				if (this.chapterIndex + 1 < this.bookDetail.chapters.length()) {
@@ -675,7 +675,7 @@ public class ChapterSelector {
 	 * page mode.
 	 */
 	final void renderPageChapter() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			// This throwaway TextView exists only to get the paint and line height that match the
 			// current size and gap. Page splitting measures with these values.
 			TextView calTextView = new TextView(this.activity);
@@ -755,7 +755,7 @@ public class ChapterSelector {
 
 	/** Reschedule and refresh clock + battery display on the page header. */
 	final void refreshClock() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			try {
 				this.timeText.setText(this.timeFormat.format(new Date(System
 						.currentTimeMillis())));
@@ -1597,7 +1597,7 @@ public class ChapterSelector {
 			this.localText.setVisibility(View.GONE);
 			// Loading waits until at least 250 ms after the page animation started. If 100 ms have
 			// passed, the load is posted 150 ms later.
-			long elapsed = System.currentTimeMillis() - this.appState.lastAnimStart;
+			long elapsed = System.currentTimeMillis() - this.pageNavigator.lastAnimStart;
 			if (elapsed >= 250L) {
 				this.loadChapterText();
 			} else {
@@ -1669,7 +1669,7 @@ public class ChapterSelector {
 	 */
 	public void loadChapter(int idx) {
 		// Chapter loads are ignored while a page transition is animating.
-		if (this.appState.isAnimating()) {
+		if (this.pageNavigator.isAnimating()) {
 			return;
 		}
 		if (this.settings.readLand) {
@@ -1678,9 +1678,9 @@ public class ChapterSelector {
 			}
 		}
 		this.initViews();
-		if (!this.appState.currentPageName().equals("Preader")) {
+		if (!this.pageNavigator.currentPageName().equals("Preader")) {
 			// The reader page is pushed only when it is not already on top.
-			this.appState.pushPage(this.pageView, "Preader", true);
+			this.pageNavigator.pushPage(this.pageView, "Preader", true);
 		}
 		// A new ticker starts every 30 s from now; releaseChapter cancels it.
 		this.tickFuture = scheduler.scheduleAtFixedRate(
@@ -1739,7 +1739,7 @@ public class ChapterSelector {
 		this.bookDetail.clearNewMark(this.volumeId);
 		// If the reader page was left while loading, everything is released and no request is
 		// sent.
-		if (!this.appState.currentPageName().equals("Preader")) {
+		if (!this.pageNavigator.currentPageName().equals("Preader")) {
 			this.releaseChapter();
 			return;
 		}
@@ -2040,7 +2040,7 @@ public class ChapterSelector {
 		}
 		// An unmeasured page view is retried in 100 ms, but only while the reader page is on top.
 		if (this.pageView.getHeight() == 0) {
-			if (this.appState.currentPageName().equals("Preader")) {
+			if (this.pageNavigator.currentPageName().equals("Preader")) {
 				this.pageView.postDelayed(new LayoutRefreshRunnable(this), 100L);
 				return;
 			}

@@ -19,6 +19,6 @@ class ClearFullscreenClickListener
   public void onClick(View view)
   {
     reader.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    reader.appState.popPage();
+    reader.pageNavigator.popPage();
   }
 }

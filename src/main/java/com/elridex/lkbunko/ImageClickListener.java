@@ -14,6 +14,6 @@ class ImageClickListener implements View.OnClickListener {
      * Expects a readerImageUrl tag on the clicked view; without one this throws.
      */
     public void onClick(View view) {
-    	reader.appState.imageViewer.show(view.getTag(R.id.readerImageUrl).toString());
+    	reader.pageNavigator.imageViewer.show(view.getTag(R.id.readerImageUrl).toString());
     }
 }

@@ -47,7 +47,7 @@ class LocalTextLoader
         reader.sourceType = "local";
         reader.localTagShown = true;
         reader.localText.setVisibility(0);
-        long elapsed = System.currentTimeMillis() - reader.appState.lastAnimStart;
+        long elapsed = System.currentTimeMillis() - reader.pageNavigator.lastAnimStart;
         // Waits until 250 ms after lastAnimStart. At 100 ms elapsed, the load is posted 150 ms
         // later.
         if (elapsed >= 250L)

@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);
-		readerController.appState = pageNavigator;
+		readerController.pageNavigator = pageNavigator;
 		readerController.network = statusHelper;
 		readerController.settings = appSettings;
 		readerController.settingsPage = aboutController;

@@ -18,6 +18,6 @@ class SaveImageClickListener
    */
   public void onClick(View view)
   {
-    reader.appState.imageViewer.show(reader.pageViews.get(reader.pager.getCurrentItem()).getTag(R.id.readerImageUrl).toString());
+    reader.pageNavigator.imageViewer.show(reader.pageViews.get(reader.pager.getCurrentItem()).getTag(R.id.readerImageUrl).toString());
   }
 }
