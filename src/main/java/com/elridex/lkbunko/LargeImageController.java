@@ -36,7 +36,7 @@ public class LargeImageController {
 	private long lastTapTime = 0;
 	private boolean inflated = false;
 	int currentIndex = -1;
-	public PageNavigator reader;
+	public PageNavigator pageNavigator;
 	public int touchMode = 0;
 	DisplayMetrics metrics;
 	protected ImageLoader imageLoader;
@@ -100,18 +100,18 @@ public class LargeImageController {
 	 * "address,width,height", and only the first field is loaded.
 	 */
 	public void show(String url) {
-		if (!reader.isAnimating()) {
+		if (!pageNavigator.isAnimating()) {
 			inflateView();
 
 			reset();
 
-			if (!reader.currentPageName().equals("PreaderViewLargeImage"))
-				reader.switchPage(view, "PreaderViewLargeImage");
+			if (!pageNavigator.currentPageName().equals("PreaderViewLargeImage"))
+				pageNavigator.switchPage(view, "PreaderViewLargeImage");
 
 			// A URL that is not in the list gives index -1 and the counter reads "0/n". An
 			// exception here skips the labels but still loads the image.
 			try {
-				currentIndex = (reader.readerSettings.imageUrls.indexOf(url));
+				currentIndex = pageNavigator.readerSettings.imageUrls.indexOf(url);
 
 				// A dimmed label marks the first or last image, where that button does nothing.
 				if (currentIndex == 0)
@@ -119,13 +119,13 @@ public class LargeImageController {
 				else
 					preText.setTextColor(Color.parseColor("#ffffff"));
 
-				if (currentIndex == reader.readerSettings.imageUrls.size() - 1)
+				if (currentIndex == pageNavigator.readerSettings.imageUrls.size() - 1)
 					nextText.setTextColor(Color.parseColor("#333333"));
 				else
 					nextText.setTextColor(Color.parseColor("#ffffff"));
 
 				pageText.setText((currentIndex + 1) + "/"
-						+ reader.readerSettings.imageUrls.size());
+						+ pageNavigator.readerSettings.imageUrls.size());
 			} catch (Exception e) {
 			}
 
@@ -133,7 +133,7 @@ public class LargeImageController {
 			imageLoader.displayImage(args[0], imageView, displayOptions);
 
 			// In night mode a translucent black filter darkens the image.
-			if (reader.appConfig.readerIsDay)
+			if (pageNavigator.appConfig.readerIsDay)
 				imageView.setColorFilter(null);
 			else
 				imageView.setColorFilter(Color.parseColor("#A5000000"));

@@ -463,7 +463,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		libHelper.bookView = readerController;
 
 		splashController = new LargeImageController(this, rootLayout);
-		splashController.reader = pageNavigator;
+		splashController.pageNavigator = pageNavigator;
 		pageNavigator.imageViewer = splashController;
 
 		// Opens the book named by the launch URI's bookid parameter. openBook gets true when no

@@ -9,16 +9,16 @@ import android.view.View.OnClickListener;
 class NextClickListener implements OnClickListener {
 	final LargeImageController controller;
 
-	NextClickListener(LargeImageController uiHandler) {
-		this.controller = uiHandler;
+	NextClickListener(LargeImageController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (controller.currentIndex != -1) {
-			if (controller.currentIndex < controller.reader.readerSettings.imageUrls
+			if (controller.currentIndex < controller.pageNavigator.readerSettings.imageUrls
 					.size() - 1)
-				controller.show(controller.reader.readerSettings.imageUrls
+				controller.show(controller.pageNavigator.readerSettings.imageUrls
 						.get(controller.currentIndex + 1));
 		}
 	}

@@ -9,15 +9,15 @@ import android.view.View.OnClickListener;
 class PreClickListener implements OnClickListener {
 	final LargeImageController controller;
 
-	PreClickListener(LargeImageController uiHandler) {
-		this.controller = uiHandler;
+	PreClickListener(LargeImageController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (controller.currentIndex != -1) {
 			if (controller.currentIndex > 0)
-				controller.show(controller.reader.readerSettings.imageUrls
+				controller.show(controller.pageNavigator.readerSettings.imageUrls
 						.get(controller.currentIndex - 1));
 		}
 	}
