@@ -277,7 +277,7 @@ public class ChapterSelector {
 	long pendingProgress = -1L;
 	private SeekBar.OnSeekBarChangeListener gapListener = new FontScaleSeekListener(this);
 	long lastUserActionTime = 0L;
-	private Runnable progressTicker = new ScreenOnTimeoutRunnable(this);
+	private Runnable screenOnTimeout = new ScreenOnTimeoutRunnable(this);
 	boolean screenFlagSet = false;
 	// Set by the left-hand switch; popping "Psetting" then shows the tap zones once.
 	public boolean reloading = false;
@@ -807,7 +807,7 @@ public class ChapterSelector {
 
 	/** Shrink the pager while the menu is shown in page mode. */
 	@SuppressLint("NewApi")
-	private void enterPageFullscreen() {
+	private void shrinkPager() {
 		if (this.settings.readDeep) {
 			this.activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -867,11 +867,11 @@ public class ChapterSelector {
 		}
 	}
 
-	/** Reverse of enterPageFullscreen. */
+	/** Reverse of shrinkPager. */
 	@SuppressLint("NewApi")
-	private void exitPageFullscreen() {
+	private void restorePager() {
 		if (Build.VERSION.SDK_INT > 10) {
-			// This undoes enterPageFullscreen's clipping, width and margin, then scales back to 1.
+			// This undoes shrinkPager's clipping, width and margin, then scales back to 1.
 			this.pager.setClipChildren(true);
 			((RelativeLayout) this.pager.getParent()).setClipChildren(true);
 			this.smallCoverView.setVisibility(View.GONE);
@@ -1314,13 +1314,13 @@ public class ChapterSelector {
 		// This runs only once; later calls return immediately.
 		if (!this.viewsInitialized) {
 			this.activity.getLayoutInflater();
-			LayoutInflater grover = LayoutInflater.from(this.activity);
+			LayoutInflater inflater = LayoutInflater.from(this.activity);
 			// The view is inflated without attaching it, then added explicitly so it can be pushed
 			// as the reader page.
-			this.pageView = grover.inflate(R.layout.page_reader, this.container, false);
+			this.pageView = inflater.inflate(R.layout.page_reader, this.container, false);
 			this.container.addView(this.pageView);
 			this.statusBarBackground = this.pageView.findViewById(R.id.statusBarBackground);
-			// The status bar background starts with zero height; hideMenu and enterPageFullscreen
+			// The status bar background starts with zero height; hideMenu and shrinkPager
 			// size it later.
 			this.statusBarBackground.getLayoutParams().height = 0;
 			this.menuGroup = (LinearLayout) this.pageView.findViewById(R.id.readerMenuGroup);
@@ -1447,7 +1447,7 @@ public class ChapterSelector {
 			this.pager.setClickable(true);
 			// The battery receiver is registered once, together with the views.
 			this.activity.registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-			View bgPop = grover.inflate(R.layout.rbg_popup, null);
+			View bgPop = inflater.inflate(R.layout.rbg_popup, null);
 			((TextView) bgPop.findViewById(R.id.rbgCancel)).setOnClickListener(this.rgbPopupClickListener);
 			((FrameLayout) bgPop.findViewById(R.id.rbgPopup)).setOnClickListener(this.rgbPopupClickListener);
 			((TextView) bgPop.findViewById(R.id.rbgOk)).setOnClickListener(new ConfirmDialogClickListener(this));
@@ -1586,7 +1586,7 @@ public class ChapterSelector {
 	/**
 	 * Consumes the prefetched text and clears it so it is used only once.
 	 */
-	final void reloadChapter() {
+	final void loadPendingText() {
 		try {
 			chapterText = pendingText;
 			pendingText = null;
@@ -1615,31 +1615,31 @@ public class ChapterSelector {
 	/**
 	 * Stores the index now; the runnable fires after 300 ms.
 	 */
-	public void openPageDelayed(int progress) {
-		this.chapterIndex = progress;
+	public void openPageDelayed(int index) {
+		this.chapterIndex = index;
 		this.pageView.postDelayed(new PageScaleResetRunnable(this), 300L);
 	}
 
 	/** Open a chapter and restore the saved position according to restoreMode. */
-	public void openChapter(int nextChapter, int restoreMode) {
+	public void openChapter(int index, int restoreMode) {
 		// Setting pendingScrollRestore keeps loadChapter from overwriting the saved position with
 		// the chapter start.
 		this.pendingScrollRestore = true;
 		this.restoreMode = restoreMode;
-		this.loadChapter(nextChapter);
+		this.loadChapter(index);
 	}
 
 	/** Start reader on a chapter restoring to a proportional scroll position. */
-	public void openChapterAtProgress(int nextChapter, int restoreMode,
+	public void openChapterAtProgress(int index, int restoreMode,
 			double progress) {
 		// A ratio of 1.0 or more opens the chapter with mode -1 and ignores the ratio.
 		if (progress >= 1.0) {
-			this.openChapter(nextChapter, -1);
+			this.openChapter(index, -1);
 		} else {
 			this.pendingScrollRestore = true;
 			this.restoreMode = restoreMode;
 			this.restoreRatio = progress;
-			this.loadChapter(nextChapter);
+			this.loadChapter(index);
 		}
 	}
 
@@ -1650,8 +1650,8 @@ public class ChapterSelector {
 		this.busy = false;
 	}
 
-	public void openPage(int progress) {
-		this.chapterIndex = progress;
+	public void openPage(int index) {
+		this.chapterIndex = index;
 		this.pageView.postDelayed(new ProgressUpdateRunnable(this), 300L);
 	}
 
@@ -1684,7 +1684,7 @@ public class ChapterSelector {
 		}
 		// A new ticker starts every 30 s from now; releaseChapter cancels it.
 		this.tickFuture = scheduler.scheduleAtFixedRate(
-				this.progressTicker, 0L, 30L, TimeUnit.SECONDS);
+				this.screenOnTimeout, 0L, 30L, TimeUnit.SECONDS);
 		this.keepScreenOn();
 		// The swipe hints depend on whether idx is the first or last chapter.
 		if (idx == 0) {
@@ -1753,7 +1753,7 @@ public class ChapterSelector {
 				// used instead of a new request.
 				if (this.pendingChapterId == this.chapterId
 						&& this.pendingText != null) {
-					this.reloadChapter();
+					this.loadPendingText();
 				} else {
 					try {
 						String jsonBody = "{\"bookid\":" + this.bookId
@@ -2172,7 +2172,7 @@ public class ChapterSelector {
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
 					((RelativeLayout.LayoutParams) this.pagerText.getLayoutParams())
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
-					this.enterPageFullscreen();
+					this.shrinkPager();
 				}
 			} else {
 				((RelativeLayout.LayoutParams) this.titleView.getLayoutParams())
@@ -2265,7 +2265,7 @@ public class ChapterSelector {
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
 					((RelativeLayout.LayoutParams) this.pagerText.getLayoutParams())
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
-					this.exitPageFullscreen();
+					this.restorePager();
 				}
 			} else {
 				((RelativeLayout.LayoutParams) this.titleView.getLayoutParams())

@@ -70,7 +70,7 @@ class LocalTextLoader
       // used before the network.
       if ((reader.pendingChapterId == reader.chapterId) && (reader.pendingText != null))
       {
-        reader.reloadChapter();
+        reader.loadPendingText();
         return;
       }
       try
