@@ -151,7 +151,6 @@ public class ChapterSelector {
 	private TextView noMoreText;
 	private TextView nextChapterButton;
 	private DecimalFormat mbFormat;
-	private int menuBarDp;
 	TextView swipeTopTip;
 	TextView swipeBottomTip;
 	LinearLayout noWifiLayout;
@@ -311,8 +310,6 @@ public class ChapterSelector {
 		// Example: 1920 px at density 3 is 640 dp.
 		screenHeightDp = metrics.heightPixels / metrics.density;
 		mbFormat = new DecimalFormat("0.00");
-		// Example: a 75 px status bar at density 3 is 25 dp.
-		menuBarDp = (int) (statusBarHeight / metrics.density);
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).build();
 		localImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).build();
@@ -812,16 +809,8 @@ public class ChapterSelector {
 			this.activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		int range = 30 - this.menuBarDp;
-		if (range < 0) {
-			range = 20 + range;
-		} else {
-			range = 20;
-		}
-		range = Math.max(0, range);
-		range = Math.max(0, range);
 		// The status bar background gets the status bar's height on API 19 and up only.
-		if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
 			this.statusBarBackground.getLayoutParams().height = this.statusBarHeight;
 		}
 		if (Build.VERSION.SDK_INT > 10) {
@@ -1313,7 +1302,6 @@ public class ChapterSelector {
 	private void initViews() {
 		// This runs only once; later calls return immediately.
 		if (!this.viewsInitialized) {
-			this.activity.getLayoutInflater();
 			LayoutInflater inflater = LayoutInflater.from(this.activity);
 			// The view is inflated without attaching it, then added explicitly so it can be pushed
 			// as the reader page.

@@ -60,7 +60,6 @@ public class LargeImageController {
 	 */
 	private void inflateView() {
 		if (!inflated) {
-			activity.getLayoutInflater();
 			view = LayoutInflater.from(activity).inflate(
 					R.layout.page_view_large_image, container, false);
 			container.addView(view);
