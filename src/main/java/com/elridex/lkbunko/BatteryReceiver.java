@@ -3,6 +3,7 @@ package com.elridex.lkbunko;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 class BatteryReceiver extends BroadcastReceiver {
 	final ChapterSelector reader;
@@ -16,16 +17,16 @@ class BatteryReceiver extends BroadcastReceiver {
         // Ignores any other broadcast action. A missing level extra reads as 0.
         if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
             reader.batteryLevel = intent.getIntExtra("level", 0);
-            // A missing status extra defaults to 1, which counts as not charging. Statuses 2 and 5
-            // count as charging. Any other value leaves the previous flag unchanged.
-            switch (intent.getIntExtra("status", 1)) {
-                case 1:
-                case 3:
-                case 4:
+            // A missing status extra reads as unknown, which counts as not charging. Charging and
+            // full count as charging. Any other value leaves the previous flag unchanged.
+            switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
+                case BatteryManager.BATTERY_STATUS_UNKNOWN:
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
+                case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     reader.charging = false;
                     break;
-                case 2:
-                case 5:
+                case BatteryManager.BATTERY_STATUS_CHARGING:
+                case BatteryManager.BATTERY_STATUS_FULL:
                     reader.charging = true;
                     break;
             }

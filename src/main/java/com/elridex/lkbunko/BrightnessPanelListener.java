@@ -48,8 +48,8 @@ class BrightnessPanelListener implements View.OnClickListener {
 				localLayoutParams.screenBrightness=Math.max(5, reader.settings.readerLightValue) / 100.0f;
 				reader.activity.getWindow().setAttributes(localLayoutParams);
         	}
-            reader.settingPanel.setVisibility(0);
-            reader.popupCoverView.setVisibility(0);
+            reader.settingPanel.setVisibility(View.VISIBLE);
+            reader.popupCoverView.setVisibility(View.VISIBLE);
         } else {
             reader.settingPanel.setVisibility(View.GONE);
             reader.popupCoverView.setVisibility(View.GONE);

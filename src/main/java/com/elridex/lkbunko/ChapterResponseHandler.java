@@ -1,5 +1,7 @@
 package com.elridex.lkbunko;
 
+import android.view.View;
+
 import org.apache.http.Header;
 
 class ChapterResponseHandler
@@ -22,7 +24,7 @@ class ChapterResponseHandler
       // sourceType holds the image base URL here, versus "local" for cached text.
       reader.sourceType = reader.settings.imageBaseUrl;
       // The text came from the network, so the local-source marker is hidden.
-      reader.localText.setVisibility(8);
+      reader.localText.setVisibility(View.GONE);
       // Uses the same 250 ms wait after lastAnimStart as LocalTextLoader.
       long elapsed = System.currentTimeMillis() - reader.pageNavigator.lastAnimStart;
       if (elapsed >= 250L)

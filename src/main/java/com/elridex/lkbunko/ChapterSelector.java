@@ -1457,7 +1457,7 @@ public class ChapterSelector {
 			this.rgbPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 			this.rgbPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 			this.rgbPopup.setContentView(bgPop);
-			this.rgbPopup.setBackgroundDrawable(new ColorDrawable(0));
+			this.rgbPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.rgbPopup.setOnDismissListener(new PopupDismissListener5(this));
 			// This runs last because it uses pageControl, smallCoverView and pageView, which are
 			// all assigned above.

@@ -1,5 +1,7 @@
 package com.elridex.lkbunko;
 
+import android.view.View;
+
 class HideLoadingViewRunnable
   implements Runnable
 {
@@ -14,8 +16,8 @@ class HideLoadingViewRunnable
   {
     try
     {
-      // 8 is View.GONE. An exception, such as a null pageControl, is ignored.
-      reader.pageControl.setVisibility(8);
+      // An exception, such as a null pageControl, is ignored.
+      reader.pageControl.setVisibility(View.GONE);
       return;
     }
     catch (Exception ignored) {}

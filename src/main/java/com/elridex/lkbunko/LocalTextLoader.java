@@ -1,5 +1,7 @@
 package com.elridex.lkbunko;
 
+import android.view.View;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +48,7 @@ class LocalTextLoader
         reader.chapterText = builder.toString();
         reader.sourceType = "local";
         reader.localTagShown = true;
-        reader.localText.setVisibility(0);
+        reader.localText.setVisibility(View.VISIBLE);
         long elapsed = System.currentTimeMillis() - reader.pageNavigator.lastAnimStart;
         // Waits until 250 ms after lastAnimStart. At 100 ms elapsed, the load is posted 150 ms
         // later.

@@ -1,5 +1,6 @@
 package com.elridex.lkbunko;
 
+import android.view.Gravity;
 import android.view.View;
 
 class ShowSettingsListener implements View.OnClickListener {
@@ -26,7 +27,7 @@ class ShowSettingsListener implements View.OnClickListener {
         else {
         	reader.globalNightView.setVisibility(View.GONE);
         }
-        reader.rgbPopup.showAtLocation(view, 80, 10, 10);
+        reader.rgbPopup.showAtLocation(view, Gravity.BOTTOM, 10, 10);
         // Resizes the popup to full width and height after it is shown.
         reader.rgbPopup.update(0, 0, -1, -1);
         reader.rgbPopup.setFocusable(true);
