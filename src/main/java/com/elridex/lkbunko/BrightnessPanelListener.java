@@ -35,7 +35,7 @@ class BrightnessPanelListener implements View.OnClickListener {
         		((ImageView) reader.sysLightLayout.getChildAt(1)).setImageResource(R.drawable.checkbox_on);
         		try {
 					// System brightness runs 0–255 and is shown as a percentage. 128 gives 50.
-					float nowBg=((float)Settings.System.getInt(reader.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+					float nowBg=Settings.System.getInt(reader.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					reader.lightSeekBar.setProgress((int)(nowBg/255*100));
 				} catch (Settings.SettingNotFoundException e) {
 					

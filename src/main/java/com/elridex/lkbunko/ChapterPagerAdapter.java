@@ -16,7 +16,7 @@ class ChapterPagerAdapter extends PagerAdapter {
      * Exceptions while removing the view are swallowed.
      */
     public void destroyItem(ViewGroup viewgroup, int position, Object obj) {
-        try { viewgroup.removeView((View)reader.pageViews.get(position)); } catch(Exception e) { }
+        try { viewgroup.removeView(reader.pageViews.get(position)); } catch(Exception e) { }
     }
 
     /**
@@ -39,7 +39,7 @@ class ChapterPagerAdapter extends PagerAdapter {
      * The page view itself is the item key, which isViewFromObject relies on.
      */
     public Object instantiateItem(ViewGroup viewgroup, int position) {
-    	viewgroup.addView((View)reader.pageViews.get(position));
+    	viewgroup.addView(reader.pageViews.get(position));
         return reader.pageViews.get(position);
     }
 

@@ -613,7 +613,7 @@ public class ChapterSelector {
 						textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 					}
 					textbox.setLineSpacing(0f, this.settings.readerGap);
-					textbox.setText(this.contentParts.get(p).toString());
+					textbox.setText(this.contentParts.get(p));
 					textbox.setTextSize(settings.readerSize);
 					this.rollList.addView(textbox);
 				}
@@ -627,7 +627,7 @@ public class ChapterSelector {
 					textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 				}
 				textbox.setLineSpacing(0f, this.settings.readerGap);
-				textbox.setText(this.contentParts.get(p).toString());
+				textbox.setText(this.contentParts.get(p));
 				textbox.setTextSize(settings.readerSize);
 				this.rollList.addView(textbox);
 			}
@@ -945,7 +945,7 @@ public class ChapterSelector {
 				// 1314 is the next-chapter button and 1315 a placeholder row; every other row is
 				// either text or an image.
 				if (child.getId() == 1314) {
-					((TextView) child).setBackgroundResource(R.drawable.favbu_night);
+					child.setBackgroundResource(R.drawable.favbu_night);
 				} else {
 					if (child.getId() == 1315) {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)
@@ -1436,9 +1436,9 @@ public class ChapterSelector {
 			// The battery receiver is registered once, together with the views.
 			this.activity.registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 			View bgPop = inflater.inflate(R.layout.rbg_popup, null);
-			((TextView) bgPop.findViewById(R.id.rbgCancel)).setOnClickListener(this.rgbPopupClickListener);
-			((FrameLayout) bgPop.findViewById(R.id.rbgPopup)).setOnClickListener(this.rgbPopupClickListener);
-			((TextView) bgPop.findViewById(R.id.rbgOk)).setOnClickListener(new ConfirmDialogClickListener(this));
+			bgPop.findViewById(R.id.rbgCancel).setOnClickListener(this.rgbPopupClickListener);
+			bgPop.findViewById(R.id.rbgPopup).setOnClickListener(this.rgbPopupClickListener);
+			bgPop.findViewById(R.id.rbgOk).setOnClickListener(new ConfirmDialogClickListener(this));
 			this.globalNightView = bgPop.findViewById(R.id.globalNight);
 			this.rgbWhiteOption = (RelativeLayout) bgPop.findViewById(R.id.rbgW);
 			this.rgbYellowOption = (RelativeLayout) bgPop.findViewById(R.id.rbgY);
@@ -2338,7 +2338,7 @@ public class ChapterSelector {
 			for (int i = 0; i < rollSize; i++) {
 				View child = this.rollList.getChildAt(i);
 				if (child.getId() == 1314) {
-					((TextView) child).setBackgroundResource(R.drawable.favbu);
+					child.setBackgroundResource(R.drawable.favbu);
 				} else {
 					if (child.getId() == 1315) {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)

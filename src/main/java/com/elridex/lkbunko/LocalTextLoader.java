@@ -29,7 +29,7 @@ class LocalTextLoader
     try
     {
       // The path is basePath + bookId/volumeId/ + the chapter's textfile entry.
-      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.rootPath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append((Object)reader.currentChapter.get("textfile")).toString());
+      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.rootPath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append(reader.currentChapter.get("textfile")).toString());
       InputStream inputStream = new FileInputStream(file);
       if (inputStream != null)
       {

@@ -18,7 +18,7 @@ class ReaderImageCheckRunnable
     {
       // pageNumber is 1-based. Any exception, such as an index past pageViews, leaves noWifiLayout
       // unchanged.
-      if (((View)reader.pageViews.get(reader.pageNumber - 1)).getTag(R.id.readerImageNotLoad) != null) {
+      if (reader.pageViews.get(reader.pageNumber - 1).getTag(R.id.readerImageNotLoad) != null) {
         reader.noWifiLayout.setVisibility(View.VISIBLE);
       }
       return;
