@@ -23,11 +23,11 @@ class ChapterLoadHandler extends Handler {
 	            // Sent once after rendering finishes. The adapter count becomes the full page
 	            // list.
 	            case 0:
-	                reader.pageOffset = reader.pageViews.size();
-	                reader.pageCount=reader.pageOffset;
+	                reader.shownPageCount = reader.pageViews.size();
+	                reader.pageCount=reader.shownPageCount;
 	                reader.pager.getAdapter().notifyDataSetChanged();
 	                // The seek bar runs over page indices, so 10 pages give a maximum of 9.
-	                reader.pageSeekBar.setMax(reader.pageOffset - 1);
+	                reader.pageSeekBar.setMax(reader.shownPageCount - 1);
 	                if(reader.pageCount==reader.pageNumber) reader.pageLoaded=true;
 	                reader.chapterReady=true;
 	                reader.refreshPageIndicator();
@@ -53,10 +53,10 @@ class ChapterLoadHandler extends Handler {
 	            // Early display once two pages exist. The pager shows what is rendered so far and
 	            // preloads around page 0.
 	            case 1:
-	            	reader.pageOffset = reader.pageViews.size();
-	                reader.pageCount=reader.pageOffset;
+	            	reader.shownPageCount = reader.pageViews.size();
+	                reader.pageCount=reader.shownPageCount;
 	                reader.pager.getAdapter().notifyDataSetChanged();
-	                reader.pageSeekBar.setMax(reader.pageOffset - 1);
+	                reader.pageSeekBar.setMax(reader.shownPageCount - 1);
 	                reader.preloadAround(0);
 	                reader.refreshPageIndicator();
 	            	reader.chapterLoading=false;
@@ -64,10 +64,10 @@ class ChapterLoadHandler extends Handler {
 	            	break;
 	            // Jump to the 1-based page in arg1. An arg1 of 3 selects pager index 2.
 	            case 2:
-	            	reader.pageOffset = reader.pageViews.size();
-	                reader.pageCount=reader.pageOffset;
+	            	reader.shownPageCount = reader.pageViews.size();
+	                reader.pageCount=reader.shownPageCount;
 	                reader.pager.getAdapter().notifyDataSetChanged();
-	                reader.pageSeekBar.setMax(reader.pageOffset - 1);
+	                reader.pageSeekBar.setMax(reader.shownPageCount - 1);
 	                reader.refreshPageIndicator();
 	                try{reader.pager.setCurrentItem(-1 + message.arg1, false);}catch(Exception e) { }
 	                if(message.arg1==1) reader.preloadAround(0);

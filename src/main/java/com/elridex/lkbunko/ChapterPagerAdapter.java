@@ -20,11 +20,11 @@ class ChapterPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Uses pageOffset, not pageViews.size(), so pages added by the render task stay hidden until
+     * Uses shownPageCount, not pageViews.size(), so pages added by the render task stay hidden until
      * the handler updates the count and notifies.
      */
     public int getCount() {
-        return reader.pageOffset;
+        return reader.shownPageCount;
     }
 
     public int getItemPosition(Object obj) {

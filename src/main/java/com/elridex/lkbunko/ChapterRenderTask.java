@@ -17,7 +17,7 @@ class ChapterRenderTask implements Runnable {
 
     /**
      * Splits contentParts into pager pages and reports progress to uiHandler as pages appear. The
-     * adapter count only changes when the handler copies pageViews.size() into pageOffset.
+     * adapter count only changes when the handler copies pageViews.size() into shownPageCount.
      */
     public void run() {
     	try{
@@ -74,7 +74,7 @@ class ChapterRenderTask implements Runnable {
                 		tv.setText(sbLine);
 						// Pages that hold only spaces are not added, and their page number is
 						// given back.
-						if(reader.cleanCaption(tv.getText().toString()).equals(""))
+						if(reader.stripBlanks(tv.getText().toString()).equals(""))
 						{
 							pageListLen--;
 						} else {

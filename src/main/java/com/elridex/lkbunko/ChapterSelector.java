@@ -265,7 +265,7 @@ public class ChapterSelector {
 	public static ScheduledExecutorService scheduler;
 	private int nextSlot = 0;
 	static DecimalFormat percentFormat;
-	int pageOffset;
+	int shownPageCount;
 	
 	private SeekBar.OnSeekBarChangeListener lightListener = new LightSeekListener(this);
 	private SeekBar.OnSeekBarChangeListener sizeListener = new SizeSeekListener(this);
@@ -723,7 +723,7 @@ public class ChapterSelector {
 				this.pageSeekBar.setMax(1);
 				this.pageNumber = 1;
 				this.pageCount = 0;
-				this.pageOffset = 0;
+				this.shownPageCount = 0;
 				this.pager.setAdapter(this.pagerAdapter);
 				this.refreshPageIndicator();
 				this.pagerText.setText("|･ω･｀)");
@@ -994,7 +994,7 @@ public class ChapterSelector {
 	/**
 	 * Removes newlines and ideographic spaces (U+3000), then trims.
 	 */
-	String cleanCaption(String text) {
+	String stripBlanks(String text) {
 		return text.replaceAll("\n", "").replaceAll("\u3000", "").trim();
 	}
 
@@ -1686,7 +1686,7 @@ public class ChapterSelector {
 			this.nextTip = "向上滑动以加载下一章";
 		}
 		this.hideMenu();
-		this.pageOffset = 0;
+		this.shownPageCount = 0;
 		this.chapterLoading = true;
 		this.showLoading();
 		this.pageLoaded = false;
