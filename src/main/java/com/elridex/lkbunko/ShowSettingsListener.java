@@ -28,7 +28,7 @@ class ShowSettingsListener implements View.OnClickListener {
         	reader.globalNightView.setVisibility(View.GONE);
         }
         reader.rgbPopup.showAtLocation(view, Gravity.BOTTOM, 10, 10);
-        // Resizes the popup to full width and height after it is shown.
+        // Moves the shown popup to 0, 0; the -1 sizes keep its full width and height.
         reader.rgbPopup.update(0, 0, -1, -1);
         reader.rgbPopup.setFocusable(true);
     }
