@@ -35,7 +35,7 @@ class BrightnessPanelListener implements View.OnClickListener {
         		((ImageView) reader.sysLightLayout.getChildAt(1)).setImageResource(R.drawable.checkbox_on);
         		try {
 					// System brightness runs 0–255 and is shown as a percentage. 128 gives 50.
-					float nowBg=((float)Settings.System.getInt(reader.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+					float nowBg=Settings.System.getInt(reader.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					reader.lightSeekBar.setProgress((int)(nowBg/255*100));
 				} catch (Settings.SettingNotFoundException e) {
 					
@@ -48,8 +48,8 @@ class BrightnessPanelListener implements View.OnClickListener {
 				localLayoutParams.screenBrightness=Math.max(5, reader.settings.readerLightValue) / 100.0f;
 				reader.activity.getWindow().setAttributes(localLayoutParams);
         	}
-            reader.settingPanel.setVisibility(0);
-            reader.popupCoverView.setVisibility(0);
+            reader.settingPanel.setVisibility(View.VISIBLE);
+            reader.popupCoverView.setVisibility(View.VISIBLE);
         } else {
             reader.settingPanel.setVisibility(View.GONE);
             reader.popupCoverView.setVisibility(View.GONE);

@@ -16,15 +16,15 @@ class ChapterPagerAdapter extends PagerAdapter {
      * Exceptions while removing the view are swallowed.
      */
     public void destroyItem(ViewGroup viewgroup, int position, Object obj) {
-        try { viewgroup.removeView((View)reader.pageViews.get(position)); } catch(Exception e) { }
+        try { viewgroup.removeView(reader.pageViews.get(position)); } catch(Exception e) { }
     }
 
     /**
-     * Uses pageOffset, not pageViews.size(), so pages added by the render task stay hidden until
+     * Uses shownPageCount, not pageViews.size(), so pages added by the render task stay hidden until
      * the handler updates the count and notifies.
      */
     public int getCount() {
-        return reader.pageOffset;
+        return reader.shownPageCount;
     }
 
     public int getItemPosition(Object obj) {
@@ -39,7 +39,7 @@ class ChapterPagerAdapter extends PagerAdapter {
      * The page view itself is the item key, which isViewFromObject relies on.
      */
     public Object instantiateItem(ViewGroup viewgroup, int position) {
-    	viewgroup.addView((View)reader.pageViews.get(position));
+    	viewgroup.addView(reader.pageViews.get(position));
         return reader.pageViews.get(position);
     }
 

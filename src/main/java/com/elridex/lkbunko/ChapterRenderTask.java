@@ -17,7 +17,7 @@ class ChapterRenderTask implements Runnable {
 
     /**
      * Splits contentParts into pager pages and reports progress to uiHandler as pages appear. The
-     * adapter count only changes when the handler copies pageViews.size() into pageOffset.
+     * adapter count only changes when the handler copies pageViews.size() into shownPageCount.
      */
     public void run() {
     	try{
@@ -41,8 +41,8 @@ class ChapterRenderTask implements Runnable {
     						tv.setBackgroundResource(reader.backgroundDrawables[reader.settings.readerBg]);
                     		tv.setTextColor(Color.parseColor(reader.bodyTextColors[reader.settings.readerBg]));
     					} else {
-    						tv.setBackgroundColor(Color.parseColor(reader.dayColors[3]));
-                    		tv.setTextColor(Color.parseColor(reader.dayColors[4]));
+    						tv.setBackgroundColor(Color.parseColor(reader.darkColors[3]));
+                    		tv.setTextColor(Color.parseColor(reader.darkColors[4]));
     					}
                         tv.setPadding((int)(10*reader.metrics.density), (int)(30*reader.metrics.density), (int)(10*reader.metrics.density), (int)(20*reader.metrics.density));
                         tv.setLineSpacing(0.0f, reader.settings.readerGap);
@@ -74,7 +74,7 @@ class ChapterRenderTask implements Runnable {
                 		tv.setText(sbLine);
 						// Pages that hold only spaces are not added, and their page number is
 						// given back.
-						if(reader.cleanCaption(tv.getText().toString()).equals(""))
+						if(reader.stripBlanks(tv.getText().toString()).equals(""))
 						{
 							pageListLen--;
 						} else {
@@ -113,7 +113,7 @@ class ChapterRenderTask implements Runnable {
                 	if(reader.settings.readerIsDay) {
                 		vi.setBackgroundResource(reader.backgroundDrawables[reader.settings.readerBg]);
                 	} else {
-                		vi.setBackgroundColor(Color.parseColor(reader.dayColors[3]));
+                		vi.setBackgroundColor(Color.parseColor(reader.darkColors[3]));
                 	}
                 	vi.setTag(R.id.readerIsImage, true);
                 	reader.pageViews.add(vi);

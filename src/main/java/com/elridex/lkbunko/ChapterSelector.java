@@ -71,14 +71,14 @@ public class ChapterSelector {
 	int maxImageWidth;
 
 	private Toast toast;
-	public VolListView readingTracker;
+	public VolListView volumeList;
 
 	public Settings2 settings;
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions imageOptions;
 	private DisplayImageOptions localImageOptions;
 	AsyncHttpClient requestClient;
-	public PageNavigator appState;
+	public PageNavigator pageNavigator;
 
 	// Header / chrome views.
 	private View statusBarBackground;
@@ -151,7 +151,6 @@ public class ChapterSelector {
 	private TextView noMoreText;
 	private TextView nextChapterButton;
 	private DecimalFormat mbFormat;
-	private int menuBarDp;
 	TextView swipeTopTip;
 	TextView swipeBottomTip;
 	LinearLayout noWifiLayout;
@@ -209,8 +208,8 @@ public class ChapterSelector {
 	/**
 	 * Indexes used: 0 background, 1 dividers, 5 image rows.
 	 */
-	String[] nightColors = {"#e1e1e1", "#c9caca", "#b5b5b6", "#f1f1f1", "#484443", "#dcdddd", "#727171"};
-	String[] dayColors = {"#202426", "#25292b", "#515B60", "#191b1d", "#6B818C", "#282e33", "#ffffff"};
+	String[] lightColors = {"#e1e1e1", "#c9caca", "#b5b5b6", "#f1f1f1", "#484443", "#dcdddd", "#727171"};
+	String[] darkColors = {"#202426", "#25292b", "#515B60", "#191b1d", "#6B818C", "#282e33", "#ffffff"};
 	// index 0..5
 	Integer[] backgroundDrawables = { R.drawable.rbg_w, R.drawable.rbg_y, R.drawable.rbg_g, R.drawable.rbg_b, R.drawable.allwhite, R.drawable.allblack };
 	// index 0..5
@@ -228,12 +227,12 @@ public class ChapterSelector {
 	public boolean busy = false;
 	private View jrViewA;
 	private View jrViewB;
-	public BookDetailPage bookIndex;
+	public BookDetailPage bookDetail;
 	public NetworkMonitor network;
 	public BookshelfStore progressReporter;
-	public SharePopup session;
+	public SharePopup sharePopup;
 	public DownloadManager offlineCache;
-	public SettingsPanel shareHelper;
+	public SettingsPanel settingsPage;
 	int bookId = -1;
 	private ObjectAnimator zoomInX;
 	private ObjectAnimator zoomOutX;
@@ -266,7 +265,7 @@ public class ChapterSelector {
 	public static ScheduledExecutorService scheduler;
 	private int nextSlot = 0;
 	static DecimalFormat percentFormat;
-	int pageOffset;
+	int shownPageCount;
 	
 	private SeekBar.OnSeekBarChangeListener lightListener = new LightSeekListener(this);
 	private SeekBar.OnSeekBarChangeListener sizeListener = new SizeSeekListener(this);
@@ -277,7 +276,7 @@ public class ChapterSelector {
 	long pendingProgress = -1L;
 	private SeekBar.OnSeekBarChangeListener gapListener = new FontScaleSeekListener(this);
 	long lastUserActionTime = 0L;
-	private Runnable progressTicker = new ScreenOnTimeoutRunnable(this);
+	private Runnable screenOnTimeout = new ScreenOnTimeoutRunnable(this);
 	boolean screenFlagSet = false;
 	// Set by the left-hand switch; popping "Psetting" then shows the tap zones once.
 	public boolean reloading = false;
@@ -311,8 +310,6 @@ public class ChapterSelector {
 		// Example: 1920 px at density 3 is 640 dp.
 		screenHeightDp = metrics.heightPixels / metrics.density;
 		mbFormat = new DecimalFormat("0.00");
-		// Example: a 75 px status bar at density 3 is 25 dp.
-		menuBarDp = (int) (statusBarHeight / metrics.density);
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).build();
 		localImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(false).build();
@@ -366,19 +363,19 @@ public class ChapterSelector {
 	 * parts and render it in roll or page mode.
 	 */
 	final void loadChapterText() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			if (this.settings.readLand) {
-				this.appState.clearSnapshot();
+				this.pageNavigator.clearSnapshot();
 			}
 			try {
-				if (this.chapterIndex + 1 < this.bookIndex.chapters.length()) {
+				if (this.chapterIndex + 1 < this.bookDetail.chapters.length()) {
 					try {
 						// The first prefetch has no previous handle; the resulting exception is
 						// swallowed on purpose.
 						this.pureRequest.cancel(true);
 					} catch (Exception ex) {
 					}
-					JSONObject storeChap = this.bookIndex.chapters
+					JSONObject storeChap = this.bookDetail.chapters
 							.getJSONObject(this.chapterIndex + 1);
 					// Only _ch is quoted as a string; bookid, volid, chapid and _build go in as
 					// bare numbers.
@@ -519,12 +516,12 @@ public class ChapterSelector {
 							lps.setMargins(0, (int)(10.0f * metrics.density), 0, (int)(10.0f * metrics.density));
 							RelativeLayout imgRel = new RelativeLayout(this.activity);
 							imgRel.setLayoutParams(lps);
-							// With readerIsDay true, the nightColors palette is used, matching
-							// applyNightTheme.
+							// With readerIsDay true, the lightColors palette is used, matching
+							// applyLightTheme.
 							if (this.settings.readerIsDay) {
-								imgRel.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+								imgRel.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 							} else {
-								imgRel.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+								imgRel.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 							}
 							imgRel.setTag(R.id.readerIsImage, true);
 							File lfile = new File(this.offlineCache.rootPath + this.bookId + "/" + this.volumeId + "/" + imgData[1]);
@@ -611,12 +608,12 @@ public class ChapterSelector {
 					if (this.settings.readerIsDay) {
 						textbox.setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
 					} else {
-						// In the dark palette body text always uses dayColors[4], whatever
+						// In the dark palette body text always uses darkColors[4], whatever
 						// readerBg is.
-						textbox.setTextColor(Color.parseColor(this.dayColors[4]));
+						textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 					}
 					textbox.setLineSpacing(0f, this.settings.readerGap);
-					textbox.setText(this.contentParts.get(p).toString());
+					textbox.setText(this.contentParts.get(p));
 					textbox.setTextSize(settings.readerSize);
 					this.rollList.addView(textbox);
 				}
@@ -627,17 +624,17 @@ public class ChapterSelector {
 				if (this.settings.readerIsDay) {
 					textbox.setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
 				} else {
-					textbox.setTextColor(Color.parseColor(this.dayColors[4]));
+					textbox.setTextColor(Color.parseColor(this.darkColors[4]));
 				}
 				textbox.setLineSpacing(0f, this.settings.readerGap);
-				textbox.setText(this.contentParts.get(p).toString());
+				textbox.setText(this.contentParts.get(p));
 				textbox.setTextSize(settings.readerSize);
 				this.rollList.addView(textbox);
 			}
 		}
 		// The footer views are shared across chapters. Removing before adding keeps a view from
 		// being added while it still has a parent.
-		if (this.chapterIndex + 1 >= this.bookIndex.chapters.length()) {
+		if (this.chapterIndex + 1 >= this.bookDetail.chapters.length()) {
 			try {
 				this.rollList.removeView(this.noMoreText);
 			} catch (Exception ex) {
@@ -675,7 +672,7 @@ public class ChapterSelector {
 	 * page mode.
 	 */
 	final void renderPageChapter() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			// This throwaway TextView exists only to get the paint and line height that match the
 			// current size and gap. Page splitting measures with these values.
 			TextView calTextView = new TextView(this.activity);
@@ -726,7 +723,7 @@ public class ChapterSelector {
 				this.pageSeekBar.setMax(1);
 				this.pageNumber = 1;
 				this.pageCount = 0;
-				this.pageOffset = 0;
+				this.shownPageCount = 0;
 				this.pager.setAdapter(this.pagerAdapter);
 				this.refreshPageIndicator();
 				this.pagerText.setText("|･ω･｀)");
@@ -755,7 +752,7 @@ public class ChapterSelector {
 
 	/** Reschedule and refresh clock + battery display on the page header. */
 	final void refreshClock() {
-		if (appState.currentPageName().equals("Preader")) {
+		if (pageNavigator.currentPageName().equals("Preader")) {
 			try {
 				this.timeText.setText(this.timeFormat.format(new Date(System
 						.currentTimeMillis())));
@@ -807,21 +804,13 @@ public class ChapterSelector {
 
 	/** Shrink the pager while the menu is shown in page mode. */
 	@SuppressLint("NewApi")
-	private void enterPageFullscreen() {
+	private void shrinkPager() {
 		if (this.settings.readDeep) {
 			this.activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		int range = 30 - this.menuBarDp;
-		if (range < 0) {
-			range = 20 + range;
-		} else {
-			range = 20;
-		}
-		range = Math.max(0, range);
-		range = Math.max(0, range);
 		// The status bar background gets the status bar's height on API 19 and up only.
-		if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
 			this.statusBarBackground.getLayoutParams().height = this.statusBarHeight;
 		}
 		if (Build.VERSION.SDK_INT > 10) {
@@ -867,11 +856,11 @@ public class ChapterSelector {
 		}
 	}
 
-	/** Reverse of enterPageFullscreen. */
+	/** Reverse of shrinkPager. */
 	@SuppressLint("NewApi")
-	private void exitPageFullscreen() {
+	private void restorePager() {
 		if (Build.VERSION.SDK_INT > 10) {
-			// This undoes enterPageFullscreen's clipping, width and margin, then scales back to 1.
+			// This undoes shrinkPager's clipping, width and margin, then scales back to 1.
 			this.pager.setClipChildren(true);
 			((RelativeLayout) this.pager.getParent()).setClipChildren(true);
 			this.smallCoverView.setVisibility(View.GONE);
@@ -890,7 +879,7 @@ public class ChapterSelector {
 	}
 
 	/** Switch the reader to the dark color scheme and save the setting. */
-	final void applyDayTheme() {
+	final void applyDarkTheme() {
 		// false selects the dark palette and is saved immediately.
 		this.settings.readerIsDay = false;
 		this.settings.saveReaderSettings();
@@ -900,31 +889,31 @@ public class ChapterSelector {
 		this.volumeButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.backButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.menuButton.setColorFilter(Color.parseColor("#ffffff"));
-		this.pageView.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.pager.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.topGroup.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.bottomGroup.setBackgroundColor(Color.parseColor(this.dayColors[0]));
-		this.jrViewA.setBackgroundColor(Color.parseColor(this.dayColors[1]));
-		this.jrViewB.setBackgroundColor(Color.parseColor(this.dayColors[1]));
-		this.batteryView.setBackgroundColor(Color.parseColor(this.dayColors[2]));
-		this.batteryIcon.setColorFilter(Color.parseColor(this.dayColors[2]));
-		this.titleSmallView.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.timeText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.progressText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.localText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.pageNoText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.batteryPercentText.setTextColor(Color.parseColor(this.dayColors[2]));
-		this.titleView.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.pagerText.setTextColor(Color.parseColor(this.dayColors[6]));
+		this.pageView.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.pager.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.topGroup.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.bottomGroup.setBackgroundColor(Color.parseColor(this.darkColors[0]));
+		this.jrViewA.setBackgroundColor(Color.parseColor(this.darkColors[1]));
+		this.jrViewB.setBackgroundColor(Color.parseColor(this.darkColors[1]));
+		this.batteryView.setBackgroundColor(Color.parseColor(this.darkColors[2]));
+		this.batteryIcon.setColorFilter(Color.parseColor(this.darkColors[2]));
+		this.titleSmallView.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.timeText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.progressText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.localText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.pageNoText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.batteryPercentText.setTextColor(Color.parseColor(this.darkColors[2]));
+		this.titleView.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.pagerText.setTextColor(Color.parseColor(this.darkColors[6]));
 		this.nextChapterButton.setBackgroundResource(R.drawable.favbu_night);
-		this.noMoreText.setTextColor(Color.parseColor(this.dayColors[4]));
-		this.loadingText.setTextColor(Color.parseColor(this.dayColors[4]));
-		this.loadingLayout.setBackgroundColor(Color.parseColor(this.dayColors[3]));
+		this.noMoreText.setTextColor(Color.parseColor(this.darkColors[4]));
+		this.loadingText.setTextColor(Color.parseColor(this.darkColors[4]));
+		this.loadingLayout.setBackgroundColor(Color.parseColor(this.darkColors[3]));
 		this.loadingBackButton.setColorFilter(Color.parseColor("#ffffff"));
 		this.noWifiButton.setBackgroundResource(R.drawable.favbu_night);
-		this.swipeTopTip.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.swipeBottomTip.setTextColor(Color.parseColor(this.dayColors[6]));
-		this.rollScroll.setBackgroundColor(Color.parseColor(this.dayColors[3]));
+		this.swipeTopTip.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.swipeBottomTip.setTextColor(Color.parseColor(this.darkColors[6]));
+		this.rollScroll.setBackgroundColor(Color.parseColor(this.darkColors[3]));
 
 		// A visible pager means page mode, so page views are restyled; otherwise the roll list is.
 		// Image pages hold their ImageView at child 0, and a page without a loaded image throws,
@@ -934,9 +923,9 @@ public class ChapterSelector {
 				if (this.pageViews != null) {
 					int pageSize = this.pageViews.size();
 					for (int i = 0; i < pageSize; i++) {
-						this.pageViews.get(i).setBackgroundColor(Color.parseColor(this.dayColors[3]));
+						this.pageViews.get(i).setBackgroundColor(Color.parseColor(this.darkColors[3]));
 						if (this.pageViews.get(i).getTag(R.id.readerIsImage) == null) {
-							((TextView) this.pageViews.get(i)).setTextColor(Color.parseColor(this.dayColors[4]));
+							((TextView) this.pageViews.get(i)).setTextColor(Color.parseColor(this.darkColors[4]));
 						} else {
 							try {
 								((ImageView) ((RelativeLayout) this.pageViews.get(i))
@@ -956,16 +945,16 @@ public class ChapterSelector {
 				// 1314 is the next-chapter button and 1315 a placeholder row; every other row is
 				// either text or an image.
 				if (child.getId() == 1314) {
-					((TextView) child).setBackgroundResource(R.drawable.favbu_night);
+					child.setBackgroundResource(R.drawable.favbu_night);
 				} else {
 					if (child.getId() == 1315) {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)
 								.getChildAt(0)).getChildAt(1))
 								.setBackgroundResource(R.drawable.favbu_night);
-						child.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+						child.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 					} else {
 						if (child.getTag(R.id.readerIsImage) == null) {
-							((TextView) child).setTextColor(Color.parseColor(this.dayColors[4]));
+							((TextView) child).setTextColor(Color.parseColor(this.darkColors[4]));
 						} else {
 							try {
 								((ImageView) ((RelativeLayout) child)
@@ -973,7 +962,7 @@ public class ChapterSelector {
 										.parseColor("#A5000000"));
 							} catch (Exception ex) {
 							}
-							child.setBackgroundColor(Color.parseColor(this.dayColors[5]));
+							child.setBackgroundColor(Color.parseColor(this.darkColors[5]));
 						}
 					}
 				}
@@ -1005,7 +994,7 @@ public class ChapterSelector {
 	/**
 	 * Removes newlines and ideographic spaces (U+3000), then trims.
 	 */
-	String cleanCaption(String text) {
+	String stripBlanks(String text) {
 		return text.replaceAll("\n", "").replaceAll("\u3000", "").trim();
 	}
 
@@ -1313,14 +1302,13 @@ public class ChapterSelector {
 	private void initViews() {
 		// This runs only once; later calls return immediately.
 		if (!this.viewsInitialized) {
-			this.activity.getLayoutInflater();
-			LayoutInflater grover = LayoutInflater.from(this.activity);
+			LayoutInflater inflater = LayoutInflater.from(this.activity);
 			// The view is inflated without attaching it, then added explicitly so it can be pushed
 			// as the reader page.
-			this.pageView = grover.inflate(R.layout.page_reader, this.container, false);
+			this.pageView = inflater.inflate(R.layout.page_reader, this.container, false);
 			this.container.addView(this.pageView);
 			this.statusBarBackground = this.pageView.findViewById(R.id.statusBarBackground);
-			// The status bar background starts with zero height; hideMenu and enterPageFullscreen
+			// The status bar background starts with zero height; hideMenu and shrinkPager
 			// size it later.
 			this.statusBarBackground.getLayoutParams().height = 0;
 			this.menuGroup = (LinearLayout) this.pageView.findViewById(R.id.readerMenuGroup);
@@ -1447,10 +1435,10 @@ public class ChapterSelector {
 			this.pager.setClickable(true);
 			// The battery receiver is registered once, together with the views.
 			this.activity.registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-			View bgPop = grover.inflate(R.layout.rbg_popup, null);
-			((TextView) bgPop.findViewById(R.id.rbgCancel)).setOnClickListener(this.rgbPopupClickListener);
-			((FrameLayout) bgPop.findViewById(R.id.rbgPopup)).setOnClickListener(this.rgbPopupClickListener);
-			((TextView) bgPop.findViewById(R.id.rbgOk)).setOnClickListener(new ConfirmDialogClickListener(this));
+			View bgPop = inflater.inflate(R.layout.rbg_popup, null);
+			bgPop.findViewById(R.id.rbgCancel).setOnClickListener(this.rgbPopupClickListener);
+			bgPop.findViewById(R.id.rbgPopup).setOnClickListener(this.rgbPopupClickListener);
+			bgPop.findViewById(R.id.rbgOk).setOnClickListener(new ConfirmDialogClickListener(this));
 			this.globalNightView = bgPop.findViewById(R.id.globalNight);
 			this.rgbWhiteOption = (RelativeLayout) bgPop.findViewById(R.id.rbgW);
 			this.rgbYellowOption = (RelativeLayout) bgPop.findViewById(R.id.rbgY);
@@ -1469,7 +1457,7 @@ public class ChapterSelector {
 			this.rgbPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 			this.rgbPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 			this.rgbPopup.setContentView(bgPop);
-			this.rgbPopup.setBackgroundDrawable(new ColorDrawable(0));
+			this.rgbPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.rgbPopup.setOnDismissListener(new PopupDismissListener5(this));
 			// This runs last because it uses pageControl, smallCoverView and pageView, which are
 			// all assigned above.
@@ -1586,7 +1574,7 @@ public class ChapterSelector {
 	/**
 	 * Consumes the prefetched text and clears it so it is used only once.
 	 */
-	final void reloadChapter() {
+	final void loadPendingText() {
 		try {
 			chapterText = pendingText;
 			pendingText = null;
@@ -1597,7 +1585,7 @@ public class ChapterSelector {
 			this.localText.setVisibility(View.GONE);
 			// Loading waits until at least 250 ms after the page animation started. If 100 ms have
 			// passed, the load is posted 150 ms later.
-			long elapsed = System.currentTimeMillis() - this.appState.lastAnimStart;
+			long elapsed = System.currentTimeMillis() - this.pageNavigator.lastAnimStart;
 			if (elapsed >= 250L) {
 				this.loadChapterText();
 			} else {
@@ -1615,43 +1603,43 @@ public class ChapterSelector {
 	/**
 	 * Stores the index now; the runnable fires after 300 ms.
 	 */
-	public void openPageDelayed(int progress) {
-		this.chapterIndex = progress;
+	public void openPageDelayed(int index) {
+		this.chapterIndex = index;
 		this.pageView.postDelayed(new PageScaleResetRunnable(this), 300L);
 	}
 
 	/** Open a chapter and restore the saved position according to restoreMode. */
-	public void openChapter(int nextChapter, int restoreMode) {
+	public void openChapter(int index, int restoreMode) {
 		// Setting pendingScrollRestore keeps loadChapter from overwriting the saved position with
 		// the chapter start.
 		this.pendingScrollRestore = true;
 		this.restoreMode = restoreMode;
-		this.loadChapter(nextChapter);
+		this.loadChapter(index);
 	}
 
 	/** Start reader on a chapter restoring to a proportional scroll position. */
-	public void openChapterAtProgress(int nextChapter, int restoreMode,
+	public void openChapterAtProgress(int index, int restoreMode,
 			double progress) {
 		// A ratio of 1.0 or more opens the chapter with mode -1 and ignores the ratio.
 		if (progress >= 1.0) {
-			this.openChapter(nextChapter, -1);
+			this.openChapter(index, -1);
 		} else {
 			this.pendingScrollRestore = true;
 			this.restoreMode = restoreMode;
 			this.restoreRatio = progress;
-			this.loadChapter(nextChapter);
+			this.loadChapter(index);
 		}
 	}
 
 	public void closeReader() {
 		// Closing the reader dismisses both popups.
 		this.rgbPopup.dismiss();
-		this.session.dismiss();
+		this.sharePopup.dismiss();
 		this.busy = false;
 	}
 
-	public void openPage(int progress) {
-		this.chapterIndex = progress;
+	public void openPage(int index) {
+		this.chapterIndex = index;
 		this.pageView.postDelayed(new ProgressUpdateRunnable(this), 300L);
 	}
 
@@ -1669,7 +1657,7 @@ public class ChapterSelector {
 	 */
 	public void loadChapter(int idx) {
 		// Chapter loads are ignored while a page transition is animating.
-		if (this.appState.isAnimating()) {
+		if (this.pageNavigator.isAnimating()) {
 			return;
 		}
 		if (this.settings.readLand) {
@@ -1678,13 +1666,13 @@ public class ChapterSelector {
 			}
 		}
 		this.initViews();
-		if (!this.appState.currentPageName().equals("Preader")) {
+		if (!this.pageNavigator.currentPageName().equals("Preader")) {
 			// The reader page is pushed only when it is not already on top.
-			this.appState.pushPage(this.pageView, "Preader", true);
+			this.pageNavigator.pushPage(this.pageView, "Preader", true);
 		}
 		// A new ticker starts every 30 s from now; releaseChapter cancels it.
 		this.tickFuture = scheduler.scheduleAtFixedRate(
-				this.progressTicker, 0L, 30L, TimeUnit.SECONDS);
+				this.screenOnTimeout, 0L, 30L, TimeUnit.SECONDS);
 		this.keepScreenOn();
 		// The swipe hints depend on whether idx is the first or last chapter.
 		if (idx == 0) {
@@ -1692,34 +1680,34 @@ public class ChapterSelector {
 		} else {
 			this.prevTip = "向下滑动以加载上一章";
 		}
-		if (idx + 1 == this.bookIndex.chapters.length()) {
+		if (idx + 1 == this.bookDetail.chapters.length()) {
 			this.nextTip = "后面没有其他内容啦~";
 		} else {
 			this.nextTip = "向上滑动以加载下一章";
 		}
 		this.hideMenu();
-		this.pageOffset = 0;
+		this.shownPageCount = 0;
 		this.chapterLoading = true;
 		this.showLoading();
 		this.pageLoaded = false;
 		this.localTagShown = false;
 		this.chapterIndex = idx;
-		// readerIsDay true maps to applyNightTheme and false to applyDayTheme. Each theme method
+		// readerIsDay true maps to applyLightTheme and false to applyDarkTheme. Each theme method
 		// also saves the flag.
 		if (this.settings.readerIsDay) {
-			this.applyNightTheme();
+			this.applyLightTheme();
 		} else {
-			this.applyDayTheme();
+			this.applyDarkTheme();
 		}
 		try {
-			this.currentChapter = this.bookIndex.chapters.getJSONObject(idx);
+			this.currentChapter = this.bookDetail.chapters.getJSONObject(idx);
 			this.bookId = this.currentChapter.getInt("bookid");
 			this.volumeId = this.currentChapter.getInt("volid");
 			this.chapterId = this.currentChapter.getInt("chapid");
 			this.progressReporter.updateProgress(this.bookId, this.volumeId,
 					this.chapterId, this.currentChapter.getString("progressname"),
 					this.currentChapter.getString("chaprank") + "章");
-			this.bookIndex.updateReadButton();
+			this.bookDetail.updateReadButton();
 			this.loadingText.setText("Loading...\n\n"
 					+ this.currentChapter.getString("volrankname") + " 第"
 					+ this.currentChapter.getString("chaprank") + "章\n\n"
@@ -1731,15 +1719,15 @@ public class ChapterSelector {
 			if (!this.pendingScrollRestore) {
 				this.progressReporter.saveChapterProgress(this.bookId,
 						this.volumeId, this.chapterId,
-						this.bookIndex.readPosition[3], -2L, -2L, 0.0);
+						this.bookDetail.readPosition[3], -2L, -2L, 0.0);
 			}
 		} catch (Exception ex) {
 			this.showLoadError("0");
 		}
-		this.bookIndex.clearNewMark(this.volumeId);
+		this.bookDetail.clearNewMark(this.volumeId);
 		// If the reader page was left while loading, everything is released and no request is
 		// sent.
-		if (!this.appState.currentPageName().equals("Preader")) {
+		if (!this.pageNavigator.currentPageName().equals("Preader")) {
 			this.releaseChapter();
 			return;
 		}
@@ -1753,7 +1741,7 @@ public class ChapterSelector {
 				// used instead of a new request.
 				if (this.pendingChapterId == this.chapterId
 						&& this.pendingText != null) {
-					this.reloadChapter();
+					this.loadPendingText();
 				} else {
 					try {
 						String jsonBody = "{\"bookid\":" + this.bookId
@@ -1894,7 +1882,7 @@ public class ChapterSelector {
 			return;
 		}
 		this.chapterIndex++;
-		if (this.chapterIndex < this.bookIndex.chapters.length()) {
+		if (this.chapterIndex < this.bookDetail.chapters.length()) {
 			this.releaseChapter();
 			if (this.menuVisible) {
 				this.hideMenu();
@@ -1914,7 +1902,7 @@ public class ChapterSelector {
 			return;
 		}
 		this.chapterIndex++;
-		if (this.chapterIndex < this.bookIndex.chapters.length()) {
+		if (this.chapterIndex < this.bookDetail.chapters.length()) {
 			this.releaseChapter();
 			if (this.menuVisible) {
 				this.hideMenu();
@@ -1986,7 +1974,7 @@ public class ChapterSelector {
 	/** Push current scroll progress to the local progress store. */
 	public void saveProgress() {
 		// Nothing is saved when readPosition[0] is -1, or in page mode.
-		if (this.bookIndex.readPosition[0] == -1L) {
+		if (this.bookDetail.readPosition[0] == -1L) {
 			return;
 		}
 		if (!this.settings.readMode.equals("roll")) {
@@ -1996,7 +1984,7 @@ public class ChapterSelector {
 		// 10000 px, no padding and a 1800 px viewport give a maximum of 8200; scrollY 4100 saves
 		// 0.5.
 		this.progressReporter.saveChapterProgress(this.bookId, this.volumeId,
-				this.chapterId, this.bookIndex.readPosition[3], -2L,
+				this.chapterId, this.bookDetail.readPosition[3], -2L,
 				this.rollScroll.getScrollY(), (double) this.rollScroll.getScrollY()
 						/ (this.rollScroll.getChildAt(this.rollScroll.getChildCount() - 1).getBottom()
 								+ this.rollScroll.getPaddingBottom() - this.rollScroll.getHeight()));
@@ -2040,7 +2028,7 @@ public class ChapterSelector {
 		}
 		// An unmeasured page view is retried in 100 ms, but only while the reader page is on top.
 		if (this.pageView.getHeight() == 0) {
-			if (this.appState.currentPageName().equals("Preader")) {
+			if (this.pageNavigator.currentPageName().equals("Preader")) {
 				this.pageView.postDelayed(new LayoutRefreshRunnable(this), 100L);
 				return;
 			}
@@ -2172,7 +2160,7 @@ public class ChapterSelector {
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
 					((RelativeLayout.LayoutParams) this.pagerText.getLayoutParams())
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
-					this.enterPageFullscreen();
+					this.shrinkPager();
 				}
 			} else {
 				((RelativeLayout.LayoutParams) this.titleView.getLayoutParams())
@@ -2265,7 +2253,7 @@ public class ChapterSelector {
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
 					((RelativeLayout.LayoutParams) this.pagerText.getLayoutParams())
 							.setMargins(0, (int) (60.0f * metrics.density), 0, 0);
-					this.exitPageFullscreen();
+					this.restorePager();
 				}
 			} else {
 				((RelativeLayout.LayoutParams) this.titleView.getLayoutParams())
@@ -2293,14 +2281,14 @@ public class ChapterSelector {
 	 * Sets readerIsDay true and styles everything from readerBg, which must be 0..5 for the
 	 * indexed arrays.
 	 */
-	public void applyNightTheme() {
+	public void applyLightTheme() {
 		this.settings.readerIsDay = true;
 		this.settings.saveReaderSettings();
-		this.pageView.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.topGroup.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.bottomGroup.setBackgroundColor(Color.parseColor(this.nightColors[0]));
-		this.jrViewA.setBackgroundColor(Color.parseColor(this.nightColors[1]));
-		this.jrViewB.setBackgroundColor(Color.parseColor(this.nightColors[1]));
+		this.pageView.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.topGroup.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.bottomGroup.setBackgroundColor(Color.parseColor(this.lightColors[0]));
+		this.jrViewA.setBackgroundColor(Color.parseColor(this.lightColors[1]));
+		this.jrViewB.setBackgroundColor(Color.parseColor(this.lightColors[1]));
 		this.dayButton.setVisibility(View.VISIBLE);
 		this.nightButton.setVisibility(View.GONE);
 		this.fontAButton.setColorFilter(null);
@@ -2350,13 +2338,13 @@ public class ChapterSelector {
 			for (int i = 0; i < rollSize; i++) {
 				View child = this.rollList.getChildAt(i);
 				if (child.getId() == 1314) {
-					((TextView) child).setBackgroundResource(R.drawable.favbu);
+					child.setBackgroundResource(R.drawable.favbu);
 				} else {
 					if (child.getId() == 1315) {
 						((TextView) ((LinearLayout) ((RelativeLayout) child)
 								.getChildAt(0)).getChildAt(1))
 								.setBackgroundResource(R.drawable.favbu);
-						child.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+						child.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 					} else {
 						if (child.getTag(R.id.readerIsImage) == null) {
 							((TextView) child).setTextColor(Color.parseColor(this.bodyTextColors[this.settings.readerBg]));
@@ -2366,7 +2354,7 @@ public class ChapterSelector {
 										.getChildAt(0)).setColorFilter(null);
 							} catch (Exception ex) {
 							}
-							child.setBackgroundColor(Color.parseColor(this.nightColors[5]));
+							child.setBackgroundColor(Color.parseColor(this.lightColors[5]));
 						}
 					}
 				}

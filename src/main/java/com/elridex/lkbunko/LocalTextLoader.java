@@ -1,5 +1,7 @@
 package com.elridex.lkbunko;
 
+import android.view.View;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +29,7 @@ class LocalTextLoader
     try
     {
       // The path is basePath + bookId/volumeId/ + the chapter's textfile entry.
-      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.rootPath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append((Object)reader.currentChapter.get("textfile")).toString());
+      File file = new File(new StringBuilder(String.valueOf(reader.offlineCache.rootPath)).append(reader.bookId).append("/").append(reader.volumeId).append("/").append(reader.currentChapter.get("textfile")).toString());
       InputStream inputStream = new FileInputStream(file);
       if (inputStream != null)
       {
@@ -46,8 +48,8 @@ class LocalTextLoader
         reader.chapterText = builder.toString();
         reader.sourceType = "local";
         reader.localTagShown = true;
-        reader.localText.setVisibility(0);
-        long elapsed = System.currentTimeMillis() - reader.appState.lastAnimStart;
+        reader.localText.setVisibility(View.VISIBLE);
+        long elapsed = System.currentTimeMillis() - reader.pageNavigator.lastAnimStart;
         // Waits until 250 ms after lastAnimStart. At 100 ms elapsed, the load is posted 150 ms
         // later.
         if (elapsed >= 250L)
@@ -70,7 +72,7 @@ class LocalTextLoader
       // used before the network.
       if ((reader.pendingChapterId == reader.chapterId) && (reader.pendingText != null))
       {
-        reader.reloadChapter();
+        reader.loadPendingText();
         return;
       }
       try

@@ -448,22 +448,22 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);
-		readerController.appState = pageNavigator;
+		readerController.pageNavigator = pageNavigator;
 		readerController.network = statusHelper;
 		readerController.settings = appSettings;
-		readerController.shareHelper = aboutController;
-		readerController.readingTracker = overlayController;
-		readerController.bookIndex = bookController;
+		readerController.settingsPage = aboutController;
+		readerController.volumeList = overlayController;
+		readerController.bookDetail = bookController;
 		readerController.offlineCache = storage;
 		readerController.progressReporter = cacheHelper;
-		readerController.session = libHelper;
+		readerController.sharePopup = libHelper;
 		pageNavigator.readerSettings = readerController;
 		bookController.statHelper = readerController;
 		overlayController.chapterHandler = readerController;
 		libHelper.reader = readerController;
 
 		splashController = new LargeImageController(this, rootLayout);
-		splashController.reader = pageNavigator;
+		splashController.pageNavigator = pageNavigator;
 		pageNavigator.imageViewer = splashController;
 
 		// Opens the book named by the launch URI's bookid parameter. openBook gets true when no
