@@ -48,12 +48,12 @@ public class BookDetailPage {
     public com.elridex.lib.DownloadManager cacheStore;
     public com.elridex.lib.BookshelfStore favoriteStore;
     public com.elridex.lib.Settings2 shareInfo;
-    public BookListPage eventHelper;
-    public DownloadPage dataHelper;
-    public ChapterSelector statHelper;
-    public SettingsPanel sessionHelper;
-    public VolListView netHelper;
-    public com.elridex.lib.NetworkMonitor viewHelper;
+    public BookListPage listPage;
+    public DownloadPage downloadPage;
+    public ChapterSelector reader;
+    public SettingsPanel settingsPanel;
+    public VolListView volList;
+    public com.elridex.lib.NetworkMonitor networkMonitor;
     protected ImageLoader imageLoader;
     private DisplayImageOptions coverOptions;
     private DisplayImageOptions thumbOptions;
@@ -91,7 +91,7 @@ public class BookDetailPage {
     HorizontalScrollView volScroll;
     private TextView osusumeMoreButton;
     private TextView volButton;
-    public com.elridex.lib.SharePopup loader;
+    public com.elridex.lib.SharePopup sharePopup;
     TextView networkOption;
     TextView normalOption;
     TextView titlesOption;
@@ -868,7 +868,7 @@ public class BookDetailPage {
         this.active = false;
         this.cacheDownPopup.dismiss();
         this.removeFavPopup.dismiss();
-        this.loader.dismissPopups();
+        this.sharePopup.dismissPopups();
     }
     public void incrementCommentCount() {
         this.commentCount++;

@@ -14,7 +14,7 @@ class BottomSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Searches for the publisher name exactly as it is displayed. The keyword is assigned
         // before the search page is opened.
-        page.eventHelper.keyword = page.publisherView.getText().toString();
-        page.eventHelper.openList("search", 0);
+        page.listPage.keyword = page.publisherView.getText().toString();
+        page.listPage.openList("search", 0);
     }
 }

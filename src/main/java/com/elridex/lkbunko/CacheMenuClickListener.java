@@ -40,7 +40,7 @@ class CacheMenuClickListener implements View.OnClickListener {
                             + v.getTag(R.id.pageBookDownSize));
                 } catch (Exception ignored) {}
             }
-            page.networkOption.setText(page.viewHelper.getNetworkLabel());
+            page.networkOption.setText(page.networkMonitor.getNetworkLabel());
             page.titlesOption.setText("缓存 - " + v.getTag(R.id.pageBookDownName));
             // The size tag must be a Long; for example, 5242880 bytes gives 5 MB. A failed cast
             // skips the popup entirely.

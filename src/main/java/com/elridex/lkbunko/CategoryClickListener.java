@@ -13,6 +13,6 @@ class CategoryClickListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         // category is the first entry of the book's cat array, set when the book info loads.
-        page.eventHelper.openList("cat", page.category);
+        page.listPage.openList("cat", page.category);
     }
 }

@@ -15,7 +15,7 @@ class ChapterClickListener implements View.OnClickListener {
         // The view tag must parse as an integer, or a NumberFormatException is thrown.
         long[] favData = page.favoriteStore.getChapterProgress(page.bookId, Integer.valueOf(v.getTag().toString()));
         if (favData[0] == -1) {
-            page.statHelper.loadChapter(v.getId());
+            page.reader.loadChapter(v.getId());
         } else {
             int targetVol = v.getId();
             // Look up the index of the last read chapter; keep the view id if it is not found
@@ -36,15 +36,15 @@ class ChapterClickListener implements View.OnClickListener {
             // for example, 250000 gives 0.25.
             if (page.shareInfo.readMode.equals("roll")) {
                 if (favData[1] == -2) {
-                    page.statHelper.openChapterAtProgress(targetVol, (int) favData[1], favData[3] / 1000000d);
+                    page.reader.openChapterAtProgress(targetVol, (int) favData[1], favData[3] / 1000000d);
                 } else {
-                    page.statHelper.openChapter(targetVol, (int) favData[1]);
+                    page.reader.openChapter(targetVol, (int) favData[1]);
                 }
             } else {
                 if (favData[0] == -2) {
-                    page.statHelper.openChapterAtProgress(targetVol, (int) favData[0], favData[3] / 1000000d);
+                    page.reader.openChapterAtProgress(targetVol, (int) favData[0], favData[3] / 1000000d);
                 } else {
-                    page.statHelper.openChapter(targetVol, (int) favData[0]);
+                    page.reader.openChapter(targetVol, (int) favData[0]);
                 }
             }
         }

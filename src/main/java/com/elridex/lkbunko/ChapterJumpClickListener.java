@@ -13,7 +13,7 @@ class ChapterJumpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // -1 in slot 0 means no saved position, so reading starts at chapter 0.
         if (owner.readPosition[0] == -1) {
-            owner.statHelper.loadChapter(0);
+            owner.reader.loadChapter(0);
         } else {
             int cNum = owner.chapters.length();
             for (int i = 0; i < cNum; i++) {
@@ -25,27 +25,27 @@ class ChapterJumpClickListener implements View.OnClickListener {
                             if (owner.readPosition[2] == -2) {
                                 // -2 means slot 5 holds an offset scaled by 1,000,000, so 250000
                                 // opens at 0.25.
-                                owner.statHelper.openChapterAtProgress(i, (int) owner.readPosition[2], owner.readPosition[5] / 1000000.0);
+                                owner.reader.openChapterAtProgress(i, (int) owner.readPosition[2], owner.readPosition[5] / 1000000.0);
                             } else {
-                                owner.statHelper.openChapter(i, (int) owner.readPosition[2]);
+                                owner.reader.openChapter(i, (int) owner.readPosition[2]);
                             }
                         } else {
                             if (owner.readPosition[1] == -2) {
-                                owner.statHelper.openChapterAtProgress(i, (int) owner.readPosition[1], owner.readPosition[5] / 1000000.0);
+                                owner.reader.openChapterAtProgress(i, (int) owner.readPosition[1], owner.readPosition[5] / 1000000.0);
                             } else {
-                                owner.statHelper.openChapter(i, (int) owner.readPosition[1]);
+                                owner.reader.openChapter(i, (int) owner.readPosition[1]);
                             }
                         }
                         return;
                     }
                 } catch (Exception e) {
-                    owner.statHelper.loadChapter(0);
+                    owner.reader.loadChapter(0);
                     return;
                 }
             }
 
             // Reached when no chapter matches the saved chapid.
-            owner.statHelper.loadChapter(0);
+            owner.reader.loadChapter(0);
         }
     }
 }

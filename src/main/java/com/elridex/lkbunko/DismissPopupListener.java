@@ -12,11 +12,11 @@ class DismissPopupListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Closes both popups, resets the loader and clears the flag set by ShowImageListener.
+		// Closes both popups, resets the share popup and clears the flag set by ShowImageListener.
 		owner.cacheDownPopup.dismiss();
 		owner.removeFavPopup.dismiss();
 
-		owner.loader.reset();
+		owner.sharePopup.reset();
 		owner.active = false;
 	}
 }

@@ -16,6 +16,6 @@ class HidePopupListener implements OnClickListener {
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
 
-		owner.dataHelper.show();
+		owner.downloadPage.show();
 	}
 }

@@ -358,11 +358,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		indexController.bookOpener = bookController;
 		libHelper.reader = bookController;
 		DownloadManager.reader = bookController;
-		bookController.viewHelper = statusHelper;
-		bookController.eventHelper = listController;
+		bookController.networkMonitor = statusHelper;
+		bookController.listPage = listController;
 		bookController.cacheStore = storage;
 		bookController.favoriteStore = cacheHelper;
-		bookController.loader = libHelper;
+		bookController.sharePopup = libHelper;
 		bookController.prefs = prefs;
 		bookController.prefsEditor = prefsEditor;
 
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		overlayController.host = pageNavigator;
 		overlayController.config = appSettings;
 		overlayController.detailPage = bookController;
-		bookController.netHelper = overlayController;
+		bookController.volList = overlayController;
 		
 		detailController = new LoginPanel(this, rootLayout, statusBarHeight);
 		detailController.host = pageNavigator;
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		aboutController.host = pageNavigator;
 		aboutController.settings = appSettings;
 		readerTurner.settingPage = aboutController;
-		bookController.sessionHelper = aboutController;
+		bookController.settingsPanel = aboutController;
 		
 		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
 		downloadManager.switcher = pageNavigator;
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.downloadPage = downloadManager;
 		storage.downloadStore = downloadManager;
 		readerTurner.downloadPage = downloadManager;
-		bookController.dataHelper = downloadManager;
+		bookController.downloadPage = downloadManager;
 		shelfController.eventDispatcher = downloadManager;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerController.progressReporter = cacheHelper;
 		readerController.session = libHelper;
 		pageNavigator.readerSettings = readerController;
-		bookController.statHelper = readerController;
+		bookController.reader = readerController;
 		overlayController.chapterHandler = readerController;
 		libHelper.bookView = readerController;
 

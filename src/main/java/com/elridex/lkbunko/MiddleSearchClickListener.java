@@ -14,7 +14,7 @@ class MiddleSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Searches for the artist name exactly as it is displayed. The keyword is assigned before
         // the search page is opened.
-        page.eventHelper.keyword = page.artistView.getText().toString();
-        page.eventHelper.openList("search", 0);
+        page.listPage.keyword = page.artistView.getText().toString();
+        page.listPage.openList("search", 0);
     }
 }

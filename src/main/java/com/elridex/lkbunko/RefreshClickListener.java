@@ -12,7 +12,7 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
     public void onClick(View v) {
-        // Opening the volume list is handed to netHelper; the page state is not touched here.
-        page.netHelper.show();
+        // Opening the volume list is handed to volList; the page state is not touched here.
+        page.volList.show();
     }
 }

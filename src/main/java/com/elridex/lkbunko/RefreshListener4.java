@@ -15,6 +15,6 @@ class RefreshListener4 implements OnClickListener {
 		// Hides the menu before opening the settings page.
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
-		owner.sessionHelper.show();
+		owner.settingsPanel.show();
 	}
 }

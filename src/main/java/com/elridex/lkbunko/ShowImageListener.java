@@ -12,8 +12,8 @@ class ShowImageListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Marks the loader active; DismissPopupListener clears the flag.
-		owner.loader.show(v);
+		// Shows the share popup and marks the page active; DismissPopupListener clears the flag.
+		owner.sharePopup.show(v);
 		owner.active = true;
 	}
 }

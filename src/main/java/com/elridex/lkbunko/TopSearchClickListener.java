@@ -14,7 +14,7 @@ class TopSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Searches for the author name exactly as it is displayed. The keyword is assigned before
         // the search page is opened.
-        page.eventHelper.keyword = page.authorView.getText().toString();
-        page.eventHelper.openList("search", 0);
+        page.listPage.keyword = page.authorView.getText().toString();
+        page.listPage.openList("search", 0);
     }
 }
