@@ -13,7 +13,7 @@ class AddFavoriteListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the long-pressed book, whose id the long-click listener stored in lastUpdate.
-		owner.dataCache.openBook(owner.lastUpdate, true);
+		owner.bookPage.openBook(owner.lastUpdate, true);
 		owner.longPressPopup.dismiss();
 	}
 }

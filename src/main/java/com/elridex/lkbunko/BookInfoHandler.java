@@ -32,10 +32,10 @@ class BookInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 			// load-failed view.
 			if (!info.has("code") || info.getString("code").equals("200")) {
 				try {
-					owner.loader.saveBookIndex(info.toString(), bookid);
-					owner.menuHelper.addBook(bookid, bookCover, info.getString("name"),
+					owner.downloadManager.saveBookIndex(info.toString(), bookid);
+					owner.bookshelf.addBook(bookid, bookCover, info.getString("name"),
 						info.getString("nstv"), info.getString("nstc"), info.getLong("update"));
-					owner.loader.queueCover(bookid, -1L, bookCover);
+					owner.downloadManager.queueCover(bookid, -1L, bookCover);
 					if (owner.downloadMode) {
 						JSONArray volumes = info.getJSONArray("vols");
 						int volcount = volumes.length();
@@ -43,7 +43,7 @@ class BookInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 							JSONObject vol = volumes.getJSONObject(i);
 							// Download key is bookid|||volid|||rankname name|||size, joined with
 							// "|||".
-							owner.loader.addDownload(bookid + "|||" + vol.getLong("_id") + "|||" + vol.getString("rankname") + " "
+							owner.downloadManager.addDownload(bookid + "|||" + vol.getLong("_id") + "|||" + vol.getString("rankname") + " "
 								+ vol.getString("name") + "|||" + vol.getLong("size"), info.getString("name"), bookCover);
 						}
 						owner.listPopup.dismiss();

@@ -853,7 +853,7 @@ public class BookListPage {
 	
 	 private com.loopj.android.http.AsyncHttpResponseHandler requestCallback = new BookInfoHandler(this);
 
-	   public BookDetailPage dataCache;
+	   public BookDetailPage bookPage;
 	    
 	    public boolean visible = false;
 	    
@@ -861,7 +861,7 @@ public class BookListPage {
 	    
 	    boolean downloadMode = false;
 	    
-	    public DownloadManager loader;
+	    public DownloadManager downloadManager;
 
 	    public PageNavigator pageStack;
 	    
@@ -869,7 +869,7 @@ public class BookListPage {
 	    
 	    public SharedPreferences prefs;
 
-	    public BookshelfStore menuHelper;
+	    public BookshelfStore bookshelf;
 	    
 	    void requestBook(long id){
 			// loading stays true until the request fails or the callback clears it, and it blocks

@@ -37,7 +37,7 @@ class CoverTouchListener2 implements View.OnTouchListener {
 					// dirty is set by a long press, so a release right after it does not open the
 					// book too.
 					if (!owner.dirty) {
-						owner.dataCache.openBook(v.getId(), true);
+						owner.bookPage.openBook(v.getId(), true);
 					}
 				}
 				return false;

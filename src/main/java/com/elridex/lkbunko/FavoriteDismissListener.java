@@ -13,7 +13,7 @@ class FavoriteDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the book stored in lastUpdate, then closes the list popup.
-		owner.dataCache.openBook(owner.lastUpdate, true);
+		owner.bookPage.openBook(owner.lastUpdate, true);
 		owner.listPopup.dismiss();
 	}
 }

@@ -37,7 +37,7 @@ class ItemTouchListener2 implements View.OnTouchListener {
 				// A tap survives only if no move passed paddingPx since the down event.
 				if (tapCandidate) {
 					if (!owner.dirty) {
-						owner.dataCache.openBook(v.getId(), true);
+						owner.bookPage.openBook(v.getId(), true);
 					}
 				}
 				return false;

@@ -341,8 +341,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.pageStack = pageNavigator;
 		listController.appConfig = appSettings;
 		listController.prefs = prefs;
-		listController.loader = storage;
-		listController.menuHelper = cacheHelper;
+		listController.downloadManager = storage;
+		listController.bookshelf = cacheHelper;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
 		shelfController.navigator = listController;
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		bookController.navigator = pageNavigator;
 		pageNavigator.bookPage = bookController;
 		searchController.bookList = bookController;
-		listController.dataCache = bookController;
+		listController.bookPage = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.reader = bookController;
