@@ -12,8 +12,8 @@ class AddFavoriteListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the long-pressed book, whose id the long-click listener stored in lastUpdate.
-		owner.bookPage.openBook(owner.lastUpdate, true);
+		// Opens the long-pressed book, whose id the long-click listener stored in selectedBookId.
+		owner.bookPage.openBook(owner.selectedBookId, true);
 		owner.longPressPopup.dismiss();
 	}
 }

@@ -12,9 +12,9 @@ class AddHistoryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Removes the long-pressed item, held in lastUpdate, from pageStack.progressDialog, then
+		// Removes the long-pressed item, held in selectedBookId, from pageStack.progressDialog, then
 		// reloads the history list.
-		owner.pageStack.progressDialog.removePage(owner.lastUpdate);
+		owner.pageStack.progressDialog.removePage(owner.selectedBookId);
 		owner.resetState();
 		owner.openList("history", 0, true);
 		owner.longPressPopup.dismiss();

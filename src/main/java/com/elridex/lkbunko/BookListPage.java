@@ -604,7 +604,7 @@ public class BookListPage {
         }
     }
 	
-	long lastUpdate;
+	long selectedBookId;
 	
 	private String[] syscatLabels = new String[]{"","最近更新","人气排行","完结全本","专题推荐"};
 	

@@ -14,6 +14,6 @@ class DownloadToggleOffListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Rebuilds the list popup for the same book with download mode off.
 		owner.downloadMode = false;
-		owner.requestBook(owner.lastUpdate);
+		owner.requestBook(owner.selectedBookId);
 	}
 }

@@ -14,6 +14,6 @@ class DownloadToggleOnListener implements View.OnClickListener {
 	public void onClick(View v) {
 		owner.downloadMode = true;
 		// Rebuilds the list popup for the same book with download mode on.
-		owner.requestBook(owner.lastUpdate);
+		owner.requestBook(owner.selectedBookId);
 	}
 }

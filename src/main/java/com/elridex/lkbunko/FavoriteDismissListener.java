@@ -12,8 +12,8 @@ class FavoriteDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the book stored in lastUpdate, then closes the list popup.
-		owner.bookPage.openBook(owner.lastUpdate, true);
+		// Opens the book stored in selectedBookId, then closes the list popup.
+		owner.bookPage.openBook(owner.selectedBookId, true);
 		owner.listPopup.dismiss();
 	}
 }

@@ -17,8 +17,8 @@ class ItemLongClickListener implements View.OnLongClickListener {
 		// listeners clear it.
 		owner.dirty = true;
 		owner.visible = true;
-		// The view id is the book id; popup actions read it back from lastUpdate.
-		owner.lastUpdate = v.getId();
+		// The view id is the book id; popup actions read it back from selectedBookId.
+		owner.selectedBookId = v.getId();
 		if (owner.appConfig.globalNight) {
 			owner.nightCover.setVisibility(View.VISIBLE);
 		} else {

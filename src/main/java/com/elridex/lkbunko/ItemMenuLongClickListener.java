@@ -17,7 +17,7 @@ class ItemMenuLongClickListener implements View.OnLongClickListener {
 		// listeners clear it.
 		owner.dirty = true;
 		owner.visible = true;
-		owner.lastUpdate = v.getId();
+		owner.selectedBookId = v.getId();
 		if (owner.appConfig.globalNight) {
 			owner.nightOverlay.setVisibility(View.VISIBLE);
 		} else {
