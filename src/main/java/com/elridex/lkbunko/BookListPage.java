@@ -406,7 +406,7 @@ public class BookListPage {
 	        // request body, so the two always describe the same payload.
 	        String json = this.requestParams.toString();
 	        this.httpClient.addHeader("_sfhash", this.appConfig.sign(json));
-	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.historyCallback);
+	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.listCallback);
 	    } catch (Exception e) {
 	        Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
 	        // If the first load of a list fails, the page is popped. A failed page load only
@@ -449,7 +449,7 @@ public class BookListPage {
   
   private JSONObject requestParams;
   
-  private com.loopj.android.http.AsyncHttpResponseHandler historyCallback = new ListResponseHandler(this);
+  private com.loopj.android.http.AsyncHttpResponseHandler listCallback = new ListResponseHandler(this);
   
   private long loadedTime = 0L;
   
@@ -461,7 +461,7 @@ public class BookListPage {
   
   JSONObject savedState = new JSONObject();
   
-  JSONArray historyItems;
+  JSONArray loadedItems;
   
 	@SuppressLint("ClickableViewAccessibility") final void showLoadedItems() {
 			if (this.pageStack.currentPageName().equals("Plist")) {
@@ -473,7 +473,7 @@ public class BookListPage {
 		        // Renders each batch only once. loadedTime is set to lastLoadTime at the end, so a
 		        // repeat call is a no-op until lastLoadTime changes.
 		        if (this.loadedTime != this.lastLoadTime) {
-					int total = this.historyItems.length();
+					int total = this.loadedItems.length();
 			        if(total != 0){
 			        	int nextX = 1;
 			        	// Grid layout in dp: 16 dp side margins and two 14 dp gaps between three
@@ -493,7 +493,7 @@ public class BookListPage {
 				        double baseY = this.refreshing?0:(contentY+68+this.coverHeight);
 				        for(int i = 0; i < total; i++){
 					        try {
-					            JSONObject item = this.historyItems.getJSONObject(i);
+					            JSONObject item = this.loadedItems.getJSONObject(i);
 					            this.dataList.put(item);
 					            int bookId = item.getInt("_id");
 					            double dataLeft = 0;
@@ -666,7 +666,7 @@ public class BookListPage {
 		                this.titleView.setText("历史");
 		                // History comes from local data and not from a request. loadEnd is set so
 		                // scrolling never asks for more pages.
-		                historyItems = pageStack.progressDialog.getPageHistory();
+		                loadedItems = pageStack.progressDialog.getPageHistory();
 		                this.lastLoadTime = System.currentTimeMillis();
 		                this.requestPath = "history";
 		                this.loadEnd = true;
@@ -768,7 +768,7 @@ public class BookListPage {
         try {
         	this.savedIndex = index;
         	this.savedState = record;
-            this.historyItems = this.savedState.getJSONArray("data");
+            this.loadedItems = this.savedState.getJSONArray("data");
             this.menuGroup.setVisibility(this.savedState.getInt("listMenuGroup"));
             this.menuCover.setVisibility(this.savedState.getInt("listPopupMenuCover"));
             this.clearHistoryButton.setVisibility(this.savedState.getInt("clearHistory"));

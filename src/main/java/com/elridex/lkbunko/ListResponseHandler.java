@@ -46,7 +46,7 @@ class ListResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 				owner.pullEnabled = false;
 				owner.refreshLayout.setRefreshing(false);
 			} else {
-				owner.historyItems = owner.savedState.getJSONArray("data");
+				owner.loadedItems = owner.savedState.getJSONArray("data");
 				owner.lastLoadTime = owner.savedState.getLong("update");
 
 				if (owner.listType == "booklist") {
