@@ -71,7 +71,7 @@ public class BookDetailPage {
     private float screenWidth;
     DecimalFormat decimalFormat;
     private LinearLayout volumeContainer;
-    double basePadding;
+    double touchSlop;
     int scrollTarget;
     int commentCount = 0;
     private TextView titleView;
@@ -137,7 +137,7 @@ public class BookDetailPage {
         this.display = this.activity.getWindowManager().getDefaultDisplay();
         // Width in dp. Example: 1080px at density 3 gives 360.
         this.screenWidth = this.display.getWidth() / this.metrics.density;
-        this.basePadding = 20 * this.metrics.density;
+        this.touchSlop = 20 * this.metrics.density;
         this.decimalFormat = new DecimalFormat("0.00");
         this.imageLoader = ImageLoader.getInstance();
         coverOptions = new DisplayImageOptions.Builder()

@@ -43,7 +43,7 @@ public class BookListPage {
         display = activity.getWindowManager().getDefaultDisplay();  
         // Screen width in dp, which the grid column math in showLoadedItems uses.
         screenWidthDp = (float)display.getWidth() / metrics.density;
-        paddingPx = metrics.density * 20;
+        touchSlop = metrics.density * 20;
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder()
         	.cacheOnDisk(true)
@@ -131,7 +131,7 @@ public class BookListPage {
 
     private float screenWidthDp;
 
-    double paddingPx;
+    double touchSlop;
 
 	protected ImageLoader imageLoader;
     

@@ -45,8 +45,8 @@ class CoverTouchListener2 implements View.OnTouchListener {
 				((ImageView) v).setColorFilter(null);
 				return false;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				// Drift past paddingPx on either axis ends the tap and removes the tint.
-				if (Math.abs(event.getX() - lastX) > owner.paddingPx || Math.abs(event.getY() - lastY) > owner.paddingPx) {
+				// Drift past touchSlop on either axis ends the tap and removes the tint.
+				if (Math.abs(event.getX() - lastX) > owner.touchSlop || Math.abs(event.getY() - lastY) > owner.touchSlop) {
 					((ImageView) v).setColorFilter(null);
 					tapCandidate = false;
 				}

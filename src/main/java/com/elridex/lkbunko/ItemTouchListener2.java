@@ -34,7 +34,7 @@ class ItemTouchListener2 implements View.OnTouchListener {
 				return false;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				((ImageView) v).setColorFilter(null);
-				// A tap survives only if no move passed paddingPx since the down event.
+				// A tap survives only if no move passed touchSlop since the down event.
 				if (tapCandidate) {
 					if (!owner.dirty) {
 						owner.bookPage.openBook(v.getId(), true);
@@ -45,8 +45,8 @@ class ItemTouchListener2 implements View.OnTouchListener {
 				((ImageView) v).setColorFilter(null);
 				return false;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				// Moving more than paddingPx on either axis cancels the tap and clears the tint.
-				if (Math.abs(event.getX() - lastX) > owner.paddingPx || Math.abs(event.getY() - lastY) > owner.paddingPx) {
+				// Moving more than touchSlop on either axis cancels the tap and clears the tint.
+				if (Math.abs(event.getX() - lastX) > owner.touchSlop || Math.abs(event.getY() - lastY) > owner.touchSlop) {
 					((ImageView) v).setColorFilter(null);
 					tapCandidate = false;
 				}

@@ -38,10 +38,10 @@ class PressFeedbackTouchListener implements View.OnTouchListener {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 ((ImageView) v).setColorFilter(null);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                // The slop is basePadding pixels on either axis. With basePadding 24, moving from
+                // The slop is touchSlop pixels on either axis. With touchSlop 24, moving from
                 // x=100 to x=130 cancels both the tint and the click.
-                if (Math.abs(event.getX() - downX) > page.basePadding ||
-                        Math.abs(event.getY() - downY) > page.basePadding) {
+                if (Math.abs(event.getX() - downX) > page.touchSlop ||
+                        Math.abs(event.getY() - downY) > page.touchSlop) {
                     ((ImageView) v).setColorFilter(null);
                     moved = false;
                 }
