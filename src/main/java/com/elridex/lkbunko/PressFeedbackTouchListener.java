@@ -11,13 +11,13 @@ class PressFeedbackTouchListener implements View.OnTouchListener {
 
 	final BookDetailPage page;
 
-	private boolean moved;
+	private boolean tapCandidate;
 
 	PressFeedbackTouchListener(BookDetailPage bookDetailPage) {
 		this.page = bookDetailPage;
-		// moved stays true until the finger leaves the slop, and the click fires only while it is
+		// tapCandidate stays true until the finger leaves the slop, and the click fires only while it is
 		// still true.
-		moved = true;
+		tapCandidate = true;
 	}
 
 	// Tints the image while pressed; a release counts as a click only if the finger stayed within the slop
@@ -28,11 +28,11 @@ class PressFeedbackTouchListener implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
-                moved = true;
+                tapCandidate = true;
                 ((ImageView) v).setColorFilter(0x50222222);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 ((ImageView) v).setColorFilter(null);
-                if (moved) {
+                if (tapCandidate) {
                     page.openBook(v.getId(), false);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -43,11 +43,11 @@ class PressFeedbackTouchListener implements View.OnTouchListener {
                 if (Math.abs(event.getX() - downX) > page.touchSlop ||
                         Math.abs(event.getY() - downY) > page.touchSlop) {
                     ((ImageView) v).setColorFilter(null);
-                    moved = false;
+                    tapCandidate = false;
                 }
             }
         } catch (Exception ignored) {}
-        // Consumes every event, so onVolumeClick is the only click path. Exceptions, such as a
+        // Consumes every event, so the release above is the only click path. Exceptions, such as a
         // view that is not an ImageView, are ignored.
         return true;
     }
