@@ -17,14 +17,14 @@ class ChapterClickListener implements View.OnClickListener {
         if (favData[0] == -1) {
             page.reader.loadChapter(v.getId());
         } else {
-            int targetVol = v.getId();
+            int chapterIndex = v.getId();
             // Look up the index of the last read chapter; keep the view id if it is not found
             if (favData[2] != -1) {
                 // The search stops at the first malformed chapter and then keeps the view id.
-                for (int i = 0, browse = page.chapters.length(); i < browse; i++) {
+                for (int i = 0, count = page.chapters.length(); i < count; i++) {
                     try {
                         if (page.chapters.getJSONObject(i).getLong("chapid") == favData[2]) {
-                            targetVol = i;
+                            chapterIndex = i;
                             break;
                         }
                     } catch (Exception e) {
@@ -36,15 +36,15 @@ class ChapterClickListener implements View.OnClickListener {
             // for example, 250000 gives 0.25.
             if (page.shareInfo.readMode.equals("roll")) {
                 if (favData[1] == -2) {
-                    page.reader.openChapterAtProgress(targetVol, (int) favData[1], favData[3] / 1000000d);
+                    page.reader.openChapterAtProgress(chapterIndex, (int) favData[1], favData[3] / 1000000d);
                 } else {
-                    page.reader.openChapter(targetVol, (int) favData[1]);
+                    page.reader.openChapter(chapterIndex, (int) favData[1]);
                 }
             } else {
                 if (favData[0] == -2) {
-                    page.reader.openChapterAtProgress(targetVol, (int) favData[0], favData[3] / 1000000d);
+                    page.reader.openChapterAtProgress(chapterIndex, (int) favData[0], favData[3] / 1000000d);
                 } else {
-                    page.reader.openChapter(targetVol, (int) favData[0]);
+                    page.reader.openChapter(chapterIndex, (int) favData[0]);
                 }
             }
         }
