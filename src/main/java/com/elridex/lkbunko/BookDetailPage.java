@@ -242,7 +242,7 @@ public class BookDetailPage {
         this.cacheDownPopup.setContentView(view);
         // A transparent background. Both popups cover the full screen and dismiss on a tap of
         // their outer frame.
-        this.cacheDownPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.cacheDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.cacheDownPopup.setOnDismissListener(new PopupDismissListener(this));
 
         this.activity.getLayoutInflater();
@@ -258,7 +258,7 @@ public class BookDetailPage {
         this.removeFavPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.removeFavPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.removeFavPopup.setContentView(view);
-        this.removeFavPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.removeFavPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.removeFavPopup.setOnDismissListener(new MenuPopupDismissListener(this));
     }
 

@@ -98,7 +98,7 @@ public class BookListPage {
 		longPressPopup.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
 		longPressPopup.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
 		longPressPopup.setContentView(bookshelfLongpressPopupView);
-		longPressPopup.setBackgroundDrawable(new ColorDrawable(0));
+		longPressPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		longPressPopup.setOnDismissListener(new PopupDismissListener3(this));
 		activity.getLayoutInflater();
 		View bookshelfPopupView = LayoutInflater.from(activity).inflate(R.layout.list_popup,null);
@@ -116,7 +116,7 @@ public class BookListPage {
 		listPopup.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
 		listPopup.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
 		listPopup.setContentView(bookshelfPopupView);
-		listPopup.setBackgroundDrawable(new ColorDrawable(0));
+		listPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		listPopup.setOnDismissListener(new PopupDismissFlagsListener(this));
 		topPanel = (RelativeLayout)bookshelfPopupView.findViewById(R.id.listTop);
 		centerPanel = (LinearLayout)bookshelfPopupView.findViewById(R.id.listCenter);
