@@ -43,7 +43,7 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                     JSONObject book = jsonArray.getJSONObject(idx);
                     int id = book.getInt("_id");
                     this.fragment.storageConfig.currentBookId = 0;
-                    this.fragment.storageConfig.saveBookIndex(book.toString(), (long) id);
+                    this.fragment.storageConfig.saveBookIndex(book.toString(), id);
                     this.fragment.storageConfig.queueCover(id, -1L, book.getString("cover"));
                     this.fragment.bookRepository.updateBookInfo(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"), book.getLong("update"));
                     this.fragment.pageRouter.updatePage(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"));
@@ -63,10 +63,10 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                                     // A failure on one volume is swallowed, so the remaining
                                     // volumes are still queued.
                                     try {
-                                        this.fragment.storageConfig.removeVolumeFiles(new StringBuilder(String.valueOf(id)).toString(), new StringBuilder(String.valueOf(varr.getInt(vidx))).toString());
+                                        this.fragment.storageConfig.removeVolumeFiles(String.valueOf(id), String.valueOf(varr.getInt(vidx)));
                                         // The task key joins fields with "|||". Book 12, volume 3
                                         // gives "12|||3|||自动缓存|||1000".
-                                        this.fragment.storageConfig.addDownload(new StringBuilder(String.valueOf(id)).append("|||").append(varr.getInt(vidx)).append("|||自动缓存").append("|||").append(1000).toString(), book.getString("name"), book.getString("cover"));
+                                        this.fragment.storageConfig.addDownload(id + "|||" + varr.getInt(vidx) + "|||自动缓存|||1000", book.getString("name"), book.getString("cover"));
                                     } catch (Exception e) {
                                     }
                                     vidx++;
@@ -96,9 +96,9 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                 if (listName.size() > 0) {
                     // With one book: "<name>已更新~". With three: "<first name>等3本书已更新~".
                     if (listName.size() == 1) {
-                        fragment.notificationTitle = (String) listName.get(0) + "已更新~";
+                        fragment.notificationTitle = listName.get(0) + "已更新~";
                     } else {
-                        fragment.notificationTitle = (String) listName.get(0) + "等" + listName.size() + "本书已更新~";
+                        fragment.notificationTitle = listName.get(0) + "等" + listName.size() + "本书已更新~";
                     }
 
                     int nameCount = listName.size();
@@ -107,7 +107,7 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                     // Names are joined with commas and no trailing comma, e.g. A, B, C gives
                     // "A,B,C".
                     for (int idx1 = 0; idx1 < nameCount; ++idx1) {
-                        fragment.notificationText = fragment.notificationText + (String) listName.get(idx1);
+                        fragment.notificationText = fragment.notificationText + listName.get(idx1);
                         if (idx1 + 1 != nameCount) {
                             fragment.notificationText = fragment.notificationText + ",";
                         }
@@ -115,7 +115,7 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
 
                     fragment.notification = new Notification(R.drawable.ic_notification, fragment.notificationTitle, System.currentTimeMillis());
                     fragment.notification.setLatestEventInfo(fragment.activity, listName.size() + "本书更新啦~", fragment.notificationText, fragment.launchIntent);
-                    fragment.notification.flags |= 16;
+                    fragment.notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     // Reusing notificationId replaces the previous update notification instead of
                     // adding another.
                     fragment.notificationManager.notify(fragment.downloadNotificationId, fragment.notification);
