@@ -893,7 +893,7 @@ public class BookDetailPage {
         this.scrollView.scrollTo(0, 0);
         this.aboutMoreButton.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) (0), (int) (12 * this.metrics.density), (int) (0), (int) (12 * this.metrics.density));
+        params.setMargins(0, (int) (12 * this.metrics.density), 0, (int) (12 * this.metrics.density));
         this.aboutView.setMaxLines(2);
         this.aboutView.setLayoutParams(params);
         try {

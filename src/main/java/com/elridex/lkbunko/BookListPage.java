@@ -42,7 +42,7 @@ public class BookListPage {
 		metrics = activity.getResources().getDisplayMetrics();
         display = activity.getWindowManager().getDefaultDisplay();  
         // Screen width in dp, which the grid column math in showLoadedItems uses.
-        screenWidthDp = (float)display.getWidth() / metrics.density;
+        screenWidthDp = display.getWidth() / metrics.density;
         touchSlop = metrics.density * 20;
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder()

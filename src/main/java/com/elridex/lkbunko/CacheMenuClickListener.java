@@ -44,7 +44,7 @@ class CacheMenuClickListener implements View.OnClickListener {
             page.titlesOption.setText("缓存 - " + v.getTag(R.id.pageBookDownName));
             // The size tag must be a Long; for example, 5242880 bytes gives 5 MB. A failed cast
             // skips the popup entirely.
-            page.normalOption.setText("清晰插图 (" + page.decimalFormat.format((float) ((Long) v.getTag(R.id.pageBookDownSize)) / 1024f / 1024f) + "MB)");
+            page.normalOption.setText("清晰插图 (" + page.decimalFormat.format((Long) v.getTag(R.id.pageBookDownSize) / 1024f / 1024f) + "MB)");
             page.active = true;
             if (page.shareInfo.globalNight) {
                 page.nightOverlay.setVisibility(View.VISIBLE);

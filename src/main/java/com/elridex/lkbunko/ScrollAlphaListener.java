@@ -19,7 +19,7 @@ class ScrollAlphaListener implements MyScrollView.OnScrollListener {
     public void onScroll(int l, int t, int oldl, int oldt) {
         // t is in pixels. At density 2, t=310 gives 155dp and alpha (180-155)/50 = 0.5, so both
         // header views are half visible.
-        scrollDp = (float) t / page.metrics.density;
+        scrollDp = t / page.metrics.density;
         if (scrollDp > 130 && scrollDp < 180) {
             alpha = (180 - scrollDp) / 50;
             page.sbView.setAlpha(alpha);

@@ -136,7 +136,7 @@ public class VolListView {
 				
 				// Path is cacheDir + bookId + "/cover_<_id>.jpg", joined by plain concatenation
 				// with no separator added after cacheDir.
-				File overridedCover = new File(String.valueOf(detailPage.cacheStore.rootPath) + detailPage.bookId + "/cover_" + vol.getInt("_id") + ".jpg");
+				File overridedCover = new File(detailPage.cacheStore.rootPath + detailPage.bookId + "/cover_" + vol.getInt("_id") + ".jpg");
 				
 				if(overridedCover.exists()){
 					imageLoader.displayImage("file://" + overridedCover.getPath(), cover, cachedCoverOptions);
