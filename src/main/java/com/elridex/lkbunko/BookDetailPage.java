@@ -352,12 +352,12 @@ public class BookDetailPage {
         this.chapters = new JSONArray();
         this.volumeEntries = new ArrayList<String>();
         int length = vols.length();
-       ArrayList<Long> loadedVolIds = new ArrayList<Long>();
+       ArrayList<Long> newVolIds = new ArrayList<Long>();
 
         // New-volume ids are tracked only for shelved books. Others keep an empty list, so no red
         // dots appear.
         if (this.isFavorite) {
-            loadedVolIds = this.favoriteStore.getNarrIds(this.bookId);
+            newVolIds = this.favoriteStore.getNarrIds(this.bookId);
         }
         int readVolIndex = -1;
         for (int i = 0; i < length; i++) {
@@ -428,10 +428,10 @@ public class BookDetailPage {
                 volName.setLayoutParams(params2);
                 ly.addView(volName);
 
-                // loadedVolIds holds Long values, so vid is cast to long first. Passing a plain
+                // newVolIds holds Long values, so vid is cast to long first. Passing a plain
                 // int would box it to an Integer, which never equals a Long, and no red dot would
                 // ever show.
-                if (loadedVolIds.indexOf((long) vid) != -1) {
+                if (newVolIds.indexOf((long) vid) != -1) {
                     ImageView reddot = new ImageView(this.activity);
                     reddot.setTag("newvol");
                     reddot.setImageResource(R.drawable.reddot);
@@ -507,18 +507,18 @@ public class BookDetailPage {
                 JSONObject savedData = null;
                 if (this.cacheStore.downloadData.has(this.bookId + "")) {
                     if (this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").has(vid + "")) {
-                        JSONObject e = this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").getJSONObject(vid + "");
+                        JSONObject record = this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").getJSONObject(vid + "");
                         downBu.setVisibility(View.GONE);
                         downState.setVisibility(View.VISIBLE);
                         downState.setOnClickListener(retryClick);
-                        int status = e.getInt("status");
+                        int status = record.getInt("status");
                         if (status == 0) {
                             downState.setText("失败，点击重下");
                             downState.setTextColor(Color.parseColor("#ff0000"));
                         } else if (status == 1) {
                             downState.setText("处理中");
                             downState.setTextColor(Color.parseColor("#00b08c"));
-                            if (e.getInt("ready") == 1) {
+                            if (record.getInt("ready") == 1) {
                                 File volF = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/");
                                 if (volF.exists()) {
                                     downState.setText("已缓存");
@@ -564,9 +564,9 @@ public class BookDetailPage {
                 // The card is added before its chapters are parsed. If parsing fails midway, the
                 // card stays, holding only the chapters flattened so far.
                 this.volumeContainer.addView(ly);
-                int numCh1 = vol.getJSONArray("chaps").length();
-                int newChap1 = 0;
-                for (int c = 0; c < numCh1; c++) {
+                int chapCount = vol.getJSONArray("chaps").length();
+                int newChapCount = 0;
+                for (int c = 0; c < chapCount; c++) {
                     JSONObject entry = new JSONObject();
                     entry.put("bookid", this.bookId);
                     entry.put("volid", vid);
@@ -586,7 +586,7 @@ public class BookDetailPage {
                         } else {
                             // Chapters missing from the saved index count as new. Any such chapter
                             // replaces the status text above with the update notice.
-                            newChap1++;
+                            newChapCount++;
                         }
                     }
                     this.chapters.put(entry);
@@ -595,7 +595,7 @@ public class BookDetailPage {
                     // chapters.
                     vol.getJSONArray("chaps").getJSONObject(c).put("_index", this.chapters.length() - 1);
                 }
-                if (newChap1 > 0) {
+                if (newChapCount > 0) {
                     downState.setText("有更新，点此重新缓存");
                     downState.setTextColor(Color.parseColor("#ffa61f"));
                 }
@@ -760,9 +760,9 @@ public class BookDetailPage {
                         StringBuilder buffer = new StringBuilder();
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                        String l1;
-                        while ((l1 = bufferedReader.readLine()) != null) {
-                            buffer.append(l1);
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            buffer.append(line);
                         }
                         inputStream.close();
                         inputStreamReader.close();
@@ -771,15 +771,15 @@ public class BookDetailPage {
                 } catch (Exception e) {}
                 if (savedData != null) {
                     int totalChaps = this.chapters.length();
-                    JSONObject entry2;
+                    JSONObject chapter;
                     // Text-file names are updated across all flattened chapters, not just this
                     // volume's, wherever the chapter id appears in the saved index. The first
                     // malformed entry stops the pass.
                     for (int j = 0; j < totalChaps; j++) {
                         try {
-                            entry2 = (JSONObject) this.chapters.get(j);
-                            if (savedData.has(entry2.getInt("chapid") + "")) {
-                                entry2.put("textfile", savedData.getString(entry2.getInt("chapid") + ""));
+                            chapter = (JSONObject) this.chapters.get(j);
+                            if (savedData.has(chapter.getInt("chapid") + "")) {
+                                chapter.put("textfile", savedData.getString(chapter.getInt("chapid") + ""));
                             }
                         } catch (Exception e) {break;}
                     }
@@ -852,12 +852,12 @@ public class BookDetailPage {
             this.bookInfo = bookData;
             this.cacheAllButton.setTag(R.id.pageBookDownSize, this.bookInfo.getLong("size"));
             this.category = this.bookInfo.getJSONArray("cat").getInt(0);
-            long slash = System.currentTimeMillis() - this.navigator.lastAnimStart;
+            long elapsed = System.currentTimeMillis() - this.navigator.lastAnimStart;
             // wait for the page switch animation before building the views
-            if (slash >= 250) {
+            if (elapsed >= 250) {
                 this.loadBookDetail();
             } else {
-                this.refreshLayout.postDelayed(new LoadPageRunnable(this), 250 - slash);
+                this.refreshLayout.postDelayed(new LoadPageRunnable(this), 250 - elapsed);
             }
         } catch (Exception e) {}
     }
