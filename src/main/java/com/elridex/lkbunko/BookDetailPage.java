@@ -111,7 +111,7 @@ public class BookDetailPage {
     PopupWindow removeFavPopup;
     private View.OnClickListener dismissClickListener = new DismissPopupListener(this);
     RelativeLayout removeFavYesButton;
-    public boolean isDirty = false;
+    public boolean volScrollTouched = false;
     ArrayList<String> volumeEntries;
     boolean isFavorite = false;
     ArrayList<String> downloadQueue;

@@ -813,12 +813,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (arg0.getX() - arg1.getX() < swipeThreshold){
 			// Back-swipe is ignored while a transition animates, when the comment pager is off its
 			// first tab, in the large image viewer, on the main page, and on a book page whose
-			// isDirty flag is set.
+			// volScrollTouched flag is set.
 			if (!pageNavigator.isAnimating()
 					&& !(pageNavigator.currentPageName().equals("PmyComment") && pageNavigator.myCommentPage.pager.getCurrentItem() != 0)
 					&& !pageNavigator.currentPageName().equals("PreaderViewLargeImage")
 					&& pageNavigator.currentPageName() != "Pmain"
-					&& !(pageNavigator.currentPageName() == "Pbook" && bookController.isDirty)) {
+					&& !(pageNavigator.currentPageName() == "Pbook" && bookController.volScrollTouched)) {
 				if (pageNavigator.currentPageName() == "Preader") {
 					// Only page mode, on page 1, with no chapter load running, steps back a
 					// chapter, so the swipe does not fight in-chapter paging.

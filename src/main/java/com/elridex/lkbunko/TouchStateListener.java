@@ -15,16 +15,16 @@ class TouchStateListener implements View.OnTouchListener {
 	@SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // isDirty is true while a finger is down or moving, and is cleared on up or cancel.
+        // volScrollTouched is true while a finger is down or moving, and is cleared on up or cancel.
         // Multi-pointer actions match no branch.
         if ((event).getAction() == MotionEvent.ACTION_DOWN) {
-            page.isDirty = true;
+            page.volScrollTouched = true;
         } else if ((event).getAction() == MotionEvent.ACTION_UP) {
-            page.isDirty = false;
+            page.volScrollTouched = false;
         } else if ((event).getAction() == MotionEvent.ACTION_CANCEL) {
-            page.isDirty = false;
+            page.volScrollTouched = false;
         } else if ((event).getAction() == MotionEvent.ACTION_MOVE) {
-            page.isDirty = true;
+            page.volScrollTouched = true;
         }
         // Returns false so the view still handles the touch itself.
         return false;
