@@ -101,26 +101,26 @@ public class BookListPage {
 		longPressPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		longPressPopup.setOnDismissListener(new PopupDismissListener3(this));
 		activity.getLayoutInflater();
-		View bookshelfPopupView = LayoutInflater.from(activity).inflate(R.layout.list_popup,null);
-		((TextView)bookshelfPopupView.findViewById(R.id.listCancel)).setOnClickListener(cancelClick);
-		((RelativeLayout)bookshelfPopupView.findViewById(R.id.listPopup)).setOnClickListener(closePopupClick);
-		detailView = bookshelfPopupView.findViewById(R.id.listDetail);
-		favView = bookshelfPopupView.findViewById(R.id.listFav);
-		downloadView = bookshelfPopupView.findViewById(R.id.listDown);
-		retryView = (TextView)bookshelfPopupView.findViewById(R.id.listRetry);
-		nightOverlay = bookshelfPopupView.findViewById(R.id.globalNight);
+		View listPopupView = LayoutInflater.from(activity).inflate(R.layout.list_popup,null);
+		((TextView)listPopupView.findViewById(R.id.listCancel)).setOnClickListener(cancelClick);
+		((RelativeLayout)listPopupView.findViewById(R.id.listPopup)).setOnClickListener(closePopupClick);
+		detailView = listPopupView.findViewById(R.id.listDetail);
+		favView = listPopupView.findViewById(R.id.listFav);
+		downloadView = listPopupView.findViewById(R.id.listDown);
+		retryView = (TextView)listPopupView.findViewById(R.id.listRetry);
+		nightOverlay = listPopupView.findViewById(R.id.globalNight);
 		detailView.setOnClickListener(new FavoriteDismissListener(this));
 		favView.setOnClickListener(new DownloadToggleOffListener(this));
 		downloadView.setOnClickListener(new DownloadToggleOnListener(this));
 		listPopup = new PopupWindow(activity);
 		listPopup.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
 		listPopup.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
-		listPopup.setContentView(bookshelfPopupView);
+		listPopup.setContentView(listPopupView);
 		listPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		listPopup.setOnDismissListener(new PopupDismissFlagsListener(this));
-		topPanel = (RelativeLayout)bookshelfPopupView.findViewById(R.id.listTop);
-		centerPanel = (LinearLayout)bookshelfPopupView.findViewById(R.id.listCenter);
-		bottomStatus = (TextView)bookshelfPopupView.findViewById(R.id.listBottom);
+		topPanel = (RelativeLayout)listPopupView.findViewById(R.id.listTop);
+		centerPanel = (LinearLayout)listPopupView.findViewById(R.id.listCenter);
+		bottomStatus = (TextView)listPopupView.findViewById(R.id.listBottom);
 	}
 	
 	Activity activity;
@@ -236,10 +236,10 @@ public class BookListPage {
         imageView.setBackgroundResource(R.drawable.rounde_border_image);
         // The 0.5 dp inset leaves the border drawable visible around the image.
         imageView.setPadding((int)(0.5*metrics.density), (int)(0.5*metrics.density), (int)(0.5*metrics.density), (int)(0.5*metrics.density));
-        RelativeLayout.LayoutParams toUpdate = new RelativeLayout.LayoutParams((int)(this.metrics.density * width), (int)(this.metrics.density * height));
-        toUpdate.setMargins((int)(this.metrics.density * x), (int)(this.metrics.density * y), 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.metrics.density * width), (int)(this.metrics.density * height));
+        layoutParams.setMargins((int)(this.metrics.density * x), (int)(this.metrics.density * y), 0, 0);
         
-        imageView.setLayoutParams(toUpdate);
+        imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if(requestPath.equals("history")){
         	imageView.setOnTouchListener(this.historyTouch);
