@@ -19,12 +19,12 @@ class ScrollLoadListener implements MyScrollView.OnScrollListener {
 		if (!owner.loadEnd && owner.requestPath != "history") {
 			int height = owner.scrollView.getHeight();
 			int scrollY = owner.scrollView.getScrollY();
-			int scrollViewMeasuredHeight = scrollY + height;
-			View mChild = owner.scrollView.getChildAt(0);
-			int totalHeight = mChild.getMeasuredHeight();
+			int visibleBottom = scrollY + height;
+			View content = owner.scrollView.getChildAt(0);
+			int totalHeight = content.getMeasuredHeight();
 			// Loads the next page within 100 px of the bottom; e.g. scrollY 900, height 1000,
 			// content 1950 triggers it.
-			if ((scrollViewMeasuredHeight + 100) >= totalHeight) {
+			if ((visibleBottom + 100) >= totalHeight) {
 				owner.loadNextPage();
 			}
 		}
