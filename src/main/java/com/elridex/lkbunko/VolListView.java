@@ -101,9 +101,9 @@ public class VolListView {
 
 		boolean currentChapterFound = false;
 		int currentChapterHeight = 0;
-		int chaps = vols.length();
+		int volCount = vols.length();
 
-		for (int i = 0; i < chaps; i++) {
+		for (int i = 0; i < volCount; i++) {
 			// A volume that fails to parse stops at the failing field. Rows already added stay,
 			// and later volumes are still built.
 			try {
