@@ -322,9 +322,8 @@ public class BookDetailPage {
             this.shareInfo.shareImageUrl = this.coverUrl;
         } catch (JSONException e) {}
 
-        String p = "";
         try {
-            p = "{\"bookid\":" + this.bookId + "}";
+            String p = "{\"bookid\":" + this.bookId + "}";
             // request body is signed through the "_sfhash" header
             this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
             this.commentRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);

@@ -34,7 +34,7 @@ class LoadLocalBookRunnable implements Runnable {
         try {
             InputStream inputStream = new FileInputStream(dataFile);
             if (inputStream != null) {
-                String line = "";
+                String line;
                 StringBuilder stringBuilder = new StringBuilder();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -66,10 +66,9 @@ class LoadLocalBookRunnable implements Runnable {
             }
         } catch (Exception e) {
             try {
-                String body = "";
                 // The signature is computed over this exact string, so the body must not change
                 // between signing and sending.
-                body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.buildNumber + "}";
+                String body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.buildNumber + "}";
                 page.httpClient.addHeader("_sfhash", page.shareInfo.sign(body));
                 page.bookRequest = page.httpClient.post(null, page.shareInfo.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
             } catch (UnsupportedEncodingException e1) {
