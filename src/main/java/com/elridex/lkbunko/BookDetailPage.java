@@ -47,7 +47,7 @@ public class BookDetailPage {
     public PageNavigator navigator;
     public com.elridex.lib.DownloadManager cacheStore;
     public com.elridex.lib.BookshelfStore favoriteStore;
-    public com.elridex.lib.Settings2 shareInfo;
+    public com.elridex.lib.Settings2 settings;
     public BookListPage listPage;
     public DownloadPage downloadPage;
     public ChapterSelector reader;
@@ -130,8 +130,8 @@ public class BookDetailPage {
     public boolean active = false;
 
     @SuppressLint({ "InflateParams", "InlinedApi", "NewApi" })
-    public BookDetailPage(Activity activity, com.elridex.lib.Settings2 shareInfo) {
-        this.shareInfo = shareInfo;
+    public BookDetailPage(Activity activity, com.elridex.lib.Settings2 settings) {
+        this.settings = settings;
         this.activity = activity;
         this.metrics = this.activity.getResources().getDisplayMetrics();
         this.display = this.activity.getWindowManager().getDefaultDisplay();
@@ -314,19 +314,19 @@ public class BookDetailPage {
             os = this.bookInfo.getJSONArray("osusume");
             this.coverUrl = this.bookInfo.getString("cover");
             this.navigator.progressDialog.addPage(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
-            this.shareInfo.shareTitle = this.bookInfo.getString("name");
-            this.shareInfo.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
-            this.shareInfo.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";
-            this.shareInfo.weiboText = "来自#示例书屋#的轻小说『" + this.shareInfo.shareTitle + "』 一起来读读吧~ " + this.shareInfo.shareUrl + " [SB：" + this.bookId + "，作者：" + this.bookInfo.getString("author") + "，插画：" + this.bookInfo.getString("artist") + "]";
-            this.shareInfo.copyText = "来自#示例书屋#的轻小说『" + this.shareInfo.shareTitle + "』" + this.shareInfo.shareUrl + " [SB:" + this.bookId + ", 作者: " + this.bookInfo.getString("author") + "]";
-            this.shareInfo.shareImageUrl = this.coverUrl;
+            this.settings.shareTitle = this.bookInfo.getString("name");
+            this.settings.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
+            this.settings.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";
+            this.settings.weiboText = "来自#示例书屋#的轻小说『" + this.settings.shareTitle + "』 一起来读读吧~ " + this.settings.shareUrl + " [SB：" + this.bookId + "，作者：" + this.bookInfo.getString("author") + "，插画：" + this.bookInfo.getString("artist") + "]";
+            this.settings.copyText = "来自#示例书屋#的轻小说『" + this.settings.shareTitle + "』" + this.settings.shareUrl + " [SB:" + this.bookId + ", 作者: " + this.bookInfo.getString("author") + "]";
+            this.settings.shareImageUrl = this.coverUrl;
         } catch (JSONException e) {}
 
         try {
             String p = "{\"bookid\":" + this.bookId + "}";
             // request body is signed through the "_sfhash" header
-            this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
-            this.commentRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
+            this.httpClient.addHeader("_sfhash", this.settings.sign(p));
+            this.commentRequest = this.httpClient.post(null, this.settings.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
         } catch (UnsupportedEncodingException e) {}
 
         // findBookIndex returns -1 when the book is not on the shelf. That decides the button's
@@ -404,7 +404,7 @@ public class BookDetailPage {
                 } else {
                     // Remote covers swap the "!min250" size marker for the configured small-image
                     // suffix.
-                    this.imageLoader.displayImage(vol.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover, coverOptions);
+                    this.imageLoader.displayImage(vol.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover, coverOptions);
                 }
                 ly.addView(cover);
 
@@ -538,7 +538,7 @@ public class BookDetailPage {
                     }
 
                     // cached volume index: chapter id -> text file
-                    File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.shareInfo.md5(vid + "" + this.bookId));
+                    File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.settings.md5(vid + "" + this.bookId));
                     if (volIndexFile.exists() && volIndexFile.isFile()) {
                         try {
                             InputStream inputStream = new FileInputStream(volIndexFile);
@@ -693,7 +693,7 @@ public class BookDetailPage {
                     cover2.setLayoutParams(params5);
                     cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover2.setOnTouchListener(this.osusumeTouch);
-                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover2, coverOptions);
+                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover2, coverOptions);
                     this.osusumeContainer.addView(cover2);
 
                     LinearLayout ly2 = new LinearLayout(this.activity);            
@@ -750,7 +750,7 @@ public class BookDetailPage {
         } else if (status == 2) {
             s.setText("已缓存");
             s.setTextColor(Color.parseColor("#00b08c"));
-            File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.shareInfo.md5(vid + "" + this.bookId));
+            File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.settings.md5(vid + "" + this.bookId));
             if (volIndexFile.exists() && volIndexFile.isFile()) {
                 JSONObject savedData = null;
                 try {
@@ -832,9 +832,9 @@ public class BookDetailPage {
             this.refreshLayout.post(new LoadLocalBookRunnable(this, bid));
         } else {
             try {
-                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.shareInfo.channel + "\",\"_build\":" + this.shareInfo.buildNumber + "}";
-                this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
-                this.bookRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
+                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.settings.channel + "\",\"_build\":" + this.settings.buildNumber + "}";
+                this.httpClient.addHeader("_sfhash", this.settings.sign(p));
+                this.bookRequest = this.httpClient.post(null, this.settings.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
             } catch (UnsupportedEncodingException e) {
                 Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_LONG).show();
                 this.navigator.back(true);

@@ -21,7 +21,7 @@ class BookInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
         try {
             // If conversion or parsing of the converted text throws, the raw text is parsed
             // instead. A failure there reaches the JSONException handler below.
-            if (page.shareInfo.readTraditional) {
+            if (page.settings.readTraditional) {
                 try {
                     page.bookInfo = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
                 } catch (Exception e) {

@@ -46,7 +46,7 @@ class CacheMenuClickListener implements View.OnClickListener {
             // skips the popup entirely.
             page.normalOption.setText("清晰插图 (" + page.decimalFormat.format((Long) v.getTag(R.id.pageBookDownSize) / 1024f / 1024f) + "MB)");
             page.active = true;
-            if (page.shareInfo.globalNight) {
+            if (page.settings.globalNight) {
                 page.nightOverlay.setVisibility(View.VISIBLE);
             } else {
                 page.nightOverlay.setVisibility(View.GONE);

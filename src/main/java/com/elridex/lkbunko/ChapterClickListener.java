@@ -34,7 +34,7 @@ class ChapterClickListener implements View.OnClickListener {
             }
             // In "roll" mode entry 1 is used, otherwise entry 0. Entry 3 is divided by a million;
             // for example, 250000 gives 0.25.
-            if (page.shareInfo.readMode.equals("roll")) {
+            if (page.settings.readMode.equals("roll")) {
                 if (favData[1] == -2) {
                     page.reader.openChapterAtProgress(chapterIndex, (int) favData[1], favData[3] / 1000000d);
                 } else {

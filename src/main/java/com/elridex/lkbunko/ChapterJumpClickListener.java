@@ -21,7 +21,7 @@ class ChapterJumpClickListener implements View.OnClickListener {
                     // The saved chapter is matched by the chapid kept in slot 4.
                     if (owner.chapters.getJSONObject(i).getLong("chapid") == owner.readPosition[4]) {
                         // Roll mode keeps its position in slot 2, other modes in slot 1.
-                        if (owner.shareInfo.readMode.equals("roll")) {
+                        if (owner.settings.readMode.equals("roll")) {
                             if (owner.readPosition[2] == -2) {
                                 // -2 means slot 5 holds an offset scaled by 1,000,000, so 250000
                                 // opens at 0.25.

@@ -18,7 +18,7 @@ class CollectClickListener implements View.OnClickListener {
         if (owner.isFavorite) {
             owner.active = true;
 
-            if (owner.shareInfo.globalNight) {
+            if (owner.settings.globalNight) {
                 owner.removeFavNightOverlay.setVisibility(View.VISIBLE);
             } else {
                 owner.removeFavNightOverlay.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ class CollectClickListener implements View.OnClickListener {
             owner.removeFavPopup.update(0, 0, -1, -1);
             owner.removeFavPopup.setFocusable(true);
             // The checkbox icon mirrors the shared checkbox state each time the popup opens.
-            if (owner.shareInfo.deleteCacheOnUnfavorite) {
+            if (owner.settings.deleteCacheOnUnfavorite) {
                 ((ImageView) owner.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_on);
             } else {
                 ((ImageView) owner.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_off);

@@ -19,7 +19,7 @@ class FavoriteClickListener implements View.OnClickListener {
         page.favButton.setTextColor(Color.parseColor("#40b376"));
         page.favButton.setText("收藏");
         page.isFavorite = false;
-        page.favoriteStore.removeBook(page.bookId, page.shareInfo.deleteCacheOnUnfavorite);
+        page.favoriteStore.removeBook(page.bookId, page.settings.deleteCacheOnUnfavorite);
         page.cacheStore.currentBookId = 0;
         page.removeFavPopup.dismiss();
         page.active = false;

@@ -44,7 +44,7 @@ class LoadLocalBookRunnable implements Runnable {
                 }
                 inputStream.close();
                 inputStreamReader.close();
-                if (page.shareInfo.readTraditional) {
+                if (page.settings.readTraditional) {
                     try {
                         page.bookInfo = new JSONObject(ZHConverter.convert(stringBuilder.toString(), ZHConverter.TRADITIONAL));
                     } catch (Exception e) {
@@ -68,9 +68,9 @@ class LoadLocalBookRunnable implements Runnable {
             try {
                 // The signature is computed over this exact string, so the body must not change
                 // between signing and sending.
-                String body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.buildNumber + "}";
-                page.httpClient.addHeader("_sfhash", page.shareInfo.sign(body));
-                page.bookRequest = page.httpClient.post(null, page.shareInfo.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
+                String body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.settings.channel + "\",\"_build\":" + page.settings.buildNumber + "}";
+                page.httpClient.addHeader("_sfhash", page.settings.sign(body));
+                page.bookRequest = page.httpClient.post(null, page.settings.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
             } catch (UnsupportedEncodingException e1) {
                 // The page is closed, as in the other failure paths.
                 Toast.makeText(page.activity, "请求失败" + "\nError: -1", Toast.LENGTH_LONG).show();

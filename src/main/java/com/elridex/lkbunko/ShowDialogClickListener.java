@@ -12,6 +12,6 @@ class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the comment list of this book, titled with its name.
-        owner.navigator.commentListPage.openWithTitle(owner.shareInfo.shareTitle, owner.bookId);
+        owner.navigator.commentListPage.openWithTitle(owner.settings.shareTitle, owner.bookId);
     }
 }

@@ -15,13 +15,13 @@ class ToggleCheckboxClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Flips the setting and updates the checkbox icon. The value is saved at once, so
         // FavoriteClickListener reads the current choice.
-        if (page.shareInfo.deleteCacheOnUnfavorite) {
-            page.shareInfo.deleteCacheOnUnfavorite = false;
+        if (page.settings.deleteCacheOnUnfavorite) {
+            page.settings.deleteCacheOnUnfavorite = false;
             ((ImageView) page.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
         } else {
-            page.shareInfo.deleteCacheOnUnfavorite = true;
+            page.settings.deleteCacheOnUnfavorite = true;
             ((ImageView) page.removeFavYesButton.getChildAt(1)).setImageResource(R.drawable.checkbox_on);
         }
-        page.shareInfo.save();
+        page.settings.save();
     }
 }
