@@ -47,13 +47,13 @@ public class BookDetailPage {
     public PageNavigator navigator;
     public com.elridex.lib.DownloadManager cacheStore;
     public com.elridex.lib.BookshelfStore favoriteStore;
-    public com.elridex.lib.Settings2 shareInfo;
-    public BookListPage eventHelper;
-    public DownloadPage dataHelper;
-    public ChapterSelector statHelper;
-    public SettingsPanel sessionHelper;
-    public VolListView netHelper;
-    public com.elridex.lib.NetworkMonitor viewHelper;
+    public com.elridex.lib.Settings2 settings;
+    public BookListPage listPage;
+    public DownloadPage downloadPage;
+    public ChapterSelector reader;
+    public SettingsPanel settingsPanel;
+    public VolListView volList;
+    public com.elridex.lib.NetworkMonitor networkMonitor;
     protected ImageLoader imageLoader;
     private DisplayImageOptions coverOptions;
     private DisplayImageOptions thumbOptions;
@@ -71,7 +71,7 @@ public class BookDetailPage {
     private float screenWidth;
     DecimalFormat decimalFormat;
     private LinearLayout volumeContainer;
-    double basePadding;
+    double touchSlop;
     int scrollTarget;
     int commentCount = 0;
     private TextView titleView;
@@ -91,7 +91,7 @@ public class BookDetailPage {
     HorizontalScrollView volScroll;
     private TextView osusumeMoreButton;
     private TextView volButton;
-    public com.elridex.lib.SharePopup loader;
+    public com.elridex.lib.SharePopup sharePopup;
     TextView networkOption;
     TextView normalOption;
     TextView titlesOption;
@@ -111,7 +111,7 @@ public class BookDetailPage {
     PopupWindow removeFavPopup;
     private View.OnClickListener dismissClickListener = new DismissPopupListener(this);
     RelativeLayout removeFavYesButton;
-    public boolean isDirty = false;
+    public boolean volScrollTouched = false;
     ArrayList<String> volumeEntries;
     boolean isFavorite = false;
     ArrayList<String> downloadQueue;
@@ -130,14 +130,14 @@ public class BookDetailPage {
     public boolean active = false;
 
     @SuppressLint({ "InflateParams", "InlinedApi", "NewApi" })
-    public BookDetailPage(Activity activity, com.elridex.lib.Settings2 shareInfo) {
-        this.shareInfo = shareInfo;
+    public BookDetailPage(Activity activity, com.elridex.lib.Settings2 settings) {
+        this.settings = settings;
         this.activity = activity;
         this.metrics = this.activity.getResources().getDisplayMetrics();
         this.display = this.activity.getWindowManager().getDefaultDisplay();
         // Width in dp. Example: 1080px at density 3 gives 360.
         this.screenWidth = this.display.getWidth() / this.metrics.density;
-        this.basePadding = 20 * this.metrics.density;
+        this.touchSlop = 20 * this.metrics.density;
         this.decimalFormat = new DecimalFormat("0.00");
         this.imageLoader = ImageLoader.getInstance();
         coverOptions = new DisplayImageOptions.Builder()
@@ -242,7 +242,7 @@ public class BookDetailPage {
         this.cacheDownPopup.setContentView(view);
         // A transparent background. Both popups cover the full screen and dismiss on a tap of
         // their outer frame.
-        this.cacheDownPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.cacheDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.cacheDownPopup.setOnDismissListener(new PopupDismissListener(this));
 
         this.activity.getLayoutInflater();
@@ -258,7 +258,7 @@ public class BookDetailPage {
         this.removeFavPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.removeFavPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.removeFavPopup.setContentView(view);
-        this.removeFavPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.removeFavPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.removeFavPopup.setOnDismissListener(new MenuPopupDismissListener(this));
     }
 
@@ -314,20 +314,19 @@ public class BookDetailPage {
             os = this.bookInfo.getJSONArray("osusume");
             this.coverUrl = this.bookInfo.getString("cover");
             this.navigator.progressDialog.addPage(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
-            this.shareInfo.shareTitle = this.bookInfo.getString("name");
-            this.shareInfo.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
-            this.shareInfo.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";
-            this.shareInfo.weiboText = "来自#示例书屋#的轻小说『" + this.shareInfo.shareTitle + "』 一起来读读吧~ " + this.shareInfo.shareUrl + " [SB：" + this.bookId + "，作者：" + this.bookInfo.getString("author") + "，插画：" + this.bookInfo.getString("artist") + "]";
-            this.shareInfo.copyText = "来自#示例书屋#的轻小说『" + this.shareInfo.shareTitle + "』" + this.shareInfo.shareUrl + " [SB:" + this.bookId + ", 作者: " + this.bookInfo.getString("author") + "]";
-            this.shareInfo.shareImageUrl = this.coverUrl;
+            this.settings.shareTitle = this.bookInfo.getString("name");
+            this.settings.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
+            this.settings.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";
+            this.settings.weiboText = "来自#示例书屋#的轻小说『" + this.settings.shareTitle + "』 一起来读读吧~ " + this.settings.shareUrl + " [SB：" + this.bookId + "，作者：" + this.bookInfo.getString("author") + "，插画：" + this.bookInfo.getString("artist") + "]";
+            this.settings.copyText = "来自#示例书屋#的轻小说『" + this.settings.shareTitle + "』" + this.settings.shareUrl + " [SB:" + this.bookId + ", 作者: " + this.bookInfo.getString("author") + "]";
+            this.settings.shareImageUrl = this.coverUrl;
         } catch (JSONException e) {}
 
-        String p = "";
         try {
-            p = "{\"bookid\":" + this.bookId + "}";
+            String p = "{\"bookid\":" + this.bookId + "}";
             // request body is signed through the "_sfhash" header
-            this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
-            this.commentRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
+            this.httpClient.addHeader("_sfhash", this.settings.sign(p));
+            this.commentRequest = this.httpClient.post(null, this.settings.apiBaseUrl + "comment_count", new StringEntity(p, "utf-8"), "text/plain", this.commentCallback);
         } catch (UnsupportedEncodingException e) {}
 
         // findBookIndex returns -1 when the book is not on the shelf. That decides the button's
@@ -352,12 +351,12 @@ public class BookDetailPage {
         this.chapters = new JSONArray();
         this.volumeEntries = new ArrayList<String>();
         int length = vols.length();
-       ArrayList<Long> loadedVolIds = new ArrayList<Long>();
+       ArrayList<Long> newVolIds = new ArrayList<Long>();
 
         // New-volume ids are tracked only for shelved books. Others keep an empty list, so no red
         // dots appear.
         if (this.isFavorite) {
-            loadedVolIds = this.favoriteStore.getNarrIds(this.bookId);
+            newVolIds = this.favoriteStore.getNarrIds(this.bookId);
         }
         int readVolIndex = -1;
         for (int i = 0; i < length; i++) {
@@ -405,7 +404,7 @@ public class BookDetailPage {
                 } else {
                     // Remote covers swap the "!min250" size marker for the configured small-image
                     // suffix.
-                    this.imageLoader.displayImage(vol.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover, coverOptions);
+                    this.imageLoader.displayImage(vol.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover, coverOptions);
                 }
                 ly.addView(cover);
 
@@ -428,10 +427,10 @@ public class BookDetailPage {
                 volName.setLayoutParams(params2);
                 ly.addView(volName);
 
-                // loadedVolIds holds Long values, so vid is cast to long first. Passing a plain
+                // newVolIds holds Long values, so vid is cast to long first. Passing a plain
                 // int would box it to an Integer, which never equals a Long, and no red dot would
                 // ever show.
-                if (loadedVolIds.indexOf((long) vid) != -1) {
+                if (newVolIds.indexOf((long) vid) != -1) {
                     ImageView reddot = new ImageView(this.activity);
                     reddot.setTag("newvol");
                     reddot.setImageResource(R.drawable.reddot);
@@ -507,18 +506,18 @@ public class BookDetailPage {
                 JSONObject savedData = null;
                 if (this.cacheStore.downloadData.has(this.bookId + "")) {
                     if (this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").has(vid + "")) {
-                        JSONObject e = this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").getJSONObject(vid + "");
+                        JSONObject record = this.cacheStore.downloadData.getJSONObject(this.bookId + "").getJSONObject("vols").getJSONObject(vid + "");
                         downBu.setVisibility(View.GONE);
                         downState.setVisibility(View.VISIBLE);
                         downState.setOnClickListener(retryClick);
-                        int status = e.getInt("status");
+                        int status = record.getInt("status");
                         if (status == 0) {
                             downState.setText("失败，点击重下");
                             downState.setTextColor(Color.parseColor("#ff0000"));
                         } else if (status == 1) {
                             downState.setText("处理中");
                             downState.setTextColor(Color.parseColor("#00b08c"));
-                            if (e.getInt("ready") == 1) {
+                            if (record.getInt("ready") == 1) {
                                 File volF = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/");
                                 if (volF.exists()) {
                                     downState.setText("已缓存");
@@ -539,7 +538,7 @@ public class BookDetailPage {
                     }
 
                     // cached volume index: chapter id -> text file
-                    File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.shareInfo.md5(vid + "" + this.bookId));
+                    File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.settings.md5(vid + "" + this.bookId));
                     if (volIndexFile.exists() && volIndexFile.isFile()) {
                         try {
                             InputStream inputStream = new FileInputStream(volIndexFile);
@@ -564,9 +563,9 @@ public class BookDetailPage {
                 // The card is added before its chapters are parsed. If parsing fails midway, the
                 // card stays, holding only the chapters flattened so far.
                 this.volumeContainer.addView(ly);
-                int numCh1 = vol.getJSONArray("chaps").length();
-                int newChap1 = 0;
-                for (int c = 0; c < numCh1; c++) {
+                int chapCount = vol.getJSONArray("chaps").length();
+                int newChapCount = 0;
+                for (int c = 0; c < chapCount; c++) {
                     JSONObject entry = new JSONObject();
                     entry.put("bookid", this.bookId);
                     entry.put("volid", vid);
@@ -586,7 +585,7 @@ public class BookDetailPage {
                         } else {
                             // Chapters missing from the saved index count as new. Any such chapter
                             // replaces the status text above with the update notice.
-                            newChap1++;
+                            newChapCount++;
                         }
                     }
                     this.chapters.put(entry);
@@ -595,7 +594,7 @@ public class BookDetailPage {
                     // chapters.
                     vol.getJSONArray("chaps").getJSONObject(c).put("_index", this.chapters.length() - 1);
                 }
-                if (newChap1 > 0) {
+                if (newChapCount > 0) {
                     downState.setText("有更新，点此重新缓存");
                     downState.setTextColor(Color.parseColor("#ffa61f"));
                 }
@@ -694,7 +693,7 @@ public class BookDetailPage {
                     cover2.setLayoutParams(params5);
                     cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover2.setOnTouchListener(this.osusumeTouch);
-                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.shareInfo.smallImageSuffix), cover2, coverOptions);
+                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover2, coverOptions);
                     this.osusumeContainer.addView(cover2);
 
                     LinearLayout ly2 = new LinearLayout(this.activity);            
@@ -751,7 +750,7 @@ public class BookDetailPage {
         } else if (status == 2) {
             s.setText("已缓存");
             s.setTextColor(Color.parseColor("#00b08c"));
-            File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.shareInfo.md5(vid + "" + this.bookId));
+            File volIndexFile = new File(this.cacheStore.rootPath + this.bookId + "/" + vid + "/" + this.settings.md5(vid + "" + this.bookId));
             if (volIndexFile.exists() && volIndexFile.isFile()) {
                 JSONObject savedData = null;
                 try {
@@ -760,9 +759,9 @@ public class BookDetailPage {
                         StringBuilder buffer = new StringBuilder();
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                        String l1;
-                        while ((l1 = bufferedReader.readLine()) != null) {
-                            buffer.append(l1);
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            buffer.append(line);
                         }
                         inputStream.close();
                         inputStreamReader.close();
@@ -771,15 +770,15 @@ public class BookDetailPage {
                 } catch (Exception e) {}
                 if (savedData != null) {
                     int totalChaps = this.chapters.length();
-                    JSONObject entry2;
+                    JSONObject chapter;
                     // Text-file names are updated across all flattened chapters, not just this
                     // volume's, wherever the chapter id appears in the saved index. The first
                     // malformed entry stops the pass.
                     for (int j = 0; j < totalChaps; j++) {
                         try {
-                            entry2 = (JSONObject) this.chapters.get(j);
-                            if (savedData.has(entry2.getInt("chapid") + "")) {
-                                entry2.put("textfile", savedData.getString(entry2.getInt("chapid") + ""));
+                            chapter = (JSONObject) this.chapters.get(j);
+                            if (savedData.has(chapter.getInt("chapid") + "")) {
+                                chapter.put("textfile", savedData.getString(chapter.getInt("chapid") + ""));
                             }
                         } catch (Exception e) {break;}
                     }
@@ -833,9 +832,9 @@ public class BookDetailPage {
             this.refreshLayout.post(new LoadLocalBookRunnable(this, bid));
         } else {
             try {
-                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.shareInfo.channel + "\",\"_build\":" + this.shareInfo.buildNumber + "}";
-                this.httpClient.addHeader("_sfhash", this.shareInfo.sign(p));
-                this.bookRequest = this.httpClient.post(null, this.shareInfo.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
+                String p = "{\"_id\":" + bid + ",\"_ch\":\"" + this.settings.channel + "\",\"_build\":" + this.settings.buildNumber + "}";
+                this.httpClient.addHeader("_sfhash", this.settings.sign(p));
+                this.bookRequest = this.httpClient.post(null, this.settings.apiBaseUrl + "book", new StringEntity(p, "utf-8"), "text/plain", this.bookCallback);
             } catch (UnsupportedEncodingException e) {
                 Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_LONG).show();
                 this.navigator.back(true);
@@ -852,12 +851,12 @@ public class BookDetailPage {
             this.bookInfo = bookData;
             this.cacheAllButton.setTag(R.id.pageBookDownSize, this.bookInfo.getLong("size"));
             this.category = this.bookInfo.getJSONArray("cat").getInt(0);
-            long slash = System.currentTimeMillis() - this.navigator.lastAnimStart;
+            long elapsed = System.currentTimeMillis() - this.navigator.lastAnimStart;
             // wait for the page switch animation before building the views
-            if (slash >= 250) {
+            if (elapsed >= 250) {
                 this.loadBookDetail();
             } else {
-                this.refreshLayout.postDelayed(new LoadPageRunnable(this), 250 - slash);
+                this.refreshLayout.postDelayed(new LoadPageRunnable(this), 250 - elapsed);
             }
         } catch (Exception e) {}
     }
@@ -868,7 +867,7 @@ public class BookDetailPage {
         this.active = false;
         this.cacheDownPopup.dismiss();
         this.removeFavPopup.dismiss();
-        this.loader.dismissPopups();
+        this.sharePopup.dismissPopups();
     }
     public void incrementCommentCount() {
         this.commentCount++;
@@ -893,7 +892,7 @@ public class BookDetailPage {
         this.scrollView.scrollTo(0, 0);
         this.aboutMoreButton.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) (0), (int) (12 * this.metrics.density), (int) (0), (int) (12 * this.metrics.density));
+        params.setMargins(0, (int) (12 * this.metrics.density), 0, (int) (12 * this.metrics.density));
         this.aboutView.setMaxLines(2);
         this.aboutView.setLayoutParams(params);
         try {

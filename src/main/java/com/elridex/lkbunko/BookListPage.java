@@ -42,8 +42,8 @@ public class BookListPage {
 		metrics = activity.getResources().getDisplayMetrics();
         display = activity.getWindowManager().getDefaultDisplay();  
         // Screen width in dp, which the grid column math in showLoadedItems uses.
-        screenWidthDp = (float)display.getWidth() / metrics.density;
-        paddingPx = metrics.density * 20;
+        screenWidthDp = display.getWidth() / metrics.density;
+        touchSlop = metrics.density * 20;
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder()
         	.cacheOnDisk(true)
@@ -98,29 +98,29 @@ public class BookListPage {
 		longPressPopup.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
 		longPressPopup.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
 		longPressPopup.setContentView(bookshelfLongpressPopupView);
-		longPressPopup.setBackgroundDrawable(new ColorDrawable(0));
+		longPressPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		longPressPopup.setOnDismissListener(new PopupDismissListener3(this));
 		activity.getLayoutInflater();
-		View bookshelfPopupView = LayoutInflater.from(activity).inflate(R.layout.list_popup,null);
-		((TextView)bookshelfPopupView.findViewById(R.id.listCancel)).setOnClickListener(cancelClick);
-		((RelativeLayout)bookshelfPopupView.findViewById(R.id.listPopup)).setOnClickListener(closePopupClick);
-		detailView = bookshelfPopupView.findViewById(R.id.listDetail);
-		favView = bookshelfPopupView.findViewById(R.id.listFav);
-		downloadView = bookshelfPopupView.findViewById(R.id.listDown);
-		retryView = (TextView)bookshelfPopupView.findViewById(R.id.listRetry);
-		nightOverlay = bookshelfPopupView.findViewById(R.id.globalNight);
+		View listPopupView = LayoutInflater.from(activity).inflate(R.layout.list_popup,null);
+		((TextView)listPopupView.findViewById(R.id.listCancel)).setOnClickListener(cancelClick);
+		((RelativeLayout)listPopupView.findViewById(R.id.listPopup)).setOnClickListener(closePopupClick);
+		detailView = listPopupView.findViewById(R.id.listDetail);
+		favView = listPopupView.findViewById(R.id.listFav);
+		downloadView = listPopupView.findViewById(R.id.listDown);
+		retryView = (TextView)listPopupView.findViewById(R.id.listRetry);
+		nightOverlay = listPopupView.findViewById(R.id.globalNight);
 		detailView.setOnClickListener(new FavoriteDismissListener(this));
 		favView.setOnClickListener(new DownloadToggleOffListener(this));
 		downloadView.setOnClickListener(new DownloadToggleOnListener(this));
 		listPopup = new PopupWindow(activity);
 		listPopup.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
 		listPopup.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
-		listPopup.setContentView(bookshelfPopupView);
-		listPopup.setBackgroundDrawable(new ColorDrawable(0));
+		listPopup.setContentView(listPopupView);
+		listPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		listPopup.setOnDismissListener(new PopupDismissFlagsListener(this));
-		topPanel = (RelativeLayout)bookshelfPopupView.findViewById(R.id.listTop);
-		centerPanel = (LinearLayout)bookshelfPopupView.findViewById(R.id.listCenter);
-		bottomStatus = (TextView)bookshelfPopupView.findViewById(R.id.listBottom);
+		topPanel = (RelativeLayout)listPopupView.findViewById(R.id.listTop);
+		centerPanel = (LinearLayout)listPopupView.findViewById(R.id.listCenter);
+		bottomStatus = (TextView)listPopupView.findViewById(R.id.listBottom);
 	}
 	
 	Activity activity;
@@ -131,7 +131,7 @@ public class BookListPage {
 
     private float screenWidthDp;
 
-    double paddingPx;
+    double touchSlop;
 
 	protected ImageLoader imageLoader;
     
@@ -236,10 +236,10 @@ public class BookListPage {
         imageView.setBackgroundResource(R.drawable.rounde_border_image);
         // The 0.5 dp inset leaves the border drawable visible around the image.
         imageView.setPadding((int)(0.5*metrics.density), (int)(0.5*metrics.density), (int)(0.5*metrics.density), (int)(0.5*metrics.density));
-        RelativeLayout.LayoutParams toUpdate = new RelativeLayout.LayoutParams((int)(this.metrics.density * width), (int)(this.metrics.density * height));
-        toUpdate.setMargins((int)(this.metrics.density * x), (int)(this.metrics.density * y), 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.metrics.density * width), (int)(this.metrics.density * height));
+        layoutParams.setMargins((int)(this.metrics.density * x), (int)(this.metrics.density * y), 0, 0);
         
-        imageView.setLayoutParams(toUpdate);
+        imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if(requestPath.equals("history")){
         	imageView.setOnTouchListener(this.historyTouch);
@@ -406,7 +406,7 @@ public class BookListPage {
 	        // request body, so the two always describe the same payload.
 	        String json = this.requestParams.toString();
 	        this.httpClient.addHeader("_sfhash", this.appConfig.sign(json));
-	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.historyCallback);
+	        this.activeRequest = this.httpClient.post(null, this.appConfig.apiBaseUrl + this.requestPath, new StringEntity(json, "utf-8"), "text/plain", this.listCallback);
 	    } catch (Exception e) {
 	        Toast.makeText(this.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
 	        // If the first load of a list fails, the page is popped. A failed page load only
@@ -449,7 +449,7 @@ public class BookListPage {
   
   private JSONObject requestParams;
   
-  private com.loopj.android.http.AsyncHttpResponseHandler historyCallback = new ListResponseHandler(this);
+  private com.loopj.android.http.AsyncHttpResponseHandler listCallback = new ListResponseHandler(this);
   
   private long loadedTime = 0L;
   
@@ -461,7 +461,7 @@ public class BookListPage {
   
   JSONObject savedState = new JSONObject();
   
-  JSONArray historyItems;
+  JSONArray loadedItems;
   
 	@SuppressLint("ClickableViewAccessibility") final void showLoadedItems() {
 			if (this.pageStack.currentPageName().equals("Plist")) {
@@ -473,7 +473,7 @@ public class BookListPage {
 		        // Renders each batch only once. loadedTime is set to lastLoadTime at the end, so a
 		        // repeat call is a no-op until lastLoadTime changes.
 		        if (this.loadedTime != this.lastLoadTime) {
-					int total = this.historyItems.length();
+					int total = this.loadedItems.length();
 			        if(total != 0){
 			        	int nextX = 1;
 			        	// Grid layout in dp: 16 dp side margins and two 14 dp gaps between three
@@ -493,7 +493,7 @@ public class BookListPage {
 				        double baseY = this.refreshing?0:(contentY+68+this.coverHeight);
 				        for(int i = 0; i < total; i++){
 					        try {
-					            JSONObject item = this.historyItems.getJSONObject(i);
+					            JSONObject item = this.loadedItems.getJSONObject(i);
 					            this.dataList.put(item);
 					            int bookId = item.getInt("_id");
 					            double dataLeft = 0;
@@ -604,7 +604,7 @@ public class BookListPage {
         }
     }
 	
-	long lastUpdate;
+	long selectedBookId;
 	
 	private String[] syscatLabels = new String[]{"","最近更新","人气排行","完结全本","专题推荐"};
 	
@@ -666,7 +666,7 @@ public class BookListPage {
 		                this.titleView.setText("历史");
 		                // History comes from local data and not from a request. loadEnd is set so
 		                // scrolling never asks for more pages.
-		                historyItems = pageStack.progressDialog.getPageHistory();
+		                loadedItems = pageStack.progressDialog.getPageHistory();
 		                this.lastLoadTime = System.currentTimeMillis();
 		                this.requestPath = "history";
 		                this.loadEnd = true;
@@ -768,7 +768,7 @@ public class BookListPage {
         try {
         	this.savedIndex = index;
         	this.savedState = record;
-            this.historyItems = this.savedState.getJSONArray("data");
+            this.loadedItems = this.savedState.getJSONArray("data");
             this.menuGroup.setVisibility(this.savedState.getInt("listMenuGroup"));
             this.menuCover.setVisibility(this.savedState.getInt("listPopupMenuCover"));
             this.clearHistoryButton.setVisibility(this.savedState.getInt("clearHistory"));
@@ -853,7 +853,7 @@ public class BookListPage {
 	
 	 private com.loopj.android.http.AsyncHttpResponseHandler requestCallback = new BookInfoHandler(this);
 
-	   public BookDetailPage dataCache;
+	   public BookDetailPage bookPage;
 	    
 	    public boolean visible = false;
 	    
@@ -861,7 +861,7 @@ public class BookListPage {
 	    
 	    boolean downloadMode = false;
 	    
-	    public DownloadManager loader;
+	    public DownloadManager downloadManager;
 
 	    public PageNavigator pageStack;
 	    
@@ -869,7 +869,7 @@ public class BookListPage {
 	    
 	    public SharedPreferences prefs;
 
-	    public BookshelfStore menuHelper;
+	    public BookshelfStore bookshelf;
 	    
 	    void requestBook(long id){
 			// loading stays true until the request fails or the callback clears it, and it blocks

@@ -34,7 +34,7 @@ class LoadLocalBookRunnable implements Runnable {
         try {
             InputStream inputStream = new FileInputStream(dataFile);
             if (inputStream != null) {
-                String line = "";
+                String line;
                 StringBuilder stringBuilder = new StringBuilder();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -44,7 +44,7 @@ class LoadLocalBookRunnable implements Runnable {
                 }
                 inputStream.close();
                 inputStreamReader.close();
-                if (page.shareInfo.readTraditional) {
+                if (page.settings.readTraditional) {
                     try {
                         page.bookInfo = new JSONObject(ZHConverter.convert(stringBuilder.toString(), ZHConverter.TRADITIONAL));
                     } catch (Exception e) {
@@ -66,12 +66,11 @@ class LoadLocalBookRunnable implements Runnable {
             }
         } catch (Exception e) {
             try {
-                String body = "";
                 // The signature is computed over this exact string, so the body must not change
                 // between signing and sending.
-                body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.shareInfo.channel + "\",\"_build\":" + page.shareInfo.buildNumber + "}";
-                page.httpClient.addHeader("_sfhash", page.shareInfo.sign(body));
-                page.bookRequest = page.httpClient.post(null, page.shareInfo.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
+                String body = "{\"_id\":" + bookId + ",\"_ch\":\"" + page.settings.channel + "\",\"_build\":" + page.settings.buildNumber + "}";
+                page.httpClient.addHeader("_sfhash", page.settings.sign(body));
+                page.bookRequest = page.httpClient.post(null, page.settings.apiBaseUrl + "book", new StringEntity(body, "utf-8"), "text/plain", page.bookCallback);
             } catch (UnsupportedEncodingException e1) {
                 // The page is closed, as in the other failure paths.
                 Toast.makeText(page.activity, "请求失败" + "\nError: -1", Toast.LENGTH_LONG).show();

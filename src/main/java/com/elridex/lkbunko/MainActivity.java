@@ -341,8 +341,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.pageStack = pageNavigator;
 		listController.appConfig = appSettings;
 		listController.prefs = prefs;
-		listController.loader = storage;
-		listController.menuHelper = cacheHelper;
+		listController.downloadManager = storage;
+		listController.bookshelf = cacheHelper;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
 		shelfController.navigator = listController;
@@ -353,16 +353,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		bookController.navigator = pageNavigator;
 		pageNavigator.bookPage = bookController;
 		searchController.bookList = bookController;
-		listController.dataCache = bookController;
+		listController.bookPage = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.bookPage = bookController;
 		DownloadManager.bookPage = bookController;
-		bookController.viewHelper = statusHelper;
-		bookController.eventHelper = listController;
+		bookController.networkMonitor = statusHelper;
+		bookController.listPage = listController;
 		bookController.cacheStore = storage;
 		bookController.favoriteStore = cacheHelper;
-		bookController.loader = libHelper;
+		bookController.sharePopup = libHelper;
 		bookController.prefs = prefs;
 		bookController.prefsEditor = prefsEditor;
 
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		overlayController.host = pageNavigator;
 		overlayController.config = appSettings;
 		overlayController.detailPage = bookController;
-		bookController.netHelper = overlayController;
+		bookController.volList = overlayController;
 		
 		detailController = new LoginPanel(this, rootLayout, statusBarHeight);
 		detailController.host = pageNavigator;
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		aboutController.host = pageNavigator;
 		aboutController.settings = appSettings;
 		readerTurner.settingPage = aboutController;
-		bookController.sessionHelper = aboutController;
+		bookController.settingsPanel = aboutController;
 		
 		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
 		downloadManager.switcher = pageNavigator;
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.downloadPage = downloadManager;
 		storage.downloadPage = downloadManager;
 		readerTurner.downloadPage = downloadManager;
-		bookController.dataHelper = downloadManager;
+		bookController.downloadPage = downloadManager;
 		shelfController.eventDispatcher = downloadManager;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerController.progressReporter = cacheHelper;
 		readerController.sharePopup = libHelper;
 		pageNavigator.readerSettings = readerController;
-		bookController.statHelper = readerController;
+		bookController.reader = readerController;
 		overlayController.chapterHandler = readerController;
 		libHelper.reader = readerController;
 
@@ -813,12 +813,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (arg0.getX() - arg1.getX() < swipeThreshold){
 			// Back-swipe is ignored while a transition animates, when the comment pager is off its
 			// first tab, in the large image viewer, on the main page, and on a book page whose
-			// isDirty flag is set.
+			// volScrollTouched flag is set.
 			if (!pageNavigator.isAnimating()
 					&& !(pageNavigator.currentPageName().equals("PmyComment") && pageNavigator.myCommentPage.pager.getCurrentItem() != 0)
 					&& !pageNavigator.currentPageName().equals("PreaderViewLargeImage")
 					&& pageNavigator.currentPageName() != "Pmain"
-					&& !(pageNavigator.currentPageName() == "Pbook" && bookController.isDirty)) {
+					&& !(pageNavigator.currentPageName() == "Pbook" && bookController.volScrollTouched)) {
 				if (pageNavigator.currentPageName() == "Preader") {
 					// Only page mode, on page 1, with no chapter load running, steps back a
 					// chapter, so the swipe does not fight in-chapter paging.

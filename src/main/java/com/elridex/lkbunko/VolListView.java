@@ -101,9 +101,9 @@ public class VolListView {
 
 		boolean currentChapterFound = false;
 		int currentChapterHeight = 0;
-		int chaps = vols.length();
+		int volCount = vols.length();
 
-		for (int i = 0; i < chaps; i++) {
+		for (int i = 0; i < volCount; i++) {
 			// A volume that fails to parse stops at the failing field. Rows already added stay,
 			// and later volumes are still built.
 			try {
@@ -136,7 +136,7 @@ public class VolListView {
 				
 				// Path is cacheDir + bookId + "/cover_<_id>.jpg", joined by plain concatenation
 				// with no separator added after cacheDir.
-				File overridedCover = new File(String.valueOf(detailPage.cacheStore.rootPath) + detailPage.bookId + "/cover_" + vol.getInt("_id") + ".jpg");
+				File overridedCover = new File(detailPage.cacheStore.rootPath + detailPage.bookId + "/cover_" + vol.getInt("_id") + ".jpg");
 				
 				if(overridedCover.exists()){
 					imageLoader.displayImage("file://" + overridedCover.getPath(), cover, cachedCoverOptions);
