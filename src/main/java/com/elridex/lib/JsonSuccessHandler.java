@@ -24,9 +24,9 @@ class JsonSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 			// is saved.
 			long id = json.getLong("_id");
 
-			outer.owner.storageConfig.saveBookIndex(body, id);
+			outer.owner.downloadManager.saveBookIndex(body, id);
 			// A missing "cover" throws here, leaving the body saved but the book unlisted.
-			outer.owner.storageConfig.queueCover(id, -1, json.getString("cover"));
+			outer.owner.downloadManager.queueCover(id, -1, json.getString("cover"));
 			outer.owner.bookRepository.clearFaved(id);
 			outer.owner.refresh();
 			return;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * Tints a cover while pressed and opens the book on release. The book does not open if the finger
- * moved more than padding20 on either axis or the popup is open.
+ * moved more than touchSlop on either axis or the popup is open.
  */
 class BookTouchListener implements View.OnTouchListener {
     final BookshelfPage fragment;
@@ -38,7 +38,7 @@ class BookTouchListener implements View.OnTouchListener {
                 ((ImageView) view).setColorFilter(null);
 
                 if (this.tapValid && !this.fragment.popupShow) {
-                    this.fragment.activity2.openBook((Long) view.getTag(), true);
+                    this.fragment.bookDetailPage.openBook((Long) view.getTag(), true);
                 }
 
                 return false;
@@ -47,7 +47,7 @@ class BookTouchListener implements View.OnTouchListener {
                 return false;
             } else if (motionEvent.getAction() != 2) {
                 return true;
-            } else if (Math.abs(motionEvent.getX() - this.lastX) > (float) this.fragment.padding20 || Math.abs(motionEvent.getY() - this.lastY) > (float) this.fragment.padding20) {
+            } else if (Math.abs(motionEvent.getX() - this.lastX) > (float) this.fragment.touchSlop || Math.abs(motionEvent.getY() - this.lastY) > (float) this.fragment.touchSlop) {
                 ((ImageView) view).setColorFilter(null);
                 this.tapValid = false;
                 return true;

@@ -42,11 +42,11 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                 while (idx < length) {
                     JSONObject book = jsonArray.getJSONObject(idx);
                     int id = book.getInt("_id");
-                    this.fragment.storageConfig.currentBookId = 0;
-                    this.fragment.storageConfig.saveBookIndex(book.toString(), (long) id);
-                    this.fragment.storageConfig.queueCover(id, -1L, book.getString("cover"));
+                    this.fragment.downloadManager.currentBookId = 0;
+                    this.fragment.downloadManager.saveBookIndex(book.toString(), (long) id);
+                    this.fragment.downloadManager.queueCover(id, -1L, book.getString("cover"));
                     this.fragment.bookRepository.updateBookInfo(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"), book.getLong("update"));
-                    this.fragment.pageRouter.updatePage(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"));
+                    this.fragment.historyStore.updatePage(id, book.getString("name"), book.getString("cover"), book.getString("nstv"), book.getString("nstc"));
                     // Books with no "_updateType", or type 1, count as content updates. Other
                     // types only get the metadata refresh above, with no marker and no
                     // notification entry.
@@ -56,17 +56,17 @@ class BookUpdateHandler extends AsyncHttpResponseHandler {
                             varr = book.getJSONArray("_varr");
                             // Auto-caching needs the user setting and a network type string of
                             // exactly "WiFi".
-                            if (this.fragment.userSession.autoCache && this.fragment.syncManager.getNetworkType().equals("WiFi")) {
+                            if (this.fragment.userSession.autoCache && this.fragment.networkMonitor.getNetworkType().equals("WiFi")) {
                                 int vidx = 0;
                                 int vlength = varr.length();
                                 while (vidx < vlength) {
                                     // A failure on one volume is swallowed, so the remaining
                                     // volumes are still queued.
                                     try {
-                                        this.fragment.storageConfig.removeVolumeFiles(new StringBuilder(String.valueOf(id)).toString(), new StringBuilder(String.valueOf(varr.getInt(vidx))).toString());
+                                        this.fragment.downloadManager.removeVolumeFiles(new StringBuilder(String.valueOf(id)).toString(), new StringBuilder(String.valueOf(varr.getInt(vidx))).toString());
                                         // The task key joins fields with "|||". Book 12, volume 3
                                         // gives "12|||3|||自动缓存|||1000".
-                                        this.fragment.storageConfig.addDownload(new StringBuilder(String.valueOf(id)).append("|||").append(varr.getInt(vidx)).append("|||自动缓存").append("|||").append(1000).toString(), book.getString("name"), book.getString("cover"));
+                                        this.fragment.downloadManager.addDownload(new StringBuilder(String.valueOf(id)).append("|||").append(varr.getInt(vidx)).append("|||自动缓存").append("|||").append(1000).toString(), book.getString("name"), book.getString("cover"));
                                     } catch (Exception e) {
                                     }
                                     vidx++;

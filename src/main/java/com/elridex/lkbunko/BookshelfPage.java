@@ -43,14 +43,14 @@ public class BookshelfPage {
 	// 他のページ・データ
 	public com.elridex.lib.Settings2 userSession;
 	public com.elridex.lib.BookshelfStore bookRepository;
-	public com.elridex.lib.HistoryStore pageRouter;
-	public com.elridex.lib.DownloadManager storageConfig;
-	public com.elridex.lib.NetworkMonitor syncManager;
+	public com.elridex.lib.HistoryStore historyStore;
+	public com.elridex.lib.DownloadManager downloadManager;
+	public com.elridex.lib.NetworkMonitor networkMonitor;
 
 	// Device
 	private DisplayMetrics metrics;
 	private float screenWidthDp;
-	double padding20;
+	double touchSlop;
 	// 画像ローダー
 	protected ImageLoader imageLoader;
 	// ImageView Options
@@ -82,7 +82,7 @@ public class BookshelfPage {
 	Activity activity;
 	public LoginPanel guestPanel; // for guest
 	public MyPage accountPanel; // for user
-	public BookDetailPage activity2;
+	public BookDetailPage bookDetailPage;
 	PopupWindow longPressPopup;
 	View globalNightView;
 	private View deleteCoverView;
@@ -140,8 +140,8 @@ public class BookshelfPage {
 	private View.OnTouchListener coverTouchListener;
 	File avatarFile; // 头像文件
 
-	public BookListPage navigator;
-	public DownloadPage eventDispatcher;
+	public BookListPage bookListPage;
+	public DownloadPage downloadPage;
 
 
 	/**
@@ -168,7 +168,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// Screen width in dp. All cover geometry below stays in dp and is multiplied by density
 		// only when views are laid out.
 		screenWidthDp = metrics.widthPixels / metrics.density;
-		padding20 = 20 * metrics.density;
+		touchSlop = 20 * metrics.density;
 		// Store user info
 		this.userSession = userSession;
 		// Image loader
@@ -320,7 +320,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		image.setOnLongClickListener(coverLongClickListener);
 
 		// A cover file already saved under rootPath/<bookId>/ takes priority over the network URL.
-		File image2 = new File(storageConfig.rootPath + bookId + "/cover.jpg");
+		File image2 = new File(downloadManager.rootPath + bookId + "/cover.jpg");
 		if (image2.exists()) {
 			imageLoader.displayImage("file://" + image2.getPath(),
 					image, localCoverOptions);
@@ -650,7 +650,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				} else {
 					// avatarFile must be set before loading starts, because AvatarSaveListener
 					// writes the downloaded image to it.
-					avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
+					avatarFile = new File(downloadManager.rootPath + "avatar.jpg");
 					if (avatarFile.exists()) {
 						userSession.currentBookId = "file://" + avatarFile.getPath();
 						imageLoader.displayImage("file://" + avatarFile.getPath(), avatarView, avatarOptions);
@@ -662,7 +662,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				userNameView.setText(userSession.nickName);
 			} else {
 				// A guest session deletes the cached avatar, so the next login fetches its own.
-				avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
+				avatarFile = new File(downloadManager.rootPath + "avatar.jpg");
 				if (avatarFile.exists()) {
 					avatarFile.delete();
 				}

@@ -11,7 +11,7 @@ class DetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the long-pressed book, then closes the popup with the same resets as dismissPopup.
-        host.activity2.openBook(host.selectedBookId, true);
+        host.bookDetailPage.openBook(host.selectedBookId, true);
         host.longPressPopup.dismiss();
         host.refreshLayout.setEnabled(true);
         host.popupShow = false;

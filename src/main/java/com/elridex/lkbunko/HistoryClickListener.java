@@ -11,7 +11,7 @@ class HistoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the list page with the "history" key and 0.
-        host.navigator.openList("history", 0);
+        host.bookListPage.openList("history", 0);
     }
 
     private final BookshelfPage host;

@@ -51,7 +51,7 @@ class LogoutConfirmListener implements View.OnClickListener {
     		reader.clearLocalData=false;
     		((ImageView) reader.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
     		reader.settings.bookRepository.reset();
-    		reader.settings.storageConfig.clearAll();
+    		reader.settings.downloadManager.clearAll();
     		reader.session.progressDialog.clearAll();
     	}
     	reader.popupWindow.dismiss();

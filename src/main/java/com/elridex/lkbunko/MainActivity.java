@@ -323,9 +323,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		shelfController = new BookshelfPage(this, bookshelfPage, appSettings, notificationManager);
 		shelfController.bookRepository = cacheHelper;
-		shelfController.pageRouter = userPrefs;
-		shelfController.storageConfig = storage;
-		shelfController.syncManager = statusHelper;
+		shelfController.historyStore = userPrefs;
+		shelfController.downloadManager = storage;
+		shelfController.networkMonitor = statusHelper;
 		pageNavigator.homePage = shelfController;
 		shelfController.refreshByMode();
 
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.menuHelper = cacheHelper;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
-		shelfController.navigator = listController;
+		shelfController.bookListPage = listController;
 		indexController.booklistOpener = listController;
 		pageNavigator.specialPage.readerSettings = listController;
 
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.bookPage = bookController;
 		searchController.bookList = bookController;
 		listController.dataCache = bookController;
-		shelfController.activity2 = bookController;
+		shelfController.bookDetailPage = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.reader = bookController;
 		DownloadManager.reader = bookController;
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		storage.downloadStore = downloadManager;
 		readerTurner.downloadPage = downloadManager;
 		bookController.dataHelper = downloadManager;
-		shelfController.eventDispatcher = downloadManager;
+		shelfController.downloadPage = downloadManager;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
 		downloadDetailController.navigator = pageNavigator;

@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 /**
- * Every click is forwarded to the event dispatcher, whichever view was clicked.
+ * Every click opens the download page, whichever view was clicked.
  */
 class ShelfClickListener implements View.OnClickListener {
     final BookshelfPage fragment;
@@ -14,6 +14,6 @@ class ShelfClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.eventDispatcher.show();
+        this.fragment.downloadPage.show();
     }
 }
