@@ -41,7 +41,7 @@ class CoverTouchListener implements View.OnTouchListener {
 			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer)((View) v).getTag(R.id.pageDwonloadbkID));
 			myCover.setColorFilter(null);
 			if (clickable && !owner.longPressActive) {
-					owner.opener.show(((View) v).getId(), (String)((View) v).getTag(R.id.pageDwonloadBookname));
+					owner.detailPage.show(((View) v).getId(), (String)((View) v).getTag(R.id.pageDwonloadBookname));
 			}
 			return false;
 		} else if(event.getAction() == MotionEvent.ACTION_CANCEL) {

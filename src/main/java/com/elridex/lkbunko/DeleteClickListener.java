@@ -10,7 +10,7 @@ class DeleteClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		owner.bookData.removeBook(owner.pressedBookId);
+		owner.downloadManager.removeBook(owner.pressedBookId);
 		// clearAll comes first because buildList only adds views; it also keeps the scroll
 		// position for the rebuild.
 		owner.clearAll();

@@ -11,7 +11,7 @@ class DetailClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The id came from View.getId, so it fits in an int.
-		owner.opener.show((int)owner.pressedBookId,owner.pressedBookName);
+		owner.detailPage.show((int)owner.pressedBookId,owner.pressedBookName);
 		owner.longPressPopup.dismiss();
 	}
 }

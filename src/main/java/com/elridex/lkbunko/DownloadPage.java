@@ -43,8 +43,8 @@ public class DownloadPage {
 	public Settings2 settings;
 	RelativeLayout listLayout;
 	public PageNavigator switcher;
-	public DownloadDetailPage opener;
-	public DownloadManager bookData;
+	public DownloadDetailPage detailPage;
+	public DownloadManager downloadManager;
 	/**
 	 * Per book, in dp: {top, width, height, left, bookId, coverId}. It shares its index with
 	 * coverUrls.
@@ -101,15 +101,15 @@ public class DownloadPage {
 	private View.OnTouchListener coverTouchListener;
 	private ArrayList<JSONObject> books;
 	
-	public DownloadPage(Activity p_container, FrameLayout container_2, int statusBarHeight2) {
+	public DownloadPage(Activity p_activity, FrameLayout p_container, int p_statusBarHeight) {
 		longClickListener = new BookLongClickListener2(this);
 		coverTouchListener = new CoverTouchListener(this);
 		dismissClickListener = new DismissClickListener(this);
-		activity = p_container;
-		container = container_2;
-		statusBarHeight = statusBarHeight2;
-		metrics = p_container.getResources().getDisplayMetrics();
-		display = p_container.getWindowManager().getDefaultDisplay();
+		activity = p_activity;
+		container = p_container;
+		statusBarHeight = p_statusBarHeight;
+		metrics = p_activity.getResources().getDisplayMetrics();
+		display = p_activity.getWindowManager().getDefaultDisplay();
 		// Width in dp, e.g. 720 px at density 2 gives 360.
 		screenWidth = (float) (display.getWidth() / metrics.density) ;
 		// 20 dp in pixels, compared against raw touch coordinates.
@@ -158,7 +158,7 @@ public class DownloadPage {
 		imageView.setScaleType(ScaleType.CENTER_CROP);
 		// rootPath is concatenated directly, so it must end with a separator. A local cover file
 		// takes precedence over the remote URL.
-		File file = new File(bookData.rootPath+bookId+"/cover.jpg");
+		File file = new File(downloadManager.rootPath+bookId+"/cover.jpg");
 		if(file.exists())
 		{
 			imageLoader.displayImage("file://" + file.getPath(),imageView,localCoverOptions);
@@ -188,7 +188,7 @@ public class DownloadPage {
 			scrollView.setOnScrollListener(new ScrollListener3(this));
 			pauseButton = (TextView) downloadView.findViewById(R.id.downloadPause);
 			pauseButton.setOnClickListener(new PauseClickListener(this));
-			if(bookData.paused) pauseButton.setText("开始"); else pauseButton.setText("暂停");
+			if(downloadManager.paused) pauseButton.setText("开始"); else pauseButton.setText("暂停");
 			
 			activity.getLayoutInflater();
 			final View popupView = LayoutInflater.from(activity).inflate(R.layout.bookshelf_longpress_popup, null);
@@ -355,7 +355,7 @@ public class DownloadPage {
 	}
 	/**
 	 * Adds views without removing existing ones; the delete path calls clearAll first. Needs
-	 * initPopup to have run, with bookData and settings set.
+	 * initPopup to have run, with downloadManager and settings set.
 	 */
 	public void buildList()
 	{
@@ -375,19 +375,19 @@ public class DownloadPage {
 		int col = 1;
 		int coverId = 0;
 		books = new ArrayList<JSONObject>();
-		Iterator<?> keys = bookData.downloadData.keys();
+		Iterator<?> keys = downloadManager.downloadData.keys();
 		while(keys.hasNext())
 		{
 			String key = keys.next().toString();
 			try
 			{
-				if(!bookData.downloadData.getJSONObject(key).has("update"))
+				if(!downloadManager.downloadData.getJSONObject(key).has("update"))
 				{
 					// A book without a time gets the current one, written back into downloadData,
 					// so the comparator always finds the key.
-					bookData.downloadData.getJSONObject(key).put("update", System.currentTimeMillis());
+					downloadManager.downloadData.getJSONObject(key).put("update", System.currentTimeMillis());
 				}
-				books.add(bookData.downloadData.getJSONObject(key));
+				books.add(downloadManager.downloadData.getJSONObject(key));
 			}
 			catch(Exception ex)
 			{
@@ -563,7 +563,7 @@ public class DownloadPage {
 			for(int i=0;i<len;i++)
 			{
 				int bookId = bookIds.get(i);
-				if(bookId != bookData.downloadTask[0])
+				if(bookId != downloadManager.downloadTask[0])
 				{
 					continue;
 				}
@@ -576,23 +576,23 @@ public class DownloadPage {
 				float allLoaded = 0;
 				float allTotal = 0;
 				int allCount = 0;
-				Iterator<?> vikeys = bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").keys();
+				Iterator<?> vikeys = downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").keys();
 				while(vikeys.hasNext())
 				{
 					String vikey = vikeys.next().toString();
-					if(bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 1)
+					if(downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 1)
 					{
 						// Unlike buildList, a running volume counts only once its "ready" is 1.
-						if(bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("ready") == 1)
+						if(downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("ready") == 1)
 						{
 							onFlag = true;
 						}
 					}
-					else if(bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 2)
+					else if(downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 2)
 					{
 						pauseFlag = true;
 					}
-					else if(bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 3)
+					else if(downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getInt("status") == 3)
 					{
 						waitFlag = true;
 					}
@@ -601,8 +601,8 @@ public class DownloadPage {
 						errorFlag++;
 					}
 					allCount ++;
-					allLoaded += (float)bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("loaded")/1024/1024;
-					allTotal += (float)bookData.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("total")/1024/1024;
+					allLoaded += (float)downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("loaded")/1024/1024;
+					allTotal += (float)downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("total")/1024/1024;
 				}
 				float progPercent = (float)allLoaded/allTotal;
 				status = 3;

@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
 		downloadManager.switcher = pageNavigator;
-		downloadManager.bookData = storage;
+		downloadManager.downloadManager = storage;
 		downloadManager.settings = appSettings;
 		pageNavigator.downloadPage = downloadManager;
 		storage.downloadStore = downloadManager;
@@ -444,7 +444,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadDetailController.downloader = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
 		storage.bookmarks = downloadDetailController;
-		downloadManager.opener = downloadDetailController;
+		downloadManager.detailPage = downloadDetailController;
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);

@@ -10,15 +10,15 @@ class PauseClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if(owner.bookData.paused)
+		if(owner.downloadManager.paused)
 		{
-			owner.bookData.resumeDownload();
+			owner.downloadManager.resumeDownload();
 		}
 		else
 		{
-			owner.bookData.pauseDownload();
+			owner.downloadManager.pauseDownload();
 		}
 		// Reads paused again after the call, so the label follows the manager's actual state.
-		if(owner.bookData.paused) owner.pauseButton.setText("开始"); else owner.pauseButton.setText("暂停");
+		if(owner.downloadManager.paused) owner.pauseButton.setText("开始"); else owner.pauseButton.setText("暂停");
 	}
 }
