@@ -59,18 +59,18 @@ public class DownloadDetailPage {
      * After deleteSelected it holds the result of the last removeVolume call, which decides
      * between leaving the page and rebuilding the list.
      */
-    public boolean hasSelection = false;
+    public boolean bookRemoved = false;
     
     static DecimalFormat sizeFormat;
     private OnClickListener itemClickListener = new ItemCheckListener(this);
     /**
-     * Row view ids, in the same order as bookIds.
+     * Row view ids, in the same order as volumeIds.
      */
     ArrayList<Integer> itemIds;
     /**
      * Volume _id for each row. The index matches itemIds, progressTexts and progressBars.
      */
-    ArrayList<Integer> bookIds;
+    ArrayList<Integer> volumeIds;
     /**
      * Static, so every instance shares them. ProgressUpdater reads them by row index.
      */
@@ -79,8 +79,8 @@ public class DownloadDetailPage {
     private Runnable progressUpdater = new ProgressUpdater(this);
     
     public PageNavigator navigator;
-    public BookDetailPage downloader;
-    public DownloadManager bookStore;
+    public BookDetailPage bookDetailPage;
+    public DownloadManager downloadManager;
     
     public DownloadDetailPage(Activity activity, FrameLayout container, int statusBarHeight){
         this.activity = activity;
@@ -190,19 +190,19 @@ public class DownloadDetailPage {
      * passed to removeVolume.
      */
     final void deleteSelected(){
-        int checkedCount = this.itemIds.size();
+        int itemCount = this.itemIds.size();
         
-        for(int i=0; i < checkedCount; i++){
+        for(int i=0; i < itemCount; i++){
             ImageView checkmarkView = (ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right");
             
             if(checkmarkView.isEnabled()){
                 // The second tag on the checkbox holds the volume _id. Both ids are passed as
                 // strings.
-                this.hasSelection = this.bookStore.removeVolume(this.bookId+"", checkmarkView.getTag(R.id.pageDwonloadDetailID)+"");
+                this.bookRemoved = this.downloadManager.removeVolume(this.bookId+"", checkmarkView.getTag(R.id.pageDwonloadDetailID)+"");
             }
         }
         
-        if(this.hasSelection){
+        if(this.bookRemoved){
             this.navigator.popPage();
         }else{
             this.clearVolumes();
@@ -222,18 +222,18 @@ public class DownloadDetailPage {
         int i = 0;
         
         this.itemIds = new ArrayList<Integer>();
-        this.bookIds = new ArrayList<Integer>();
+        this.volumeIds = new ArrayList<Integer>();
         progressTexts = new ArrayList<TextView>();
         progressBars = new ArrayList<View>();
         
         try{
-            Iterator<?> allKeys = this.bookStore.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").keys();
+            Iterator<?> allKeys = this.downloadManager.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").keys();
             while(allKeys.hasNext()){
                 JSONObject myObj;
                 
                 String key = (String) allKeys.next().toString();
-                myObj = this.bookStore.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").getJSONObject(key);
-                this.bookIds.add(myObj.getInt("_id"));
+                myObj = this.downloadManager.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").getJSONObject(key);
+                this.volumeIds.add(myObj.getInt("_id"));
                 // Incremented before use, so row ids start at 1.
                 i = i + 1;
                 this.itemIds.add(i);
@@ -371,8 +371,8 @@ public class DownloadDetailPage {
             this.itemIds.clear();
             this.itemIds = null;}catch(Exception e){}
         try{
-            this.bookIds.clear();
-            this.bookIds = null;}catch(Exception e){}
+            this.volumeIds.clear();
+            this.volumeIds = null;}catch(Exception e){}
         try{
             progressTexts.clear();
             progressTexts = null;}catch(Exception e){}
@@ -389,7 +389,7 @@ public class DownloadDetailPage {
         if(!this.navigator.isAnimating()){
             this.bookId = bookId;
             this.bookName = bookName;
-            this.hasSelection = false;
+            this.bookRemoved = false;
             inflateView();
             navigator.switchPage(rootView, "PdownloadDetail");
             buildVolumeList();

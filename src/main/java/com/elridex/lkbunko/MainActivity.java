@@ -440,8 +440,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
 		downloadDetailController.navigator = pageNavigator;
-		downloadDetailController.bookStore = storage;
-		downloadDetailController.downloader = bookController;
+		downloadDetailController.downloadManager = storage;
+		downloadDetailController.bookDetailPage = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
 		storage.bookmarks = downloadDetailController;
 		downloadManager.detailPage = downloadDetailController;

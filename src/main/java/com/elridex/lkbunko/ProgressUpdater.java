@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Refreshes label, colour and bar width of each row from the current download data. Row i is
- * matched with bookIds.get(i), progressTexts.get(i) and progressBars.get(i).
+ * matched with volumeIds.get(i), progressTexts.get(i) and progressBars.get(i).
  */
 class ProgressUpdater implements Runnable{
     
@@ -23,12 +23,12 @@ class ProgressUpdater implements Runnable{
         // Any exception ends the pass silently. This includes the lists having been nulled by
         // clearVolumes before a queued run.
         try{
-            int volumeCount = page.bookIds.size();
+            int volumeCount = page.volumeIds.size();
             for(int i=0; i < volumeCount; i++){
-                int volumeId = page.bookIds.get(i);
+                int volumeId = page.volumeIds.get(i);
                 // Looks the volume up by its _id as key, which relies on each volume being stored
                 // under its own _id.
-                JSONObject myObj = page.bookStore.downloadData.getJSONObject(page.bookId+"").getJSONObject("vols").getJSONObject(volumeId+"");
+                JSONObject myObj = page.downloadManager.downloadData.getJSONObject(page.bookId+"").getJSONObject("vols").getJSONObject(volumeId+"");
                 if(myObj.getInt("status") != 0){
                     float loadedSize = (float) myObj.getLong("loaded") / 1024 / 1024;
                     float totalSize = (float) myObj.getLong("total") / 1024 / 1024;

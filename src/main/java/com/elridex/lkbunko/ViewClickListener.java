@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Opens the current book through the downloader page, passing true.
+ * Opens the current book through the book detail page, passing true.
  */
 class ViewClickListener implements OnClickListener{
     
@@ -15,7 +15,7 @@ class ViewClickListener implements OnClickListener{
     }
 
     public void onClick(View v) {
-        this.page.downloader.openBook(this.page.bookId, true);
+        this.page.bookDetailPage.openBook(this.page.bookId, true);
     }
 
 }
