@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.registerPage = commentController;
 		detailController.settings = commentController;
 		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
-		readerTurner.parent = pageNavigator;
+		readerTurner.navigator = pageNavigator;
 		readerTurner.userInfo = appSettings;
 		readerTurner.loginPage = detailController;
 		readerTurner.favorites = cacheHelper;

@@ -26,7 +26,7 @@ public class MyPage {
     private FrameLayout container;
     private int statusBarHeight;
     private DisplayMetrics metrics;
-    public PageNavigator parent;
+    public PageNavigator navigator;
     public View view;
     private RelativeLayout profileLayout;
     private TextView loginButton;
@@ -105,9 +105,9 @@ public class MyPage {
     public void show() {
         // Taps during a navigator animation are ignored: nothing is inflated and no page switch
         // starts.
-        if (!parent.isAnimating()) {
+        if (!navigator.isAnimating()) {
             initView();
-            parent.switchPage(view, "Pmy");
+            navigator.switchPage(view, "Pmy");
 
             // The profile block is rebuilt only when the login state differs from the last render.
             // lastLoggedIn starts false, so a first show while logged out keeps the layout's

@@ -13,7 +13,7 @@ class MyPostClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Posts require a login. Logged-out users get the login panel instead.
         if (page.userInfo.logined) {
-            page.parent.myCommentPage.onShow();
+            page.navigator.myCommentPage.onShow();
         } else {
             page.loginPage.showLogin();
         }
