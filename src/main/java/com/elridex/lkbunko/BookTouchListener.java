@@ -25,8 +25,7 @@ class BookTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
-            // Action codes are the MotionEvent values: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.lastX = motionEvent.getX();
                 this.lastY = motionEvent.getY();
                 this.tapValid = true;
@@ -34,7 +33,7 @@ class BookTouchListener implements View.OnTouchListener {
                 // Returning false on down, up and cancel lets the view's own handling, including
                 // long-click detection, still see the event.
                 return false;
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 ((ImageView) view).setColorFilter(null);
 
                 if (this.tapValid && !this.fragment.popupShow) {
@@ -42,10 +41,10 @@ class BookTouchListener implements View.OnTouchListener {
                 }
 
                 return false;
-            } else if (motionEvent.getAction() == 3) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 ((ImageView) view).setColorFilter(null);
                 return false;
-            } else if (motionEvent.getAction() != 2) {
+            } else if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
                 return true;
             } else if (Math.abs(motionEvent.getX() - this.lastX) > (float) this.fragment.touchSlop || Math.abs(motionEvent.getY() - this.lastY) > (float) this.fragment.touchSlop) {
                 ((ImageView) view).setColorFilter(null);

@@ -2,9 +2,11 @@ package com.elridex.lkbunko;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -199,11 +201,10 @@ public class SettingsPanel {
 			rbgHRow.setOnClickListener(new SelectTab5ClickListener(this));
 			rbgERow.setOnClickListener(new SelectTab4ClickListener(this));
 			popup = new PopupWindow(activity);
-			// -1 is MATCH_PARENT, so the chooser fills the window.
-			popup.setWidth(-1);
-			popup.setHeight(-1);
+			popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			popup.setContentView(rbgPopupView);
-			popup.setBackgroundDrawable(new ColorDrawable(0));
+			popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popup.setOnDismissListener(new PopupDismissListener7(this));
 			created = true;
 		}

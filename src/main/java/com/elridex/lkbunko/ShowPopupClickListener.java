@@ -1,6 +1,7 @@
 package com.elridex.lkbunko;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 
 class ShowPopupClickListener implements android.view.View.OnClickListener 
@@ -21,9 +22,8 @@ class ShowPopupClickListener implements android.view.View.OnClickListener
         	this.owner.globalNightView.setVisibility(View.VISIBLE);
         }
         else this.owner.globalNightView.setVisibility(View.GONE);
-        // 80 is Gravity.BOTTOM, so the popup is anchored to the bottom edge. In update, -1 leaves
-        // width and height unchanged.
-        this.owner.popup.showAtLocation(paramView, 80, 0, 0);
+        // In update, -1 leaves width and height unchanged.
+        this.owner.popup.showAtLocation(paramView, Gravity.BOTTOM, 0, 0);
         this.owner.popup.setFocusable(true);
         this.owner.popup.update(0, 0, -1, -1);
         // Dims the status bar while the popup is up; PopupDismissListener7 restores it.
