@@ -245,8 +245,8 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// Inflated without a parent because it becomes the PopupWindow's content.
 		View popupView = LayoutInflater.from(this.activity).inflate(R.layout.bookshelf_longpress_popup,
 				null);
-		((TextView) popupView.findViewById(R.id.bookshelfLongpressPopupCancel)).setOnClickListener(popupCancelListener);
-		((RelativeLayout) popupView.findViewById(R.id.bookshelfLongpressPopup)).setOnClickListener(popupCancelListener);
+		popupView.findViewById(R.id.bookshelfLongpressPopupCancel).setOnClickListener(popupCancelListener);
+		popupView.findViewById(R.id.bookshelfLongpressPopup).setOnClickListener(popupCancelListener);
 		globalNightView = popupView.findViewById(R.id.globalNight);
 		deleteCoverView = popupView.findViewById(R.id.bookshelfLongpressPopupDeleteCover);
 		detailCoverView = popupView.findViewById(R.id.bookshelfLongpressPopupDetailCover);

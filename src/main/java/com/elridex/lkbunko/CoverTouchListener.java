@@ -32,27 +32,27 @@ class CoverTouchListener implements View.OnTouchListener {
 			downY = event.getY();
 			clickable =  true;
 			// The overlay's pageDwonloadbkID tag is the id of the cover image under it.
-			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer)((View) v).getTag(R.id.pageDwonloadbkID));
+			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer) v.getTag(R.id.pageDwonloadbkID));
 			myCover.setColorFilter(0x50222222);
 			// Returning false lets the view's own handling, which drives the long click, see the
 			// event.
 			return false;
 		} else if(event.getAction() == MotionEvent.ACTION_UP) {
-			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer)((View) v).getTag(R.id.pageDwonloadbkID));
+			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer) v.getTag(R.id.pageDwonloadbkID));
 			myCover.setColorFilter(null);
 			if (clickable && !owner.longPressActive) {
-					owner.detailPage.show(((View) v).getId(), (String)((View) v).getTag(R.id.pageDwonloadBookname));
+					owner.detailPage.show(v.getId(), (String) v.getTag(R.id.pageDwonloadBookname));
 			}
 			return false;
 		} else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
-			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer)((View) v).getTag(R.id.pageDwonloadbkID));
+			ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer) v.getTag(R.id.pageDwonloadbkID));
 			myCover.setColorFilter(null);
 			return false;
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (Math.abs(event.getX() - downX) > owner.touchSlop
 					|| Math.abs(event.getY() - downY) > owner.touchSlop)
 			{
-				ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer)((View) v).getTag(R.id.pageDwonloadbkID));
+				ImageView myCover = (ImageView) owner.listLayout.findViewById((Integer) v.getTag(R.id.pageDwonloadbkID));
 				myCover.setColorFilter(null);
 				clickable = false;
 			}

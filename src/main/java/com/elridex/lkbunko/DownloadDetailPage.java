@@ -143,9 +143,9 @@ public class DownloadDetailPage {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) ((screenWidth - 32 - 51) * metrics.density), (int) (55 * metrics.density));
         
         for(int i=0; i < itemCount; i++){
-            ((RelativeLayout) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Left")).setLayoutParams(param);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_off);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setEnabled(false);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Left").setLayoutParams(param);
+            ((ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_off);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right").setEnabled(false);
             
             this.deleteButton.setTextColor(Color.parseColor("#7aca9f"));
             this.deleteButton.setEnabled(false);
@@ -159,8 +159,8 @@ public class DownloadDetailPage {
         int itemCount = this.itemIds.size();
         
         for(int i=0; i < itemCount; i++){
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_on);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setEnabled(true);
+            ((ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_on);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right").setEnabled(true);
             
             this.deleteButton.setTextColor(Color.parseColor("#ffffff"));
             this.deleteButton.setEnabled(true);
@@ -181,7 +181,7 @@ public class DownloadDetailPage {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) ((screenWidth - 32) * metrics.density), (int) (55 * metrics.density));
         
         for(int i=0; i < itemCount; i++){
-            ((RelativeLayout) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Left")).setLayoutParams(param);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Left").setLayoutParams(param);
         }
     }
 
@@ -193,7 +193,7 @@ public class DownloadDetailPage {
         int itemCount = this.itemIds.size();
         
         for(int i=0; i < itemCount; i++){
-            ImageView checkmarkView = (ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right");
+            ImageView checkmarkView = (ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right");
             
             if(checkmarkView.isEnabled()){
                 // The second tag on the checkbox holds the volume _id. Both ids are passed as
@@ -231,7 +231,7 @@ public class DownloadDetailPage {
             while(allKeys.hasNext()){
                 JSONObject myObj;
                 
-                String key = (String) allKeys.next().toString();
+                String key = allKeys.next().toString();
                 myObj = this.downloadManager.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").getJSONObject(key);
                 this.volumeIds.add(myObj.getInt("_id"));
                 // Incremented before use, so row ids start at 1.
@@ -270,7 +270,7 @@ public class DownloadDetailPage {
                 
                 // Example: 5 MB of 20 MB gives 0.25. With total 0 and loaded 0 this is NaN, and
                 // the int cast below gives width 0.
-                float progress = (float) loadedSize / totalSize;
+                float progress = loadedSize / totalSize;
                 
                 TextView progressText = new TextView(activity);
                 View progressFill = new View(activity);

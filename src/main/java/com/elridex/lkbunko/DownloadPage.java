@@ -111,7 +111,7 @@ public class DownloadPage {
 		metrics = p_activity.getResources().getDisplayMetrics();
 		display = p_activity.getWindowManager().getDefaultDisplay();
 		// Width in dp, e.g. 720 px at density 2 gives 360.
-		screenWidth = (float) (display.getWidth() / metrics.density) ;
+		screenWidth = display.getWidth() / metrics.density;
 		// 20 dp in pixels, compared against raw touch coordinates.
 		touchSlop = 20 * metrics.density;
 		imageLoader = ImageLoader.getInstance();
@@ -192,8 +192,8 @@ public class DownloadPage {
 			
 			activity.getLayoutInflater();
 			final View popupView = LayoutInflater.from(activity).inflate(R.layout.bookshelf_longpress_popup, null);
-			((TextView)popupView.findViewById(R.id.bookshelfLongpressPopupCancel)).setOnClickListener(dismissClickListener);
-			((RelativeLayout)popupView.findViewById(R.id.bookshelfLongpressPopup)).setOnClickListener(dismissClickListener);
+			popupView.findViewById(R.id.bookshelfLongpressPopupCancel).setOnClickListener(dismissClickListener);
+			popupView.findViewById(R.id.bookshelfLongpressPopup).setOnClickListener(dismissClickListener);
 			deleteCover = popupView.findViewById(R.id.bookshelfLongpressPopupDeleteCover);
 			detailCover = popupView.findViewById(R.id.bookshelfLongpressPopupDetailCover);
 			nightMask = popupView.findViewById(R.id.globalNight);
@@ -469,7 +469,7 @@ public class DownloadPage {
 					allLoaded += (float)book.getJSONObject("vols").getJSONObject(vikey).getLong("loaded")/1024/1024;
 					allTotal += (float)book.getJSONObject("vols").getJSONObject(vikey).getLong("total")/1024/1024;
 				}
-				float progPercent = (float)allLoaded/allTotal;
+				float progPercent = allLoaded/allTotal;
 				// Paused wins over waiting, and waiting over running. If every volume has a status
 				// other than 1-3, or there are no volumes (0 == 0), the status is 0.
 				status = 3;
@@ -604,7 +604,7 @@ public class DownloadPage {
 					allLoaded += (float)downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("loaded")/1024/1024;
 					allTotal += (float)downloadManager.downloadData.getJSONObject(bookId+"").getJSONObject("vols").getJSONObject(vikey).getLong("total")/1024/1024;
 				}
-				float progPercent = (float)allLoaded/allTotal;
+				float progPercent = allLoaded/allTotal;
 				status = 3;
 				if(onFlag && !pauseFlag && !waitFlag)
 				{

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Toggles the checkbox of the clicked row (v is the row layout) and keeps the delete button in
@@ -20,16 +19,16 @@ class ItemCheckListener implements OnClickListener{
 
     public void onClick(View v) {
         // An enabled checkbox means checked, so this branch unchecks it.
-        if(((ImageView) v.findViewWithTag("Right")).isEnabled()){
+        if(v.findViewWithTag("Right").isEnabled()){
             ((ImageView) v.findViewWithTag("Right")).setImageResource(R.drawable.checkbox_off);
-            ((ImageView) v.findViewWithTag("Right")).setEnabled(false);
+            v.findViewWithTag("Right").setEnabled(false);
             this.page.deleteButton.setTextColor(Color.parseColor("#7aca9f"));
             this.page.deleteButton.setEnabled(false);
             
             // Delete is disabled first and re-enabled only if some other row is still checked.
             int itemCount = page.itemIds.size();
             for(int i=0; i < itemCount; i++){
-                if(((ImageView) ((LinearLayout) this.page.volumeList.findViewById(this.page.itemIds.get(i))).findViewWithTag("Right")).isEnabled()){
+                if(this.page.volumeList.findViewById(this.page.itemIds.get(i)).findViewWithTag("Right").isEnabled()){
                     this.page.deleteButton.setTextColor(Color.parseColor("#ffffff"));
                     this.page.deleteButton.setEnabled(true);
                     break;
@@ -37,7 +36,7 @@ class ItemCheckListener implements OnClickListener{
             }
         }else{
             ((ImageView) v.findViewWithTag("Right")).setImageResource(R.drawable.checkbox_on);
-            ((ImageView) v.findViewWithTag("Right")).setEnabled(true);
+            v.findViewWithTag("Right").setEnabled(true);
             this.page.deleteButton.setTextColor(Color.parseColor("#ffffff"));
             this.page.deleteButton.setEnabled(true);
         }

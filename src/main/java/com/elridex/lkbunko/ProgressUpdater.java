@@ -33,7 +33,7 @@ class ProgressUpdater implements Runnable{
                     float loadedSize = (float) myObj.getLong("loaded") / 1024 / 1024;
                     float totalSize = (float) myObj.getLong("total") / 1024 / 1024;
                     
-                    float progress = (float) loadedSize / totalSize;
+                    float progress = loadedSize / totalSize;
                     
                     if(myObj.getInt("status") == 1){
                         if(myObj.getInt("ready") == 1){

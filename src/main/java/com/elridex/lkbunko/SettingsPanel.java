@@ -182,9 +182,9 @@ public class SettingsPanel {
 			historyRow.setOnClickListener(new HistoryToggleListener(this));
 			// Inflated without a parent because the PopupWindow hosts it.
 			View rbgPopupView = layoutInflater.inflate(R.layout.rbg_popup, null);
-			((TextView)rbgPopupView.findViewById(R.id.rbgCancel)).setOnClickListener(cancelListener);
-			((FrameLayout)rbgPopupView.findViewById(R.id.rbgPopup)).setOnClickListener(cancelListener);
-			((TextView)rbgPopupView.findViewById(R.id.rbgOk)).setOnClickListener(new ApplyModeClickListener(this));
+			rbgPopupView.findViewById(R.id.rbgCancel).setOnClickListener(cancelListener);
+			rbgPopupView.findViewById(R.id.rbgPopup).setOnClickListener(cancelListener);
+			rbgPopupView.findViewById(R.id.rbgOk).setOnClickListener(new ApplyModeClickListener(this));
 			globalNightView = rbgPopupView.findViewById(R.id.globalNight);
 			rbgWRow = (RelativeLayout) rbgPopupView.findViewById(R.id.rbgW);
 			rbgYRow = (RelativeLayout) rbgPopupView.findViewById(R.id.rbgY);
