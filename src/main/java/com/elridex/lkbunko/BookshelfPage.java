@@ -241,7 +241,6 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		bindNoticeCloseView.setOnClickListener(new BindNoticeCloseListener(this));
 
 		// 长按菜单设置
-		this.activity.getLayoutInflater();
 		// Inflated without a parent because it becomes the PopupWindow's content.
 		View popupView = LayoutInflater.from(this.activity).inflate(R.layout.bookshelf_longpress_popup,
 				null);

@@ -104,8 +104,7 @@ public class DownloadDetailPage {
      */
     private void inflateView(){
         if(!this.initialized){
-            LayoutInflater inflater = activity.getLayoutInflater();
-            rootView = inflater.from(activity).inflate(R.layout.page_downloaddetail, this.container, false);
+            rootView = LayoutInflater.from(activity).inflate(R.layout.page_downloaddetail, this.container, false);
             container.addView(rootView);
             // Sizes the top spacer to the status bar height passed in.
             rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = this.statusBarHeight;

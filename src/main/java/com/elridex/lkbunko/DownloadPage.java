@@ -177,7 +177,6 @@ public class DownloadPage {
 		// show() calls this every time, but the views and the popup are created only once.
 		if(!inflated)
 		{
-			activity.getLayoutInflater();
 			downloadView = LayoutInflater.from(activity).inflate(R.layout.page_download, container, false);
 			container.addView(downloadView);
 
@@ -190,7 +189,6 @@ public class DownloadPage {
 			pauseButton.setOnClickListener(new PauseClickListener(this));
 			if(downloadManager.paused) pauseButton.setText("开始"); else pauseButton.setText("暂停");
 			
-			activity.getLayoutInflater();
 			final View popupView = LayoutInflater.from(activity).inflate(R.layout.bookshelf_longpress_popup, null);
 			popupView.findViewById(R.id.bookshelfLongpressPopupCancel).setOnClickListener(dismissClickListener);
 			popupView.findViewById(R.id.bookshelfLongpressPopup).setOnClickListener(dismissClickListener);
@@ -393,8 +391,7 @@ public class DownloadPage {
 			{
 			}
 		}
-		JsonKeyComparator c = new JsonKeyComparator("update");
-		Collections.sort(books,c);
+		Collections.sort(books,new JsonKeyComparator("update"));
 		for(int i=0,len=books.size();i<len;i++)
 		{
 			try

@@ -74,7 +74,6 @@ public class MyPage {
         // The initialized flag makes this run at most once, so the layout is never inflated and
         // added to the container twice.
         if (!initialized) {
-            LayoutInflater inflater = activity.getLayoutInflater();
             view = LayoutInflater.from(activity).inflate(R.layout.page_my, container, false);
             container.addView(view);
             View statusBarBackground = view.findViewById(R.id.statusBarBackground);

@@ -141,7 +141,6 @@ public class SettingsPanel {
 	private void createView() {
 		// The views are built once. Later shows reuse them and only resync their values.
 		if(!created) {
-			activity.getLayoutInflater();
 			LayoutInflater layoutInflater = LayoutInflater.from(activity);
 			// Inflated with the container for its layout params, then added by hand.
 			settingView = layoutInflater.inflate(R.layout.page_setting, container, false);
