@@ -319,9 +319,9 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		image.setOnLongClickListener(coverLongClickListener);
 
 		// A cover file already saved under rootPath/<bookId>/ takes priority over the network URL.
-		File image2 = new File(downloadManager.rootPath + bookId + "/cover.jpg");
-		if (image2.exists()) {
-			imageLoader.displayImage("file://" + image2.getPath(),
+		File coverFile = new File(downloadManager.rootPath + bookId + "/cover.jpg");
+		if (coverFile.exists()) {
+			imageLoader.displayImage("file://" + coverFile.getPath(),
 					image, localCoverOptions);
 		} else {
 			imageLoader.displayImage(url, image, coverOptions);
@@ -626,16 +626,16 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		notLoadedTopPX = (int) (56f * metrics.density);
 		bindNoticeView.setVisibility(View.VISIBLE);
 		bindNoticeCloseView.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams andang = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
-		andang.setMargins(0, (int) (188.5 * metrics.density), 0, 0);
+		RelativeLayout.LayoutParams shelfParams = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
+		shelfParams.setMargins(0, (int) (188.5 * metrics.density), 0, 0);
 	}
 
 	public void hideBindNotice() {
 		notLoadedTopPX = 0;
 		bindNoticeView.setVisibility(View.GONE);
 		bindNoticeCloseView.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams andang = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
-		andang.setMargins(0, (int) (132.5 * metrics.density), 0, 0);
+		RelativeLayout.LayoutParams shelfParams = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
+		shelfParams.setMargins(0, (int) (132.5 * metrics.density), 0, 0);
 	}
 
 	// Avatar 更新
