@@ -31,7 +31,7 @@ class BookLongClickListener implements View.OnLongClickListener {
         this.fragment.longPressPopup.showAtLocation(view, Gravity.BOTTOM, 10, 10);
         this.fragment.longPressPopup.update(0, 0, -1, -1);
         this.fragment.longPressPopup.setFocusable(true);
-        // The long click is left unconsumed. Opening on release is blocked by popupVisible
+        // The long click is left unconsumed. Opening on release is blocked by popupShow
         // instead.
         return false;
     }
