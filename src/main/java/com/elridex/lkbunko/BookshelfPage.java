@@ -43,14 +43,14 @@ public class BookshelfPage {
 	// 他のページ・データ
 	public com.elridex.lib.Settings2 userSession;
 	public com.elridex.lib.BookshelfStore bookRepository;
-	public com.elridex.lib.HistoryStore pageRouter;
-	public com.elridex.lib.DownloadManager storageConfig;
-	public com.elridex.lib.NetworkMonitor syncManager;
+	public com.elridex.lib.HistoryStore historyStore;
+	public com.elridex.lib.DownloadManager downloadManager;
+	public com.elridex.lib.NetworkMonitor networkMonitor;
 
 	// Device
 	private DisplayMetrics metrics;
 	private float screenWidthDp;
-	double padding20;
+	double touchSlop;
 	// 画像ローダー
 	protected ImageLoader imageLoader;
 	// ImageView Options
@@ -82,7 +82,7 @@ public class BookshelfPage {
 	Activity activity;
 	public LoginPanel guestPanel; // for guest
 	public MyPage accountPanel; // for user
-	public BookDetailPage activity2;
+	public BookDetailPage bookDetailPage;
 	PopupWindow longPressPopup;
 	View globalNightView;
 	private View deleteCoverView;
@@ -140,8 +140,8 @@ public class BookshelfPage {
 	private View.OnTouchListener coverTouchListener;
 	File avatarFile; // 头像文件
 
-	public BookListPage navigator;
-	public DownloadPage eventDispatcher;
+	public BookListPage bookListPage;
+	public DownloadPage downloadPage;
 
 
 	/**
@@ -168,7 +168,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		// Screen width in dp. All cover geometry below stays in dp and is multiplied by density
 		// only when views are laid out.
 		screenWidthDp = metrics.widthPixels / metrics.density;
-		padding20 = 20 * metrics.density;
+		touchSlop = 20 * metrics.density;
 		// Store user info
 		this.userSession = userSession;
 		// Image loader
@@ -241,12 +241,11 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		bindNoticeCloseView.setOnClickListener(new BindNoticeCloseListener(this));
 
 		// 长按菜单设置
-		this.activity.getLayoutInflater();
 		// Inflated without a parent because it becomes the PopupWindow's content.
 		View popupView = LayoutInflater.from(this.activity).inflate(R.layout.bookshelf_longpress_popup,
 				null);
-		((TextView) popupView.findViewById(R.id.bookshelfLongpressPopupCancel)).setOnClickListener(popupCancelListener);
-		((RelativeLayout) popupView.findViewById(R.id.bookshelfLongpressPopup)).setOnClickListener(popupCancelListener);
+		popupView.findViewById(R.id.bookshelfLongpressPopupCancel).setOnClickListener(popupCancelListener);
+		popupView.findViewById(R.id.bookshelfLongpressPopup).setOnClickListener(popupCancelListener);
 		globalNightView = popupView.findViewById(R.id.globalNight);
 		deleteCoverView = popupView.findViewById(R.id.bookshelfLongpressPopupDeleteCover);
 		detailCoverView = popupView.findViewById(R.id.bookshelfLongpressPopupDetailCover);
@@ -320,9 +319,9 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		image.setOnLongClickListener(coverLongClickListener);
 
 		// A cover file already saved under rootPath/<bookId>/ takes priority over the network URL.
-		File image2 = new File(storageConfig.rootPath + bookId + "/cover.jpg");
-		if (image2.exists()) {
-			imageLoader.displayImage("file://" + image2.getPath(),
+		File coverFile = new File(downloadManager.rootPath + bookId + "/cover.jpg");
+		if (coverFile.exists()) {
+			imageLoader.displayImage("file://" + coverFile.getPath(),
 					image, localCoverOptions);
 		} else {
 			imageLoader.displayImage(url, image, coverOptions);
@@ -627,16 +626,16 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 		notLoadedTopPX = (int) (56f * metrics.density);
 		bindNoticeView.setVisibility(View.VISIBLE);
 		bindNoticeCloseView.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams andang = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
-		andang.setMargins(0, (int) (188.5 * metrics.density), 0, 0);
+		RelativeLayout.LayoutParams shelfParams = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
+		shelfParams.setMargins(0, (int) (188.5 * metrics.density), 0, 0);
 	}
 
 	public void hideBindNotice() {
 		notLoadedTopPX = 0;
 		bindNoticeView.setVisibility(View.GONE);
 		bindNoticeCloseView.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams andang = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
-		andang.setMargins(0, (int) (132.5 * metrics.density), 0, 0);
+		RelativeLayout.LayoutParams shelfParams = (RelativeLayout.LayoutParams) shelfLayout.getLayoutParams();
+		shelfParams.setMargins(0, (int) (132.5 * metrics.density), 0, 0);
 	}
 
 	// Avatar 更新
@@ -650,7 +649,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				} else {
 					// avatarFile must be set before loading starts, because AvatarSaveListener
 					// writes the downloaded image to it.
-					avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
+					avatarFile = new File(downloadManager.rootPath + "avatar.jpg");
 					if (avatarFile.exists()) {
 						userSession.avatarUri = "file://" + avatarFile.getPath();
 						imageLoader.displayImage("file://" + avatarFile.getPath(), avatarView, avatarOptions);
@@ -662,7 +661,7 @@ public BookshelfPage(Activity activity, View rootView, com.elridex.lib.Settings2
 				userNameView.setText(userSession.nickName);
 			} else {
 				// A guest session deletes the cached avatar, so the next login fetches its own.
-				avatarFile = new File(storageConfig.rootPath + "avatar.jpg");
+				avatarFile = new File(downloadManager.rootPath + "avatar.jpg");
 				if (avatarFile.exists()) {
 					avatarFile.delete();
 				}

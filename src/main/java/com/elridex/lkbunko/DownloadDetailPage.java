@@ -59,18 +59,18 @@ public class DownloadDetailPage {
      * After deleteSelected it holds the result of the last removeVolume call, which decides
      * between leaving the page and rebuilding the list.
      */
-    public boolean hasSelection = false;
+    public boolean bookRemoved = false;
     
     static DecimalFormat sizeFormat;
     private OnClickListener itemClickListener = new ItemCheckListener(this);
     /**
-     * Row view ids, in the same order as bookIds.
+     * Row view ids, in the same order as volumeIds.
      */
     ArrayList<Integer> itemIds;
     /**
      * Volume _id for each row. The index matches itemIds, progressTexts and progressBars.
      */
-    ArrayList<Integer> bookIds;
+    ArrayList<Integer> volumeIds;
     /**
      * Static, so every instance shares them. ProgressUpdater reads them by row index.
      */
@@ -79,8 +79,8 @@ public class DownloadDetailPage {
     private Runnable progressUpdater = new ProgressUpdater(this);
     
     public PageNavigator navigator;
-    public BookDetailPage downloader;
-    public DownloadManager bookStore;
+    public BookDetailPage bookDetailPage;
+    public DownloadManager downloadManager;
     
     public DownloadDetailPage(Activity activity, FrameLayout container, int statusBarHeight){
         this.activity = activity;
@@ -104,8 +104,7 @@ public class DownloadDetailPage {
      */
     private void inflateView(){
         if(!this.initialized){
-            LayoutInflater inflater = activity.getLayoutInflater();
-            rootView = inflater.from(activity).inflate(R.layout.page_downloaddetail, this.container, false);
+            rootView = LayoutInflater.from(activity).inflate(R.layout.page_downloaddetail, this.container, false);
             container.addView(rootView);
             // Sizes the top spacer to the status bar height passed in.
             rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = this.statusBarHeight;
@@ -143,9 +142,9 @@ public class DownloadDetailPage {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) ((screenWidth - 32 - 51) * metrics.density), (int) (55 * metrics.density));
         
         for(int i=0; i < itemCount; i++){
-            ((RelativeLayout) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Left")).setLayoutParams(param);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_off);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setEnabled(false);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Left").setLayoutParams(param);
+            ((ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_off);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right").setEnabled(false);
             
             this.deleteButton.setTextColor(Color.parseColor("#7aca9f"));
             this.deleteButton.setEnabled(false);
@@ -159,8 +158,8 @@ public class DownloadDetailPage {
         int itemCount = this.itemIds.size();
         
         for(int i=0; i < itemCount; i++){
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_on);
-            ((ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right")).setEnabled(true);
+            ((ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right")).setImageResource(R.drawable.checkbox_on);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right").setEnabled(true);
             
             this.deleteButton.setTextColor(Color.parseColor("#ffffff"));
             this.deleteButton.setEnabled(true);
@@ -181,7 +180,7 @@ public class DownloadDetailPage {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) ((screenWidth - 32) * metrics.density), (int) (55 * metrics.density));
         
         for(int i=0; i < itemCount; i++){
-            ((RelativeLayout) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Left")).setLayoutParams(param);
+            this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Left").setLayoutParams(param);
         }
     }
 
@@ -190,19 +189,19 @@ public class DownloadDetailPage {
      * passed to removeVolume.
      */
     final void deleteSelected(){
-        int checkedCount = this.itemIds.size();
+        int itemCount = this.itemIds.size();
         
-        for(int i=0; i < checkedCount; i++){
-            ImageView checkmarkView = (ImageView) ((LinearLayout) this.volumeList.findViewById(this.itemIds.get(i))).findViewWithTag("Right");
+        for(int i=0; i < itemCount; i++){
+            ImageView checkmarkView = (ImageView) this.volumeList.findViewById(this.itemIds.get(i)).findViewWithTag("Right");
             
             if(checkmarkView.isEnabled()){
                 // The second tag on the checkbox holds the volume _id. Both ids are passed as
                 // strings.
-                this.hasSelection = this.bookStore.removeVolume(this.bookId+"", checkmarkView.getTag(R.id.pageDwonloadDetailID)+"");
+                this.bookRemoved = this.downloadManager.removeVolume(this.bookId+"", checkmarkView.getTag(R.id.pageDwonloadDetailID)+"");
             }
         }
         
-        if(this.hasSelection){
+        if(this.bookRemoved){
             this.navigator.popPage();
         }else{
             this.clearVolumes();
@@ -222,18 +221,18 @@ public class DownloadDetailPage {
         int i = 0;
         
         this.itemIds = new ArrayList<Integer>();
-        this.bookIds = new ArrayList<Integer>();
+        this.volumeIds = new ArrayList<Integer>();
         progressTexts = new ArrayList<TextView>();
         progressBars = new ArrayList<View>();
         
         try{
-            Iterator<?> allKeys = this.bookStore.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").keys();
+            Iterator<?> allKeys = this.downloadManager.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").keys();
             while(allKeys.hasNext()){
                 JSONObject myObj;
                 
-                String key = (String) allKeys.next().toString();
-                myObj = this.bookStore.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").getJSONObject(key);
-                this.bookIds.add(myObj.getInt("_id"));
+                String key = allKeys.next().toString();
+                myObj = this.downloadManager.downloadData.getJSONObject(this.bookId+"").getJSONObject("vols").getJSONObject(key);
+                this.volumeIds.add(myObj.getInt("_id"));
                 // Incremented before use, so row ids start at 1.
                 i = i + 1;
                 this.itemIds.add(i);
@@ -270,7 +269,7 @@ public class DownloadDetailPage {
                 
                 // Example: 5 MB of 20 MB gives 0.25. With total 0 and loaded 0 this is NaN, and
                 // the int cast below gives width 0.
-                float progress = (float) loadedSize / totalSize;
+                float progress = loadedSize / totalSize;
                 
                 TextView progressText = new TextView(activity);
                 View progressFill = new View(activity);
@@ -371,8 +370,8 @@ public class DownloadDetailPage {
             this.itemIds.clear();
             this.itemIds = null;}catch(Exception e){}
         try{
-            this.bookIds.clear();
-            this.bookIds = null;}catch(Exception e){}
+            this.volumeIds.clear();
+            this.volumeIds = null;}catch(Exception e){}
         try{
             progressTexts.clear();
             progressTexts = null;}catch(Exception e){}
@@ -389,7 +388,7 @@ public class DownloadDetailPage {
         if(!this.navigator.isAnimating()){
             this.bookId = bookId;
             this.bookName = bookName;
-            this.hasSelection = false;
+            this.bookRemoved = false;
             inflateView();
             navigator.switchPage(rootView, "PdownloadDetail");
             buildVolumeList();

@@ -323,9 +323,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		shelfController = new BookshelfPage(this, bookshelfPage, appSettings, notificationManager);
 		shelfController.bookRepository = cacheHelper;
-		shelfController.pageRouter = userPrefs;
-		shelfController.storageConfig = storage;
-		shelfController.syncManager = statusHelper;
+		shelfController.historyStore = userPrefs;
+		shelfController.downloadManager = storage;
+		shelfController.networkMonitor = statusHelper;
 		pageNavigator.homePage = shelfController;
 		shelfController.refreshByMode();
 
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.bookshelf = cacheHelper;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
-		shelfController.navigator = listController;
+		shelfController.bookListPage = listController;
 		indexController.booklistOpener = listController;
 		pageNavigator.specialPage.readerSettings = listController;
 
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.bookPage = bookController;
 		searchController.bookList = bookController;
 		listController.bookPage = bookController;
-		shelfController.activity2 = bookController;
+		shelfController.bookDetailPage = bookController;
 		indexController.bookOpener = bookController;
 		libHelper.bookPage = bookController;
 		DownloadManager.bookPage = bookController;
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		pageNavigator.registerPage = commentController;
 		detailController.settings = commentController;
 		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
-		readerTurner.parent = pageNavigator;
+		readerTurner.navigator = pageNavigator;
 		readerTurner.userInfo = appSettings;
 		readerTurner.loginPage = detailController;
 		readerTurner.favorites = cacheHelper;
@@ -430,21 +430,21 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
 		downloadManager.switcher = pageNavigator;
-		downloadManager.bookData = storage;
+		downloadManager.downloadManager = storage;
 		downloadManager.settings = appSettings;
 		pageNavigator.downloadPage = downloadManager;
 		storage.downloadPage = downloadManager;
 		readerTurner.downloadPage = downloadManager;
 		bookController.downloadPage = downloadManager;
-		shelfController.eventDispatcher = downloadManager;
+		shelfController.downloadPage = downloadManager;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
 		downloadDetailController.navigator = pageNavigator;
-		downloadDetailController.bookStore = storage;
-		downloadDetailController.downloader = bookController;
+		downloadDetailController.downloadManager = storage;
+		downloadDetailController.bookDetailPage = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
 		storage.downloadDetailPage = downloadDetailController;
-		downloadManager.opener = downloadDetailController;
+		downloadManager.detailPage = downloadDetailController;
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);

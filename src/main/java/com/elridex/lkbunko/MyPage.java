@@ -26,7 +26,7 @@ public class MyPage {
     private FrameLayout container;
     private int statusBarHeight;
     private DisplayMetrics metrics;
-    public PageNavigator parent;
+    public PageNavigator navigator;
     public View view;
     private RelativeLayout profileLayout;
     private TextView loginButton;
@@ -74,7 +74,6 @@ public class MyPage {
         // The initialized flag makes this run at most once, so the layout is never inflated and
         // added to the container twice.
         if (!initialized) {
-            LayoutInflater inflater = activity.getLayoutInflater();
             view = LayoutInflater.from(activity).inflate(R.layout.page_my, container, false);
             container.addView(view);
             View statusBarBackground = view.findViewById(R.id.statusBarBackground);
@@ -105,9 +104,9 @@ public class MyPage {
     public void show() {
         // Taps during a navigator animation are ignored: nothing is inflated and no page switch
         // starts.
-        if (!parent.isAnimating()) {
+        if (!navigator.isAnimating()) {
             initView();
-            parent.switchPage(view, "Pmy");
+            navigator.switchPage(view, "Pmy");
 
             // The profile block is rebuilt only when the login state differs from the last render.
             // lastLoggedIn starts false, so a first show while logged out keeps the layout's

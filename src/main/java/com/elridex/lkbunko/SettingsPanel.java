@@ -2,9 +2,11 @@ package com.elridex.lkbunko;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -139,7 +141,6 @@ public class SettingsPanel {
 	private void createView() {
 		// The views are built once. Later shows reuse them and only resync their values.
 		if(!created) {
-			activity.getLayoutInflater();
 			LayoutInflater layoutInflater = LayoutInflater.from(activity);
 			// Inflated with the container for its layout params, then added by hand.
 			settingView = layoutInflater.inflate(R.layout.page_setting, container, false);
@@ -180,9 +181,9 @@ public class SettingsPanel {
 			historyRow.setOnClickListener(new HistoryToggleListener(this));
 			// Inflated without a parent because the PopupWindow hosts it.
 			View rbgPopupView = layoutInflater.inflate(R.layout.rbg_popup, null);
-			((TextView)rbgPopupView.findViewById(R.id.rbgCancel)).setOnClickListener(cancelListener);
-			((FrameLayout)rbgPopupView.findViewById(R.id.rbgPopup)).setOnClickListener(cancelListener);
-			((TextView)rbgPopupView.findViewById(R.id.rbgOk)).setOnClickListener(new ApplyModeClickListener(this));
+			rbgPopupView.findViewById(R.id.rbgCancel).setOnClickListener(cancelListener);
+			rbgPopupView.findViewById(R.id.rbgPopup).setOnClickListener(cancelListener);
+			rbgPopupView.findViewById(R.id.rbgOk).setOnClickListener(new ApplyModeClickListener(this));
 			globalNightView = rbgPopupView.findViewById(R.id.globalNight);
 			rbgWRow = (RelativeLayout) rbgPopupView.findViewById(R.id.rbgW);
 			rbgYRow = (RelativeLayout) rbgPopupView.findViewById(R.id.rbgY);
@@ -199,11 +200,10 @@ public class SettingsPanel {
 			rbgHRow.setOnClickListener(new SelectTab5ClickListener(this));
 			rbgERow.setOnClickListener(new SelectTab4ClickListener(this));
 			popup = new PopupWindow(activity);
-			// -1 is MATCH_PARENT, so the chooser fills the window.
-			popup.setWidth(-1);
-			popup.setHeight(-1);
+			popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			popup.setContentView(rbgPopupView);
-			popup.setBackgroundDrawable(new ColorDrawable(0));
+			popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popup.setOnDismissListener(new PopupDismissListener7(this));
 			created = true;
 		}
