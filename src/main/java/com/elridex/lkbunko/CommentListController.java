@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class CommentListController {
     public PageNavigator appState;
-    public View tnl;
+    public View pageView;
     protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
     MyScrollView messageHolder;
@@ -39,7 +39,7 @@ public class CommentListController {
     TextView loadingMore;
     private com.loopj.android.http.AsyncHttpClient httpClient;
     private DisplayImageOptions imageConfig;
-    private com.loopj.android.http.RequestHandle requestSkeleton;
+    private com.loopj.android.http.RequestHandle request;
     private JSONObject params;
     JSONObject responseJson;
     JSONArray commentArray;
@@ -59,7 +59,7 @@ public class CommentListController {
     private com.loopj.android.http.AsyncHttpResponseHandler moreHandler = new CommentMoreHandler(this);
 
     private boolean reloading = false;
-    private View.OnClickListener h_e = new CommentItemClickListener(this);
+    private View.OnClickListener itemClickListener = new CommentItemClickListener(this);
 
     /**
      * Avatar pool: imageView[k] shows the avatar of row pageNumber[k]. loadNumber holds the row
@@ -102,21 +102,21 @@ public class CommentListController {
                     .build();
 
             appState.activity.getLayoutInflater();
-            tnl = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
-            appState.container.addView(tnl);
+            pageView = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
+            appState.container.addView(pageView);
 
-            tnl.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
+            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
 
-            srl = (SwipeRefreshLayout) tnl.findViewById(R.id.PcommentListSRL);
+            srl = (SwipeRefreshLayout) pageView.findViewById(R.id.PcommentListSRL);
             srl.setColorSchemeColors(Color.parseColor("#00b08c"));
             srl.setOnRefreshListener(new CommentRefreshListener(this));
-            postBn = (ImageView) tnl.findViewById(R.id.commentListPost);
+            postBn = (ImageView) pageView.findViewById(R.id.commentListPost);
             postBn.setOnClickListener(new PostCommentClickListener(this));
 
-            commentList = (LinearLayout) tnl.findViewById(R.id.commentList);
-            title = (TextView) tnl.findViewById(R.id.commentListTitle);
+            commentList = (LinearLayout) pageView.findViewById(R.id.commentList);
+            title = (TextView) pageView.findViewById(R.id.commentListTitle);
 
-            messageHolder = (MyScrollView) tnl.findViewById(R.id.commentScroll);
+            messageHolder = (MyScrollView) pageView.findViewById(R.id.commentScroll);
             messageHolder.setOnScrollListener(new CommentScrollListener(this));
 
             noMore = new TextView(appState.activity);
@@ -167,7 +167,7 @@ public class CommentListController {
      */
     private void reset() {
         try {
-            requestSkeleton.cancel(true);
+            request.cancel(true);
         } catch (Exception e) {}
         isRefreshing = false;
         noMore_flag = false;
@@ -280,7 +280,7 @@ public class CommentListController {
             // The signature is computed over dP, the same string sent as the body, so params must
             // not change after signing.
             httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-            requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+            request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
@@ -310,7 +310,7 @@ public class CommentListController {
                 params.put("limit", limit);
                 String dP = params.toString();
                 httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-                requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+                request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;
@@ -350,7 +350,7 @@ public class CommentListController {
                         tempLayout.setPadding((int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
                         tempLayout.setBackgroundResource(R.drawable.comment_bk);
                         tempLayout.setClickable(true);
-                        tempLayout.setOnClickListener(h_e);
+                        tempLayout.setOnClickListener(itemClickListener);
                         // The row id is the comment _id. incrementReplyCount and the click
                         // listener rely on it.
                         tempLayout.setId(id);
@@ -497,7 +497,7 @@ public class CommentListController {
             this.bookId = bookId;
 
             init();
-            appState.switchPage(tnl, "PcommentList");
+            appState.switchPage(pageView, "PcommentList");
 
             isRefreshing = true;
             // Posted so the spinner is set after this call returns, and only if the response has
