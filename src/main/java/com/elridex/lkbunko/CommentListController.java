@@ -31,7 +31,7 @@ public class CommentListController {
     public View pageView;
     protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
-    MyScrollView messageHolder;
+    MyScrollView commentScroll;
     TextView title;
     private ImageView postBn;
     LinearLayout commentList;
@@ -63,7 +63,7 @@ public class CommentListController {
 
     /**
      * Avatar pool: imageView[k] shows the avatar of row pageNumber[k]. loadNumber holds the row
-     * indexes found in range by the last getCurrent pass. In both arrays, -1 marks an empty entry.
+     * indexes found in range by the last loadVisibleAvatars pass. In both arrays, -1 marks an empty entry.
      */
     private ImageView[] imageView = new ImageView[10];
     private int[] pageNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
@@ -116,8 +116,8 @@ public class CommentListController {
             commentList = (LinearLayout) pageView.findViewById(R.id.commentList);
             title = (TextView) pageView.findViewById(R.id.commentListTitle);
 
-            messageHolder = (MyScrollView) pageView.findViewById(R.id.commentScroll);
-            messageHolder.setOnScrollListener(new CommentScrollListener(this));
+            commentScroll = (MyScrollView) pageView.findViewById(R.id.commentScroll);
+            commentScroll.setOnScrollListener(new CommentScrollListener(this));
 
             noMore = new TextView(appState.activity);
             noMore.setPadding(
@@ -130,7 +130,7 @@ public class CommentListController {
             noMore.setTextColor(Color.parseColor("#9fa0a0"));
             noMore.setTextSize(16);
             noMore.setGravity(Gravity.CENTER);
-            // Both footer views share id 1315, so getCurrent can tell them apart from comment
+            // Both footer views share id 1315, so loadVisibleAvatars can tell them apart from comment
             // rows, whose ids are comment _id values.
             noMore.setId(1315);
 
@@ -152,7 +152,7 @@ public class CommentListController {
     }
 
     /**
-     * True if row index was in range on the last getCurrent pass. -1 never matches.
+     * True if row index was in range on the last loadVisibleAvatars pass. -1 never matches.
      */
     private boolean isLoaded(int index) {
         if (index != -1)
@@ -186,7 +186,7 @@ public class CommentListController {
     }
 
     // Attaches avatar images to the comment rows near the visible area, reusing up to 10 image views.
-    final void getCurrent(int scroll) {
+    final void loadVisibleAvatars(int scroll) {
         // Runs at most one pass per 100 ms. lastScrollTime is updated only when a pass actually
         // runs.
         if (System.currentTimeMillis() - lastScrollTime >= 100) {
@@ -450,7 +450,7 @@ public class CommentListController {
                 }
                 // Assigns avatars to the new rows immediately instead of waiting for the next
                 // scroll.
-                getCurrent(messageHolder.getScrollY());
+                loadVisibleAvatars(commentScroll.getScrollY());
                 // A short page means the server has nothing more. For example, 12 rows with limit
                 // 30 ends paging.
                 if (len < limit) {
@@ -524,7 +524,7 @@ public class CommentListController {
      * arrives.
      */
     public void refresh() {
-        messageHolder.scrollTo(0, 0);
+        commentScroll.scrollTo(0, 0);
         srl.setRefreshing(true);
         reloading = true;
         noMore_flag = false;
