@@ -62,17 +62,17 @@ public class CommentListController {
     private View.OnClickListener itemClickListener = new CommentItemClickListener(this);
 
     /**
-     * Avatar pool: imageView[k] shows the avatar of row pageNumber[k]. loadNumber holds the row
+     * Avatar pool: imageView[k] shows the avatar of row avatarRows[k]. visibleRows holds the row
      * indexes found in range by the last loadVisibleAvatars pass. In both arrays, -1 marks an empty entry.
      */
     private ImageView[] imageView = new ImageView[10];
-    private int[] pageNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private int[] loadNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int[] avatarRows = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int[] visibleRows = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
     private int lastPointer = 0;
 
     private long lastScrollTime = 0;
-    private String currentId = "";
+    private String lastVisibleKey = "";
 
     /**
      * True if some pool slot already serves row index. -1 never matches, so empty slots never
@@ -80,7 +80,7 @@ public class CommentListController {
      */
     private boolean isDisplayed(int index) {
         if (index != -1)
-            for (int i : pageNumber)
+            for (int i : avatarRows)
                 if (i == index) return true;
         return false;
     }
@@ -156,7 +156,7 @@ public class CommentListController {
      */
     private boolean isLoaded(int index) {
         if (index != -1)
-            for (int i : loadNumber)
+            for (int i : visibleRows)
                 if (i == index) return true;
         return false;
     }
@@ -175,12 +175,12 @@ public class CommentListController {
         commentList.removeAllViews();
         for (int i = 0; i < imageView.length; i++) {
             imageView[i] = null;
-            pageNumber[i] = -1;
-            loadNumber[i] = -1;
+            avatarRows[i] = -1;
+            visibleRows[i] = -1;
         }
         lastPointer = 0;
         lastScrollTime = 0;
-        currentId = "";
+        lastVisibleKey = "";
         skip = 0;
         previousSkip = 0;
     }
@@ -201,10 +201,10 @@ public class CommentListController {
 
             View tV;
 
-            // loadNumber is rebuilt on every pass, and only its first c entries are filled.
-            for (int i = 0; i < loadNumber.length; i++) loadNumber[i] = -1;
+            // visibleRows is rebuilt on every pass, and only its first c entries are filled.
+            for (int i = 0; i < visibleRows.length; i++) visibleRows[i] = -1;
 
-            String nId = "";
+            String visibleKey = "";
 
             for (int i = 0; i < count; i++) {
                 tV = commentList.getChildAt(i);
@@ -212,22 +212,22 @@ public class CommentListController {
                 // the scan.
                 if (!(tV.getBottom() < h) && !(tV.getTop() > h2)) {
                     if (tV.getId() != 1315) {
-                        loadNumber[c++] = i;
+                        visibleRows[c++] = i;
                         // The joined indexes act as a key for the in-range set. An unchanged key
                         // skips slot reassignment.
-                        nId += i;
+                        visibleKey += i;
                         // At most ten rows get avatars, matching the pool size.
                         if (c == 10) break;
                     }
                 } else if (tV.getTop() > h2) break;
             }
 
-            if (!nId.equals(currentId)) {
-                currentId = nId;
+            if (!visibleKey.equals(lastVisibleKey)) {
+                lastVisibleKey = visibleKey;
 
                 if (c > 0)
                     for (int i = c - 1; i > -1; i--) {
-                        int p = loadNumber[i];
+                        int p = visibleRows[i];
                         if (!isDisplayed(p)) {
                             if (p == -1) continue;
 
@@ -258,7 +258,7 @@ public class CommentListController {
 
                             // Records which row owns the slot, so isDisplayed and findHole treat
                             // the row as served.
-                            pageNumber[lastPointer] = p;
+                            avatarRows[lastPointer] = p;
                         }
                     }
             }
@@ -463,10 +463,10 @@ public class CommentListController {
 
     // Picks an image slot whose row is no longer in the visible range.
     private int findHole() {
-        // Returns the first slot whose row is not in loadNumber. If every slot is still in range,
+        // Returns the first slot whose row is not in visibleRows. If every slot is still in range,
         // slot 0 is taken from its row.
         for (int i = 0; i < imageView.length; i++)
-            if (!isLoaded(pageNumber[i]))
+            if (!isLoaded(avatarRows[i]))
                 return i;
         return 0;
     }
