@@ -276,11 +276,11 @@ public class CommentListController {
             params.put("parent", 0);
             params.put("skip", skip);
             params.put("limit", limit);
-            String dP = params.toString();
-            // The signature is computed over dP, the same string sent as the body, so params must
+            String body = params.toString();
+            // The signature is computed over body, the exact string sent, so params must
             // not change after signing.
-            httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-            request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+            httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
+            request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
@@ -308,9 +308,9 @@ public class CommentListController {
                 params.put("parent", 0);
                 params.put("skip", skip);
                 params.put("limit", limit);
-                String dP = params.toString();
-                httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-                request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+                String body = params.toString();
+                httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
+                request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;
@@ -362,13 +362,13 @@ public class CommentListController {
                         // Child order in each row is header (0), comment text (1), reply count
                         // (2), then the optional pin label (3). The click listener and
                         // incrementReplyCount read children by these indexes.
-                        LinearLayout rl = new LinearLayout(appState.activity);
+                        LinearLayout header = new LinearLayout(appState.activity);
                         RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        rl.setLayoutParams(fParams);
-                        rl.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
-                        rl.setOrientation(LinearLayout.HORIZONTAL);
-                        tempLayout.addView(rl);
+                        header.setLayoutParams(fParams);
+                        header.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                        header.setOrientation(LinearLayout.HORIZONTAL);
+                        tempLayout.addView(header);
                         TextView rl1 = new TextView(appState.activity);
                         rl1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         rl1.setSingleLine(true);
@@ -378,7 +378,7 @@ public class CommentListController {
                         rl1.setTextSize(13);
                         rl1.setPadding(0, 0, (int) (7 * appState.displayMetrics.density), 0);
                         rl1.setText(data.getString("usernick"));
-                        rl.addView(rl1);
+                        header.addView(rl1);
                         if (data.getBoolean("v")) {
                             ImageView v = new ImageView(appState.activity);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
@@ -386,7 +386,7 @@ public class CommentListController {
                             params.setMargins(0, 0, (int) (7 * appState.displayMetrics.density), 0);
                             v.setLayoutParams(params);
                             v.setImageResource(R.drawable.v);
-                            rl.addView(v);
+                            header.addView(v);
                             // The click listener reports whether this tag is present as hasBadge.
                             tempLayout.setTag(R.id.readerIsImage, true);
                         }
@@ -397,7 +397,7 @@ public class CommentListController {
                         r2.setText(data.getString("date"));
                         // Tag 1333 lets the click listener find the date view inside the header.
                         r2.setTag(1333);
-                        rl.addView(r2);
+                        header.addView(r2);
 
                         TextView r3 = new TextView(appState.activity);
                         r3.setTextSize(14);
@@ -431,7 +431,7 @@ public class CommentListController {
                         if (data.getInt("rank") != -1) {
                             // Rows with rank other than -1 are pinned. The header moves right so
                             // the pin label fits at its left.
-                            rl.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
+                            header.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
 
                             TextView r5 = new TextView(appState.activity);
                             r5.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
