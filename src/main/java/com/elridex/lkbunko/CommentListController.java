@@ -416,8 +416,8 @@ public class CommentListController {
 
                         RelativeLayout.LayoutParams gParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * appState.displayMetrics.density));
-                        gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 12);
-                        gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 11);
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
                         TextView r4 = new TextView(appState.activity);
                         r4.setLayoutParams(gParams);
                         r4.setGravity(Gravity.CENTER);
