@@ -306,7 +306,7 @@ public class CommentReplyPanel {
 
 	/**
 	 * Fetches a page at the current skip (normally 0) for bookId and parentId. The signature is
-	 * computed over the exact body string sent, so both use tmp80.
+	 * computed over body, the exact string sent.
 	 */
 	private void requestCommentList() {
 		try {
@@ -317,9 +317,9 @@ public class CommentReplyPanel {
 			this.requestJson.put("parent", this.parentId);
 			this.requestJson.put("skip", this.skip);
 			this.requestJson.put("limit", this.pageSize);
-			String tmp80 = this.requestJson.toString();
-			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp80));
-			this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
+			String body = this.requestJson.toString();
+			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+			this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", this.commentListListener);
 			return;
 		} catch (Exception e) {
 			this.refreshLayout.setRefreshing(false);
@@ -347,9 +347,9 @@ public class CommentReplyPanel {
 				this.requestJson.put("parent", this.parentId);
 				this.requestJson.put("skip", this.skip);
 				this.requestJson.put("limit", this.pageSize);
-				String tmp105 = this.requestJson.toString();
-				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp105));
-				this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
+				String body = this.requestJson.toString();
+				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+				this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", this.loadMoreListener);
 			} catch (Exception e) {
 				// Undo the page advance and remove the loading footer so a later scroll can retry.
 				this.skip = this.lastSkip;
@@ -560,9 +560,9 @@ public class CommentReplyPanel {
 					this.requestJson.put("_ch", this.host.appConfig.channel);
 					this.requestJson.put("_build", this.host.appConfig.buildNumber);
 					this.requestJson.put("_id", this.parentId);
-					String tmp544 = this.requestJson.toString();
-					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp544));
-					this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
+					String body = this.requestJson.toString();
+					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+					this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_read", new StringEntity(body, "utf-8"), "text/plain", this.commentReadListener);
 				} catch (Exception e) {
 					this.refreshLayout.setRefreshing(false);
 					Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
