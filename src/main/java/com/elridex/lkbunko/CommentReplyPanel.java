@@ -511,39 +511,39 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * Opens the page for one comment. It is ignored while host is animating. paramBoolean1 shows
-	 * the pinned badge and widens the indent to 88 dp; paramBoolean2 shows the verified icon. With
+	 * Opens the page for one comment. It is ignored while host is animating. pinned shows
+	 * the pinned badge and widens the indent to 88 dp; verified shows the verified icon. With
 	 * bookId 0, only the comment is fetched via comment_read; its handler then calls
 	 * host.commentReplyPage.open again with the real bookId.
 	 */
-	public void open(long paramLong, int paramInt, CharSequence paramCharSequence1, CharSequence paramCharSequence2,
-			CharSequence paramCharSequence3, CharSequence paramCharSequence4,
-			CharSequence paramCharSequence5, String paramString,
-			boolean paramBoolean1, boolean paramBoolean2) {
+	public void open(long bookId, int parentId, CharSequence title, CharSequence nick,
+			CharSequence date, CharSequence comment,
+			CharSequence count, String avatarUrl,
+			boolean pinned, boolean verified) {
 		if (!(this.host.isAnimating())) {
-			this.bookId = paramLong;
-			this.parentId = paramInt;
+			this.bookId = bookId;
+			this.parentId = parentId;
 			this.initViews();
 			if (!(this.host.currentPageName().equals("PcommentReply")))
 				this.host.switchPage(this.rootView, "PcommentReply");
-			if ((paramBoolean1)) {
+			if (pinned) {
 				this.topInfoLayout.setPadding((int) (88.0F * this.host.displayMetrics.density), 0, 0, 0);
 				this.topBadge.setVisibility(View.VISIBLE);
 			} else {
 				this.topInfoLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
 				this.topBadge.setVisibility(View.GONE);
 			}
-			if ((paramBoolean2)) {
+			if (verified) {
 				this.topVerifiedIcon.setVisibility(View.VISIBLE);
 			} else {
 				this.topVerifiedIcon.setVisibility(View.GONE);
 			}
-			this.titleView.setText("Re: " + paramCharSequence1);
-			this.topNick.setText(paramCharSequence2);
-			this.topDate.setText(paramCharSequence3);
-			this.topComment.setText(paramCharSequence4);
-			this.topCount.setText(paramCharSequence5);
-			this.imageLoader.displayImage(paramString, this.topAvatar, this.displayOptions);
+			this.titleView.setText("Re: " + title);
+			this.topNick.setText(nick);
+			this.topDate.setText(date);
+			this.topComment.setText(comment);
+			this.topCount.setText(count);
+			this.imageLoader.displayImage(avatarUrl, this.topAvatar, this.displayOptions);
 			this.loading = true;
 			this.refreshLayout.post(new RefreshStarter(this));
 			this.lastSkip = 0;
