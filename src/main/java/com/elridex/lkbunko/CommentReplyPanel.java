@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -264,7 +265,7 @@ public class CommentReplyPanel {
 			this.emptyView.setText("没有更多内容啦~");
 			this.emptyView.setTextColor(Color.parseColor("#9fa0a0"));
 			this.emptyView.setTextSize(16.0F);
-			this.emptyView.setGravity(17);
+			this.emptyView.setGravity(Gravity.CENTER);
 			// Both footers share id 1315 so that updateAvatars treats them as non-rows.
 			this.emptyView.setId(1315);
 			this.loadingView = new TextView(this.host.activity);
@@ -272,7 +273,7 @@ public class CommentReplyPanel {
 			this.loadingView.setText("正在加载更多内容...");
 			this.loadingView.setTextColor(Color.parseColor("#9fa0a0"));
 			this.loadingView.setTextSize(16.0F);
-			this.loadingView.setGravity(17);
+			this.loadingView.setGravity(Gravity.CENTER);
 			this.loadingView.setId(1315);
 			this.initialized = true;
 		}
@@ -392,15 +393,15 @@ public class CommentReplyPanel {
 						}
 						localRelativeLayout1.setOnClickListener(this.itemClickListener);
 						LinearLayout localLinearLayout = new LinearLayout(this.host.activity);
-						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 						localLinearLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
-						localLinearLayout.setOrientation(0);
+						localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 						localRelativeLayout1.addView(localLinearLayout);
 						TextView localTextView2 = new TextView(this.host.activity);
 						localTextView2.setSingleLine(true);
 						localTextView2.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
 						localTextView2.setEllipsize(TextUtils.TruncateAt.END);
-						localTextView2.setTypeface(Typeface.defaultFromStyle(1));
+						localTextView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 						localTextView2.setTextColor(Color.parseColor("#595757"));
 						localTextView2.setTextSize(13.0F);
 						localTextView2.setPadding(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
@@ -409,7 +410,7 @@ public class CommentReplyPanel {
 						if (localJSONObject3.getBoolean("v")) {
 							ImageView localImageView = new ImageView(this.host.activity);
 							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams((int) (10.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
-							localLayoutParams1.gravity = 16;
+							localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
 							localLayoutParams1.setMargins(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
 							localImageView.setLayoutParams(localLayoutParams1);
 							localImageView.setImageResource(R.drawable.v);
@@ -445,11 +446,10 @@ public class CommentReplyPanel {
 							localTextView4.setText(localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 						}
 						localRelativeLayout1.addView(localTextView4);
-						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-						// 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT. Any non-zero
-						// subject counts as true, so the floor count sits at the bottom right.
-						localLayoutParams2.addRule(12, 12);
-						localLayoutParams2.addRule(11, 11);
+						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+						// Any non-zero subject counts as true, so the floor count sits at the bottom right.
+						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
+						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 						TextView localTextView5 = new TextView(this.host.activity);
 						localTextView5.setLayoutParams(localLayoutParams2);
 						localTextView5.setTextColor(Color.parseColor("#9fa0a0"));
@@ -459,7 +459,7 @@ public class CommentReplyPanel {
 						if (i2 != 0) {
 							localRelativeLayout1.setTag(R.id.readerImageNotLoad, true);
 							TextView localTextView6 = new TextView(this.host.activity);
-							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							localLayoutParams3.setMargins((int) (39.0F * this.host.displayMetrics.density), (int) (17.0F * this.host.displayMetrics.density), 0, 0);
 							localTextView6.setPadding((int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density));
 							localTextView6.setLayoutParams(localLayoutParams3);
