@@ -94,18 +94,18 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * True if some avatar slot is already attached to row paramInt. -1 always gives false, so
+	 * True if some avatar slot is already attached to row. -1 always gives false, so
 	 * unassigned slots never match.
 	 */
-	private boolean isAvatarShown(int paramInt) {
+	private boolean isAvatarShown(int row) {
 		boolean bool = false;
-		if (paramInt != -1) {
+		if (row != -1) {
 			int[] arrayOfInt1 = this.avatarIndexes;
 			int i = arrayOfInt1.length;
 			for (int j = 0;; j++) {
 				if (j >= i)
 					break;
-				if (arrayOfInt1[j] == paramInt) {
+				if (arrayOfInt1[j] == row) {
 					bool = true;
 					break;
 				}
@@ -117,15 +117,15 @@ public class CommentReplyPanel {
 	/**
 	 * Same lookup against the rows found visible on the last updateAvatars pass.
 	 */
-	private boolean isVisible(int paramInt) {
+	private boolean isVisible(int row) {
 		boolean bool = false;
-		if (paramInt != -1) {
+		if (row != -1) {
 			int[] arrayOfInt1 = this.visibleIndexes;
 			int i = arrayOfInt1.length;
 			for (int j = 0;; j++) {
 				if (j >= i)
 					break;
-				if (arrayOfInt1[j] == paramInt) {
+				if (arrayOfInt1[j] == row) {
 					bool = true;
 					break;
 				}
@@ -135,18 +135,18 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * Attaches pooled avatars to rows near the viewport. paramInt is the scroll Y; the header
+	 * Attaches pooled avatars to rows near the viewport. scrollY is the scroll offset; the header
 	 * height is subtracted so positions are relative to replyList. Calls within 100 ms of the last
 	 * pass are dropped, not deferred.
 	 */
-	final void updateAvatars(int paramInt) {
-		int i = paramInt - this.topLayout.getHeight();
+	final void updateAvatars(int scrollY) {
+		int top = scrollY - this.topLayout.getHeight();
 		if (System.currentTimeMillis() - this.lastScrollTime >= 100L) {
 			int j = this.replyList.getChildCount();
 			if ((j != 0)) {
 				// The window reaches 1.3 screen heights below its top. On a 1920 px screen, rows
-				// starting up to 2496 px below i are included.
-				int k = i + (int) (1.3F * this.host.displayMetrics.heightPixels);
+				// starting up to 2496 px below top are included.
+				int bottom = top + (int) (1.3F * this.host.displayMetrics.heightPixels);
 				this.visibleIndexes[0] = -1;
 				this.visibleIndexes[1] = -1;
 				this.visibleIndexes[2] = -1;
@@ -158,34 +158,34 @@ public class CommentReplyPanel {
 				this.visibleIndexes[8] = -1;
 				this.visibleIndexes[9] = -1;
 				int m = 0;
-				String str = "";
+				String visibleKey = "";
 				for (int n = 0; n < j; n++) {
 					// Collection stops at 10 rows; rows beyond the pool size get no avatar on this
 					// pass.
 					if (m != avatarIndexes.length) {
 						View localView = this.replyList.getChildAt(n);
-						if ((localView.getBottom() >= i) && (localView.getTop() <= k)) {
+						if ((localView.getBottom() >= top) && (localView.getTop() <= bottom)) {
 							// The loading and empty footers both carry id 1315 and have no avatar
 							// URL tag, so they are skipped.
 							if (localView.getId() != 1315) {
 								this.visibleIndexes[m] = n;
 								m++;
-								str = str + n;
+								visibleKey = visibleKey + n;
 							}
-						} else if (localView.getTop() > k) {
+						} else if (localView.getTop() > bottom) {
 							break;
 						}
 					} else
 						break;
 				}
-				if (!(str.equals(this.lastVisibleKey))) {
-					this.lastVisibleKey = str;
+				if (!(visibleKey.equals(this.lastVisibleKey))) {
+					this.lastVisibleKey = visibleKey;
 					if (m > 0) {
 						// Walks the visible rows from bottom to top and attaches an avatar to each
 						// row that has none.
 						for (int i1 = -1 + m; i1 > -1; i1--) {
-							int i2 = this.visibleIndexes[i1];
-							if ((!(this.isAvatarShown(i2))) && (i2 != -1)) {
+							int row = this.visibleIndexes[i1];
+							if ((!(this.isAvatarShown(row))) && (row != -1)) {
 								// A slot whose row has left the window is preferred. If every slot
 								// is still in view, slot 0 is returned and its image is taken from
 								// its current row.
@@ -208,11 +208,11 @@ public class CommentReplyPanel {
 								RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int) (32.5F * this.host.displayMetrics.density), (int) (32.5F * this.host.displayMetrics.density));
 								localLayoutParams.setMargins(0, (int) (5.0F * this.host.displayMetrics.density), 0, 0);
 								this.avatarViews[this.avatarSlot].setLayoutParams(localLayoutParams);
-								((RelativeLayout) this.replyList.getChildAt(i2)).addView(this.avatarViews[this.avatarSlot]);
+								((RelativeLayout) this.replyList.getChildAt(row)).addView(this.avatarViews[this.avatarSlot]);
 								// showReplies sets readerImageUrl on every row it adds, and the
 								// footers were excluded above.
-								this.imageLoader.displayImage(this.replyList.getChildAt(i2).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
-								this.avatarIndexes[this.avatarSlot] = i2;
+								this.imageLoader.displayImage(this.replyList.getChildAt(row).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
+								this.avatarIndexes[this.avatarSlot] = row;
 							}
 						}
 					}
