@@ -431,13 +431,13 @@ public class CommentReplyPanel {
 						// A non-zero rfloor adds a label overlaid at the top left, and the text is
 						// indented with ideographic spaces to clear it. Wider numbers need more
 						// room: floor 7 gets five spaces, 42 gets five plus a space, 123 gets six.
-						int i2 = localJSONObject3.getInt("rfloor");
-						if (i2 != 0) {
-							if (i2 < 10) {
+						int replyFloor = localJSONObject3.getInt("rfloor");
+						if (replyFloor != 0) {
+							if (replyFloor < 10) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
-							} else if (i2 < 100) {
+							} else if (replyFloor < 100) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
-							} else if (i2 < 1000) {
+							} else if (replyFloor < 1000) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							} else {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
@@ -456,7 +456,7 @@ public class CommentReplyPanel {
 						localTextView5.setTextSize(12.0F);
 						localTextView5.setText(localJSONObject3.getString("count") + "楼");
 						localRelativeLayout1.addView(localTextView5);
-						if (i2 != 0) {
+						if (replyFloor != 0) {
 							localRelativeLayout1.setTag(R.id.readerImageNotLoad, true);
 							TextView localTextView6 = new TextView(this.host.activity);
 							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -465,7 +465,7 @@ public class CommentReplyPanel {
 							localTextView6.setLayoutParams(localLayoutParams3);
 							localTextView6.setTextColor(Color.parseColor("#00b08c"));
 							localTextView6.setTextSize(14.0F);
-							localTextView6.setText("回复" + i2 + "楼：");
+							localTextView6.setText("回复" + replyFloor + "楼：");
 							localTextView6.setClickable(true);
 							// The tag carries the reply's "reply" value for replyButtonListener.
 							localTextView6.setTag(localJSONObject3.getInt("reply"));
