@@ -153,7 +153,7 @@ public class MyCommentPage {
 		// Passes less than 100 ms after the last completed pass are dropped. lastScrollTime is
 		// only stamped at the end, so the early returns below leave the throttle window unchanged.
 		if (System.currentTimeMillis() - lastScrollTime < 100) return;
-		int childCount = messageList.getChildCount(), l = childCount;
+		int l = messageList.getChildCount();
 		if (l == 0) return;
 		// The window runs from the scroll position down 1.3 screen heights, so rows just below the
 		// screen get avatars early. For example, with heightPixels 1920 and pos 400, rows touching
@@ -250,7 +250,7 @@ public class MyCommentPage {
 			host.activity.getLayoutInflater();
 			pageView = LayoutInflater.from(host.activity).inflate(R.layout.page_my_comment, host.container, false);
 			host.container.addView(pageView);
-			((View)pageView.findViewById(R.id.statusBarBackground)).getLayoutParams().height = host.pageId;
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = host.pageId;
 			tabIndicator = (ImageView)pageView.findViewById(R.id.myCommentBar);
 			// The tab indicator is 50dp wide and 3dp tall, pinned to the bottom of its parent.
 			indicatorWidth = (int)(50 * host.displayMetrics.density);
@@ -430,8 +430,7 @@ public class MyCommentPage {
 			
 			// The signature covers the exact serialized body sent below. Any change to
 			// requestParams after this line would make the header and body disagree.
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
 		} catch (Exception e){
 			skip[0] = lastSkip[0];
@@ -457,8 +456,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
 		} catch (Exception e){
 			postRefresh.setRefreshing(false);
@@ -600,8 +598,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
 		} catch (Exception e){
 			skip[1] = lastSkip[1];
@@ -625,8 +622,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
 		} catch (Exception e){
 			replyRefresh.setRefreshing(false);
@@ -749,8 +745,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
 		} catch (Exception e){
 			skip[2] = lastSkip[2];
@@ -774,8 +769,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
 		} catch (Exception e){
 			messageRefresh.setRefreshing(false);
@@ -948,8 +942,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			// The returned handle is not kept, so reset() does not affect a delete that is already
 			// in flight.
 			httpClient.post(null, host.appConfig.apiBaseUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
