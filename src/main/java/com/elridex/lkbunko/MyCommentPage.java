@@ -172,7 +172,7 @@ public class MyCommentPage {
 		int count = 0;
 		View current;
 		int i = 0;
-		String visibleIndex = "";
+		String visibleKey = "";
 		while (i < l && count != 10){
 			current = messageList.getChildAt(i);
 			if (current.getBottom() >= pos && current.getTop() <= edge){
@@ -184,14 +184,14 @@ public class MyCommentPage {
 				visibleIndexes[count++] = i;
 				// The key is the visible indexes joined with no separator. An unchanged key skips
 				// all avatar work, so repeated scroll events over the same rows cost nothing.
-				visibleIndex += i;
+				visibleKey += i;
 			} else if (current.getTop() > edge){
 				break;
 			}
 			++i;
 		}
-		if (!visibleIndex.equals(lastVisibleKey)){
-			lastVisibleKey = visibleIndex;
+		if (!visibleKey.equals(lastVisibleKey)){
+			lastVisibleKey = visibleKey;
 			if (count > 0){
 				RelativeLayout.LayoutParams avatarViewParams;
 				// Visible rows are walked from the bottom up. Slots are picked fresh for each row
