@@ -508,7 +508,7 @@ public class MyCommentPage {
 				itemLayout.addView(itemTitle);
 				
 				TextView itemDate = new TextView(host.activity);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				itemDate.setLayoutParams(params);
@@ -527,7 +527,7 @@ public class MyCommentPage {
 				itemContent.setText(info.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout.addView(itemContent);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				LinearLayout actionLayout = new LinearLayout(host.activity);
@@ -553,7 +553,7 @@ public class MyCommentPage {
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
@@ -667,7 +667,7 @@ public class MyCommentPage {
 				itemLayout.addView(itemTitle);
 				
 				TextView itemDate = new TextView(host.activity);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				itemDate.setLayoutParams(params);
@@ -685,7 +685,7 @@ public class MyCommentPage {
 				itemContent.setText("我：" + info.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout.addView(itemContent);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				TextView actionLayout = new TextView(host.activity);
@@ -703,7 +703,7 @@ public class MyCommentPage {
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
@@ -810,7 +810,7 @@ public class MyCommentPage {
 				}
 				
 				LinearLayout userLayout = new LinearLayout(host.activity);
-				userLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+				userLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 				// The 49dp left padding leaves room for the 32.5dp avatar that loadVisibleAvatars
 				// adds at the row's top-left.
 				userLayout.setPadding((int)(49 * host.displayMetrics.density), 0, 0, 0);
@@ -849,7 +849,7 @@ public class MyCommentPage {
 				
 				LinearLayout itemLayout2 = new LinearLayout(host.activity);
 				itemLayout2.setOrientation(LinearLayout.VERTICAL);
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params2.setMargins((int)(39 * host.displayMetrics.density), (int)(22 * host.displayMetrics.density), 0, (int)(17 * host.displayMetrics.density));
 				itemLayout2.setLayoutParams(params2);
 				itemLayout.addView(itemLayout2);
@@ -872,7 +872,7 @@ public class MyCommentPage {
 				itemR.setText("回复我：" + info.getString("quote").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout2.addView(itemR);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				
@@ -893,7 +893,7 @@ public class MyCommentPage {
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
