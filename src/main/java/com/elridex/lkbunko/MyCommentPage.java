@@ -688,18 +688,18 @@ public class MyCommentPage {
 				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
-				TextView actionLayout = new TextView(host.activity);
-				actionLayout.setLayoutParams(actionLayoutParams);
-				actionLayout.setTextColor(Color.parseColor("#b5b5b6"));
-				actionLayout.setTextSize(12.0f);
+				TextView deleteButton = new TextView(host.activity);
+				deleteButton.setLayoutParams(actionLayoutParams);
+				deleteButton.setTextColor(Color.parseColor("#b5b5b6"));
+				deleteButton.setTextSize(12.0f);
 				// One view shows the floor count and also acts as the delete button, tagged with
 				// the reply's id.
-				actionLayout.setText(info.getInt("count") + "楼  删除");
-				actionLayout.setClickable(true);
-				actionLayout.setTag(qid);
-				actionLayout.setOnClickListener(deleteClickListener);
-				actionLayout.setPadding((int)(20 * host.displayMetrics.density), (int)(10 * host.displayMetrics.density), 0, (int)(10 * host.displayMetrics.density));
-				itemLayout.addView(actionLayout);
+				deleteButton.setText(info.getInt("count") + "楼  删除");
+				deleteButton.setClickable(true);
+				deleteButton.setTag(qid);
+				deleteButton.setOnClickListener(deleteClickListener);
+				deleteButton.setPadding((int)(20 * host.displayMetrics.density), (int)(10 * host.displayMetrics.density), 0, (int)(10 * host.displayMetrics.density));
+				itemLayout.addView(deleteButton);
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
