@@ -24,7 +24,7 @@ class DataResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
             // A code other than 200 is handled like a failed request. skip rolls back to lastSkip,
             // so the same page is fetched again on the next attempt.
             if (page.responseJson.getInt("code") != 200) {
-                Toast.makeText(page.host.activity, "\u670d\u52a1\u5668\u9519\u8bef\nError: " + page.responseJson.getString("code"), 0).show();
+                Toast.makeText(page.host.activity, "\u670d\u52a1\u5668\u9519\u8bef\nError: " + page.responseJson.getString("code"), Toast.LENGTH_SHORT).show();
                 page.skip =page. lastSkip;
                 page.loadingMore = false;
                 page.replyList.removeView(page.loadingView);
@@ -44,7 +44,7 @@ class DataResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
             page.loading = false;
             page.refreshLayout.setRefreshing(false);
         } catch (JSONException e) {
-            Toast.makeText(page.host.activity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\nError: -2", 0).show();
+            Toast.makeText(page.host.activity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\nError: -2", Toast.LENGTH_SHORT).show();
             page.skip =page. lastSkip;
             page.loadingMore = false;
             page.replyList.removeView(page.loadingView);
@@ -53,7 +53,7 @@ class DataResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandle
 
     @Override
     public void onFailure(int responseCode, Header[] response, byte[] bytes, Throwable throwable) {
-        Toast.makeText(page.host.activity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5", 0).show();
+        Toast.makeText(page.host.activity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
         page.skip =page. lastSkip;
         page.loadingMore = false;
         page.replyList.removeView(page.loadingView);

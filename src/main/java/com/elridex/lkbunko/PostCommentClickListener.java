@@ -18,7 +18,7 @@ class PostCommentClickListener implements View.OnClickListener {
         // box opens for this book.
         if(!controller.appState.appConfig.logined)
         {
-            Toast.makeText(controller.appState.activity, "\u82E5\u9700\u53D1\u8868\u8BC4\u8BBA\uFF0C\u8BF7\u5148\u767B\u5F55", 0).show();
+            Toast.makeText(controller.appState.activity, "\u82E5\u9700\u53D1\u8868\u8BC4\u8BBA\uFF0C\u8BF7\u5148\u767B\u5F55", Toast.LENGTH_SHORT).show();
             controller.appState.loginPage.showLogin();
         } else
         {

@@ -16,7 +16,7 @@ class ReplyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Posting needs a login. Guests get a toast and the login panel instead of the input box.
         if (!page.host.appConfig.logined) {
-            Toast.makeText(page.host.activity, "\u82e5\u9700\u53d1\u8868\u8bc4\u8bba\uff0c\u8bf7\u5148\u767b\u5f55", 0).show();
+            Toast.makeText(page.host.activity, "\u82e5\u9700\u53d1\u8868\u8bc4\u8bba\uff0c\u8bf7\u5148\u767b\u5f55", Toast.LENGTH_SHORT).show();
             page.host.loginPage.showLogin();
             return;
         }
