@@ -34,8 +34,7 @@ class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                     controller.renderComments();
                 } else
                 {
-                    CommentLoadRunnable renderTask = new CommentLoadRunnable(this);
-                    controller.srl.postDelayed(renderTask, 250L - l);
+                    controller.srl.postDelayed(new CommentLoadRunnable(this), 250L - l);
                 }
                 // The spinner stops now, even when rendering is deferred.
                 controller.isRefreshing = false;

@@ -39,8 +39,7 @@ class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                     controller.renderComments();
                 } else
                 {
-                    CommentMoreRunnable renderTask = new CommentMoreRunnable(this);
-                    controller.srl.postDelayed(renderTask, 250L - l);
+                    controller.srl.postDelayed(new CommentMoreRunnable(this), 250L - l);
                 }
                 controller.isRefreshing = false;
                 controller.srl.setRefreshing(false);
