@@ -10,8 +10,8 @@ class ScrollListener2 implements MyScrollView.OnScrollListener {
 	}
 
 	@Override
-	public void onScroll(int n, int n2, int n3, int n4) {
-		page.updateAvatars(n2);
+	public void onScroll(int l, int t, int oldl, int oldt) {
+		page.updateAvatars(t);
 		// More replies load once the viewport bottom is within 100 px of the content's measured
 		// height, unless noMore is set.
 		if (page.noMore
