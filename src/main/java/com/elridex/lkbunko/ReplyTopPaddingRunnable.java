@@ -17,7 +17,7 @@ class ReplyTopPaddingRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		int i = Math.max((int)(22F * owner.host.displayMetrics.density), owner.topInfoLayout.getHeight() + (int)(5F * owner.host.displayMetrics.density));
-		owner.topComment.setPadding((int)(49F * owner.host.displayMetrics.density), i, 0, (int)(17F * owner.host.displayMetrics.density));
+		int topPadding = Math.max((int)(22F * owner.host.displayMetrics.density), owner.topInfoLayout.getHeight() + (int)(5F * owner.host.displayMetrics.density));
+		owner.topComment.setPadding((int)(49F * owner.host.displayMetrics.density), topPadding, 0, (int)(17F * owner.host.displayMetrics.density));
 	}
 }
