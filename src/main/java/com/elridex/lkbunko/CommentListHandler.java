@@ -21,7 +21,7 @@ class CommentListHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 	}
 
 	@Override
-	public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
+	public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
 	{
 		Toast.makeText(owner.host.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
 		owner.loading = false;
@@ -29,11 +29,11 @@ class CommentListHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 	}
 
 	@Override
-	public void onSuccess(int i, Header aheader[], byte abyte0[])
+	public void onSuccess(int statusCode, Header headers[], byte responseBody[])
 	{
 		try
 		{
-			owner.responseJson = new JSONObject(new String(abyte0));
+			owner.responseJson = new JSONObject(new String(responseBody));
 			if (owner.responseJson.getInt("code") != 200)
 			{
 				Toast.makeText(owner.host.activity, "\u670D\u52A1\u5668\u9519\u8BEF\nError: " + owner.responseJson.getString("code"), Toast.LENGTH_SHORT).show();
