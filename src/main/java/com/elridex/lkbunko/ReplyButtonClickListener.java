@@ -17,7 +17,7 @@ class ReplyButtonClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		if (!owner.host.appConfig.logined)
 		{
@@ -25,6 +25,6 @@ class ReplyButtonClickListener implements View.OnClickListener
 			owner.host.loginPage.showLogin();
 			return;
 		}
-		owner.host.replyInputBox.show(paramView, "\u56DE\u590D\u697C\u4E3B", owner.bookId, owner.parentId, 0, 2);
+		owner.host.replyInputBox.show(view, "\u56DE\u590D\u697C\u4E3B", owner.bookId, owner.parentId, 0, 2);
 	}
 }
