@@ -28,10 +28,10 @@ import org.json.JSONObject;
  */
 public class CommentListController {
     public PageNavigator appState;
-    public View tnl;
+    public View pageView;
     protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
-    MyScrollView messageHolder;
+    MyScrollView commentScroll;
     TextView title;
     private ImageView postBn;
     LinearLayout commentList;
@@ -39,7 +39,7 @@ public class CommentListController {
     TextView loadingMore;
     private com.loopj.android.http.AsyncHttpClient httpClient;
     private DisplayImageOptions imageConfig;
-    private com.loopj.android.http.RequestHandle requestSkeleton;
+    private com.loopj.android.http.RequestHandle request;
     private JSONObject params;
     JSONObject responseJson;
     JSONArray commentArray;
@@ -59,20 +59,20 @@ public class CommentListController {
     private com.loopj.android.http.AsyncHttpResponseHandler moreHandler = new CommentMoreHandler(this);
 
     private boolean reloading = false;
-    private View.OnClickListener h_e = new CommentItemClickListener(this);
+    private View.OnClickListener itemClickListener = new CommentItemClickListener(this);
 
     /**
-     * Avatar pool: imageView[k] shows the avatar of row pageNumber[k]. loadNumber holds the row
-     * indexes found in range by the last getCurrent pass. In both arrays, -1 marks an empty entry.
+     * Avatar pool: imageView[k] shows the avatar of row avatarRows[k]. visibleRows holds the row
+     * indexes found in range by the last loadVisibleAvatars pass. In both arrays, -1 marks an empty entry.
      */
     private ImageView[] imageView = new ImageView[10];
-    private int[] pageNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private int[] loadNumber = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int[] avatarRows = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int[] visibleRows = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
     private int lastPointer = 0;
 
     private long lastScrollTime = 0;
-    private String currentId = "";
+    private String lastVisibleKey = "";
 
     /**
      * True if some pool slot already serves row index. -1 never matches, so empty slots never
@@ -80,7 +80,7 @@ public class CommentListController {
      */
     private boolean isDisplayed(int index) {
         if (index != -1)
-            for (int i : pageNumber)
+            for (int i : avatarRows)
                 if (i == index) return true;
         return false;
     }
@@ -102,22 +102,22 @@ public class CommentListController {
                     .build();
 
             appState.activity.getLayoutInflater();
-            tnl = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
-            appState.container.addView(tnl);
+            pageView = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
+            appState.container.addView(pageView);
 
-            tnl.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
+            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
 
-            srl = (SwipeRefreshLayout) tnl.findViewById(R.id.PcommentListSRL);
+            srl = (SwipeRefreshLayout) pageView.findViewById(R.id.PcommentListSRL);
             srl.setColorSchemeColors(Color.parseColor("#00b08c"));
             srl.setOnRefreshListener(new CommentRefreshListener(this));
-            postBn = (ImageView) tnl.findViewById(R.id.commentListPost);
+            postBn = (ImageView) pageView.findViewById(R.id.commentListPost);
             postBn.setOnClickListener(new PostCommentClickListener(this));
 
-            commentList = (LinearLayout) tnl.findViewById(R.id.commentList);
-            title = (TextView) tnl.findViewById(R.id.commentListTitle);
+            commentList = (LinearLayout) pageView.findViewById(R.id.commentList);
+            title = (TextView) pageView.findViewById(R.id.commentListTitle);
 
-            messageHolder = (MyScrollView) tnl.findViewById(R.id.commentScroll);
-            messageHolder.setOnScrollListener(new CommentScrollListener(this));
+            commentScroll = (MyScrollView) pageView.findViewById(R.id.commentScroll);
+            commentScroll.setOnScrollListener(new CommentScrollListener(this));
 
             noMore = new TextView(appState.activity);
             noMore.setPadding(
@@ -130,7 +130,7 @@ public class CommentListController {
             noMore.setTextColor(Color.parseColor("#9fa0a0"));
             noMore.setTextSize(16);
             noMore.setGravity(Gravity.CENTER);
-            // Both footer views share id 1315, so getCurrent can tell them apart from comment
+            // Both footer views share id 1315, so loadVisibleAvatars can tell them apart from comment
             // rows, whose ids are comment _id values.
             noMore.setId(1315);
 
@@ -152,11 +152,11 @@ public class CommentListController {
     }
 
     /**
-     * True if row index was in range on the last getCurrent pass. -1 never matches.
+     * True if row index was in range on the last loadVisibleAvatars pass. -1 never matches.
      */
     private boolean isLoaded(int index) {
         if (index != -1)
-            for (int i : loadNumber)
+            for (int i : visibleRows)
                 if (i == index) return true;
         return false;
     }
@@ -167,7 +167,7 @@ public class CommentListController {
      */
     private void reset() {
         try {
-            requestSkeleton.cancel(true);
+            request.cancel(true);
         } catch (Exception e) {}
         isRefreshing = false;
         noMore_flag = false;
@@ -175,18 +175,18 @@ public class CommentListController {
         commentList.removeAllViews();
         for (int i = 0; i < imageView.length; i++) {
             imageView[i] = null;
-            pageNumber[i] = -1;
-            loadNumber[i] = -1;
+            avatarRows[i] = -1;
+            visibleRows[i] = -1;
         }
         lastPointer = 0;
         lastScrollTime = 0;
-        currentId = "";
+        lastVisibleKey = "";
         skip = 0;
         previousSkip = 0;
     }
 
     // Attaches avatar images to the comment rows near the visible area, reusing up to 10 image views.
-    final void getCurrent(int scroll) {
+    final void loadVisibleAvatars(int scroll) {
         // Runs at most one pass per 100 ms. lastScrollTime is updated only when a pass actually
         // runs.
         if (System.currentTimeMillis() - lastScrollTime >= 100) {
@@ -201,10 +201,10 @@ public class CommentListController {
 
             View tV;
 
-            // loadNumber is rebuilt on every pass, and only its first c entries are filled.
-            for (int i = 0; i < loadNumber.length; i++) loadNumber[i] = -1;
+            // visibleRows is rebuilt on every pass, and only its first c entries are filled.
+            for (int i = 0; i < visibleRows.length; i++) visibleRows[i] = -1;
 
-            String nId = "";
+            String visibleKey = "";
 
             for (int i = 0; i < count; i++) {
                 tV = commentList.getChildAt(i);
@@ -212,22 +212,22 @@ public class CommentListController {
                 // the scan.
                 if (!(tV.getBottom() < h) && !(tV.getTop() > h2)) {
                     if (tV.getId() != 1315) {
-                        loadNumber[c++] = i;
+                        visibleRows[c++] = i;
                         // The joined indexes act as a key for the in-range set. An unchanged key
                         // skips slot reassignment.
-                        nId += i;
+                        visibleKey += i;
                         // At most ten rows get avatars, matching the pool size.
                         if (c == 10) break;
                     }
                 } else if (tV.getTop() > h2) break;
             }
 
-            if (!nId.equals(currentId)) {
-                currentId = nId;
+            if (!visibleKey.equals(lastVisibleKey)) {
+                lastVisibleKey = visibleKey;
 
                 if (c > 0)
                     for (int i = c - 1; i > -1; i--) {
-                        int p = loadNumber[i];
+                        int p = visibleRows[i];
                         if (!isDisplayed(p)) {
                             if (p == -1) continue;
 
@@ -258,7 +258,7 @@ public class CommentListController {
 
                             // Records which row owns the slot, so isDisplayed and findHole treat
                             // the row as served.
-                            pageNumber[lastPointer] = p;
+                            avatarRows[lastPointer] = p;
                         }
                     }
             }
@@ -276,11 +276,11 @@ public class CommentListController {
             params.put("parent", 0);
             params.put("skip", skip);
             params.put("limit", limit);
-            String dP = params.toString();
-            // The signature is computed over dP, the same string sent as the body, so params must
+            String body = params.toString();
+            // The signature is computed over body, the exact string sent, so params must
             // not change after signing.
-            httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-            requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", refreshHandler);
+            httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
+            request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
@@ -308,9 +308,9 @@ public class CommentListController {
                 params.put("parent", 0);
                 params.put("skip", skip);
                 params.put("limit", limit);
-                String dP = params.toString();
-                httpClient.addHeader("_sfhash", appState.appConfig.sign(dP));
-                requestSkeleton = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(dP, "utf-8"), "text/plain", moreHandler);
+                String body = params.toString();
+                httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
+                request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;
@@ -350,7 +350,7 @@ public class CommentListController {
                         tempLayout.setPadding((int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
                         tempLayout.setBackgroundResource(R.drawable.comment_bk);
                         tempLayout.setClickable(true);
-                        tempLayout.setOnClickListener(h_e);
+                        tempLayout.setOnClickListener(itemClickListener);
                         // The row id is the comment _id. incrementReplyCount and the click
                         // listener rely on it.
                         tempLayout.setId(id);
@@ -362,13 +362,13 @@ public class CommentListController {
                         // Child order in each row is header (0), comment text (1), reply count
                         // (2), then the optional pin label (3). The click listener and
                         // incrementReplyCount read children by these indexes.
-                        LinearLayout rl = new LinearLayout(appState.activity);
+                        LinearLayout header = new LinearLayout(appState.activity);
                         RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        rl.setLayoutParams(fParams);
-                        rl.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
-                        rl.setOrientation(LinearLayout.HORIZONTAL);
-                        tempLayout.addView(rl);
+                        header.setLayoutParams(fParams);
+                        header.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                        header.setOrientation(LinearLayout.HORIZONTAL);
+                        tempLayout.addView(header);
                         TextView rl1 = new TextView(appState.activity);
                         rl1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         rl1.setSingleLine(true);
@@ -378,7 +378,7 @@ public class CommentListController {
                         rl1.setTextSize(13);
                         rl1.setPadding(0, 0, (int) (7 * appState.displayMetrics.density), 0);
                         rl1.setText(data.getString("usernick"));
-                        rl.addView(rl1);
+                        header.addView(rl1);
                         if (data.getBoolean("v")) {
                             ImageView v = new ImageView(appState.activity);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
@@ -386,7 +386,7 @@ public class CommentListController {
                             params.setMargins(0, 0, (int) (7 * appState.displayMetrics.density), 0);
                             v.setLayoutParams(params);
                             v.setImageResource(R.drawable.v);
-                            rl.addView(v);
+                            header.addView(v);
                             // The click listener reports whether this tag is present as hasBadge.
                             tempLayout.setTag(R.id.readerIsImage, true);
                         }
@@ -397,7 +397,7 @@ public class CommentListController {
                         r2.setText(data.getString("date"));
                         // Tag 1333 lets the click listener find the date view inside the header.
                         r2.setTag(1333);
-                        rl.addView(r2);
+                        header.addView(r2);
 
                         TextView r3 = new TextView(appState.activity);
                         r3.setTextSize(14);
@@ -416,8 +416,8 @@ public class CommentListController {
 
                         RelativeLayout.LayoutParams gParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * appState.displayMetrics.density));
-                        gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 12);
-                        gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 11);
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
                         TextView r4 = new TextView(appState.activity);
                         r4.setLayoutParams(gParams);
                         r4.setGravity(Gravity.CENTER);
@@ -431,7 +431,7 @@ public class CommentListController {
                         if (data.getInt("rank") != -1) {
                             // Rows with rank other than -1 are pinned. The header moves right so
                             // the pin label fits at its left.
-                            rl.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
+                            header.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
 
                             TextView r5 = new TextView(appState.activity);
                             r5.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
@@ -450,7 +450,7 @@ public class CommentListController {
                 }
                 // Assigns avatars to the new rows immediately instead of waiting for the next
                 // scroll.
-                getCurrent(messageHolder.getScrollY());
+                loadVisibleAvatars(commentScroll.getScrollY());
                 // A short page means the server has nothing more. For example, 12 rows with limit
                 // 30 ends paging.
                 if (len < limit) {
@@ -463,10 +463,10 @@ public class CommentListController {
 
     // Picks an image slot whose row is no longer in the visible range.
     private int findHole() {
-        // Returns the first slot whose row is not in loadNumber. If every slot is still in range,
+        // Returns the first slot whose row is not in visibleRows. If every slot is still in range,
         // slot 0 is taken from its row.
         for (int i = 0; i < imageView.length; i++)
-            if (!isLoaded(pageNumber[i]))
+            if (!isLoaded(avatarRows[i]))
                 return i;
         return 0;
     }
@@ -497,7 +497,7 @@ public class CommentListController {
             this.bookId = bookId;
 
             init();
-            appState.switchPage(tnl, "PcommentList");
+            appState.switchPage(pageView, "PcommentList");
 
             isRefreshing = true;
             // Posted so the spinner is set after this call returns, and only if the response has
@@ -524,7 +524,7 @@ public class CommentListController {
      * arrives.
      */
     public void refresh() {
-        messageHolder.scrollTo(0, 0);
+        commentScroll.scrollTo(0, 0);
         srl.setRefreshing(true);
         reloading = true;
         noMore_flag = false;

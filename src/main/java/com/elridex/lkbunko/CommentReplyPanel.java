@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,18 +94,18 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * True if some avatar slot is already attached to row paramInt. -1 always gives false, so
+	 * True if some avatar slot is already attached to row. -1 always gives false, so
 	 * unassigned slots never match.
 	 */
-	private boolean isAvatarShown(int paramInt) {
+	private boolean isAvatarShown(int row) {
 		boolean bool = false;
-		if (paramInt != -1) {
+		if (row != -1) {
 			int[] arrayOfInt1 = this.avatarIndexes;
 			int i = arrayOfInt1.length;
 			for (int j = 0;; j++) {
 				if (j >= i)
 					break;
-				if (arrayOfInt1[j] == paramInt) {
+				if (arrayOfInt1[j] == row) {
 					bool = true;
 					break;
 				}
@@ -116,15 +117,15 @@ public class CommentReplyPanel {
 	/**
 	 * Same lookup against the rows found visible on the last updateAvatars pass.
 	 */
-	private boolean isVisible(int paramInt) {
+	private boolean isVisible(int row) {
 		boolean bool = false;
-		if (paramInt != -1) {
+		if (row != -1) {
 			int[] arrayOfInt1 = this.visibleIndexes;
 			int i = arrayOfInt1.length;
 			for (int j = 0;; j++) {
 				if (j >= i)
 					break;
-				if (arrayOfInt1[j] == paramInt) {
+				if (arrayOfInt1[j] == row) {
 					bool = true;
 					break;
 				}
@@ -134,18 +135,18 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * Attaches pooled avatars to rows near the viewport. paramInt is the scroll Y; the header
+	 * Attaches pooled avatars to rows near the viewport. scrollY is the scroll offset; the header
 	 * height is subtracted so positions are relative to replyList. Calls within 100 ms of the last
 	 * pass are dropped, not deferred.
 	 */
-	final void updateAvatars(int paramInt) {
-		int i = paramInt - this.topLayout.getHeight();
+	final void updateAvatars(int scrollY) {
+		int top = scrollY - this.topLayout.getHeight();
 		if (System.currentTimeMillis() - this.lastScrollTime >= 100L) {
 			int j = this.replyList.getChildCount();
 			if ((j != 0)) {
 				// The window reaches 1.3 screen heights below its top. On a 1920 px screen, rows
-				// starting up to 2496 px below i are included.
-				int k = i + (int) (1.3F * this.host.displayMetrics.heightPixels);
+				// starting up to 2496 px below top are included.
+				int bottom = top + (int) (1.3F * this.host.displayMetrics.heightPixels);
 				this.visibleIndexes[0] = -1;
 				this.visibleIndexes[1] = -1;
 				this.visibleIndexes[2] = -1;
@@ -157,34 +158,34 @@ public class CommentReplyPanel {
 				this.visibleIndexes[8] = -1;
 				this.visibleIndexes[9] = -1;
 				int m = 0;
-				String str = "";
+				String visibleKey = "";
 				for (int n = 0; n < j; n++) {
 					// Collection stops at 10 rows; rows beyond the pool size get no avatar on this
 					// pass.
 					if (m != avatarIndexes.length) {
 						View localView = this.replyList.getChildAt(n);
-						if ((localView.getBottom() >= i) && (localView.getTop() <= k)) {
+						if ((localView.getBottom() >= top) && (localView.getTop() <= bottom)) {
 							// The loading and empty footers both carry id 1315 and have no avatar
 							// URL tag, so they are skipped.
 							if (localView.getId() != 1315) {
 								this.visibleIndexes[m] = n;
 								m++;
-								str = str + n;
+								visibleKey = visibleKey + n;
 							}
-						} else if (localView.getTop() > k) {
+						} else if (localView.getTop() > bottom) {
 							break;
 						}
 					} else
 						break;
 				}
-				if (!(str.equals(this.lastVisibleKey))) {
-					this.lastVisibleKey = str;
+				if (!(visibleKey.equals(this.lastVisibleKey))) {
+					this.lastVisibleKey = visibleKey;
 					if (m > 0) {
 						// Walks the visible rows from bottom to top and attaches an avatar to each
 						// row that has none.
 						for (int i1 = -1 + m; i1 > -1; i1--) {
-							int i2 = this.visibleIndexes[i1];
-							if ((!(this.isAvatarShown(i2))) && (i2 != -1)) {
+							int row = this.visibleIndexes[i1];
+							if ((!(this.isAvatarShown(row))) && (row != -1)) {
 								// A slot whose row has left the window is preferred. If every slot
 								// is still in view, slot 0 is returned and its image is taken from
 								// its current row.
@@ -207,11 +208,11 @@ public class CommentReplyPanel {
 								RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int) (32.5F * this.host.displayMetrics.density), (int) (32.5F * this.host.displayMetrics.density));
 								localLayoutParams.setMargins(0, (int) (5.0F * this.host.displayMetrics.density), 0, 0);
 								this.avatarViews[this.avatarSlot].setLayoutParams(localLayoutParams);
-								((RelativeLayout) this.replyList.getChildAt(i2)).addView(this.avatarViews[this.avatarSlot]);
+								((RelativeLayout) this.replyList.getChildAt(row)).addView(this.avatarViews[this.avatarSlot]);
 								// showReplies sets readerImageUrl on every row it adds, and the
 								// footers were excluded above.
-								this.imageLoader.displayImage(this.replyList.getChildAt(i2).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
-								this.avatarIndexes[this.avatarSlot] = i2;
+								this.imageLoader.displayImage(this.replyList.getChildAt(row).getTag(R.id.readerImageUrl).toString(), this.avatarViews[this.avatarSlot], this.displayOptions);
+								this.avatarIndexes[this.avatarSlot] = row;
 							}
 						}
 					}
@@ -264,7 +265,7 @@ public class CommentReplyPanel {
 			this.emptyView.setText("没有更多内容啦~");
 			this.emptyView.setTextColor(Color.parseColor("#9fa0a0"));
 			this.emptyView.setTextSize(16.0F);
-			this.emptyView.setGravity(17);
+			this.emptyView.setGravity(Gravity.CENTER);
 			// Both footers share id 1315 so that updateAvatars treats them as non-rows.
 			this.emptyView.setId(1315);
 			this.loadingView = new TextView(this.host.activity);
@@ -272,7 +273,7 @@ public class CommentReplyPanel {
 			this.loadingView.setText("正在加载更多内容...");
 			this.loadingView.setTextColor(Color.parseColor("#9fa0a0"));
 			this.loadingView.setTextSize(16.0F);
-			this.loadingView.setGravity(17);
+			this.loadingView.setGravity(Gravity.CENTER);
 			this.loadingView.setId(1315);
 			this.initialized = true;
 		}
@@ -306,7 +307,7 @@ public class CommentReplyPanel {
 
 	/**
 	 * Fetches a page at the current skip (normally 0) for bookId and parentId. The signature is
-	 * computed over the exact body string sent, so both use tmp80.
+	 * computed over body, the exact string sent.
 	 */
 	private void requestCommentList() {
 		try {
@@ -317,9 +318,9 @@ public class CommentReplyPanel {
 			this.requestJson.put("parent", this.parentId);
 			this.requestJson.put("skip", this.skip);
 			this.requestJson.put("limit", this.pageSize);
-			String tmp80 = this.requestJson.toString();
-			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp80));
-			this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp80, "utf-8"), "text/plain", this.commentListListener);
+			String body = this.requestJson.toString();
+			this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+			this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", this.commentListListener);
 			return;
 		} catch (Exception e) {
 			this.refreshLayout.setRefreshing(false);
@@ -347,9 +348,9 @@ public class CommentReplyPanel {
 				this.requestJson.put("parent", this.parentId);
 				this.requestJson.put("skip", this.skip);
 				this.requestJson.put("limit", this.pageSize);
-				String tmp105 = this.requestJson.toString();
-				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp105));
-				this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(tmp105, "utf-8"), "text/plain", this.loadMoreListener);
+				String body = this.requestJson.toString();
+				this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+				this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", this.loadMoreListener);
 			} catch (Exception e) {
 				// Undo the page advance and remove the loading footer so a later scroll can retry.
 				this.skip = this.lastSkip;
@@ -392,15 +393,15 @@ public class CommentReplyPanel {
 						}
 						localRelativeLayout1.setOnClickListener(this.itemClickListener);
 						LinearLayout localLinearLayout = new LinearLayout(this.host.activity);
-						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 						localLinearLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
-						localLinearLayout.setOrientation(0);
+						localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 						localRelativeLayout1.addView(localLinearLayout);
 						TextView localTextView2 = new TextView(this.host.activity);
 						localTextView2.setSingleLine(true);
 						localTextView2.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
 						localTextView2.setEllipsize(TextUtils.TruncateAt.END);
-						localTextView2.setTypeface(Typeface.defaultFromStyle(1));
+						localTextView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 						localTextView2.setTextColor(Color.parseColor("#595757"));
 						localTextView2.setTextSize(13.0F);
 						localTextView2.setPadding(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
@@ -409,7 +410,7 @@ public class CommentReplyPanel {
 						if (localJSONObject3.getBoolean("v")) {
 							ImageView localImageView = new ImageView(this.host.activity);
 							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams((int) (10.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
-							localLayoutParams1.gravity = 16;
+							localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
 							localLayoutParams1.setMargins(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
 							localImageView.setLayoutParams(localLayoutParams1);
 							localImageView.setImageResource(R.drawable.v);
@@ -430,13 +431,13 @@ public class CommentReplyPanel {
 						// A non-zero rfloor adds a label overlaid at the top left, and the text is
 						// indented with ideographic spaces to clear it. Wider numbers need more
 						// room: floor 7 gets five spaces, 42 gets five plus a space, 123 gets six.
-						int i2 = localJSONObject3.getInt("rfloor");
-						if (i2 != 0) {
-							if (i2 < 10) {
+						int replyFloor = localJSONObject3.getInt("rfloor");
+						if (replyFloor != 0) {
+							if (replyFloor < 10) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
-							} else if (i2 < 100) {
+							} else if (replyFloor < 100) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
-							} else if (i2 < 1000) {
+							} else if (replyFloor < 1000) {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							} else {
 								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
@@ -445,27 +446,26 @@ public class CommentReplyPanel {
 							localTextView4.setText(localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 						}
 						localRelativeLayout1.addView(localTextView4);
-						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-						// 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT. Any non-zero
-						// subject counts as true, so the floor count sits at the bottom right.
-						localLayoutParams2.addRule(12, 12);
-						localLayoutParams2.addRule(11, 11);
+						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+						// Any non-zero subject counts as true, so the floor count sits at the bottom right.
+						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
+						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 						TextView localTextView5 = new TextView(this.host.activity);
 						localTextView5.setLayoutParams(localLayoutParams2);
 						localTextView5.setTextColor(Color.parseColor("#9fa0a0"));
 						localTextView5.setTextSize(12.0F);
 						localTextView5.setText(localJSONObject3.getString("count") + "楼");
 						localRelativeLayout1.addView(localTextView5);
-						if (i2 != 0) {
+						if (replyFloor != 0) {
 							localRelativeLayout1.setTag(R.id.readerImageNotLoad, true);
 							TextView localTextView6 = new TextView(this.host.activity);
-							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							localLayoutParams3.setMargins((int) (39.0F * this.host.displayMetrics.density), (int) (17.0F * this.host.displayMetrics.density), 0, 0);
 							localTextView6.setPadding((int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density));
 							localTextView6.setLayoutParams(localLayoutParams3);
 							localTextView6.setTextColor(Color.parseColor("#00b08c"));
 							localTextView6.setTextSize(14.0F);
-							localTextView6.setText("回复" + i2 + "楼：");
+							localTextView6.setText("回复" + replyFloor + "楼：");
 							localTextView6.setClickable(true);
 							// The tag carries the reply's "reply" value for replyButtonListener.
 							localTextView6.setTag(localJSONObject3.getInt("reply"));
@@ -511,39 +511,39 @@ public class CommentReplyPanel {
 	}
 
 	/**
-	 * Opens the page for one comment. It is ignored while host is animating. paramBoolean1 shows
-	 * the pinned badge and widens the indent to 88 dp; paramBoolean2 shows the verified icon. With
+	 * Opens the page for one comment. It is ignored while host is animating. pinned shows
+	 * the pinned badge and widens the indent to 88 dp; verified shows the verified icon. With
 	 * bookId 0, only the comment is fetched via comment_read; its handler then calls
 	 * host.commentReplyPage.open again with the real bookId.
 	 */
-	public void open(long paramLong, int paramInt, CharSequence paramCharSequence1, CharSequence paramCharSequence2,
-			CharSequence paramCharSequence3, CharSequence paramCharSequence4,
-			CharSequence paramCharSequence5, String paramString,
-			boolean paramBoolean1, boolean paramBoolean2) {
+	public void open(long bookId, int parentId, CharSequence title, CharSequence nick,
+			CharSequence date, CharSequence comment,
+			CharSequence count, String avatarUrl,
+			boolean pinned, boolean verified) {
 		if (!(this.host.isAnimating())) {
-			this.bookId = paramLong;
-			this.parentId = paramInt;
+			this.bookId = bookId;
+			this.parentId = parentId;
 			this.initViews();
 			if (!(this.host.currentPageName().equals("PcommentReply")))
 				this.host.switchPage(this.rootView, "PcommentReply");
-			if ((paramBoolean1)) {
+			if (pinned) {
 				this.topInfoLayout.setPadding((int) (88.0F * this.host.displayMetrics.density), 0, 0, 0);
 				this.topBadge.setVisibility(View.VISIBLE);
 			} else {
 				this.topInfoLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
 				this.topBadge.setVisibility(View.GONE);
 			}
-			if ((paramBoolean2)) {
+			if (verified) {
 				this.topVerifiedIcon.setVisibility(View.VISIBLE);
 			} else {
 				this.topVerifiedIcon.setVisibility(View.GONE);
 			}
-			this.titleView.setText("Re: " + paramCharSequence1);
-			this.topNick.setText(paramCharSequence2);
-			this.topDate.setText(paramCharSequence3);
-			this.topComment.setText(paramCharSequence4);
-			this.topCount.setText(paramCharSequence5);
-			this.imageLoader.displayImage(paramString, this.topAvatar, this.displayOptions);
+			this.titleView.setText("Re: " + title);
+			this.topNick.setText(nick);
+			this.topDate.setText(date);
+			this.topComment.setText(comment);
+			this.topCount.setText(count);
+			this.imageLoader.displayImage(avatarUrl, this.topAvatar, this.displayOptions);
 			this.loading = true;
 			this.refreshLayout.post(new RefreshStarter(this));
 			this.lastSkip = 0;
@@ -560,9 +560,9 @@ public class CommentReplyPanel {
 					this.requestJson.put("_ch", this.host.appConfig.channel);
 					this.requestJson.put("_build", this.host.appConfig.buildNumber);
 					this.requestJson.put("_id", this.parentId);
-					String tmp544 = this.requestJson.toString();
-					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(tmp544));
-					this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_read", new StringEntity(tmp544, "utf-8"), "text/plain", this.commentReadListener);
+					String body = this.requestJson.toString();
+					this.httpClient.addHeader("_sfhash", this.host.appConfig.sign(body));
+					this.request = this.httpClient.post(null, this.host.appConfig.apiBaseUrl + "comment_read", new StringEntity(body, "utf-8"), "text/plain", this.commentReadListener);
 				} catch (Exception e) {
 					this.refreshLayout.setRefreshing(false);
 					Toast.makeText(this.host.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();

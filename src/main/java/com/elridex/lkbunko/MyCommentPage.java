@@ -153,7 +153,7 @@ public class MyCommentPage {
 		// Passes less than 100 ms after the last completed pass are dropped. lastScrollTime is
 		// only stamped at the end, so the early returns below leave the throttle window unchanged.
 		if (System.currentTimeMillis() - lastScrollTime < 100) return;
-		int childCount = messageList.getChildCount(), l = childCount;
+		int l = messageList.getChildCount();
 		if (l == 0) return;
 		// The window runs from the scroll position down 1.3 screen heights, so rows just below the
 		// screen get avatars early. For example, with heightPixels 1920 and pos 400, rows touching
@@ -172,7 +172,7 @@ public class MyCommentPage {
 		int count = 0;
 		View current;
 		int i = 0;
-		String visibleIndex = "";
+		String visibleKey = "";
 		while (i < l && count != 10){
 			current = messageList.getChildAt(i);
 			if (current.getBottom() >= pos && current.getTop() <= edge){
@@ -184,14 +184,14 @@ public class MyCommentPage {
 				visibleIndexes[count++] = i;
 				// The key is the visible indexes joined with no separator. An unchanged key skips
 				// all avatar work, so repeated scroll events over the same rows cost nothing.
-				visibleIndex += i;
+				visibleKey += i;
 			} else if (current.getTop() > edge){
 				break;
 			}
 			++i;
 		}
-		if (!visibleIndex.equals(lastVisibleKey)){
-			lastVisibleKey = visibleIndex;
+		if (!visibleKey.equals(lastVisibleKey)){
+			lastVisibleKey = visibleKey;
 			if (count > 0){
 				RelativeLayout.LayoutParams avatarViewParams;
 				// Visible rows are walked from the bottom up. Slots are picked fresh for each row
@@ -250,7 +250,7 @@ public class MyCommentPage {
 			host.activity.getLayoutInflater();
 			pageView = LayoutInflater.from(host.activity).inflate(R.layout.page_my_comment, host.container, false);
 			host.container.addView(pageView);
-			((View)pageView.findViewById(R.id.statusBarBackground)).getLayoutParams().height = host.pageId;
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = host.pageId;
 			tabIndicator = (ImageView)pageView.findViewById(R.id.myCommentBar);
 			// The tab indicator is 50dp wide and 3dp tall, pinned to the bottom of its parent.
 			indicatorWidth = (int)(50 * host.displayMetrics.density);
@@ -430,8 +430,7 @@ public class MyCommentPage {
 			
 			// The signature covers the exact serialized body sent below. Any change to
 			// requestParams after this line would make the header and body disagree.
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postLoadCallback);
 		} catch (Exception e){
 			skip[0] = lastSkip[0];
@@ -457,8 +456,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			postRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_post", requestEntity, "text/plain", postRefreshCallback);
 		} catch (Exception e){
 			postRefresh.setRefreshing(false);
@@ -510,7 +508,7 @@ public class MyCommentPage {
 				itemLayout.addView(itemTitle);
 				
 				TextView itemDate = new TextView(host.activity);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				itemDate.setLayoutParams(params);
@@ -529,7 +527,7 @@ public class MyCommentPage {
 				itemContent.setText(info.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout.addView(itemContent);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				LinearLayout actionLayout = new LinearLayout(host.activity);
@@ -555,7 +553,7 @@ public class MyCommentPage {
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
@@ -600,8 +598,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyLoadCallback);
 		} catch (Exception e){
 			skip[1] = lastSkip[1];
@@ -625,8 +622,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			replyRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_reply", requestEntity, "text/plain", replyRefreshCallback);
 		} catch (Exception e){
 			replyRefresh.setRefreshing(false);
@@ -671,7 +667,7 @@ public class MyCommentPage {
 				itemLayout.addView(itemTitle);
 				
 				TextView itemDate = new TextView(host.activity);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				itemDate.setLayoutParams(params);
@@ -689,25 +685,25 @@ public class MyCommentPage {
 				itemContent.setText("我：" + info.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout.addView(itemContent);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
-				TextView actionLayout = new TextView(host.activity);
-				actionLayout.setLayoutParams(actionLayoutParams);
-				actionLayout.setTextColor(Color.parseColor("#b5b5b6"));
-				actionLayout.setTextSize(12.0f);
+				TextView deleteButton = new TextView(host.activity);
+				deleteButton.setLayoutParams(actionLayoutParams);
+				deleteButton.setTextColor(Color.parseColor("#b5b5b6"));
+				deleteButton.setTextSize(12.0f);
 				// One view shows the floor count and also acts as the delete button, tagged with
 				// the reply's id.
-				actionLayout.setText(info.getInt("count") + "楼  删除");
-				actionLayout.setClickable(true);
-				actionLayout.setTag(qid);
-				actionLayout.setOnClickListener(deleteClickListener);
-				actionLayout.setPadding((int)(20 * host.displayMetrics.density), (int)(10 * host.displayMetrics.density), 0, (int)(10 * host.displayMetrics.density));
-				itemLayout.addView(actionLayout);
+				deleteButton.setText(info.getInt("count") + "楼  删除");
+				deleteButton.setClickable(true);
+				deleteButton.setTag(qid);
+				deleteButton.setOnClickListener(deleteClickListener);
+				deleteButton.setPadding((int)(20 * host.displayMetrics.density), (int)(10 * host.displayMetrics.density), 0, (int)(10 * host.displayMetrics.density));
+				itemLayout.addView(deleteButton);
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
@@ -749,8 +745,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageLoadCallback);
 		} catch (Exception e){
 			skip[2] = lastSkip[2];
@@ -774,8 +769,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			messageRequest = httpClient.post(null, host.appConfig.apiBaseUrl + "my_message", requestEntity, "text/plain", messageRefreshCallback);
 		} catch (Exception e){
 			messageRefresh.setRefreshing(false);
@@ -816,7 +810,7 @@ public class MyCommentPage {
 				}
 				
 				LinearLayout userLayout = new LinearLayout(host.activity);
-				userLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+				userLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 				// The 49dp left padding leaves room for the 32.5dp avatar that loadVisibleAvatars
 				// adds at the row's top-left.
 				userLayout.setPadding((int)(49 * host.displayMetrics.density), 0, 0, 0);
@@ -855,7 +849,7 @@ public class MyCommentPage {
 				
 				LinearLayout itemLayout2 = new LinearLayout(host.activity);
 				itemLayout2.setOrientation(LinearLayout.VERTICAL);
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params2.setMargins((int)(39 * host.displayMetrics.density), (int)(22 * host.displayMetrics.density), 0, (int)(17 * host.displayMetrics.density));
 				itemLayout2.setLayoutParams(params2);
 				itemLayout.addView(itemLayout2);
@@ -878,7 +872,7 @@ public class MyCommentPage {
 				itemR.setText("回复我：" + info.getString("quote").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 				itemLayout2.addView(itemR);
 				
-				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
 				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_TOP);
 				
@@ -899,7 +893,7 @@ public class MyCommentPage {
 				
 				View separator = new View(host.activity);
 				separator.setBackgroundColor(Color.parseColor("#c4c4c4"));
-				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(-1, (int)(0.5 * host.displayMetrics.density));
+				RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(0.5 * host.displayMetrics.density));
 				separatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
 				separatorParams.setMargins(0, (int)(16 * host.displayMetrics.density), 0, 0);
 				separator.setLayoutParams(separatorParams);
@@ -948,8 +942,7 @@ public class MyCommentPage {
 			String requestStr = requestParams.toString();
 			StringEntity requestEntity = new StringEntity(requestStr, "utf-8");
 			
-			String signFlag = host.appConfig.sign(requestStr);
-			httpClient.addHeader("_sfhash", signFlag);
+			httpClient.addHeader("_sfhash", host.appConfig.sign(requestStr));
 			// The returned handle is not kept, so reset() does not affect a delete that is already
 			// in flight.
 			httpClient.post(null, host.appConfig.apiBaseUrl + "my_comment_delete", requestEntity, "text/plain", deleteCallback);
