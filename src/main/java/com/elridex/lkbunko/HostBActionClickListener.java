@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 /**
- * Click listener that opens the login panel's settings view on any tap.
+ * Click listener that opens the register page on any tap.
  */
 class HostBActionClickListener implements View.OnClickListener {
     final LoginPanel host;
@@ -14,6 +14,6 @@ class HostBActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.settings.show();
+        host.registerPanel.show();
     }
 }

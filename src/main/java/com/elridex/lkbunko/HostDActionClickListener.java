@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 /**
- * Click listener that opens the login panel's tracker view on any tap.
+ * Click listener that opens the forgotten-password page on any tap.
  */
 class HostDActionClickListener implements View.OnClickListener {
     final LoginPanel host;
@@ -14,6 +14,6 @@ class HostDActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.tracker.show();
+        host.forgetPanel.show();
     }
 }

@@ -33,10 +33,10 @@ public class LoginPanel {
 	public View loginView;
 	private boolean viewCreated = false;
 	public Settings2 account;
-	public BookshelfPage favorites;
-	public MyPage downloads;
-	public RegisterPanel settings;
-	public ForgetPasswordPanel tracker;
+	public BookshelfPage bookshelfPage;
+	public MyPage myPage;
+	public RegisterPanel registerPanel;
+	public ForgetPasswordPanel forgetPanel;
 
 	private com.loopj.android.http.RequestHandle requestHandle;
 	private com.loopj.android.http.AsyncHttpClient httpClient;

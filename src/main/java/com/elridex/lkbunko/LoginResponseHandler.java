@@ -49,17 +49,17 @@ class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 					owner.account.logined = true;
 					// Every account field is assigned before saveUser runs.
 					owner.account.saveUser();
-					owner.favorites.avatarLoaded = false;
-					owner.favorites.refreshAvatar();
-					owner.favorites.postSync();
+					owner.bookshelfPage.avatarLoaded = false;
+					owner.bookshelfPage.refreshAvatar();
+					owner.bookshelfPage.postSync();
 					// Shows the bind notice when the reply had neither email nor phone.
 					if (owner.account.logined && owner.account.email.equals("") && owner.account.phone.equals("")) {
-						owner.favorites.showBindNotice();
+						owner.bookshelfPage.showBindNotice();
 					}
-					// The downloads profile is refreshed only if that page was already
+					// MyPage's profile is refreshed only if that page was already
 					// initialized.
-					if (owner.downloads.initialized) {
-						owner.downloads.refreshProfile();
+					if (owner.myPage.initialized) {
+						owner.myPage.refreshProfile();
 					}
 					// Only success leaves the login page; error codes keep it open.
 					owner.host.popPage();

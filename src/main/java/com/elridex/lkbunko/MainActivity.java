@@ -375,13 +375,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		detailController = new LoginPanel(this, rootLayout, statusBarHeight);
 		detailController.host = pageNavigator;
 		detailController.account = appSettings;
-		detailController.favorites = shelfController;
+		detailController.bookshelfPage = shelfController;
 		pageNavigator.loginPage = detailController;
 		shelfController.guestPanel = detailController;
 		dialogController = new ForgetPasswordPanel(this, rootLayout, statusBarHeight);
 		dialogController.pageManager = pageNavigator;
 		pageNavigator.forgetPage = dialogController;
-		detailController.tracker = dialogController;
+		detailController.forgetPanel = dialogController;
 		loginController = new ChangePasswordPanel2(this, rootLayout, statusBarHeight);
 		loginController.pageManager = pageNavigator;
 		pageNavigator.forgetChangePage = loginController;
@@ -393,14 +393,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		commentController.reader = pageNavigator;
 		commentController.settings = appSettings;
 		pageNavigator.registerPage = commentController;
-		detailController.settings = commentController;
+		detailController.registerPanel = commentController;
 		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
 		readerTurner.parent = pageNavigator;
 		readerTurner.userInfo = appSettings;
 		readerTurner.loginPage = detailController;
 		readerTurner.favorites = cacheHelper;
 		pageNavigator.nicknamePage = readerTurner;
-		detailController.downloads = readerTurner;
+		detailController.myPage = readerTurner;
 		shelfController.accountPanel = readerTurner;
 
 		profileController = new ProfilePage(this, rootLayout, statusBarHeight);
