@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * hash of the body, and ChangePasswordResponseHandler handles the result.
  */
 public class ChangePasswordPanel {
-    public PageNavigator userPanel;
+    public PageNavigator navigator;
     public com.elridex.lib.Settings2 api;
-    public RegisterPanel profilePanel;
-    public ForgetPasswordPanel menuPanel;
+    public RegisterPanel registerPanel;
+    public ForgetPasswordPanel forgetPanel;
     public View rootView;
     Activity activity;
     TextView tipText;
@@ -154,10 +154,10 @@ public class ChangePasswordPanel {
     }
 
     public void show() {
-        // Does nothing while userPanel is animating.
-        if (!this.userPanel.isAnimating()) {
+        // Does nothing while navigator is animating.
+        if (!this.navigator.isAnimating()) {
             inflateView();
-            this.userPanel.switchPage(this.rootView, "Pchange");
+            this.navigator.switchPage(this.rootView, "Pchange");
             this.oldPassField.requestFocus();
             this.inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }

@@ -41,7 +41,7 @@ class ChangePasswordResponseHandler extends AsyncHttpResponseHandler {
 
                 case 200:
                     // On success the page is popped; the fields are not cleared here.
-                    this.panel.userPanel.popPage();
+                    this.panel.navigator.popPage();
                     Toast.makeText(this.panel.activity, "密码修改成功", Toast.LENGTH_LONG).show();
                     return;
 

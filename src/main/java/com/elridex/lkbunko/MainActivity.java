@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		loginController.pageManager = pageNavigator;
 		pageNavigator.forgetChangePage = loginController;
 		nickController = new ChangePasswordPanel(this, rootLayout, statusBarHeight);
-		nickController.userPanel = pageNavigator;
+		nickController.navigator = pageNavigator;
 		nickController.api = appSettings;
 		pageNavigator.changePasswordPage = nickController;
 		commentController = new RegisterPanel(this, rootLayout, statusBarHeight);
