@@ -9,11 +9,11 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 class LogoutConfirmListener implements View.OnClickListener {
-    final ProfilePage reader;
+    final ProfilePage profile;
 
     LogoutConfirmListener(ProfilePage profilepage) {
         super();
-        reader = profilepage;
+        profile = profilepage;
     }
 
     public void onClick(View view) {
@@ -22,42 +22,42 @@ class LogoutConfirmListener implements View.OnClickListener {
     	try
         {
 			JSONObject jsonRequest=new JSONObject();
-	    	jsonRequest.put("uid",reader.user.userId);
-	    	jsonRequest.put("token",reader.user.token);
+	    	jsonRequest.put("uid",profile.user.userId);
+	    	jsonRequest.put("token",profile.user.token);
 	    	String jsonToSend=jsonRequest.toString();
 	    	// sign gets the exact string sent as the body below, so both must use the
 	    	// same jsonToSend.
-	    	reader.httpClient.addHeader("_sfhash", reader.user.sign(jsonToSend));
-	    	reader.httpClient.post(null, reader.user.apiBaseUrl+"logout", new StringEntity(jsonToSend, "utf-8"), "text/plain", reader.logoutCallback);
+	    	profile.httpClient.addHeader("_sfhash", profile.user.sign(jsonToSend));
+	    	profile.httpClient.post(null, profile.user.apiBaseUrl+"logout", new StringEntity(jsonToSend, "utf-8"), "text/plain", profile.logoutCallback);
         }
         catch(Exception e){
         	
         }
     	// The local session is reset and saved before any UI is refreshed, so the refreshed views
     	// read the logged-out state.
-    	reader.user.userId=0;
-        reader.user.userName="未登录";
-        reader.user.avatarUrl="";
-        reader.user.token="00000000000000000000000000000000";
-        reader.user.logined=false;
-        reader.user.saveUser();
-    	reader.settings.avatarLoaded=false;
-        reader.settings.refreshAvatar();
-        reader.settings.hideBindNotice();
-    	if(reader.syncManager.initialized) reader.syncManager.refreshProfile();
-    	reader.session.popPage();
-    	if(reader.clearLocalData) {
+    	profile.user.userId=0;
+        profile.user.userName="未登录";
+        profile.user.avatarUrl="";
+        profile.user.token="00000000000000000000000000000000";
+        profile.user.logined=false;
+        profile.user.saveUser();
+    	profile.settings.avatarLoaded=false;
+        profile.settings.refreshAvatar();
+        profile.settings.hideBindNotice();
+    	if(profile.syncManager.initialized) profile.syncManager.refreshProfile();
+    	profile.session.popPage();
+    	if(profile.clearLocalData) {
     		// Resets the checkbox so the next logout popup starts unchecked.
-    		reader.clearLocalData=false;
-    		((ImageView) reader.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
-    		reader.settings.bookRepository.reset();
-    		reader.settings.storageConfig.clearAll();
-    		reader.session.progressDialog.clearAll();
+    		profile.clearLocalData=false;
+    		((ImageView) profile.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
+    		profile.settings.bookRepository.reset();
+    		profile.settings.storageConfig.clearAll();
+    		profile.session.progressDialog.clearAll();
     	}
-    	reader.popupWindow.dismiss();
+    	profile.popupWindow.dismiss();
     	// The cached avatar is removed last, after the popup is dismissed. A missing file is
     	// skipped.
-    	File file=new File(reader.storage.rootPath+"avatar.jpg");
+    	File file=new File(profile.storage.rootPath+"avatar.jpg");
     	if(file.exists()) {
     		file.delete();
     	}
