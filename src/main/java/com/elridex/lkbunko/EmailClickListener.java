@@ -17,11 +17,11 @@ class EmailClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if(profile.user.email.equals(""))
         {
-        	profile.loginHelper.show(2);
+        	profile.bindPage.show(2);
         }
         else
         {
-        	profile.session.unbindPage.showUnbind(2);
+        	profile.navigator.unbindPage.showUnbind(2);
         }
     }
 }

@@ -41,18 +41,18 @@ class LogoutConfirmListener implements View.OnClickListener {
         profile.user.token="00000000000000000000000000000000";
         profile.user.logined=false;
         profile.user.saveUser();
-    	profile.settings.avatarLoaded=false;
-        profile.settings.refreshAvatar();
-        profile.settings.hideBindNotice();
-    	if(profile.syncManager.initialized) profile.syncManager.refreshProfile();
-    	profile.session.popPage();
+    	profile.bookshelfPage.avatarLoaded=false;
+        profile.bookshelfPage.refreshAvatar();
+        profile.bookshelfPage.hideBindNotice();
+    	if(profile.myPage.initialized) profile.myPage.refreshProfile();
+    	profile.navigator.popPage();
     	if(profile.clearLocalData) {
     		// Resets the checkbox so the next logout popup starts unchecked.
     		profile.clearLocalData=false;
     		((ImageView) profile.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
-    		profile.settings.bookRepository.reset();
-    		profile.settings.storageConfig.clearAll();
-    		profile.session.progressDialog.clearAll();
+    		profile.bookshelfPage.bookRepository.reset();
+    		profile.bookshelfPage.storageConfig.clearAll();
+    		profile.navigator.progressDialog.clearAll();
     	}
     	profile.popupWindow.dismiss();
     	// The cached avatar is removed last, after the popup is dismissed. A missing file is

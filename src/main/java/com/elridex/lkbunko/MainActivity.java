@@ -404,18 +404,18 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		shelfController.accountPanel = readerTurner;
 
 		profileController = new ProfilePage(this, rootLayout, statusBarHeight);
-		profileController.session = pageNavigator;
+		profileController.navigator = pageNavigator;
 		profileController.storage = storage;
 		profileController.user = appSettings;
-		profileController.settings = shelfController;
-		profileController.syncManager = readerTurner;
+		profileController.bookshelfPage = shelfController;
+		profileController.myPage = readerTurner;
 		pageNavigator.readerPage = profileController;
 		readerTurner.profilePage = profileController;
 		shelfController.bindNoticeHandler = profileController;
 		bindController = new BindPage(this, rootLayout, statusBarHeight);
 		bindController.pageHost = pageNavigator;
 		pageNavigator.bindPage = bindController;
-		profileController.loginHelper = bindController;
+		profileController.bindPage = bindController;
 		settingController = new UnbindPage(this, rootLayout, statusBarHeight);
 		settingController.app = pageNavigator;
 		pageNavigator.unbindPage = settingController;

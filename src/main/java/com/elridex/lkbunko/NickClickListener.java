@@ -11,7 +11,7 @@ class NickClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Tapping the nickname opens the session's notificationPage.
-        profile.session.notificationPage.show();
+        // Tapping the nickname opens the navigator's notificationPage.
+        profile.navigator.notificationPage.show();
     }
 }

@@ -17,11 +17,11 @@ class PhoneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if(profile.user.phone.equals(""))
         {
-        	profile.loginHelper.show(1);
+        	profile.bindPage.show(1);
         }
         else
         {
-        	profile.session.unbindPage.showUnbind(1);
+        	profile.navigator.unbindPage.showUnbind(1);
         }
     }
 }

@@ -12,6 +12,6 @@ class ProfileChangeListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Tapping the change link opens the password change page.
-        profile.session.changePasswordPage.show();
+        profile.navigator.changePasswordPage.show();
     }
 }

@@ -21,11 +21,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ProfilePage {
 	
-	public MyPage syncManager;
+	public MyPage myPage;
 	public com.elridex.lib.Settings2 user;
-	public BindPage loginHelper;
-	public BookshelfPage settings;
-	public PageNavigator session;
+	public BindPage bindPage;
+	public BookshelfPage bookshelfPage;
+	public PageNavigator navigator;
 	public com.elridex.lib.DownloadManager storage;
 	public View profileView;
 	PopupWindow popupWindow;
@@ -144,9 +144,9 @@ public class ProfilePage {
 	 * animation.
 	 */
 	public void show() {
-		if(!session.isAnimating()) {
+		if(!navigator.isAnimating()) {
 			buildView();
-			session.switchPage(profileView, "Pprofile");
+			navigator.switchPage(profileView, "Pprofile");
 			refresh();
 		}
 	}
