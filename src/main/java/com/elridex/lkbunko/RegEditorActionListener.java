@@ -2,6 +2,8 @@ package com.elridex.lkbunko;
 
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class RegEditorActionListener
@@ -16,13 +18,13 @@ class RegEditorActionListener
   
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
   {
-    // 6 is EditorInfo.IME_ACTION_DONE. This runs the same password check as the submit button.
-    if (actionId == 6) {
+    // This runs the same password check as the submit button.
+    if (actionId == EditorInfo.IME_ACTION_DONE) {
       if (panel.passInput.getText().toString().equals(panel.rePassInput.getText().toString())) {
         panel.submitRegistration();
       } else {
         panel.resetFormState();
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("两次输入的密码不相同");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
       }

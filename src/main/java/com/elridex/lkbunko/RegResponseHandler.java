@@ -1,6 +1,7 @@
 package com.elridex.lkbunko;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.Toast;
 
 import org.apache.http.Header;
@@ -34,17 +35,17 @@ class RegResponseHandler
       {
       // Codes 2, 8 and 9 are input problems shown in red in the tip. Only 200 leaves the page.
       case 2: 
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("用户名长度不可小于4，密码长度不可小于1");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
         break;
       case 8: 
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("验证码错误");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
         break;
       case 9: 
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("用户名已存在，请更换");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
         break;
@@ -55,19 +56,19 @@ class RegResponseHandler
         Toast.makeText(panel.activity, "注册成功，请登录", Toast.LENGTH_LONG).show();
         break;
       case 500: 
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("服务器错误 Error: 500");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
         break;
       default: 
-        panel.tipView.setVisibility(0);
+        panel.tipView.setVisibility(View.VISIBLE);
         panel.tipView.setText("服务器错误 Error: Unknown");
         panel.tipView.setTextColor(Color.parseColor("#ff0000"));
       }
     }
     catch (JSONException e)
     {
-      panel.tipView.setVisibility(0);
+      panel.tipView.setVisibility(View.VISIBLE);
       panel.tipView.setText("服务器错误 Error: -2");
       panel.tipView.setTextColor(Color.parseColor("#ff0000"));
     }
@@ -79,7 +80,7 @@ class RegResponseHandler
   {
     // A network failure also unlocks the fields so the user can retry.
     panel.resetFormState();
-    panel.tipView.setVisibility(0);
+    panel.tipView.setVisibility(View.VISIBLE);
     panel.tipView.setText("网络请求失败，请检查网络连接");
     panel.tipView.setTextColor(Color.parseColor("#ff0000"));
   }

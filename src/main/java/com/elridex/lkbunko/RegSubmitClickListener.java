@@ -20,7 +20,7 @@ class RegSubmitClickListener
       panel.submitRegistration();
     } else {
       panel.resetFormState();
-      panel.tipView.setVisibility(0);
+      panel.tipView.setVisibility(View.VISIBLE);
       panel.tipView.setText("两次输入的密码不相同");
       panel.tipView.setTextColor(Color.parseColor("#ff0000"));
     }

@@ -116,7 +116,7 @@ public class RegisterPanel
   
   final void resetFormState()
   {
-    tipView.setVisibility(8);
+    tipView.setVisibility(View.GONE);
     submitButton.setEnabled(true);
     userInput.setEnabled(true);
     passInput.setEnabled(true);
@@ -151,7 +151,7 @@ public class RegisterPanel
     {
       // Clears any earlier tip before locking the fields for the request.
       resetFormState();
-      tipView.setVisibility(0);
+      tipView.setVisibility(View.VISIBLE);
       tipView.setText("注册中...");
       tipView.setTextColor(Color.parseColor("#333333"));
       submitButton.setEnabled(false);
@@ -173,7 +173,7 @@ public class RegisterPanel
     {
       // Building the body or request failed, so the fields are unlocked again.
       resetFormState();
-      tipView.setVisibility(0);
+      tipView.setVisibility(View.VISIBLE);
       tipView.setText("请求失败");
       tipView.setTextColor(Color.parseColor("#ff0000"));
     }
