@@ -315,8 +315,7 @@ public class BindPage{
 				valueInput.setInputType(InputType.TYPE_CLASS_TEXT);
 				valueInput.setFilters(emailFilters);
 			}
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			inputManager.toggleSoftInput(0, 2);
+			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	

@@ -40,7 +40,7 @@ class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 					owner.account.userName = result.getString("user");
 					owner.account.nickName = result.getString("nick");
 					owner.account.avatarUrl = result.getString("avatar");
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						owner.account.avatarUrl = owner.account.avatarUrl.replace("min140", "min140jpg");
 					}
 					owner.account.token = result.getString("token");

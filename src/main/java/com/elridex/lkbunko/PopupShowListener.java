@@ -1,5 +1,6 @@
 package com.elridex.lkbunko;
 
+import android.view.Gravity;
 import android.view.View;
 
 class PopupShowListener implements View.OnClickListener {
@@ -19,8 +20,8 @@ class PopupShowListener implements View.OnClickListener {
         else {
         	profile.nightOverlay.setVisibility(View.GONE);
         }
-        profile.popupWindow.showAtLocation(view, 80, 10, 10);
-        // Resizes the popup to full width and height after it is shown.
+        profile.popupWindow.showAtLocation(view, Gravity.BOTTOM, 10, 10);
+        // Moves the popup to 0,0 after it is shown; width and height -1 keep its current size.
         profile.popupWindow.update(0, 0, -1, -1);
         profile.popupWindow.setFocusable(true);
     }

@@ -2,10 +2,12 @@ package com.elridex.lkbunko;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -118,12 +120,11 @@ public class ProfilePage {
 			logoutRow.setOnClickListener(new LogoutCheckboxListener(this));			
 			// The popup is built here as well, so popupWindow stays null until show() has run.
 			popupWindow=new PopupWindow(activity);
-			// -1 is MATCH_PARENT, so the popup covers the whole window.
-			popupWindow.setWidth(-1);
-			popupWindow.setHeight(-1);
+			// The popup covers the whole window.
+			popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			popupWindow.setContentView(popupView);
-			// 0x000000 has zero alpha, so the popup background is fully transparent.
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setOnDismissListener(new PopupDismissListener4(this));
 			viewBuilt=true;
 		}
