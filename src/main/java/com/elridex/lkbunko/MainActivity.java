@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		nickController.api = appSettings;
 		pageNavigator.changePasswordPage = nickController;
 		commentController = new RegisterPanel(this, rootLayout, statusBarHeight);
-		commentController.reader = pageNavigator;
+		commentController.navigator = pageNavigator;
 		commentController.settings = appSettings;
 		pageNavigator.registerPage = commentController;
 		detailController.registerPanel = commentController;

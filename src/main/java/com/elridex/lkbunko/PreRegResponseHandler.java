@@ -36,7 +36,7 @@ class PreRegResponseHandler
       // Any code but 200, including 2 and 500, leaves the page.
       default: 
         Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-        panel.reader.back(true);
+        panel.navigator.back(true);
         break;
       case 200: 
         panel.settings.token = json.getString("token");
@@ -49,7 +49,7 @@ class PreRegResponseHandler
     catch (JSONException e)
     {
       Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-      panel.reader.back(true);
+      panel.navigator.back(true);
     }
   }
   
@@ -58,6 +58,6 @@ class PreRegResponseHandler
   public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
   {
     Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-    panel.reader.back(true);
+    panel.navigator.back(true);
   }
 }

@@ -51,8 +51,8 @@ class RegResponseHandler
         break;
       case 200: 
         // The username is passed on before popPage, so the login panel has it.
-        panel.reader.loginPage.fillUser(panel.userInput.getText().toString());
-        panel.reader.popPage();
+        panel.navigator.loginPage.fillUser(panel.userInput.getText().toString());
+        panel.navigator.popPage();
         Toast.makeText(panel.activity, "注册成功，请登录", Toast.LENGTH_LONG).show();
         break;
       case 500: 

@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
- * Registration page. The view is inflated on first show, and reader and settings must be set
+ * Registration page. The view is inflated on first show, and navigator and settings must be set
  * before show is called.
  */
 public class RegisterPanel
@@ -42,7 +42,7 @@ public class RegisterPanel
   private int statusBarHeight;
   public Settings2 settings;
   private DisplayMetrics displayMetrics;
-  public PageNavigator reader;
+  public PageNavigator navigator;
   private TextView submitButton;
   protected ImageLoader imageLoader;
   public View view;
@@ -140,7 +140,7 @@ public class RegisterPanel
     catch (Exception e)
     {
       Toast.makeText(activity, "服务器错误", Toast.LENGTH_LONG).show();
-      reader.back(true);
+      navigator.back(true);
       return;
     }
   }
@@ -204,11 +204,11 @@ public class RegisterPanel
   
   public void show()
   {
-    // Ignored while reader.isAnimating() is true. Every show fetches a fresh captcha.
-    if (!reader.isAnimating())
+    // Ignored while navigator.isAnimating() is true. Every show fetches a fresh captcha.
+    if (!navigator.isAnimating())
     {
       inflateView();
-      reader.switchPage(view, "Preg");
+      navigator.switchPage(view, "Preg");
       userInput.requestFocus();
       requestCaptcha();
     }
