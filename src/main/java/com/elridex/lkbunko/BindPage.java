@@ -102,7 +102,7 @@ public class BindPage{
 				countdownTimer.cancel();
 			}catch(Exception e){}
 		}else{
-			codeButton.setText(new StringBuilder(String.valueOf(countdown)).append("s").toString());
+			codeButton.setText(countdown + "s");
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class BindPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			codeRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("pre_bind").toString(), 
+					pageHost.appConfig.apiBaseUrl + "pre_bind", 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", codeResponse);
 		}catch(Exception e){
 			codeButton.setText("获取验证码");
@@ -222,7 +222,7 @@ public class BindPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			bindRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("bind").toString(), 
+					pageHost.appConfig.apiBaseUrl + "bind", 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", bindResponse);
 		}catch(Exception e){
 			restoreInputs();

@@ -117,7 +117,7 @@ public class ChangePasswordPanel {
             // hashing and posting.
             this.client.addHeader("_sfhash", this.api.sign(body));
             // The handle is kept so clear() can cancel a pending request.
-            this.request = this.client.post(null, String.valueOf(this.api.apiBaseUrl) + "change_pass", new StringEntity(body, "utf-8"), "text/plain", this.responseHandler);
+            this.request = this.client.post(null, this.api.apiBaseUrl + "change_pass", new StringEntity(body, "utf-8"), "text/plain", this.responseHandler);
         } catch (Exception e) {
             // Any failure while building or sending unlocks the form and shows a red failure tip.
             resetState();

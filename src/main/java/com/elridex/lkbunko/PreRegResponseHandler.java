@@ -43,7 +43,7 @@ class PreRegResponseHandler
         // The token is saved before the captcha loads, because its URL is bakaUrl followed by the
         // token.
         panel.settings.saveUser();
-        panel.imageLoader.displayImage(new StringBuilder(String.valueOf(panel.settings.bakaUrl)).append(panel.settings.token).toString(), RegisterPanel.captchaImage, panel.imageOptions);
+        panel.imageLoader.displayImage(panel.settings.bakaUrl + panel.settings.token, RegisterPanel.captchaImage, panel.imageOptions);
       }
     }
     catch (JSONException e)

@@ -80,7 +80,7 @@ public class RegisterPanel
       // copy being added.
       view = LayoutInflater.from(activity).inflate(R.layout.page_reg, container, false);
       container.addView(view);
-      ((View)view.findViewById(R.id.statusBarBackground)).getLayoutParams().height = statusBarHeight;
+      view.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
       submitButton = ((TextView)view.findViewById(R.id.regBu));
       tipView = ((TextView)view.findViewById(R.id.regTip));
       captchaImage = ((ImageView)view.findViewById(R.id.regScodeBu));
@@ -134,14 +134,12 @@ public class RegisterPanel
       json.put("token", settings.token);
       String body = json.toString();
       httpClient.addHeader("_sfhash", settings.sign(body));
-      preRegRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("pre_reg").toString(), new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
-      return;
+      preRegRequest = httpClient.post(null, settings.apiBaseUrl + "pre_reg", new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
     }
     catch (Exception e)
     {
       Toast.makeText(activity, "服务器错误", Toast.LENGTH_LONG).show();
       navigator.back(true);
-      return;
     }
   }
   
@@ -166,8 +164,7 @@ public class RegisterPanel
       json.put("scode", captchaInput.getText());
       String body = json.toString();
       httpClient.addHeader("_sfhash", settings.sign(body));
-      regRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("reg").toString(), new StringEntity(body, "utf-8"), "text/plain", regHandler);
-      return;
+      regRequest = httpClient.post(null, settings.apiBaseUrl + "reg", new StringEntity(body, "utf-8"), "text/plain", regHandler);
     }
     catch (Exception e)
     {
