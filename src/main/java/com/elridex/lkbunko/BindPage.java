@@ -119,16 +119,16 @@ public class BindPage{
 					new InputFilter.LengthFilter(100)};
 			
 			this.activity.getLayoutInflater();
-			View toastRoot = LayoutInflater.from(this.activity).inflate(R.layout.page_bind, this.container, false);
-			container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
-			this.view = toastRoot;
+			View pageView = LayoutInflater.from(this.activity).inflate(R.layout.page_bind, this.container, false);
+			container.addView(pageView);
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
+			this.view = pageView;
 			
-			this.tipView = (TextView) toastRoot.findViewById(R.id.bindTip);
-			this.titleView = (TextView) toastRoot.findViewById(R.id.bindTitle);
-			this.codeButton = (TextView) toastRoot.findViewById(R.id.bindScodeBu);
-			this.valueInput = (EditText) toastRoot.findViewById(R.id.bindValue);
-			this.codeInput = (EditText) toastRoot.findViewById(R.id.bindScode);
+			this.tipView = (TextView) pageView.findViewById(R.id.bindTip);
+			this.titleView = (TextView) pageView.findViewById(R.id.bindTitle);
+			this.codeButton = (TextView) pageView.findViewById(R.id.bindScodeBu);
+			this.valueInput = (EditText) pageView.findViewById(R.id.bindValue);
+			this.codeInput = (EditText) pageView.findViewById(R.id.bindScode);
 			// Four characters is the exact length the update helpers require before they enable
 			// submit.
 			codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -139,7 +139,7 @@ public class BindPage{
 			this.valueInput.addTextChangedListener(textWatcher);
 			this.codeInput.addTextChangedListener(textWatcher);
 			
-			this.submitButton = (TextView) toastRoot.findViewById(R.id.bindBu);
+			this.submitButton = (TextView) pageView.findViewById(R.id.bindBu);
 			
 			this.submitButton.setOnClickListener(new HeaderClickListener(this));
 			this.codeButton.setOnClickListener(new MenuClickListener(this));
