@@ -14,16 +14,16 @@ class AccountInputWatcher implements TextWatcher {
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
-		String thisText = ForgetPasswordPanel.accountInput.getText().toString();
-		if (thisText.length() == 11 && !ForgetPasswordPanel.isEmail(thisText)) {
+		String accountText = ForgetPasswordPanel.accountInput.getText().toString();
+		if (accountText.length() == 11 && !ForgetPasswordPanel.isEmail(accountText)) {
 			ForgetPasswordPanel.accountType = 1;
 		} else {
 			ForgetPasswordPanel.accountType = 2;
 		}
 		if (ForgetPasswordPanel.accountType == 1) {
-			ForgetPasswordPanel.updatePhoneState(thisText);
+			ForgetPasswordPanel.updatePhoneState(accountText);
 		} else {
-			ForgetPasswordPanel.updateEmailState(thisText);
+			ForgetPasswordPanel.updateEmailState(accountText);
 		}
 	}
 	@Override
