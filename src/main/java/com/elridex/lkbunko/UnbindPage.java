@@ -258,7 +258,7 @@ public class UnbindPage {
 		sendCodeButton.setEnabled(true);
 	}
 
-	public void showUnbind(int ut) {
+	public void showUnbind(int type) {
 		// Nothing happens while a page transition is animating.
 		if(!app.isAnimating()){
 			inflateView();
@@ -273,7 +273,7 @@ public class UnbindPage {
 			tipText.setText("获取并输入验证码以解绑");
 			tipText.setTextColor(Color.parseColor("#333333"));
 			
-			UnbindPage.unbindType = ut;
+			UnbindPage.unbindType = type;
 			if(UnbindPage.unbindType==1){
 				titleText.setText("解绑手机");
 				subtitleText.setText("已绑定手机");
