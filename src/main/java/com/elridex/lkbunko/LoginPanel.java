@@ -114,9 +114,8 @@ public class LoginPanel {
 			// The hash header is computed over the exact string sent as the body, so both must
 			// come from payloadString.
 			httpClient.addHeader("_sfhash", account.sign(payloadString));
-			StringEntity stringEntity = new StringEntity(payloadString, "utf-8");
 			// The handle is kept so reset can cancel the request.
-			requestHandle = httpClient.post(null, account.apiBaseUrl + "login", stringEntity, "text/plain",
+			requestHandle = httpClient.post(null, account.apiBaseUrl + "login", new StringEntity(payloadString, "utf-8"), "text/plain",
 				responseHandler);
 		} catch (Exception e) {
 			// Any failure while building or sending re-enables the form and shows the error tip.
