@@ -102,7 +102,7 @@ public class BindPage{
 				countdownTimer.cancel();
 			}catch(Exception e){}
 		}else{
-			codeButton.setText(new StringBuilder(String.valueOf(countdown)).append("s").toString());
+			codeButton.setText(countdown + "s");
 		}
 	}
 	
@@ -119,16 +119,16 @@ public class BindPage{
 					new InputFilter.LengthFilter(100)};
 			
 			this.activity.getLayoutInflater();
-			View toastRoot = LayoutInflater.from(this.activity).inflate(R.layout.page_bind, this.container, false);
-			container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
-			this.view = toastRoot;
+			View pageView = LayoutInflater.from(this.activity).inflate(R.layout.page_bind, this.container, false);
+			container.addView(pageView);
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
+			this.view = pageView;
 			
-			this.tipView = (TextView) toastRoot.findViewById(R.id.bindTip);
-			this.titleView = (TextView) toastRoot.findViewById(R.id.bindTitle);
-			this.codeButton = (TextView) toastRoot.findViewById(R.id.bindScodeBu);
-			this.valueInput = (EditText) toastRoot.findViewById(R.id.bindValue);
-			this.codeInput = (EditText) toastRoot.findViewById(R.id.bindScode);
+			this.tipView = (TextView) pageView.findViewById(R.id.bindTip);
+			this.titleView = (TextView) pageView.findViewById(R.id.bindTitle);
+			this.codeButton = (TextView) pageView.findViewById(R.id.bindScodeBu);
+			this.valueInput = (EditText) pageView.findViewById(R.id.bindValue);
+			this.codeInput = (EditText) pageView.findViewById(R.id.bindScode);
 			// Four characters is the exact length the update helpers require before they enable
 			// submit.
 			codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -139,7 +139,7 @@ public class BindPage{
 			this.valueInput.addTextChangedListener(textWatcher);
 			this.codeInput.addTextChangedListener(textWatcher);
 			
-			this.submitButton = (TextView) toastRoot.findViewById(R.id.bindBu);
+			this.submitButton = (TextView) pageView.findViewById(R.id.bindBu);
 			
 			this.submitButton.setOnClickListener(new HeaderClickListener(this));
 			this.codeButton.setOnClickListener(new MenuClickListener(this));
@@ -183,7 +183,7 @@ public class BindPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			codeRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("pre_bind").toString(), 
+					pageHost.appConfig.apiBaseUrl + "pre_bind", 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", codeResponse);
 		}catch(Exception e){
 			codeButton.setText("获取验证码");
@@ -222,7 +222,7 @@ public class BindPage{
 			// Set Security Header
 			httpClient.addHeader("_sfhash", pageHost.appConfig.sign(bodyJson));
 			bindRequest = httpClient.post(null, 
-					new StringBuilder(String.valueOf(pageHost.appConfig.apiBaseUrl)).append("bind").toString(), 
+					pageHost.appConfig.apiBaseUrl + "bind", 
 					new StringEntity(bodyJson, "utf-8"), "text/plain", bindResponse);
 		}catch(Exception e){
 			restoreInputs();
@@ -315,8 +315,7 @@ public class BindPage{
 				valueInput.setInputType(InputType.TYPE_CLASS_TEXT);
 				valueInput.setFilters(emailFilters);
 			}
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			inputManager.toggleSoftInput(0, 2);
+			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	

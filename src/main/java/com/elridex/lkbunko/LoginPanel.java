@@ -33,10 +33,10 @@ public class LoginPanel {
 	public View loginView;
 	private boolean viewCreated = false;
 	public Settings2 account;
-	public BookshelfPage favorites;
-	public MyPage downloads;
-	public RegisterPanel settings;
-	public ForgetPasswordPanel tracker;
+	public BookshelfPage bookshelfPage;
+	public MyPage myPage;
+	public RegisterPanel registerPanel;
+	public ForgetPasswordPanel forgetPanel;
 
 	private com.loopj.android.http.RequestHandle requestHandle;
 	private com.loopj.android.http.AsyncHttpClient httpClient;
@@ -114,9 +114,8 @@ public class LoginPanel {
 			// The hash header is computed over the exact string sent as the body, so both must
 			// come from payloadString.
 			httpClient.addHeader("_sfhash", account.sign(payloadString));
-			StringEntity stringEntity = new StringEntity(payloadString, "utf-8");
 			// The handle is kept so reset can cancel the request.
-			requestHandle = httpClient.post(null, account.apiBaseUrl + "login", stringEntity, "text/plain",
+			requestHandle = httpClient.post(null, account.apiBaseUrl + "login", new StringEntity(payloadString, "utf-8"), "text/plain",
 				responseHandler);
 		} catch (Exception e) {
 			// Any failure while building or sending re-enables the form and shows the error tip.

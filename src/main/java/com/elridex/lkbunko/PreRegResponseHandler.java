@@ -36,20 +36,20 @@ class PreRegResponseHandler
       // Any code but 200, including 2 and 500, leaves the page.
       default: 
         Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-        panel.reader.back(true);
+        panel.navigator.back(true);
         break;
       case 200: 
         panel.settings.token = json.getString("token");
         // The token is saved before the captcha loads, because its URL is bakaUrl followed by the
         // token.
         panel.settings.saveUser();
-        panel.imageLoader.displayImage(new StringBuilder(String.valueOf(panel.settings.bakaUrl)).append(panel.settings.token).toString(), RegisterPanel.captchaImage, panel.imageOptions);
+        panel.imageLoader.displayImage(panel.settings.bakaUrl + panel.settings.token, RegisterPanel.captchaImage, panel.imageOptions);
       }
     }
     catch (JSONException e)
     {
       Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-      panel.reader.back(true);
+      panel.navigator.back(true);
     }
   }
   
@@ -58,6 +58,6 @@ class PreRegResponseHandler
   public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
   {
     Toast.makeText(panel.activity, "服务器错误", Toast.LENGTH_LONG).show();
-    panel.reader.back(true);
+    panel.navigator.back(true);
   }
 }

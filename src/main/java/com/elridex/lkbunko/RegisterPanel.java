@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
- * Registration page. The view is inflated on first show, and reader and settings must be set
+ * Registration page. The view is inflated on first show, and navigator and settings must be set
  * before show is called.
  */
 public class RegisterPanel
@@ -42,7 +42,7 @@ public class RegisterPanel
   private int statusBarHeight;
   public Settings2 settings;
   private DisplayMetrics displayMetrics;
-  public PageNavigator reader;
+  public PageNavigator navigator;
   private TextView submitButton;
   protected ImageLoader imageLoader;
   public View view;
@@ -80,7 +80,7 @@ public class RegisterPanel
       // copy being added.
       view = LayoutInflater.from(activity).inflate(R.layout.page_reg, container, false);
       container.addView(view);
-      ((View)view.findViewById(R.id.statusBarBackground)).getLayoutParams().height = statusBarHeight;
+      view.findViewById(R.id.statusBarBackground).getLayoutParams().height = statusBarHeight;
       submitButton = ((TextView)view.findViewById(R.id.regBu));
       tipView = ((TextView)view.findViewById(R.id.regTip));
       captchaImage = ((ImageView)view.findViewById(R.id.regScodeBu));
@@ -116,7 +116,7 @@ public class RegisterPanel
   
   final void resetFormState()
   {
-    tipView.setVisibility(8);
+    tipView.setVisibility(View.GONE);
     submitButton.setEnabled(true);
     userInput.setEnabled(true);
     passInput.setEnabled(true);
@@ -134,14 +134,12 @@ public class RegisterPanel
       json.put("token", settings.token);
       String body = json.toString();
       httpClient.addHeader("_sfhash", settings.sign(body));
-      preRegRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("pre_reg").toString(), new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
-      return;
+      preRegRequest = httpClient.post(null, settings.apiBaseUrl + "pre_reg", new StringEntity(body, "utf-8"), "text/plain", preRegHandler);
     }
     catch (Exception e)
     {
       Toast.makeText(activity, "服务器错误", Toast.LENGTH_LONG).show();
-      reader.back(true);
-      return;
+      navigator.back(true);
     }
   }
   
@@ -151,7 +149,7 @@ public class RegisterPanel
     {
       // Clears any earlier tip before locking the fields for the request.
       resetFormState();
-      tipView.setVisibility(0);
+      tipView.setVisibility(View.VISIBLE);
       tipView.setText("注册中...");
       tipView.setTextColor(Color.parseColor("#333333"));
       submitButton.setEnabled(false);
@@ -166,14 +164,13 @@ public class RegisterPanel
       json.put("scode", captchaInput.getText());
       String body = json.toString();
       httpClient.addHeader("_sfhash", settings.sign(body));
-      regRequest = httpClient.post(null, new StringBuilder(String.valueOf(settings.apiBaseUrl)).append("reg").toString(), new StringEntity(body, "utf-8"), "text/plain", regHandler);
-      return;
+      regRequest = httpClient.post(null, settings.apiBaseUrl + "reg", new StringEntity(body, "utf-8"), "text/plain", regHandler);
     }
     catch (Exception e)
     {
       // Building the body or request failed, so the fields are unlocked again.
       resetFormState();
-      tipView.setVisibility(0);
+      tipView.setVisibility(View.VISIBLE);
       tipView.setText("请求失败");
       tipView.setTextColor(Color.parseColor("#ff0000"));
     }
@@ -204,11 +201,11 @@ public class RegisterPanel
   
   public void show()
   {
-    // Ignored while reader.isAnimating() is true. Every show fetches a fresh captcha.
-    if (!reader.isAnimating())
+    // Ignored while navigator.isAnimating() is true. Every show fetches a fresh captcha.
+    if (!navigator.isAnimating())
     {
       inflateView();
-      reader.switchPage(view, "Preg");
+      navigator.switchPage(view, "Preg");
       userInput.requestFocus();
       requestCaptcha();
     }
