@@ -14,7 +14,7 @@ class AddHistoryListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Removes the long-pressed item, held in lastUpdate, from pageStack.progressDialog, then
 		// reloads the history list.
-		owner.pageStack.progressDialog.removePage(owner.lastUpdate);
+		owner.pageStack.historyStore.removePage(owner.lastUpdate);
 		owner.resetState();
 		owner.openList("history", 0, true);
 		owner.longPressPopup.dismiss();

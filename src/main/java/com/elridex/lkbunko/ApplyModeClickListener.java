@@ -23,7 +23,7 @@ class ApplyModeClickListener implements android.view.View.OnClickListener
         {
             if (this.owner.host.indexOfPage("Preader") != -1)
             {
-            	if(this.owner.settings.readerIsDay) this.owner.host.readerSettings.applyNightTheme();
+            	if(this.owner.settings.readerIsDay) this.owner.host.reader.applyNightTheme();
             }
         }
         catch (Exception localException)

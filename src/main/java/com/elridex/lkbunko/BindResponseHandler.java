@@ -48,8 +48,8 @@ class BindResponseHandler extends AsyncHttpResponseHandler {
 						// its view is built.
 						outer.pageHost.appConfig.saveUser();
 						outer.pageHost.back(true);
-						if(outer.pageHost.readerPage.viewBuilt) {
-							outer.pageHost.readerPage.refresh();
+						if(outer.pageHost.profilePage.viewBuilt) {
+							outer.pageHost.profilePage.refresh();
 						}
 					}
 					break;

@@ -313,7 +313,7 @@ public class BookDetailPage {
             vols = this.bookInfo.getJSONArray("vols");
             os = this.bookInfo.getJSONArray("osusume");
             this.coverUrl = this.bookInfo.getString("cover");
-            this.navigator.progressDialog.addPage(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
+            this.navigator.historyStore.addPage(this.bookId, this.coverUrl, this.bookInfo.getString("name"), this.bookInfo.getString("nstv"), this.bookInfo.getString("nstc"));
             this.shareInfo.shareTitle = this.bookInfo.getString("name");
             this.shareInfo.shareContent = "SB:" + this.bookId + ",作者:" + this.bookInfo.getString("author") + ",插画:" + this.bookInfo.getString("artist");
             this.shareInfo.shareUrl = "http://www.novel-site.example/share/" + this.bookId + ".html";

@@ -666,7 +666,7 @@ public class BookListPage {
 		                this.titleView.setText("历史");
 		                // History comes from local data and not from a request. loadEnd is set so
 		                // scrolling never asks for more pages.
-		                historyItems = pageStack.progressDialog.getPageHistory();
+		                historyItems = pageStack.historyStore.getPageHistory();
 		                this.lastLoadTime = System.currentTimeMillis();
 		                this.requestPath = "history";
 		                this.loadEnd = true;

@@ -13,7 +13,7 @@ class ClearHistoryListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the agreement page, then hides the menu and its cover.
-		owner.navigator.agreementPage.show();
+		owner.navigator.noticePage.show();
 		owner.menuGroup.setVisibility(View.GONE);
 		owner.menuCover.setVisibility(View.GONE);
 	}

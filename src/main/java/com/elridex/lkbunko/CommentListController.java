@@ -105,7 +105,7 @@ public class CommentListController {
             tnl = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
             appState.container.addView(tnl);
 
-            tnl.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
+            tnl.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.statusBarHeight;
 
             srl = (SwipeRefreshLayout) tnl.findViewById(R.id.PcommentListSRL);
             srl.setColorSchemeColors(Color.parseColor("#00b08c"));

@@ -15,7 +15,7 @@ class HistoryClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.pageStack.progressDialog.clearPageHistory();
+		owner.pageStack.historyStore.clearPageHistory();
 		owner.resetState();
 		owner.openList("history", 0, true);
 	}

@@ -21,7 +21,7 @@ class ItemClickListener implements View.OnClickListener {
         try {
             RelativeLayout relativeLayout = (RelativeLayout) page.replyList.findViewById(n);
             if (relativeLayout == null) {
-                page.host.commentItemHandler.show2(view, n);
+                page.host.commentPopup.show2(view, n);
                 return;
             }
             LinearLayout linearLayout = (LinearLayout) relativeLayout.getChildAt(0);
@@ -41,12 +41,12 @@ class ItemClickListener implements View.OnClickListener {
             }
             // The readerImageUrl tag must be set on every row, because toString on a missing tag
             // throws and lands in the fallback.
-            page.host.commentItemHandler.showComment(view,
+            page.host.commentPopup.showComment(view,
                     ((TextView) linearLayout.getChildAt(0)).getText(), ((TextView) linearLayout.getChildAt(1)).getText(),
                     ((TextView) relativeLayout.getChildAt(1)).getText(), ((TextView) relativeLayout.getChildAt(2)).getText(),
                     relativeLayout.getTag(R.id.readerImageUrl).toString(), charSequence, n2, isImage);
         } catch (Exception exception) {
-            page.host.commentItemHandler.show2(view, n);
+            page.host.commentPopup.show2(view, n);
         }
     }
 }

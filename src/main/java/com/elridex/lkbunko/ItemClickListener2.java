@@ -12,6 +12,6 @@ class ItemClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The view's tag must be an Integer. A null tag throws when unboxed.
-        tabs.host.viewHelper.show(v, (int) v.getTag());
+        tabs.host.deletePopup.show(v, (int) v.getTag());
     }
 }

@@ -111,7 +111,7 @@ public class LargeImageController {
 			// A URL that is not in the list gives index -1 and the counter reads "0/n". An
 			// exception here skips the labels but still loads the image.
 			try {
-				currentIndex = (reader.readerSettings.imageUrls.indexOf(url));
+				currentIndex = (reader.reader.imageUrls.indexOf(url));
 
 				// A dimmed label marks the first or last image, where that button does nothing.
 				if (currentIndex == 0)
@@ -119,13 +119,13 @@ public class LargeImageController {
 				else
 					preText.setTextColor(Color.parseColor("#ffffff"));
 
-				if (currentIndex == reader.readerSettings.imageUrls.size() - 1)
+				if (currentIndex == reader.reader.imageUrls.size() - 1)
 					nextText.setTextColor(Color.parseColor("#333333"));
 				else
 					nextText.setTextColor(Color.parseColor("#ffffff"));
 
 				pageText.setText((currentIndex + 1) + "/"
-						+ reader.readerSettings.imageUrls.size());
+						+ reader.reader.imageUrls.size());
 			} catch (Exception e) {
 			}
 

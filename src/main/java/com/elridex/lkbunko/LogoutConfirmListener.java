@@ -52,7 +52,7 @@ class LogoutConfirmListener implements View.OnClickListener {
     		((ImageView) reader.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
     		reader.settings.bookRepository.reset();
     		reader.settings.storageConfig.clearAll();
-    		reader.session.progressDialog.clearAll();
+    		reader.session.historyStore.clearAll();
     	}
     	reader.popupWindow.dismiss();
     	// The cached avatar is removed last, after the popup is dismissed. A missing file is

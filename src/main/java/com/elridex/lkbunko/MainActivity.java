@@ -304,15 +304,15 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		indexController.appConfig = appSettings;
 		indexController.cacheStore = storage;
 		indexController.loadData();
-		pageNavigator.sessionManager = indexController;
+		pageNavigator.indexPage = indexController;
 		
 		cacheHelper = new BookshelfStore(prefs, prefsEditor);
 		cacheHelper.bookCache = storage;
-		pageNavigator.shareDialog = cacheHelper;
+		pageNavigator.bookshelfStore = cacheHelper;
 		storage.libraryStore = cacheHelper;
 		
 		userPrefs = new HistoryStore(prefs, prefsEditor);
-		pageNavigator.progressDialog = userPrefs;
+		pageNavigator.historyStore = userPrefs;
 		userPrefs.app = appSettings;
 		
 		// With an empty bookshelf the pager opens on the index page (position 1) instead of the
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerTurner.userInfo = appSettings;
 		readerTurner.loginPage = detailController;
 		readerTurner.favorites = cacheHelper;
-		pageNavigator.nicknamePage = readerTurner;
+		pageNavigator.myPage = readerTurner;
 		detailController.downloads = readerTurner;
 		shelfController.accountPanel = readerTurner;
 
@@ -409,7 +409,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		profileController.user = appSettings;
 		profileController.settings = shelfController;
 		profileController.syncManager = readerTurner;
-		pageNavigator.readerPage = profileController;
+		pageNavigator.profilePage = profileController;
 		readerTurner.profilePage = profileController;
 		shelfController.bindNoticeHandler = profileController;
 		bindController = new BindPage(this, rootLayout, statusBarHeight);
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		readerController.offlineCache = storage;
 		readerController.progressReporter = cacheHelper;
 		readerController.session = libHelper;
-		pageNavigator.readerSettings = readerController;
+		pageNavigator.reader = readerController;
 		bookController.statHelper = readerController;
 		overlayController.chapterHandler = readerController;
 		libHelper.bookView = readerController;
@@ -900,16 +900,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// Back closes the innermost layer first: comment menu, reply box, delete popup, then
 			// a page's own popup, and only then the page itself.
 			if (pageNavigator.isAnimating()) return false;
-			if (pageNavigator.commentItemHandler.showing) {
-				pageNavigator.commentItemHandler.dismiss();
+			if (pageNavigator.commentPopup.showing) {
+				pageNavigator.commentPopup.dismiss();
 				return true;
 			}
 			if (pageNavigator.replyInputBox.showing) {
 				pageNavigator.replyInputBox.hide();
 				return true;
 			}
-			if (pageNavigator.viewHelper.showing) {
-				pageNavigator.viewHelper.hide();
+			if (pageNavigator.deletePopup.showing) {
+				pageNavigator.deletePopup.hide();
 				return true;
 			}
 			if (pageNavigator.currentPageName() != "Pmain") {

@@ -250,7 +250,7 @@ public class MyCommentPage {
 			host.activity.getLayoutInflater();
 			pageView = LayoutInflater.from(host.activity).inflate(R.layout.page_my_comment, host.container, false);
 			host.container.addView(pageView);
-			((View)pageView.findViewById(R.id.statusBarBackground)).getLayoutParams().height = host.pageId;
+			((View)pageView.findViewById(R.id.statusBarBackground)).getLayoutParams().height = host.statusBarHeight;
 			tabIndicator = (ImageView)pageView.findViewById(R.id.myCommentBar);
 			// The tab indicator is 50dp wide and 3dp tall, pinned to the bottom of its parent.
 			indicatorWidth = (int)(50 * host.displayMetrics.density);

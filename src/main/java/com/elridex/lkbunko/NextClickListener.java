@@ -16,9 +16,9 @@ class NextClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (controller.currentIndex != -1) {
-			if (controller.currentIndex < controller.reader.readerSettings.imageUrls
+			if (controller.currentIndex < controller.reader.reader.imageUrls
 					.size() - 1)
-				controller.show(controller.reader.readerSettings.imageUrls
+				controller.show(controller.reader.reader.imageUrls
 						.get(controller.currentIndex + 1));
 		}
 	}

@@ -12,6 +12,6 @@ class NickClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Tapping the nickname opens the session's notificationPage.
-        profile.session.notificationPage.show();
+        profile.session.nickPage.show();
     }
 }

@@ -35,7 +35,7 @@ public class NickPage{
 			pageHost.activity.getLayoutInflater();
 			View toastRoot = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_nick, pageHost.container, false);
             pageHost.container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.pageId;
+			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
 			this.view = toastRoot;
 			
 			this.nickInput = (EditText) toastRoot.findViewById(R.id.nickNick);

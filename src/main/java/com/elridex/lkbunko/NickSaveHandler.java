@@ -42,10 +42,10 @@ class NickSaveHandler extends com.loopj.android.http.AsyncHttpResponseHandler{
 				// Each refresh is guarded on its own, so one failure (e.g. a page never created)
 				// does not skip the rest, the toast or the pop.
 				try{
-					page.pageHost.readerPage.refresh();
+					page.pageHost.profilePage.refresh();
 				}catch(Exception e){}
 				try{
-					page.pageHost.nicknamePage.refreshProfile();
+					page.pageHost.myPage.refreshProfile();
 				}catch(Exception e){}
 				try{
 					page.pageHost.homePage.refreshUserName();

@@ -22,7 +22,7 @@ public class NoticePage{
 			pageHost.activity.getLayoutInflater();
 			View toastRoot = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_notice, pageHost.container, false);
             pageHost.container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.pageId;
+			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
 			this.view = toastRoot;
 			
 			this.noticeRoot = (RelativeLayout) toastRoot.findViewById(R.id.noticeTG);

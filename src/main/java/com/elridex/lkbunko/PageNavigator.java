@@ -32,14 +32,14 @@ public class PageNavigator {
 
 	public BookshelfPage homePage;
 	public LoginPanel loginPage;
-	public ProfilePage readerPage;
+	public ProfilePage profilePage;
 	public BindPage bindPage;
 	public UnbindPage unbindPage;
 	public BookDetailPage bookPage;
-	public com.elridex.lib.BookshelfStore shareDialog;
+	public com.elridex.lib.BookshelfStore bookshelfStore;
 	public BookListPage listPage;
-	public com.elridex.lib.HistoryStore progressDialog;
-	public ChapterSelector readerSettings;
+	public com.elridex.lib.HistoryStore historyStore;
+	public ChapterSelector reader;
 	public LargeImageController imageViewer;
 	public ForgetPasswordPanel forgetPage;
 	public ChangePasswordPanel2 forgetChangePage;
@@ -47,23 +47,23 @@ public class PageNavigator {
 	public DownloadPage downloadPage;
 	public DownloadDetailPage downloadDetailPage;
 	public RegisterPanel registerPage;
-	public MyPage nicknamePage;
+	public MyPage myPage;
 	public SpecialListView specialPage;
-	public NoticePage agreementPage;
+	public NoticePage noticePage;
 	public ReportPanel reportPage;
 	public CommentListController commentListPage;
 	public CommentReplyPanel commentReplyPage;
 	public com.elridex.lib.PostPopup replyInputBox;
-	public com.elridex.lib.CommentPopup commentItemHandler;
-	public NickPage notificationPage;
+	public com.elridex.lib.CommentPopup commentPopup;
+	public NickPage nickPage;
 	public MyCommentPage myCommentPage;
 
 	public Activity activity;
 	public FrameLayout container;
 	public DisplayMetrics displayMetrics;
 	public Settings2 appConfig;
-	public IndexPageView sessionManager;
-	public int pageId;
+	public IndexPageView indexPage;
+	public int statusBarHeight;
 	private View currentView;
 	private String currentPage;
 	private int restoredPageId;
@@ -83,7 +83,7 @@ public class PageNavigator {
 	private Animation flipLeftOutKeep;
 	private Animation flipRightIn;
 	public InputMethodManager inputMethodManager;
-	public DeletePopup viewHelper;
+	public DeletePopup deletePopup;
 
 	/**
 	 * Set and cleared by the listeners on flipLeftIn and flipRightOut. popPage refuses to run
@@ -93,15 +93,15 @@ public class PageNavigator {
 	public long lastAnimStart;
 	private int pageCounter = 0;
 
-	public PageNavigator(Activity activity, FrameLayout mainPage, int unreadCount, Settings2 appConfig) {
+	public PageNavigator(Activity activity, FrameLayout container, int statusBarHeight, Settings2 appConfig) {
 		this.activity = activity;
 		displayMetrics = this.activity.getResources()
 				.getDisplayMetrics();
-		container = mainPage;
-		pageId = unreadCount;
+		this.container = container;
+		this.statusBarHeight = statusBarHeight;
 		this.appConfig = appConfig;
-		globalNightView = mainPage.findViewById(R.id.globalNight);
-		snapshotView = (ImageView) mainPage.findViewById(R.id.tcv);
+		globalNightView = container.findViewById(R.id.globalNight);
+		snapshotView = (ImageView) container.findViewById(R.id.tcv);
 		inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		flipLeftIn = AnimationUtils.loadAnimation(activity, R.drawable.flip_left_in);
@@ -122,24 +122,24 @@ public class PageNavigator {
 
 		specialPage = new SpecialListView();
 		specialPage.host = this;
-		agreementPage = new NoticePage();
-		agreementPage.pageHost = this;
+		noticePage = new NoticePage();
+		noticePage.pageHost = this;
 		reportPage = new ReportPanel();
-		reportPage.reader = this;
+		reportPage.pageHost = this;
 		commentListPage = new CommentListController();
 		commentListPage.appState = this;
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();
 		replyInputBox.activity = this;
-		commentItemHandler = new com.elridex.lib.CommentPopup();
-		commentItemHandler.host = this;
-		notificationPage = new NickPage();
-		notificationPage.pageHost = this;
+		commentPopup = new com.elridex.lib.CommentPopup();
+		commentPopup.host = this;
+		nickPage = new NickPage();
+		nickPage.pageHost = this;
 		myCommentPage = new MyCommentPage();
 		myCommentPage.host = this;
 
-		viewHelper = new DeletePopup(this);
+		deletePopup = new DeletePopup(this);
 	}
 
 	private void removePageNamed(String string) {
@@ -364,22 +364,22 @@ public class PageNavigator {
 			case "Psetting": {
 				// Settings that changed while a reader is on the stack reopen the current chapter
 				// under the new mode.
-				if (!readerSettings.modeName.equals(appConfig.readMode)
+				if (!reader.modeName.equals(appConfig.readMode)
 						&& pageNames.indexOf("Preader") != -1) {
-					readerSettings.hideMenu();
-					readerSettings.showLoading();
-					readerSettings.releaseChapter();
-					readerSettings.openPage(readerSettings.chapterIndex);
+					reader.hideMenu();
+					reader.showLoading();
+					reader.releaseChapter();
+					reader.openPage(reader.chapterIndex);
 				}
-				if (readerSettings.titleHidden != appConfig.noAnime
+				if (reader.titleHidden != appConfig.noAnime
 						&& pageNames.indexOf("Preader") != -1) {
-					readerSettings.showLoading();
-					readerSettings.releaseChapter();
-					readerSettings.openPageDelayed(readerSettings.chapterIndex);
+					reader.showLoading();
+					reader.releaseChapter();
+					reader.openPageDelayed(reader.chapterIndex);
 				}
-				if (!readerSettings.reloading) break;
-				readerSettings.reloading = false;
-				readerSettings.showTapZonesTemporarily();
+				if (!reader.reloading) break;
+				reader.reloading = false;
+				reader.showTapZonesTemporarily();
 				break;
 			}
 			case "Pspeical": {
@@ -451,9 +451,9 @@ public class PageNavigator {
 					activity.setRequestedOrientation(1);
 				}
 				// Reading progress is saved before the chapter is released.
-				readerSettings.saveProgress();
-				readerSettings.releaseChapter();
-				readerSettings.clearPendingText();
+				reader.saveProgress();
+				reader.releaseChapter();
+				reader.clearPendingText();
 				bookPage.updateReadButton();
 				break;
 			}

@@ -17,7 +17,7 @@ class PreClickListener implements OnClickListener {
 	public void onClick(View v) {
 		if (controller.currentIndex != -1) {
 			if (controller.currentIndex > 0)
-				controller.show(controller.reader.readerSettings.imageUrls
+				controller.show(controller.reader.reader.imageUrls
 						.get(controller.currentIndex - 1));
 		}
 	}

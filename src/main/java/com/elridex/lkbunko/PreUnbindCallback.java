@@ -83,8 +83,8 @@ class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler 
 					if (!host.app.appConfig.phone.equals("")) {
 						host.app.appConfig.phone="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.viewBuilt) {
-							host.app.readerPage.refresh();
+						if (host.app.profilePage.viewBuilt) {
+							host.app.profilePage.refresh();
 						}
 						host.app.homePage.refresh();
 					}
@@ -93,8 +93,8 @@ class PreUnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler 
 					if (!host.app.appConfig.email.equals("")) {
 						host.app.appConfig.email="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.viewBuilt) {
-							host.app.readerPage.refresh();
+						if (host.app.profilePage.viewBuilt) {
+							host.app.profilePage.refresh();
 						}
 						host.app.homePage.refresh();
 					}

@@ -7,14 +7,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Report page, inflated on first show. reader must be set before show.
+ * Report page, inflated on first show. pageHost must be set before show.
  */
 public class ReportPanel
 {
   com.loopj.android.http.AsyncHttpClient httpClient;
   public boolean inflated;
   
-  public PageNavigator reader;
+  public PageNavigator pageHost;
   
   TextView submitButton;
   public View view;
@@ -39,10 +39,10 @@ public class ReportPanel
     {
       // Created on first inflate, so httpClient is null before show.
       httpClient = new com.loopj.android.http.AsyncHttpClient();
-      reader.activity.getLayoutInflater();
-      view = LayoutInflater.from(reader.activity).inflate(R.layout.page_report, reader.container, false);
-      reader.container.addView(view);
-      ((View)view.findViewById(R.id.statusBarBackground)).getLayoutParams().height = reader.pageId;
+      pageHost.activity.getLayoutInflater();
+      view = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_report, pageHost.container, false);
+      pageHost.container.addView(view);
+      view.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
       reasonInput = ((EditText)view.findViewById(R.id.reportReason));
       contactInput = ((EditText)view.findViewById(R.id.reportContact));
       reasonInput.addTextChangedListener(textWatcher);
@@ -56,7 +56,7 @@ public class ReportPanel
   
   final void resetFormState()
   {
-    tipView.setVisibility(8);
+    tipView.setVisibility(View.GONE);
     submitButton.setEnabled(true);
     reasonInput.setEnabled(true);
     contactInput.setEnabled(true);
@@ -80,11 +80,11 @@ public class ReportPanel
   
   public void show()
   {
-    // Ignored while reader.isAnimating() is true.
-    if (!reader.isAnimating())
+    // Ignored while pageHost.isAnimating() is true.
+    if (!pageHost.isAnimating())
     {
       inflateView();
-      reader.switchPage(view, "Preport");
+      pageHost.switchPage(view, "Preport");
     }
   }
 }

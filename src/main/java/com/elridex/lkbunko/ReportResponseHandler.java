@@ -29,12 +29,12 @@ class ReportResponseHandler extends com.loopj.android.http.AsyncHttpResponseHand
     try {
       JSONObject resp = new JSONObject(new String(responseBody));
       if (!resp.has("code"))
-        Toast.makeText(owner.reader.activity, "服务器错误", Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.pageHost.activity, "服务器错误", Toast.LENGTH_LONG).show();
 
       switch (resp.getInt("code")) {
         case 200:
-          Toast.makeText(owner.reader.activity, "感谢反馈，我们将尽快处理", Toast.LENGTH_LONG).show();
-          owner.reader.popPage();
+          Toast.makeText(owner.pageHost.activity, "感谢反馈，我们将尽快处理", Toast.LENGTH_LONG).show();
+          owner.pageHost.popPage();
           break;
         case 2:
           owner.tipView.setVisibility(View.VISIBLE);

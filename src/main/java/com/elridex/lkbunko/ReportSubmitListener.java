@@ -30,16 +30,16 @@ class ReportSubmitListener implements View.OnClickListener {
       owner.submitButton.setEnabled(false);
 
       JSONObject params = new JSONObject();
-      params.put("uid", owner.reader.appConfig.userId);
-      params.put("bookid", owner.reader.bookPage.bookId);
+      params.put("uid", owner.pageHost.appConfig.userId);
+      params.put("bookid", owner.pageHost.bookPage.bookId);
       params.put("reason", owner.reasonInput.getText());
       params.put("contact", owner.contactInput.getText());
       // One serialized string feeds both the _sfhash value and the request body, so both come from
       // identical text.
       String paramsString = params.toString();
-      owner.httpClient.addHeader("_sfhash", owner.reader.appConfig.sign(paramsString));
+      owner.httpClient.addHeader("_sfhash", owner.pageHost.appConfig.sign(paramsString));
 
-      owner.request = owner.httpClient.post(null, owner.reader.appConfig.apiBaseUrl + "report",
+      owner.request = owner.httpClient.post(null, owner.pageHost.appConfig.apiBaseUrl + "report",
           new StringEntity(paramsString, "utf-8"), "text/plain", owner.responseHandler);
     } catch (Exception e) {
       owner.resetFormState();

@@ -218,7 +218,7 @@ public class SearchPopup {
       // This is the same text as the tag on the last row built by showHistory.
       if (s.equals("清空搜索历史")) {
         this.searchBox.setText("");
-        this.host.progressDialog.clearSearchHistory();
+        this.host.historyStore.clearSearchHistory();
         this.suggestionList.removeAllViews();
         this.suggestionList.setVisibility(View.GONE);
       } else {
@@ -231,7 +231,7 @@ public class SearchPopup {
         } else {
           this.resultController.keyword = s;
         }
-        this.host.progressDialog.addSearch(s);
+        this.host.historyStore.addSearch(s);
         // "sb" followed by up to 18 digits (always a long) opens the book with that id directly
         if (s.matches("^sb(\\d){1,18}$")) {
           // For example, "sb123" becomes "123" and opens book 123.
@@ -274,7 +274,7 @@ public class SearchPopup {
    * per entry plus a final clear-history row.
    */
   final void showHistory() {
-    JSONArray history = this.host.progressDialog.getSearchHistory();
+    JSONArray history = this.host.historyStore.getSearchHistory();
     if (history.length() != 0) {
       this.suggestionList.removeAllViews();
       int size = history.length();

@@ -115,7 +115,7 @@ public class SpecialListView
 			host.activity.getLayoutInflater();
 			rootView = LayoutInflater.from(host.activity).inflate(R.layout.page_speical, host.container, false);
 			host.container.addView(rootView);
-			rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = host.pageId;
+			rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = host.statusBarHeight;
 			
 			contentLayout = (RelativeLayout)host.activity.findViewById(R.id.pageSpeicalList);
 			scrollView = (MyScrollView)host.activity.findViewById(R.id.pageSpeicalS);

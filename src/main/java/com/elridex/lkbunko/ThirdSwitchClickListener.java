@@ -20,7 +20,7 @@ class ThirdSwitchClickListener implements android.view.View.OnClickListener
         // An open reader is flagged through reloading. With no Preader page, only the saved
         // option changes.
         if (this.owner.host.indexOfPage("Preader") != -1) {
-        	this.owner.host.readerSettings.reloading = true;
+        	this.owner.host.reader.reloading = true;
         }
         if(this.owner.settings.readLefthand) ((SwitchCheckbox)this.owner.readLefthandRow.getChildAt(1)).check();
         else ((SwitchCheckbox)this.owner.readLefthandRow.getChildAt(1)).uncheck();

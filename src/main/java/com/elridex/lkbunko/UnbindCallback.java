@@ -52,8 +52,8 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 				}
 				host.app.appConfig.save();
 				host.app.back(true);
-				if (host.app.readerPage.viewBuilt) {
-					host.app.readerPage.refresh();
+				if (host.app.profilePage.viewBuilt) {
+					host.app.profilePage.refresh();
 				}
 				host.app.homePage.refresh();
 				break;
@@ -72,8 +72,8 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 					if (!host.app.appConfig.phone.equals("")) {
 						host.app.appConfig.phone="";
 						host.app.appConfig.save();
-						if (host.app.readerPage.viewBuilt) {
-							host.app.readerPage.refresh();
+						if (host.app.profilePage.viewBuilt) {
+							host.app.profilePage.refresh();
 						}
 						host.app.homePage.refresh();
 					}
@@ -82,8 +82,8 @@ class UnbindCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 					if (!host.app.appConfig.email.equals("")) {
 						host.app.appConfig.email = "";
 						host.app.appConfig.save();
-						if (host.app.readerPage.viewBuilt) {
-							host.app.readerPage.refresh();
+						if (host.app.profilePage.viewBuilt) {
+							host.app.profilePage.refresh();
 						}
 						host.app.homePage.refresh();
 					}

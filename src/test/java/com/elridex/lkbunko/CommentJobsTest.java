@@ -222,7 +222,7 @@ public class CommentJobsTest extends AppTestBase {
 		TextView quote = (TextView) row.getChildAt(3);
 		assertEquals("回复2楼：", quote.getText().toString());
 		click(quote);
-		PopupWindow c = activity.pageNavigator.commentItemHandler.popup;
+		PopupWindow c = activity.pageNavigator.commentPopup.popup;
 		assertTrue(c.isShowing());
 		// A quick second tap, before the popup covers the quote, fills the same popup again.
 		click(quote);
@@ -263,7 +263,7 @@ public class CommentJobsTest extends AppTestBase {
 		RelativeLayout reply = replies.findViewById(4);
 		assertEquals("我：确实，雷鸣那一章写得很好。", ((TextView) reply.getChildAt(2)).getText().toString());
 		click(reply.getChildAt(3));
-		click(in(activity.pageNavigator.viewHelper.popup, R.id.mcDeleteOk));
+		click(in(activity.pageNavigator.deletePopup.popup, R.id.mcDeleteOk));
 		assertEquals(View.GONE, reply.getVisibility());
 		waitFor("the delete", () -> !serverComments(1001, 1).contains("确实"));
 
