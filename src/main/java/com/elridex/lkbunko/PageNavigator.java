@@ -3,10 +3,12 @@ package com.elridex.lkbunko;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -142,8 +144,8 @@ public class PageNavigator {
 		deletePopup = new DeletePopup(this);
 	}
 
-	private void removePageNamed(String string) {
-		removePage(indexOfPage(string));
+	private void removePageNamed(String name) {
+		removePage(indexOfPage(name));
 	}
 
 	/**
@@ -166,26 +168,26 @@ public class PageNavigator {
 		}
 	}
 
-	public int pushPage(View view, String string, boolean bl) {
-		// When bl is set, a page with the same name is removed before pushing. Returns the new
-		// page's id.
-		if (bl) {
-			removePageNamed(string);
+	public int pushPage(View view, String name, boolean replace) {
+		// When replace is set, a page with the same name is removed before pushing. Returns the
+		// new page's id.
+		if (replace) {
+			removePageNamed(name);
 		}
-		return switchPage(view, string);
+		return switchPage(view, name);
 	}
 
 	/**
 	 * Returns -1 when no page has this name.
 	 */
-	public int indexOfPage(String string) {
-		int n = pageNames.size();
-		int n2 = 0;
-		while (n2 < n) {
-			if (pageNames.get(n2) == string) {
-				return n2;
+	public int indexOfPage(String name) {
+		int count = pageNames.size();
+		int i = 0;
+		while (i < count) {
+			if (pageNames.get(i) == name) {
+				return i;
 			}
-			++n2;
+			++i;
 		}
 		return -1;
 	}
@@ -194,40 +196,40 @@ public class PageNavigator {
 		animating = false;
 	}
 
-	public void removePage(int n) {
+	public void removePage(int index) {
 		// A negative index is ignored, so removePageNamed can pass through indexOfPage's -1.
-		if (n < 0) {
+		if (index < 0) {
 			return;
 		}
-		views.remove(n);
-		pageNames.remove(n);
-		pageIds.remove(n);
+		views.remove(index);
+		pageNames.remove(index);
+		pageIds.remove(index);
 	}
 
 	/**
 	 * State stored under a page id is handed back by popPage when that page returns to the top,
 	 * then dropped.
 	 */
-	public void putState(int n, Object object) {
-		pageStates.put(n, object);
+	public void putState(int pageId, Object state) {
+		pageStates.put(pageId, state);
 	}
 
 	/**
 	 * Registers a page without hiding or animating the current one. Its id is 0.
 	 */
-	public void addPage(View view, String string) {
-		MobclickAgent.onPageStart(string);
+	public void addPage(View view, String name) {
+		MobclickAgent.onPageStart(name);
 		MobclickAgent.onPageEnd(currentPage);
 		currentView = view;
-		currentPage = string;
+		currentPage = name;
 		views.add(view);
-		pageNames.add(string);
+		pageNames.add(name);
 		pageIds.add(0);
 	}
 
-	public void back(boolean bl) {
+	public void back(boolean cancelAnimation) {
 		// Cancels running flips and clears animating first, so popPage is not refused.
-		if (bl) {
+		if (cancelAnimation) {
 			animating = false;
 			try {
 				flipLeftIn.cancel();
@@ -442,13 +444,13 @@ public class PageNavigator {
 				break;
 			}
 			case "Preader": {
-				activity.getWindow().clearFlags(1024);
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				if (Build.VERSION.SDK_INT > 10) {
 					activity.getWindow().getDecorView()
 							.setSystemUiVisibility(appConfig.unreadCount);
 				}
-				if (activity.getRequestedOrientation() == 0) {
-					activity.setRequestedOrientation(1);
+				if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				// Reading progress is saved before the chapter is released.
 				reader.saveProgress();
