@@ -64,8 +64,8 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
             this.activity.shelfController.avatarLoaded = false;
             this.activity.shelfController.refreshAvatar();
             // Reader and profile views are refreshed only once initialized.
-            if (this.activity.readerTurner.initialized) {
-                this.activity.readerTurner.refreshProfile();
+            if (this.activity.myPage.initialized) {
+                this.activity.myPage.refreshProfile();
             }
 
             if (this.activity.profileController.viewBuilt) {

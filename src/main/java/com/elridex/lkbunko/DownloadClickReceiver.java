@@ -20,7 +20,7 @@ class DownloadClickReceiver extends BroadcastReceiver {
                 activity.notificationManager.cancel(1);
             } catch (Exception e) {}
             if (activity.pageNavigator.indexOfPage("Pdownload") == -1) {
-                activity.downloadManager.show();
+                activity.downloadPage.show();
             }
         }
     }

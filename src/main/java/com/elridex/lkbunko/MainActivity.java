@@ -57,10 +57,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public PageNavigator pageNavigator; // 屏幕滑动控制
 	public Settings2 appSettings; // 用户设置
 	public DownloadManager storage; // 取得保存文件等相关
-	public BookshelfStore cacheHelper; // 书架储存
-	public HistoryStore userPrefs;
-	public SharePopup libHelper;
-	public NetworkMonitor statusHelper; 
+	public BookshelfStore bookshelfStore; // 书架储存
+	public HistoryStore historyStore;
+	public SharePopup sharePopup;
+	public NetworkMonitor networkMonitor; 
 
 	private Display display;
 	DisplayMetrics displayMetrics;
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	private int swipeThreshold;
 	
 	
-	public LargeImageController splashController;
+	public LargeImageController largeImageController;
 	
 	
 	/* UI Controllers */
@@ -100,21 +100,21 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public SearchPopup searchController; // 搜索
 	public BookListPage listController; // 列表
 	public BookDetailPage bookController; // 内容页面
-	public VolListView overlayController; // 目录
+	public VolListView volListView; // 目录
 
 
-	public LoginPanel detailController;
-	public ForgetPasswordPanel dialogController;
-	public ChangePasswordPanel2 loginController;
-	public ChangePasswordPanel nickController;
-	public RegisterPanel commentController;
-	public MyPage readerTurner;
+	public LoginPanel loginPanel;
+	public ForgetPasswordPanel forgetPasswordPanel;
+	public ChangePasswordPanel2 forgetChangePanel;
+	public ChangePasswordPanel changePasswordPanel;
+	public RegisterPanel registerPanel;
+	public MyPage myPage;
 	public ProfilePage profileController;
 	public BindPage bindController;
-	public UnbindPage settingController;
-	public AboutUsPage downloadController;
-	public SettingsPanel aboutController;
-	public DownloadPage downloadManager;
+	public UnbindPage unbindPage;
+	public AboutUsPage aboutUsPage;
+	public SettingsPanel settingsPanel;
+	public DownloadPage downloadPage;
 	public DownloadDetailPage downloadDetailController;
 	public ChapterSelector readerController;
 
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		indicatorParams.setMargins(0, (int) (52 * displayMetrics.density), 0, 0);
 		topBarIndicator.setLayoutParams(indicatorParams);
 
-		statusHelper = new NetworkMonitor(this);
+		networkMonitor = new NetworkMonitor(this);
 
 		if (appSettings.globalNight) {
 			pageNavigator.showOverlay();
@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 		}
 		
-		libHelper = new SharePopup(this, appSettings);
-		libHelper.activity = pageNavigator;
+		sharePopup = new SharePopup(this, appSettings);
+		sharePopup.activity = pageNavigator;
 		
 		indexController = new IndexPageView(this, indexPage);
 		indexController.pageController = pageNavigator;
@@ -306,26 +306,26 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		indexController.loadData();
 		pageNavigator.indexPage = indexController;
 		
-		cacheHelper = new BookshelfStore(prefs, prefsEditor);
-		cacheHelper.bookCache = storage;
-		pageNavigator.bookshelfStore = cacheHelper;
-		storage.libraryStore = cacheHelper;
+		bookshelfStore = new BookshelfStore(prefs, prefsEditor);
+		bookshelfStore.bookCache = storage;
+		pageNavigator.bookshelfStore = bookshelfStore;
+		storage.libraryStore = bookshelfStore;
 		
-		userPrefs = new HistoryStore(prefs, prefsEditor);
-		pageNavigator.historyStore = userPrefs;
-		userPrefs.app = appSettings;
+		historyStore = new HistoryStore(prefs, prefsEditor);
+		pageNavigator.historyStore = historyStore;
+		historyStore.app = appSettings;
 		
 		// With an empty bookshelf the pager opens on the index page (position 1) instead of the
 		// shelf.
-		if (cacheHelper.getBookshelfSize() == 0) {
+		if (bookshelfStore.getBookshelfSize() == 0) {
 			mainPager.setCurrentItem(1);
 		}
 
 		shelfController = new BookshelfPage(this, bookshelfPage, appSettings, notificationManager);
-		shelfController.bookRepository = cacheHelper;
-		shelfController.pageRouter = userPrefs;
+		shelfController.bookRepository = bookshelfStore;
+		shelfController.pageRouter = historyStore;
 		shelfController.storageConfig = storage;
-		shelfController.syncManager = statusHelper;
+		shelfController.syncManager = networkMonitor;
 		pageNavigator.homePage = shelfController;
 		shelfController.refreshByMode();
 
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.appConfig = appSettings;
 		listController.prefs = prefs;
 		listController.loader = storage;
-		listController.menuHelper = cacheHelper;
+		listController.menuHelper = bookshelfStore;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
 		shelfController.navigator = listController;
@@ -356,87 +356,87 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.dataCache = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;
-		libHelper.reader = bookController;
+		sharePopup.reader = bookController;
 		DownloadManager.reader = bookController;
-		bookController.viewHelper = statusHelper;
+		bookController.viewHelper = networkMonitor;
 		bookController.eventHelper = listController;
 		bookController.cacheStore = storage;
-		bookController.favoriteStore = cacheHelper;
-		bookController.loader = libHelper;
+		bookController.favoriteStore = bookshelfStore;
+		bookController.loader = sharePopup;
 		bookController.prefs = prefs;
 		bookController.prefsEditor = prefsEditor;
 
-		overlayController = new VolListView(this, rootLayout, statusBarHeight);
-		overlayController.host = pageNavigator;
-		overlayController.config = appSettings;
-		overlayController.detailPage = bookController;
-		bookController.netHelper = overlayController;
+		volListView = new VolListView(this, rootLayout, statusBarHeight);
+		volListView.host = pageNavigator;
+		volListView.config = appSettings;
+		volListView.detailPage = bookController;
+		bookController.netHelper = volListView;
 		
-		detailController = new LoginPanel(this, rootLayout, statusBarHeight);
-		detailController.host = pageNavigator;
-		detailController.account = appSettings;
-		detailController.favorites = shelfController;
-		pageNavigator.loginPage = detailController;
-		shelfController.guestPanel = detailController;
-		dialogController = new ForgetPasswordPanel(this, rootLayout, statusBarHeight);
-		dialogController.pageManager = pageNavigator;
-		pageNavigator.forgetPage = dialogController;
-		detailController.tracker = dialogController;
-		loginController = new ChangePasswordPanel2(this, rootLayout, statusBarHeight);
-		loginController.pageManager = pageNavigator;
-		pageNavigator.forgetChangePage = loginController;
-		nickController = new ChangePasswordPanel(this, rootLayout, statusBarHeight);
-		nickController.userPanel = pageNavigator;
-		nickController.api = appSettings;
-		pageNavigator.changePasswordPage = nickController;
-		commentController = new RegisterPanel(this, rootLayout, statusBarHeight);
-		commentController.reader = pageNavigator;
-		commentController.settings = appSettings;
-		pageNavigator.registerPage = commentController;
-		detailController.settings = commentController;
-		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
-		readerTurner.parent = pageNavigator;
-		readerTurner.userInfo = appSettings;
-		readerTurner.loginPage = detailController;
-		readerTurner.favorites = cacheHelper;
-		pageNavigator.myPage = readerTurner;
-		detailController.downloads = readerTurner;
-		shelfController.accountPanel = readerTurner;
+		loginPanel = new LoginPanel(this, rootLayout, statusBarHeight);
+		loginPanel.host = pageNavigator;
+		loginPanel.account = appSettings;
+		loginPanel.favorites = shelfController;
+		pageNavigator.loginPage = loginPanel;
+		shelfController.guestPanel = loginPanel;
+		forgetPasswordPanel = new ForgetPasswordPanel(this, rootLayout, statusBarHeight);
+		forgetPasswordPanel.pageManager = pageNavigator;
+		pageNavigator.forgetPage = forgetPasswordPanel;
+		loginPanel.tracker = forgetPasswordPanel;
+		forgetChangePanel = new ChangePasswordPanel2(this, rootLayout, statusBarHeight);
+		forgetChangePanel.pageManager = pageNavigator;
+		pageNavigator.forgetChangePage = forgetChangePanel;
+		changePasswordPanel = new ChangePasswordPanel(this, rootLayout, statusBarHeight);
+		changePasswordPanel.userPanel = pageNavigator;
+		changePasswordPanel.api = appSettings;
+		pageNavigator.changePasswordPage = changePasswordPanel;
+		registerPanel = new RegisterPanel(this, rootLayout, statusBarHeight);
+		registerPanel.reader = pageNavigator;
+		registerPanel.settings = appSettings;
+		pageNavigator.registerPage = registerPanel;
+		loginPanel.settings = registerPanel;
+		myPage = new MyPage(this, rootLayout, statusBarHeight);
+		myPage.parent = pageNavigator;
+		myPage.userInfo = appSettings;
+		myPage.loginPage = loginPanel;
+		myPage.favorites = bookshelfStore;
+		pageNavigator.myPage = myPage;
+		loginPanel.downloads = myPage;
+		shelfController.accountPanel = myPage;
 
 		profileController = new ProfilePage(this, rootLayout, statusBarHeight);
 		profileController.session = pageNavigator;
 		profileController.storage = storage;
 		profileController.user = appSettings;
 		profileController.settings = shelfController;
-		profileController.syncManager = readerTurner;
+		profileController.syncManager = myPage;
 		pageNavigator.profilePage = profileController;
-		readerTurner.profilePage = profileController;
+		myPage.profilePage = profileController;
 		shelfController.bindNoticeHandler = profileController;
 		bindController = new BindPage(this, rootLayout, statusBarHeight);
 		bindController.pageHost = pageNavigator;
 		pageNavigator.bindPage = bindController;
 		profileController.loginHelper = bindController;
-		settingController = new UnbindPage(this, rootLayout, statusBarHeight);
-		settingController.app = pageNavigator;
-		pageNavigator.unbindPage = settingController;
-		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.cacheKey);
-		downloadController.parent = pageNavigator;
-		readerTurner.aboutusPage = downloadController;
-		aboutController = new SettingsPanel(this, rootLayout, statusBarHeight);
-		aboutController.host = pageNavigator;
-		aboutController.settings = appSettings;
-		readerTurner.settingPage = aboutController;
-		bookController.sessionHelper = aboutController;
+		unbindPage = new UnbindPage(this, rootLayout, statusBarHeight);
+		unbindPage.app = pageNavigator;
+		pageNavigator.unbindPage = unbindPage;
+		aboutUsPage = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.cacheKey);
+		aboutUsPage.parent = pageNavigator;
+		myPage.aboutusPage = aboutUsPage;
+		settingsPanel = new SettingsPanel(this, rootLayout, statusBarHeight);
+		settingsPanel.host = pageNavigator;
+		settingsPanel.settings = appSettings;
+		myPage.settingPage = settingsPanel;
+		bookController.sessionHelper = settingsPanel;
 		
-		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
-		downloadManager.switcher = pageNavigator;
-		downloadManager.bookData = storage;
-		downloadManager.settings = appSettings;
-		pageNavigator.downloadPage = downloadManager;
-		storage.downloadStore = downloadManager;
-		readerTurner.downloadPage = downloadManager;
-		bookController.dataHelper = downloadManager;
-		shelfController.eventDispatcher = downloadManager;
+		downloadPage = new DownloadPage(this, rootLayout, statusBarHeight);
+		downloadPage.switcher = pageNavigator;
+		downloadPage.bookData = storage;
+		downloadPage.settings = appSettings;
+		pageNavigator.downloadPage = downloadPage;
+		storage.downloadStore = downloadPage;
+		myPage.downloadPage = downloadPage;
+		bookController.dataHelper = downloadPage;
+		shelfController.eventDispatcher = downloadPage;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
 		downloadDetailController.navigator = pageNavigator;
@@ -444,27 +444,27 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadDetailController.downloader = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
 		storage.bookmarks = downloadDetailController;
-		downloadManager.opener = downloadDetailController;
+		downloadPage.opener = downloadDetailController;
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);
 		readerController.appState = pageNavigator;
-		readerController.network = statusHelper;
+		readerController.network = networkMonitor;
 		readerController.settings = appSettings;
-		readerController.shareHelper = aboutController;
-		readerController.readingTracker = overlayController;
+		readerController.shareHelper = settingsPanel;
+		readerController.readingTracker = volListView;
 		readerController.bookIndex = bookController;
 		readerController.offlineCache = storage;
-		readerController.progressReporter = cacheHelper;
-		readerController.session = libHelper;
+		readerController.progressReporter = bookshelfStore;
+		readerController.session = sharePopup;
 		pageNavigator.reader = readerController;
 		bookController.statHelper = readerController;
-		overlayController.chapterHandler = readerController;
-		libHelper.bookView = readerController;
+		volListView.chapterHandler = readerController;
+		sharePopup.bookView = readerController;
 
-		splashController = new LargeImageController(this, rootLayout);
-		splashController.reader = pageNavigator;
-		pageNavigator.imageViewer = splashController;
+		largeImageController = new LargeImageController(this, rootLayout);
+		largeImageController.reader = pageNavigator;
+		pageNavigator.imageViewer = largeImageController;
 
 		// Opens the book named by the launch URI's bookid parameter. openBook gets true when no
 		// "Pbook" page is open and false when one is. A missing URI or a non-numeric id throws and
@@ -651,8 +651,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 						// Only views that have already been built are refreshed; the others read
 						// the new avatar when they are first built.
-						if (readerTurner.initialized) {
-							readerTurner.refreshProfile();
+						if (myPage.initialized) {
+							myPage.refreshProfile();
 						}
 		
 						if (profileController.viewBuilt) {
@@ -919,12 +919,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 					listController.dismissPopups();
 				} else if (pageNavigator.currentPageName() == "Pprofile" && profileController.popupShowing) {
 					profileController.dismissPopup();
-				} else if (pageNavigator.currentPageName() == "Pdownload" && downloadManager.popupShowing) {
-					downloadManager.dismissPopup();
+				} else if (pageNavigator.currentPageName() == "Pdownload" && downloadPage.popupShowing) {
+					downloadPage.dismissPopup();
 				} else if (pageNavigator.currentPageName() == "Preader" && readerController.busy) {
 					readerController.closeReader();
-				} else if (pageNavigator.currentPageName() == "Psetting" && aboutController.visible) {
-					aboutController.dismiss();
+				} else if (pageNavigator.currentPageName() == "Psetting" && settingsPanel.visible) {
+					settingsPanel.dismiss();
 				} else {
 					pageNavigator.popPage();
 				}

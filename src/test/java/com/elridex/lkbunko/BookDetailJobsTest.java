@@ -121,7 +121,7 @@ public class BookDetailJobsTest extends BookJobsBase {
 		assertEquals("收藏", fav.getText().toString());
 		click(fav);
 		assertEquals("已收藏", fav.getText().toString());
-		assertTrue(activity.cacheHelper.findBookIndex(1002) != -1);
+		assertTrue(activity.bookshelfStore.findBookIndex(1002) != -1);
 		assertTrue(new File(activity.storage.rootPath + "1002/index").isFile());
 
 		click(fav);
@@ -133,7 +133,7 @@ public class BookDetailJobsTest extends BookJobsBase {
 		click(popup.getContentView().findViewById(R.id.bookRemoveFavOk));
 		assertFalse(popup.isShowing());
 		assertEquals("收藏", fav.getText().toString());
-		assertEquals(-1, activity.cacheHelper.findBookIndex(1002));
+		assertEquals(-1, activity.bookshelfStore.findBookIndex(1002));
 	}
 
 	@Test

@@ -154,13 +154,13 @@ public class BookListJobsTest extends BookJobsBase {
 		click(list.listPopup.getContentView().findViewById(R.id.listFav));
 		waitFor("favourited", () -> !list.listPopup.isShowing());
 		assertEquals("放学后的天文部\n已收藏", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.cacheHelper.findBookIndex(1002) != -1);
+		assertTrue(activity.bookshelfStore.findBookIndex(1002) != -1);
 
 		view(R.id.pageListList).findViewById(1004).performLongClick();
 		click(list.listPopup.getContentView().findViewById(R.id.listDown));
 		waitFor("queued", () -> !list.listPopup.isShowing());
 		assertEquals("图书委员与猫\n已加入下载", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.cacheHelper.findBookIndex(1004) != -1);
+		assertTrue(activity.bookshelfStore.findBookIndex(1004) != -1);
 		assertEquals(2, activity.storage.downloadData.getJSONObject("1004").getJSONObject("vols").length());
 	}
 
@@ -199,7 +199,7 @@ public class BookListJobsTest extends BookJobsBase {
 
 		click(view(R.id.clearHistory));
 		waitFor("cleared", () -> !listTexts().contains("异界食堂的料理人"));
-		assertEquals(0, activity.userPrefs.getPageHistory().length());
+		assertEquals(0, activity.historyStore.getPageHistory().length());
 	}
 
 	@Test

@@ -211,8 +211,8 @@ public class DownloadJobsTest extends AppTestBase {
 		waitReady(1003, 302);
 		waitFor("progress text hidden", () -> !shows(page, "等待中") && !shows(page, "%"));
 		page.findViewById(1003).performLongClick();
-		assertTrue(activity.downloadManager.longPressPopup.isShowing());
-		click(activity.downloadManager.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
+		assertTrue(activity.downloadPage.longPressPopup.isShowing());
+		click(activity.downloadPage.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
 		assertFalse(shows(page, "异界食堂的料理人"));
 		assertFalse(activity.storage.downloadData.has("1003"));
 		assertFalse(new File(activity.storage.rootPath + "1003/301").exists());
@@ -307,7 +307,7 @@ public class DownloadJobsTest extends AppTestBase {
 		// 1004 only waits in the queue; 1003's first volume is running.
 		for (int bid : new int[] {1004, 1003}) {
 			view(R.id.pageDownloadList).findViewById(bid).performLongClick();
-			click(activity.downloadManager.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
+			click(activity.downloadPage.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
 		}
 		serverBack();
 		waitReady(1001, 101);

@@ -132,7 +132,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals("Pmain", activity.pageNavigator.currentPageName());
 		box.setText("");
 		click(search().suggestionList.getChildAt(rows().indexOf("清空搜索历史")));
-		assertEquals(0, activity.userPrefs.getSearchHistory().length());
+		assertEquals(0, activity.historyStore.getSearchHistory().length());
 		assertEquals(View.GONE, search().suggestionList.getVisibility());
 	}
 

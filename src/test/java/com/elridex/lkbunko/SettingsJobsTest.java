@@ -59,7 +59,7 @@ public class SettingsJobsTest extends AppTestBase {
 		}
 		click(view(R.id.settingReadRoll));
 		click(view(R.id.settingRbg));
-		View popup = activity.aboutController.popup.getContentView();
+		View popup = activity.settingsPanel.popup.getContentView();
 		click(popup.findViewById(R.id.rbgG));
 		click(popup.findViewById(R.id.rbgOk));
 		assertEquals(View.VISIBLE, view(R.id.globalNight).getVisibility());

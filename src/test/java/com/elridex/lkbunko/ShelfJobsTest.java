@@ -123,7 +123,7 @@ public class ShelfJobsTest extends AppTestBase {
 		assertEquals("星海的见习魔导士已更新~", shadowOf(nm).getNotification(activity.shelfController.downloadNotificationId).tickerText);
 		JSONObject vols = activity.storage.downloadData.getJSONObject("1001").getJSONObject("vols");
 		assertTrue(vols.has("101") && vols.has("102"));
-		assertEquals(1700000400000L, activity.cacheHelper.getBookshelf().getJSONObject(0).getLong("u"));
+		assertEquals(1700000400000L, activity.bookshelfStore.getBookshelf().getJSONObject(0).getLong("u"));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class ShelfJobsTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(activity.shelfController.downloadNotificationId));
 		assertFalse(activity.storage.downloadData.has("1001"));
-		assertEquals("[101,102]", activity.cacheHelper.getBookshelf().getJSONObject(0).getJSONArray("narr").toString());
+		assertEquals("[101,102]", activity.bookshelfStore.getBookshelf().getJSONObject(0).getJSONArray("narr").toString());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class ShelfJobsTest extends AppTestBase {
 		new BookshelfStore(prefs(), prefs().edit()).addBookFull(1002, server.root() + "img/cover/1002.png!min250",
 				"放学后的天文部", "第2卷", "2", UP_TO_DATE, 1, false);
 		relaunch();
-		waitFor("book data", () -> activity.cacheHelper.getFavedBookId() == -1);
+		waitFor("book data", () -> activity.bookshelfStore.getFavedBookId() == -1);
 		String dir = activity.storage.rootPath + "1002/";
 		assertTrue(new JSONObject(new String(Files.readAllBytes(new File(dir + "index").toPath()), "UTF-8")).has("vols"));
 		waitFor("cover saved", () -> new File(dir + "cover.jpg").length() > 0);
@@ -204,7 +204,7 @@ public class ShelfJobsTest extends AppTestBase {
 		waitFor("shelf uploaded", () -> fav().getJSONArray("data").toString().contains("1001"));
 		waitFor("sync done", () -> !activity.shelfController.refreshLayout.isRefreshing());
 		// The account's book is fetched on its own thread; its reload would stop the pull's spinner below.
-		waitFor("account's book data", () -> activity.cacheHelper.getFavedBookId() == -1);
+		waitFor("account's book data", () -> activity.bookshelfStore.getFavedBookId() == -1);
 		cover(1001).performLongClick();
 		idle();
 		click(activity.shelfController.longPressPopup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
@@ -217,7 +217,7 @@ public class ShelfJobsTest extends AppTestBase {
 		waitFor("book added elsewhere", () -> texts(shelf(), new ArrayList<>()).contains("雨夜侦探事务所"));
 		assertEquals(2, covers().size());
 		// The server acknowledged the removal: the next sync sends no rlist.
-		assertEquals(0, activity.cacheHelper.getRemovedIds().length());
+		assertEquals(0, activity.bookshelfStore.getRemovedIds().length());
 	}
 
 	@Test
@@ -269,7 +269,7 @@ public class ShelfJobsTest extends AppTestBase {
 		click(popup.getContentView().findViewById(R.id.bookshelfLongpressPopupDeleteCover));
 		assertFalse(popup.isShowing());
 		assertEquals(1, covers().size());
-		assertEquals(-1, activity.cacheHelper.findBookIndex(1003));
+		assertEquals(-1, activity.bookshelfStore.findBookIndex(1003));
 
 		cover(1001).performLongClick();
 		idle();

@@ -152,7 +152,7 @@ public class ShellJobsTest extends UiTestBase {
 		openFromIndex(1003);
 		waitFor("book 1003's detail", () -> "异界食堂的料理人".equals(((TextView) view(R.id.bookTitle)).getText().toString()));
 		click(view(R.id.bookShare));
-		PopupWindow share = ReflectionHelpers.getField(activity.libHelper, "popup");
+		PopupWindow share = ReflectionHelpers.getField(activity.sharePopup, "popup");
 		assertTrue(share.isShowing());
 		pressBack();
 		assertFalse(share.isShowing());
