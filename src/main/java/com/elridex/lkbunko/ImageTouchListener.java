@@ -38,7 +38,7 @@ class ImageTouchListener implements View.OnTouchListener
 			{
 				((ImageView)v).setColorFilter(null);
 				// The view id holds the entry _id set in createImageView.
-				if(tapCandidate) owner.readerSettings.openList("booklist", v.getId());
+				if(tapCandidate) owner.listPage.openList("booklist", v.getId());
 			}
 			else if(event.getAction() == MotionEvent.ACTION_CANCEL)
 			{

@@ -347,12 +347,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		searchController.resultController = listController;
 		shelfController.navigator = listController;
 		indexController.booklistOpener = listController;
-		pageNavigator.specialPage.readerSettings = listController;
+		pageNavigator.specialPage.listPage = listController;
 
 		bookController = new BookDetailPage(this, appSettings);
 		bookController.navigator = pageNavigator;
 		pageNavigator.bookPage = bookController;
-		searchController.bookList = bookController;
+		searchController.bookPage = bookController;
 		listController.dataCache = bookController;
 		shelfController.activity2 = bookController;
 		indexController.bookOpener = bookController;

@@ -41,7 +41,7 @@ public class SearchPopup {
   public PageNavigator host;
 
   public BookListPage resultController;
-  public BookDetailPage bookList;
+  public BookDetailPage bookPage;
 
   private Activity activity;
 
@@ -236,7 +236,7 @@ public class SearchPopup {
         if (s.matches("^sb(\\d){1,18}$")) {
           // For example, "sb123" becomes "123" and opens book 123.
           String sb = s.subSequence(2, s.length()).toString();
-          this.bookList.openBook(Long.valueOf(sb), true);
+          this.bookPage.openBook(Long.valueOf(sb), true);
         } else {
           this.resultController.openList("search", 0);
         }

@@ -69,7 +69,7 @@ public class SpecialListView
 	JSONObject response;
 	JSONArray dataArray;
 	
-	public BookListPage readerSettings;
+	public BookListPage listPage;
 	
 	public boolean initialized = false;
 	
