@@ -1,5 +1,7 @@
 package com.elridex.lkbunko;
 
+import android.view.WindowManager;
+
 class ClearScreenOnFlagRunnable
   implements Runnable
 {
@@ -12,10 +14,10 @@ class ClearScreenOnFlagRunnable
   
   public void run()
   {
-    // 128 is FLAG_KEEP_SCREEN_ON. The screenFlagSet check turns repeat runs into no-ops.
+    // The screenFlagSet check turns repeat runs into no-ops.
     if (owner.reader.screenFlagSet)
     {
-      owner.reader.activity.getWindow().clearFlags(128);
+      owner.reader.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       owner.reader.screenFlagSet = false;
     }
   }

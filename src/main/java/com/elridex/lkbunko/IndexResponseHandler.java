@@ -24,7 +24,7 @@ class IndexResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 			if (owner.appConfig.readTraditional) {
 				try {
 					// If conversion throws, the raw body is parsed instead.
-					owner.indexData = new JSONObject(ZHConverter.convert(new String(responseBody), 0));
+					owner.indexData = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
 				} catch (Exception e) {
 					owner.indexData = new JSONObject(new String(responseBody));
 				}

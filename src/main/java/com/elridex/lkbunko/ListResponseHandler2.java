@@ -26,7 +26,7 @@ class ListResponseHandler2 extends AsyncHttpResponseHandler {
 			// parsing throws, the raw body is parsed instead.
 			if(outer.config.readTraditional) {
 				try {
-					outer.extras = new JSONObject(ZHConverter.convert(new String(responseBody), 0));
+					outer.extras = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
 				} catch(Exception exception) {
 					outer.extras = new JSONObject(new String(responseBody));
 				}

@@ -41,7 +41,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 			if(owner.host.appConfig.readTraditional)
 			{
 				try {
-					owner.response = new JSONObject(ZHConverter.convert(new String(paramArrayOfByte), 0));
+					owner.response = new JSONObject(ZHConverter.convert(new String(paramArrayOfByte), ZHConverter.TRADITIONAL));
 				} catch (Exception stringException) {
 					owner.response = new JSONObject(new String(paramArrayOfByte));
 				}
