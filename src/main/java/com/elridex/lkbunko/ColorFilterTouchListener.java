@@ -11,15 +11,15 @@ import android.widget.ImageView;
  */
 class ColorFilterTouchListener implements View.OnTouchListener {
   final SearchPopup owner;
-  private boolean moved;
+  private boolean isTap;
   private float downX;
   private float downY;
 
   ColorFilterTouchListener(SearchPopup owner) {
     this.owner = owner;
-    // moved is true while the gesture still counts as a tap, and it is set to false once movement
+    // isTap stays true while the gesture still counts as a tap, and is set to false once movement
     // exceeds the slop.
-    this.moved = true;
+    this.isTap = true;
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -29,13 +29,13 @@ class ColorFilterTouchListener implements View.OnTouchListener {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         downX = event.getX();
         downY = event.getY();
-        moved = true;
+        isTap = true;
         ((ImageView) v).setColorFilter(0x50222222);
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         ((ImageView)v).setColorFilter(null);
         // onTouch always returns true, so this performClick is the only way a click reaches the
         // view.
-        if (moved) {
+        if (isTap) {
           ((ImageView)v).performClick();
         }
       } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -45,7 +45,7 @@ class ColorFilterTouchListener implements View.OnTouchListener {
         if (Math.abs(event.getX() - downX) > owner.touchSlop
             || Math.abs(event.getY() - downY) > owner.touchSlop) {
           ((ImageView)v).setColorFilter(null);
-          moved = false;
+          isTap = false;
         }
       }
     } catch (Exception ignore) { }

@@ -23,7 +23,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 	
 	// Request succeeded
 	@Override
-	public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) 
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
 	{
 		try
 		{
@@ -41,12 +41,12 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 			if(owner.host.appConfig.readTraditional)
 			{
 				try {
-					owner.response = new JSONObject(ZHConverter.convert(new String(paramArrayOfByte), ZHConverter.TRADITIONAL));
+					owner.response = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
 				} catch (Exception stringException) {
-					owner.response = new JSONObject(new String(paramArrayOfByte));
+					owner.response = new JSONObject(new String(responseBody));
 				}
 			}
-			else owner.response = new JSONObject(new String(paramArrayOfByte));
+			else owner.response = new JSONObject(new String(responseBody));
 			// A reply without code counts as success. Any code other than 200 aborts without
 			// touching the list.
 			if(owner.response.has("code") && !owner.response.getString("code").equals("200"))
@@ -63,9 +63,9 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 				owner.updateStamp = owner.response.getLong("update");
 				// Rendering waits until at least 250 ms after the page switch; for example, 100 ms
 				// elapsed delays it by a further 150 ms.
-				long stamp = System.currentTimeMillis() - owner.host.lastAnimStart;
-				if(stamp >= 250) owner.renderItems();
-				else owner.refreshLayout.postDelayed(new DelayedRenderRunnable(this), 250 - stamp);
+				long elapsed = System.currentTimeMillis() - owner.host.lastAnimStart;
+				if(elapsed >= 250) owner.renderItems();
+				else owner.refreshLayout.postDelayed(new DelayedRenderRunnable(this), 250 - elapsed);
 			}
 		}
 		catch(JSONException e)
@@ -80,7 +80,7 @@ class SpecialListResponseHandler extends com.loopj.android.http.AsyncHttpRespons
 	
 	// Request failed
 	@Override
-	public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,Throwable paramThrowable) 
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) 
 	{
 		Toast.makeText(owner.host.activity, "网络请求失败，请检查网络连接", Toast.LENGTH_LONG).show();
 		owner.refreshing = false;
