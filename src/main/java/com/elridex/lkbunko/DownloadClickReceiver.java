@@ -7,8 +7,8 @@ import android.content.Intent;
 class DownloadClickReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 
-    DownloadClickReceiver(MainActivity downloadmanager) {
-        this.activity = downloadmanager;
+    DownloadClickReceiver(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,12 +133,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		registerReceiver(downloadReceiver, new IntentFilter("download_n_click"));
 
-		prefs = getSharedPreferences("com.elridex.lkbunko.shareobject", 0);
+		prefs = getSharedPreferences("com.elridex.lkbunko.shareobject", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
-		displayMetrics = new DisplayMetrics();
 		displayMetrics = getResources().getDisplayMetrics();
 
 		display = getWindowManager().getDefaultDisplay();
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// The navigation bar colour can only be set from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().setNavigationBarColor(0xFF000000);
+			getWindow().setNavigationBarColor(Color.BLACK);
 		}
 
 		gestureDetector = new GestureDetector(this, this);
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// The stored value is a percentage with a floor of 5: 0 gives 0.05, 80 gives 0.8, so
 			// the screen never goes fully dark.
-			lp.screenBrightness = (float) (Math.max(5, appSettings.readerLightValue) / 100f);
+			lp.screenBrightness = Math.max(5, appSettings.readerLightValue) / 100f;
 			getWindow().setAttributes(lp);
 		}
 
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (avatar_crop.exists())
 			avatar_crop.renameTo(avatar_bak);
 		intent.putExtra("output", Uri.parse("file://" + avatar_crop.getPath()));
-		startActivityForResult(intent, (int) 1);
+		startActivityForResult(intent, 1);
 	}
 
 	/**
@@ -632,14 +632,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		switch (requestCode) {
 			// Request code 0 carries the picked image; a cancelled pick leaves data null, the
 			// exception is caught and no crop starts.
-			case (int) 0:
+			case 0:
 				try {
 					uri = data.getData();
 					cropAvatar(uri);
 				} catch (java.lang.NullPointerException e) {
 				}
 				break;
-			case (int) 1:
+			case 1:
 				if (data != null) {
 					tmp = new File(storage.rootPath + "avatar.jpg");
 					if (tmp.exists()) {
@@ -804,13 +804,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,float arg3) {
-		if (Math.abs(arg0.getY()-arg1.getY()) > Math.abs(swipeThreshold))
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX,float velocityY) {
+		if (Math.abs(start.getY()-end.getY()) > Math.abs(swipeThreshold))
 			return false;
 		// The start X minus the end X is below swipeThreshold only when the finger moved right by
 		// more than 35% of the width. On the reader page this turns to the previous chapter; on
 		// other pages it pops the page.
-		if (arg0.getX() - arg1.getX() < swipeThreshold){
+		if (start.getX() - end.getX() < swipeThreshold){
 			// Back-swipe is ignored while a transition animates, when the comment pager is off its
 			// first tab, in the large image viewer, on the main page, and on a book page whose
 			// isDirty flag is set.
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		} else {
 			// A swipe to the left only matters in the reader: it loads the next chapter once the
 			// current page has loaded.
-			if (arg0.getX() - arg1.getX() > Math.abs(swipeThreshold)){
+			if (start.getX() - end.getX() > Math.abs(swipeThreshold)){
 				if (!pageNavigator.isAnimating()
 					&& !pageNavigator.currentPageName().equals("PreaderViewLargeImage")
 					&& pageNavigator.currentPageName() == "Preader"
