@@ -26,26 +26,26 @@ class ListResponseHandler2 extends AsyncHttpResponseHandler {
 			// parsing throws, the raw body is parsed instead.
 			if(outer.config.readTraditional) {
 				try {
-					outer.extras = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
+					outer.suggestResponse = new JSONObject(ZHConverter.convert(new String(responseBody), ZHConverter.TRADITIONAL));
 				} catch(Exception exception) {
-					outer.extras = new JSONObject(new String(responseBody));
+					outer.suggestResponse = new JSONObject(new String(responseBody));
 				}
 			} else {
-				outer.extras = new JSONObject(new String(responseBody));
+				outer.suggestResponse = new JSONObject(new String(responseBody));
 			}
 			// A reply without a code counts as success. Any code other than "200" leaves the list
 			// untouched.
-			if(outer.extras.has("code")) {
-				if(!outer.extras.getString("code").equals("200")) {
+			if(outer.suggestResponse.has("code")) {
+				if(!outer.suggestResponse.getString("code").equals("200")) {
 					return;
 				}
 			}
-			outer.suggestions = outer.extras.getJSONArray("data");
+			outer.suggestions = outer.suggestResponse.getJSONArray("data");
 			if(outer.suggestions.length() == 0) {
 				outer.suggestionList.setVisibility(LinearLayout.GONE);
 			} else {
 				// ignore stale results for an outdated query or when the main page is no longer shown
-				if(!(outer.extras.getString("w").equals(outer.searchBox.getText().toString()) && outer.host.currentPageName().equals("Pmain"))) {
+				if(!(outer.suggestResponse.getString("w").equals(outer.searchBox.getText().toString()) && outer.host.currentPageName().equals("Pmain"))) {
 					return;
 				}
 				outer.suggestionList.setVisibility(LinearLayout.VISIBLE);

@@ -79,7 +79,7 @@ public class SearchPopup {
 
   private String categoriesJson = "[{\"_id\":1,\"name\":\"幻想\",\"img\":\"https://images.example/c/c1.jpg\"},{\"_id\":2,\"name\":\"战斗\",\"img\":\"https://images.example/c/c2.jpg\"},{\"_id\":3,\"name\":\"恋爱\",\"img\":\"https://images.example/c/c3.jpg\"},{\"_id\":4,\"name\":\"异界\",\"img\":\"https://images.example/c/c4.jpg\"},{\"_id\":5,\"name\":\"搞笑\",\"img\":\"https://images.example/c/c5.jpg\"},{\"_id\":6,\"name\":\"日常\",\"img\":\"https://images.example/c/c6.jpg\"},{\"_id\":7,\"name\":\"校园\",\"img\":\"https://images.example/c/c7.jpg\"},{\"_id\":8,\"name\":\"后宫\",\"img\":\"https://images.example/c/c8.jpg\"},{\"_id\":104,\"name\":\"悬疑\",\"img\":\"https://images.example/c/c104.jpg\"},{\"_id\":10,\"name\":\"科幻\",\"img\":\"https://images.example/c/c10.jpg\"},{\"_id\":11,\"name\":\"治愈\",\"img\":\"https://images.example/c/c11.jpg\"},{\"_id\":12,\"name\":\"超能力\",\"img\":\"https://images.example/c/c12.jpg\"},{\"_id\":13,\"name\":\"节操\",\"img\":\"https://images.example/c/c13.jpg\"},{\"_id\":14,\"name\":\"妖怪\",\"img\":\"https://images.example/c/c14.jpg\"},{\"_id\":15,\"name\":\"恐怖\",\"img\":\"https://images.example/c/c15.jpg\"},{\"_id\":16,\"name\":\"妹控\",\"img\":\"https://images.example/c/c16.jpg\"},{\"_id\":17,\"name\":\"伪娘\",\"img\":\"https://images.example/c/c17.jpg\"},{\"_id\":18,\"name\":\"魔法少女\",\"img\":\"https://images.example/c/c18.jpg\"},{\"_id\":19,\"name\":\"乙女\",\"img\":\"https://images.example/c/c19.jpg\"},{\"_id\":20,\"name\":\"TYPE-MOON\",\"img\":\"https://images.example/c/c20.jpg\"},{\"_id\":21,\"name\":\"百合\",\"img\":\"https://images.example/c/c21.jpg\"},{\"_id\":22,\"name\":\"偶像\",\"img\":\"https://images.example/c/c22.jpg\"},{\"_id\":23,\"name\":\"耽美\",\"img\":\"https://images.example/c/c23.jpg\"}]";
 
-  JSONObject extras;
+  JSONObject suggestResponse;
   JSONArray suggestions;
   private JSONArray categories;
 
@@ -380,9 +380,9 @@ public class SearchPopup {
     int positionX = 1;
     double positionY;
 
-    // Despite its name, this is the icon side length: three columns, 16 dp outer padding and 14 dp
-    // gaps. At 360 dp it is (360 - 32 - 28) / 3 = 100 dp.
-    double iconMargin = (((this.screenWidthDp - 16.0f * 2 - 14.0f * 2) / 3.0f));
+    // The icon side length: three columns, 16 dp outer padding and 14 dp gaps. At 360 dp it is
+    // (360 - 32 - 28) / 3 = 100 dp.
+    double iconSize = (((this.screenWidthDp - 16.0f * 2 - 14.0f * 2) / 3.0f));
     double rowMargin = 38.0f;
 
     for (int i = 0; i < size; i++) {
@@ -398,9 +398,9 @@ public class SearchPopup {
         if (positionX == 1) {
           xLeft = 16.0;
         } else if (positionX == 2) {
-          xLeft = 16.0 + iconMargin + 14.0;
+          xLeft = 16.0 + iconSize + 14.0;
         } else if (positionX == 3) {
-          xLeft = 16.0 + iconMargin * 2 + 14.0 * 2;
+          xLeft = 16.0 + iconSize * 2 + 14.0 * 2;
         } else {
           positionX = 1;
           xLeft = 16.0;
@@ -408,7 +408,7 @@ public class SearchPopup {
         positionX++;
         // The row comes from the index, not from positionX. For example, i = 0..2 gives y = 0, and
         // i = 3 gives (100 + 38) * 1 = 138 dp.
-        positionY = (iconMargin + rowMargin) * (Math.ceil((float)(i + 1) / 3) - 1);
+        positionY = (iconSize + rowMargin) * (Math.ceil((float)(i + 1) / 3) - 1);
         ImageView categoryIcon = new ImageView(this.activity);
         // The view id carries the category _id.
         categoryIcon.setId(catId);
@@ -416,7 +416,7 @@ public class SearchPopup {
         categoryIcon.setPadding((int) (0.5 * metrics.density), (int) (0.5 * metrics.density),
             (int) (0.5 * metrics.density), (int) (0.5 * metrics.density));
 
-        RelativeLayout.LayoutParams categoryIconParams = new RelativeLayout.LayoutParams((int) (iconMargin * metrics.density), (int) (iconMargin * metrics.density));
+        RelativeLayout.LayoutParams categoryIconParams = new RelativeLayout.LayoutParams((int) (iconSize * metrics.density), (int) (iconSize * metrics.density));
         categoryIconParams.setMargins((int) (xLeft * metrics.density), (int) (positionY * metrics.density), 0, 0);
 
         categoryIcon.setLayoutParams(categoryIconParams);
@@ -432,9 +432,9 @@ public class SearchPopup {
         categoryName.setText(item.getString("name"));
         categoryName.setTextColor(Color.parseColor("#727171"));
         categoryName.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams categoryNameParams = new RelativeLayout.LayoutParams((int) (iconMargin * metrics.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams categoryNameParams = new RelativeLayout.LayoutParams((int) (iconSize * metrics.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Each name label sits 5 dp below its icon.
-        categoryNameParams.setMargins((int) (xLeft * metrics.density), (int) ((positionY + iconMargin + 5.0) * metrics.density), 0, 0);
+        categoryNameParams.setMargins((int) (xLeft * metrics.density), (int) ((positionY + iconSize + 5.0) * metrics.density), 0, 0);
         categoryName.setTextSize(16);
         categoryName.setLayoutParams(categoryNameParams);
         this.searchList.addView(categoryName);
