@@ -33,17 +33,17 @@ public class NickPage{
 			// having run first.
 			httpClient = new com.loopj.android.http.AsyncHttpClient();
 			pageHost.activity.getLayoutInflater();
-			View toastRoot = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_nick, pageHost.container, false);
-            pageHost.container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
-			this.view = toastRoot;
+			View pageView = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_nick, pageHost.container, false);
+            pageHost.container.addView(pageView);
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
+			this.view = pageView;
 			
-			this.nickInput = (EditText) toastRoot.findViewById(R.id.nickNick);
+			this.nickInput = (EditText) pageView.findViewById(R.id.nickNick);
 			nickInput.addTextChangedListener(this.textWatcher);
 			nickInput.setOnEditorActionListener(new NickEditorActionListener(this));
 			
-			this.nickButton = (TextView) toastRoot.findViewById(R.id.nickBu);
-			this.nickTip = (TextView) toastRoot.findViewById(R.id.nickTip);
+			this.nickButton = (TextView) pageView.findViewById(R.id.nickBu);
+			this.nickTip = (TextView) pageView.findViewById(R.id.nickTip);
 			
 			this.nickButton.setOnClickListener(new NickSaveClickListener(this));
 			

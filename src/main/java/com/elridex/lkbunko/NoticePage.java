@@ -20,12 +20,12 @@ public class NoticePage{
 	private void initViews(){
 		if(!inited){
 			pageHost.activity.getLayoutInflater();
-			View toastRoot = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_notice, pageHost.container, false);
-            pageHost.container.addView(toastRoot);
-			toastRoot.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
-			this.view = toastRoot;
+			View pageView = LayoutInflater.from(pageHost.activity).inflate(R.layout.page_notice, pageHost.container, false);
+            pageHost.container.addView(pageView);
+			pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageHost.statusBarHeight;
+			this.view = pageView;
 			
-			this.noticeRoot = (RelativeLayout) toastRoot.findViewById(R.id.noticeTG);
+			this.noticeRoot = (RelativeLayout) pageView.findViewById(R.id.noticeTG);
             noticeRoot.setOnClickListener(new NoticeClickListener(this));
 			
 			inited = true;
