@@ -190,10 +190,10 @@ public class IndexPageView {
                 for (int j = 0; j < rowListDataLen; j++) {
                     JSONObject target = rowListData.getJSONObject(j);
                     int _id = target.getInt("_id");
-                    double x = (double) target.getJSONObject("pos").getDouble("x") * scale;
-                    double y = (double) target.getJSONObject("pos").getDouble("y") * scale;
-                    double w = (double) target.getJSONObject("pos").getDouble("w") * scale;
-                    double h = (double) target.getJSONObject("pos").getDouble("h") * scale;
+                    double x = target.getJSONObject("pos").getDouble("x") * scale;
+                    double y = target.getJSONObject("pos").getDouble("y") * scale;
+                    double w = target.getJSONObject("pos").getDouble("w") * scale;
+                    double h = target.getJSONObject("pos").getDouble("h") * scale;
                     ImageView item = new ImageView(activity);
                     item.setBackgroundResource(R.drawable.rounde_border_image);
                     // The 0.5dp padding lets the rounded border drawable show around the image.
