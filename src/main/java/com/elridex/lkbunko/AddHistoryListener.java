@@ -14,7 +14,7 @@ class AddHistoryListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Removes the long-pressed item, held in selectedBookId, from pageStack.progressDialog, then
 		// reloads the history list.
-		owner.pageStack.progressDialog.removePage(owner.selectedBookId);
+		owner.pageStack.historyStore.removePage(owner.selectedBookId);
 		owner.resetState();
 		owner.openList("history", 0, true);
 		owner.longPressPopup.dismiss();

@@ -105,7 +105,7 @@ public class CommentListController {
             pageView = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
             appState.container.addView(pageView);
 
-            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.pageId;
+            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.statusBarHeight;
 
             srl = (SwipeRefreshLayout) pageView.findViewById(R.id.PcommentListSRL);
             srl.setColorSchemeColors(Color.parseColor("#00b08c"));

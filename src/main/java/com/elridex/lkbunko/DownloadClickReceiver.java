@@ -7,8 +7,8 @@ import android.content.Intent;
 class DownloadClickReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 
-    DownloadClickReceiver(MainActivity downloadmanager) {
-        this.activity = downloadmanager;
+    DownloadClickReceiver(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,7 +20,7 @@ class DownloadClickReceiver extends BroadcastReceiver {
                 activity.notificationManager.cancel(1);
             } catch (Exception e) {}
             if (activity.pageNavigator.indexOfPage("Pdownload") == -1) {
-                activity.downloadManager.show();
+                activity.downloadPage.show();
             }
         }
     }

@@ -110,7 +110,7 @@ public class LargeImageController {
 			// A URL that is not in the list gives index -1 and the counter reads "0/n". An
 			// exception here skips the labels but still loads the image.
 			try {
-				currentIndex = pageNavigator.readerSettings.imageUrls.indexOf(url);
+				currentIndex = pageNavigator.reader.imageUrls.indexOf(url);
 
 				// A dimmed label marks the first or last image, where that button does nothing.
 				if (currentIndex == 0)
@@ -118,13 +118,13 @@ public class LargeImageController {
 				else
 					preText.setTextColor(Color.parseColor("#ffffff"));
 
-				if (currentIndex == pageNavigator.readerSettings.imageUrls.size() - 1)
+				if (currentIndex == pageNavigator.reader.imageUrls.size() - 1)
 					nextText.setTextColor(Color.parseColor("#333333"));
 				else
 					nextText.setTextColor(Color.parseColor("#ffffff"));
 
 				pageText.setText((currentIndex + 1) + "/"
-						+ pageNavigator.readerSettings.imageUrls.size());
+						+ pageNavigator.reader.imageUrls.size());
 			} catch (Exception e) {
 			}
 

@@ -52,7 +52,7 @@ class LogoutConfirmListener implements View.OnClickListener {
     		((ImageView) profile.logoutRow.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
     		profile.bookshelfPage.bookRepository.reset();
     		profile.bookshelfPage.downloadManager.clearAll();
-    		profile.navigator.progressDialog.clearAll();
+    		profile.navigator.historyStore.clearAll();
     	}
     	profile.popupWindow.dismiss();
     	// The cached avatar is removed last, after the popup is dismissed. A missing file is

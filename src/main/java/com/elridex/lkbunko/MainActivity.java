@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,10 +58,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public PageNavigator pageNavigator; // 屏幕滑动控制
 	public Settings2 appSettings; // 用户设置
 	public DownloadManager storage; // 取得保存文件等相关
-	public BookshelfStore cacheHelper; // 书架储存
-	public HistoryStore userPrefs;
-	public SharePopup libHelper;
-	public NetworkMonitor statusHelper; 
+	public BookshelfStore bookshelfStore; // 书架储存
+	public HistoryStore historyStore;
+	public SharePopup sharePopup;
+	public NetworkMonitor networkMonitor; 
 
 	private Display display;
 	DisplayMetrics displayMetrics;
@@ -91,7 +92,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	private int swipeThreshold;
 	
 	
-	public LargeImageController splashController;
+	public LargeImageController largeImageController;
 	
 	
 	/* UI Controllers */
@@ -100,21 +101,21 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public SearchPopup searchController; // 搜索
 	public BookListPage listController; // 列表
 	public BookDetailPage bookController; // 内容页面
-	public VolListView overlayController; // 目录
+	public VolListView volListView; // 目录
 
 
-	public LoginPanel detailController;
-	public ForgetPasswordPanel dialogController;
-	public ChangePasswordPanel2 loginController;
-	public ChangePasswordPanel nickController;
-	public RegisterPanel commentController;
-	public MyPage readerTurner;
+	public LoginPanel loginPanel;
+	public ForgetPasswordPanel forgetPasswordPanel;
+	public ChangePasswordPanel2 forgetChangePanel;
+	public ChangePasswordPanel changePasswordPanel;
+	public RegisterPanel registerPanel;
+	public MyPage myPage;
 	public ProfilePage profileController;
 	public BindPage bindController;
-	public UnbindPage settingController;
-	public AboutUsPage downloadController;
-	public SettingsPanel aboutController;
-	public DownloadPage downloadManager;
+	public UnbindPage unbindPage;
+	public AboutUsPage aboutUsPage;
+	public SettingsPanel settingsPanel;
+	public DownloadPage downloadPage;
 	public DownloadDetailPage downloadDetailController;
 	public ChapterSelector readerController;
 
@@ -132,12 +133,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		registerReceiver(downloadReceiver, new IntentFilter("download_n_click"));
 
-		prefs = getSharedPreferences("com.elridex.lkbunko.shareobject", 0);
+		prefs = getSharedPreferences("com.elridex.lkbunko.shareobject", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
-		displayMetrics = new DisplayMetrics();
 		displayMetrics = getResources().getDisplayMetrics();
 
 		display = getWindowManager().getDefaultDisplay();
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// The navigation bar colour can only be set from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().setNavigationBarColor(0xFF000000);
+			getWindow().setNavigationBarColor(Color.BLACK);
 		}
 
 		gestureDetector = new GestureDetector(this, this);
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// The stored value is a percentage with a floor of 5: 0 gives 0.05, 80 gives 0.8, so
 			// the screen never goes fully dark.
-			lp.screenBrightness = (float) (Math.max(5, appSettings.readerLightValue) / 100f);
+			lp.screenBrightness = Math.max(5, appSettings.readerLightValue) / 100f;
 			getWindow().setAttributes(lp);
 		}
 
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		indicatorParams.setMargins(0, (int) (52 * displayMetrics.density), 0, 0);
 		topBarIndicator.setLayoutParams(indicatorParams);
 
-		statusHelper = new NetworkMonitor(this);
+		networkMonitor = new NetworkMonitor(this);
 
 		if (appSettings.globalNight) {
 			pageNavigator.showOverlay();
@@ -296,36 +296,36 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 		}
 		
-		libHelper = new SharePopup(this, appSettings);
-		libHelper.pageNavigator = pageNavigator;
+		sharePopup = new SharePopup(this, appSettings);
+		sharePopup.pageNavigator = pageNavigator;
 		
 		indexController = new IndexPageView(this, indexPage);
 		indexController.pageController = pageNavigator;
 		indexController.appConfig = appSettings;
 		indexController.cacheStore = storage;
 		indexController.loadData();
-		pageNavigator.sessionManager = indexController;
+		pageNavigator.indexPage = indexController;
 		
-		cacheHelper = new BookshelfStore(prefs, prefsEditor);
-		cacheHelper.bookCache = storage;
-		pageNavigator.shareDialog = cacheHelper;
-		storage.libraryStore = cacheHelper;
+		bookshelfStore = new BookshelfStore(prefs, prefsEditor);
+		bookshelfStore.bookCache = storage;
+		pageNavigator.bookshelfStore = bookshelfStore;
+		storage.libraryStore = bookshelfStore;
 		
-		userPrefs = new HistoryStore(prefs, prefsEditor);
-		pageNavigator.progressDialog = userPrefs;
-		userPrefs.app = appSettings;
+		historyStore = new HistoryStore(prefs, prefsEditor);
+		pageNavigator.historyStore = historyStore;
+		historyStore.app = appSettings;
 		
 		// With an empty bookshelf the pager opens on the index page (position 1) instead of the
 		// shelf.
-		if (cacheHelper.getBookshelfSize() == 0) {
+		if (bookshelfStore.getBookshelfSize() == 0) {
 			mainPager.setCurrentItem(1);
 		}
 
 		shelfController = new BookshelfPage(this, bookshelfPage, appSettings, notificationManager);
-		shelfController.bookRepository = cacheHelper;
-		shelfController.historyStore = userPrefs;
+		shelfController.bookRepository = bookshelfStore;
+		shelfController.historyStore = historyStore;
 		shelfController.downloadManager = storage;
-		shelfController.networkMonitor = statusHelper;
+		shelfController.networkMonitor = networkMonitor;
 		pageNavigator.homePage = shelfController;
 		shelfController.refreshByMode();
 
@@ -342,101 +342,101 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		listController.appConfig = appSettings;
 		listController.prefs = prefs;
 		listController.downloadManager = storage;
-		listController.bookshelf = cacheHelper;
+		listController.bookshelf = bookshelfStore;
 		pageNavigator.listPage = listController;
 		searchController.resultController = listController;
 		shelfController.bookListPage = listController;
 		indexController.booklistOpener = listController;
-		pageNavigator.specialPage.readerSettings = listController;
+		pageNavigator.specialPage.listPage = listController;
 
 		bookController = new BookDetailPage(this, appSettings);
 		bookController.navigator = pageNavigator;
 		pageNavigator.bookPage = bookController;
-		searchController.bookList = bookController;
+		searchController.bookPage = bookController;
 		listController.bookPage = bookController;
 		shelfController.bookDetailPage = bookController;
 		indexController.bookOpener = bookController;
-		libHelper.bookPage = bookController;
+		sharePopup.bookPage = bookController;
 		DownloadManager.bookPage = bookController;
-		bookController.networkMonitor = statusHelper;
+		bookController.networkMonitor = networkMonitor;
 		bookController.listPage = listController;
 		bookController.cacheStore = storage;
-		bookController.favoriteStore = cacheHelper;
-		bookController.sharePopup = libHelper;
+		bookController.favoriteStore = bookshelfStore;
+		bookController.sharePopup = sharePopup;
 		bookController.prefs = prefs;
 		bookController.prefsEditor = prefsEditor;
 
-		overlayController = new VolListView(this, rootLayout, statusBarHeight);
-		overlayController.host = pageNavigator;
-		overlayController.config = appSettings;
-		overlayController.detailPage = bookController;
-		bookController.volList = overlayController;
+		volListView = new VolListView(this, rootLayout, statusBarHeight);
+		volListView.host = pageNavigator;
+		volListView.config = appSettings;
+		volListView.detailPage = bookController;
+		bookController.volList = volListView;
 		
-		detailController = new LoginPanel(this, rootLayout, statusBarHeight);
-		detailController.host = pageNavigator;
-		detailController.account = appSettings;
-		detailController.bookshelfPage = shelfController;
-		pageNavigator.loginPage = detailController;
-		shelfController.guestPanel = detailController;
-		dialogController = new ForgetPasswordPanel(this, rootLayout, statusBarHeight);
-		dialogController.pageManager = pageNavigator;
-		pageNavigator.forgetPage = dialogController;
-		detailController.forgetPanel = dialogController;
-		loginController = new ChangePasswordPanel2(this, rootLayout, statusBarHeight);
-		loginController.pageManager = pageNavigator;
-		pageNavigator.forgetChangePage = loginController;
-		nickController = new ChangePasswordPanel(this, rootLayout, statusBarHeight);
-		nickController.navigator = pageNavigator;
-		nickController.api = appSettings;
-		pageNavigator.changePasswordPage = nickController;
-		commentController = new RegisterPanel(this, rootLayout, statusBarHeight);
-		commentController.navigator = pageNavigator;
-		commentController.settings = appSettings;
-		pageNavigator.registerPage = commentController;
-		detailController.registerPanel = commentController;
-		readerTurner = new MyPage(this, rootLayout, statusBarHeight);
-		readerTurner.navigator = pageNavigator;
-		readerTurner.userInfo = appSettings;
-		readerTurner.loginPage = detailController;
-		readerTurner.favorites = cacheHelper;
-		pageNavigator.nicknamePage = readerTurner;
-		detailController.myPage = readerTurner;
-		shelfController.accountPanel = readerTurner;
+		loginPanel = new LoginPanel(this, rootLayout, statusBarHeight);
+		loginPanel.host = pageNavigator;
+		loginPanel.account = appSettings;
+		loginPanel.bookshelfPage = shelfController;
+		pageNavigator.loginPage = loginPanel;
+		shelfController.guestPanel = loginPanel;
+		forgetPasswordPanel = new ForgetPasswordPanel(this, rootLayout, statusBarHeight);
+		forgetPasswordPanel.pageManager = pageNavigator;
+		pageNavigator.forgetPage = forgetPasswordPanel;
+		loginPanel.forgetPanel = forgetPasswordPanel;
+		forgetChangePanel = new ChangePasswordPanel2(this, rootLayout, statusBarHeight);
+		forgetChangePanel.pageManager = pageNavigator;
+		pageNavigator.forgetChangePage = forgetChangePanel;
+		changePasswordPanel = new ChangePasswordPanel(this, rootLayout, statusBarHeight);
+		changePasswordPanel.navigator = pageNavigator;
+		changePasswordPanel.api = appSettings;
+		pageNavigator.changePasswordPage = changePasswordPanel;
+		registerPanel = new RegisterPanel(this, rootLayout, statusBarHeight);
+		registerPanel.navigator = pageNavigator;
+		registerPanel.settings = appSettings;
+		pageNavigator.registerPage = registerPanel;
+		loginPanel.registerPanel = registerPanel;
+		myPage = new MyPage(this, rootLayout, statusBarHeight);
+		myPage.navigator = pageNavigator;
+		myPage.userInfo = appSettings;
+		myPage.loginPage = loginPanel;
+		myPage.favorites = bookshelfStore;
+		pageNavigator.myPage = myPage;
+		loginPanel.myPage = myPage;
+		shelfController.accountPanel = myPage;
 
 		profileController = new ProfilePage(this, rootLayout, statusBarHeight);
 		profileController.navigator = pageNavigator;
 		profileController.storage = storage;
 		profileController.user = appSettings;
 		profileController.bookshelfPage = shelfController;
-		profileController.myPage = readerTurner;
-		pageNavigator.readerPage = profileController;
-		readerTurner.profilePage = profileController;
+		profileController.myPage = myPage;
+		pageNavigator.profilePage = profileController;
+		myPage.profilePage = profileController;
 		shelfController.bindNoticeHandler = profileController;
 		bindController = new BindPage(this, rootLayout, statusBarHeight);
 		bindController.pageHost = pageNavigator;
 		pageNavigator.bindPage = bindController;
 		profileController.bindPage = bindController;
-		settingController = new UnbindPage(this, rootLayout, statusBarHeight);
-		settingController.app = pageNavigator;
-		pageNavigator.unbindPage = settingController;
-		downloadController = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.versionName);
-		downloadController.parent = pageNavigator;
-		readerTurner.aboutusPage = downloadController;
-		aboutController = new SettingsPanel(this, rootLayout, statusBarHeight);
-		aboutController.host = pageNavigator;
-		aboutController.settings = appSettings;
-		readerTurner.settingPage = aboutController;
-		bookController.settingsPanel = aboutController;
+		unbindPage = new UnbindPage(this, rootLayout, statusBarHeight);
+		unbindPage.app = pageNavigator;
+		pageNavigator.unbindPage = unbindPage;
+		aboutUsPage = new AboutUsPage(this, rootLayout, statusBarHeight, appSettings.versionName);
+		aboutUsPage.parent = pageNavigator;
+		myPage.aboutusPage = aboutUsPage;
+		settingsPanel = new SettingsPanel(this, rootLayout, statusBarHeight);
+		settingsPanel.host = pageNavigator;
+		settingsPanel.settings = appSettings;
+		myPage.settingPage = settingsPanel;
+		bookController.settingsPanel = settingsPanel;
 		
-		downloadManager = new DownloadPage(this, rootLayout, statusBarHeight);
-		downloadManager.switcher = pageNavigator;
-		downloadManager.downloadManager = storage;
-		downloadManager.settings = appSettings;
-		pageNavigator.downloadPage = downloadManager;
-		storage.downloadPage = downloadManager;
-		readerTurner.downloadPage = downloadManager;
-		bookController.downloadPage = downloadManager;
-		shelfController.downloadPage = downloadManager;
+		downloadPage = new DownloadPage(this, rootLayout, statusBarHeight);
+		downloadPage.switcher = pageNavigator;
+		downloadPage.downloadManager = storage;
+		downloadPage.settings = appSettings;
+		pageNavigator.downloadPage = downloadPage;
+		storage.downloadPage = downloadPage;
+		myPage.downloadPage = downloadPage;
+		bookController.downloadPage = downloadPage;
+		shelfController.downloadPage = downloadPage;
 		
 		downloadDetailController = new DownloadDetailPage(this, rootLayout, statusBarHeight);
 		downloadDetailController.navigator = pageNavigator;
@@ -444,27 +444,27 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		downloadDetailController.bookDetailPage = bookController;
 		pageNavigator.downloadDetailPage = downloadDetailController;
 		storage.downloadDetailPage = downloadDetailController;
-		downloadManager.detailPage = downloadDetailController;
+		downloadPage.detailPage = downloadDetailController;
 
 		
 		readerController = new ChapterSelector(this, rootLayout, statusBarHeight);
 		readerController.pageNavigator = pageNavigator;
-		readerController.network = statusHelper;
+		readerController.network = networkMonitor;
 		readerController.settings = appSettings;
-		readerController.settingsPage = aboutController;
-		readerController.volumeList = overlayController;
+		readerController.settingsPage = settingsPanel;
+		readerController.volumeList = volListView;
 		readerController.bookDetail = bookController;
 		readerController.offlineCache = storage;
-		readerController.progressReporter = cacheHelper;
-		readerController.sharePopup = libHelper;
-		pageNavigator.readerSettings = readerController;
+		readerController.progressReporter = bookshelfStore;
+		readerController.sharePopup = sharePopup;
+		pageNavigator.reader = readerController;
 		bookController.reader = readerController;
-		overlayController.chapterHandler = readerController;
-		libHelper.reader = readerController;
+		volListView.chapterHandler = readerController;
+		sharePopup.reader = readerController;
 
-		splashController = new LargeImageController(this, rootLayout);
-		splashController.pageNavigator = pageNavigator;
-		pageNavigator.imageViewer = splashController;
+		largeImageController = new LargeImageController(this, rootLayout);
+		largeImageController.pageNavigator = pageNavigator;
+		pageNavigator.imageViewer = largeImageController;
 
 		// Opens the book named by the launch URI's bookid parameter. openBook gets true when no
 		// "Pbook" page is open and false when one is. A missing URI or a non-numeric id throws and
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (avatar_crop.exists())
 			avatar_crop.renameTo(avatar_bak);
 		intent.putExtra("output", Uri.parse("file://" + avatar_crop.getPath()));
-		startActivityForResult(intent, (int) 1);
+		startActivityForResult(intent, 1);
 	}
 
 	/**
@@ -632,14 +632,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		switch (requestCode) {
 			// Request code 0 carries the picked image; a cancelled pick leaves data null, the
 			// exception is caught and no crop starts.
-			case (int) 0:
+			case 0:
 				try {
 					uri = data.getData();
 					cropAvatar(uri);
 				} catch (java.lang.NullPointerException e) {
 				}
 				break;
-			case (int) 1:
+			case 1:
 				if (data != null) {
 					tmp = new File(storage.rootPath + "avatar.jpg");
 					if (tmp.exists()) {
@@ -651,8 +651,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 						// Only views that have already been built are refreshed; the others read
 						// the new avatar when they are first built.
-						if (readerTurner.initialized) {
-							readerTurner.refreshProfile();
+						if (myPage.initialized) {
+							myPage.refreshProfile();
 						}
 		
 						if (profileController.viewBuilt) {
@@ -804,13 +804,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,float arg3) {
-		if (Math.abs(arg0.getY()-arg1.getY()) > Math.abs(swipeThreshold))
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX,float velocityY) {
+		if (Math.abs(start.getY()-end.getY()) > Math.abs(swipeThreshold))
 			return false;
 		// The start X minus the end X is below swipeThreshold only when the finger moved right by
 		// more than 35% of the width. On the reader page this turns to the previous chapter; on
 		// other pages it pops the page.
-		if (arg0.getX() - arg1.getX() < swipeThreshold){
+		if (start.getX() - end.getX() < swipeThreshold){
 			// Back-swipe is ignored while a transition animates, when the comment pager is off its
 			// first tab, in the large image viewer, on the main page, and on a book page whose
 			// volScrollTouched flag is set.
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		} else {
 			// A swipe to the left only matters in the reader: it loads the next chapter once the
 			// current page has loaded.
-			if (arg0.getX() - arg1.getX() > Math.abs(swipeThreshold)){
+			if (start.getX() - end.getX() > Math.abs(swipeThreshold)){
 				if (!pageNavigator.isAnimating()
 					&& !pageNavigator.currentPageName().equals("PreaderViewLargeImage")
 					&& pageNavigator.currentPageName() == "Preader"
@@ -900,16 +900,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// Back closes the innermost layer first: comment menu, reply box, delete popup, then
 			// a page's own popup, and only then the page itself.
 			if (pageNavigator.isAnimating()) return false;
-			if (pageNavigator.commentItemHandler.showing) {
-				pageNavigator.commentItemHandler.dismiss();
+			if (pageNavigator.commentPopup.showing) {
+				pageNavigator.commentPopup.dismiss();
 				return true;
 			}
 			if (pageNavigator.replyInputBox.showing) {
 				pageNavigator.replyInputBox.hide();
 				return true;
 			}
-			if (pageNavigator.viewHelper.showing) {
-				pageNavigator.viewHelper.hide();
+			if (pageNavigator.deletePopup.showing) {
+				pageNavigator.deletePopup.hide();
 				return true;
 			}
 			if (pageNavigator.currentPageName() != "Pmain") {
@@ -919,12 +919,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 					listController.dismissPopups();
 				} else if (pageNavigator.currentPageName() == "Pprofile" && profileController.popupShowing) {
 					profileController.dismissPopup();
-				} else if (pageNavigator.currentPageName() == "Pdownload" && downloadManager.popupShowing) {
-					downloadManager.dismissPopup();
+				} else if (pageNavigator.currentPageName() == "Pdownload" && downloadPage.popupShowing) {
+					downloadPage.dismissPopup();
 				} else if (pageNavigator.currentPageName() == "Preader" && readerController.busy) {
 					readerController.closeReader();
-				} else if (pageNavigator.currentPageName() == "Psetting" && aboutController.visible) {
-					aboutController.dismiss();
+				} else if (pageNavigator.currentPageName() == "Psetting" && settingsPanel.visible) {
+					settingsPanel.dismiss();
 				} else {
 					pageNavigator.popPage();
 				}

@@ -16,9 +16,9 @@ class NextClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (controller.currentIndex != -1) {
-			if (controller.currentIndex < controller.pageNavigator.readerSettings.imageUrls
+			if (controller.currentIndex < controller.pageNavigator.reader.imageUrls
 					.size() - 1)
-				controller.show(controller.pageNavigator.readerSettings.imageUrls
+				controller.show(controller.pageNavigator.reader.imageUrls
 						.get(controller.currentIndex + 1));
 		}
 	}

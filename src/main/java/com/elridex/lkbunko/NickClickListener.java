@@ -12,6 +12,6 @@ class NickClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Tapping the nickname opens the navigator's notificationPage.
-        profile.navigator.notificationPage.show();
+        profile.navigator.nickPage.show();
     }
 }

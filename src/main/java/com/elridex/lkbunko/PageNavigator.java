@@ -3,10 +3,12 @@ package com.elridex.lkbunko;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -32,14 +34,14 @@ public class PageNavigator {
 
 	public BookshelfPage homePage;
 	public LoginPanel loginPage;
-	public ProfilePage readerPage;
+	public ProfilePage profilePage;
 	public BindPage bindPage;
 	public UnbindPage unbindPage;
 	public BookDetailPage bookPage;
-	public com.elridex.lib.BookshelfStore shareDialog;
+	public com.elridex.lib.BookshelfStore bookshelfStore;
 	public BookListPage listPage;
-	public com.elridex.lib.HistoryStore progressDialog;
-	public ChapterSelector readerSettings;
+	public com.elridex.lib.HistoryStore historyStore;
+	public ChapterSelector reader;
 	public LargeImageController imageViewer;
 	public ForgetPasswordPanel forgetPage;
 	public ChangePasswordPanel2 forgetChangePage;
@@ -47,23 +49,23 @@ public class PageNavigator {
 	public DownloadPage downloadPage;
 	public DownloadDetailPage downloadDetailPage;
 	public RegisterPanel registerPage;
-	public MyPage nicknamePage;
+	public MyPage myPage;
 	public SpecialListView specialPage;
-	public NoticePage agreementPage;
+	public NoticePage noticePage;
 	public ReportPanel reportPage;
 	public CommentListController commentListPage;
 	public CommentReplyPanel commentReplyPage;
 	public com.elridex.lib.PostPopup replyInputBox;
-	public com.elridex.lib.CommentPopup commentItemHandler;
-	public NickPage notificationPage;
+	public com.elridex.lib.CommentPopup commentPopup;
+	public NickPage nickPage;
 	public MyCommentPage myCommentPage;
 
 	public Activity activity;
 	public FrameLayout container;
 	public DisplayMetrics displayMetrics;
 	public Settings2 appConfig;
-	public IndexPageView sessionManager;
-	public int pageId;
+	public IndexPageView indexPage;
+	public int statusBarHeight;
 	private View currentView;
 	private String currentPage;
 	private int restoredPageId;
@@ -83,7 +85,7 @@ public class PageNavigator {
 	private Animation flipLeftOutKeep;
 	private Animation flipRightIn;
 	public InputMethodManager inputMethodManager;
-	public DeletePopup viewHelper;
+	public DeletePopup deletePopup;
 
 	/**
 	 * Set and cleared by the listeners on flipLeftIn and flipRightOut. popPage refuses to run
@@ -93,15 +95,15 @@ public class PageNavigator {
 	public long lastAnimStart;
 	private int pageCounter = 0;
 
-	public PageNavigator(Activity activity, FrameLayout mainPage, int unreadCount, Settings2 appConfig) {
+	public PageNavigator(Activity activity, FrameLayout container, int statusBarHeight, Settings2 appConfig) {
 		this.activity = activity;
 		displayMetrics = this.activity.getResources()
 				.getDisplayMetrics();
-		container = mainPage;
-		pageId = unreadCount;
+		this.container = container;
+		this.statusBarHeight = statusBarHeight;
 		this.appConfig = appConfig;
-		globalNightView = mainPage.findViewById(R.id.globalNight);
-		snapshotView = (ImageView) mainPage.findViewById(R.id.tcv);
+		globalNightView = container.findViewById(R.id.globalNight);
+		snapshotView = (ImageView) container.findViewById(R.id.tcv);
 		inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		flipLeftIn = AnimationUtils.loadAnimation(activity, R.drawable.flip_left_in);
@@ -122,28 +124,28 @@ public class PageNavigator {
 
 		specialPage = new SpecialListView();
 		specialPage.host = this;
-		agreementPage = new NoticePage();
-		agreementPage.pageHost = this;
+		noticePage = new NoticePage();
+		noticePage.pageHost = this;
 		reportPage = new ReportPanel();
-		reportPage.reader = this;
+		reportPage.pageHost = this;
 		commentListPage = new CommentListController();
 		commentListPage.appState = this;
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();
 		replyInputBox.pageNavigator = this;
-		commentItemHandler = new com.elridex.lib.CommentPopup();
-		commentItemHandler.host = this;
-		notificationPage = new NickPage();
-		notificationPage.pageHost = this;
+		commentPopup = new com.elridex.lib.CommentPopup();
+		commentPopup.host = this;
+		nickPage = new NickPage();
+		nickPage.pageHost = this;
 		myCommentPage = new MyCommentPage();
 		myCommentPage.host = this;
 
-		viewHelper = new DeletePopup(this);
+		deletePopup = new DeletePopup(this);
 	}
 
-	private void removePageNamed(String string) {
-		removePage(indexOfPage(string));
+	private void removePageNamed(String name) {
+		removePage(indexOfPage(name));
 	}
 
 	/**
@@ -166,26 +168,26 @@ public class PageNavigator {
 		}
 	}
 
-	public int pushPage(View view, String string, boolean bl) {
-		// When bl is set, a page with the same name is removed before pushing. Returns the new
-		// page's id.
-		if (bl) {
-			removePageNamed(string);
+	public int pushPage(View view, String name, boolean replace) {
+		// When replace is set, a page with the same name is removed before pushing. Returns the
+		// new page's id.
+		if (replace) {
+			removePageNamed(name);
 		}
-		return switchPage(view, string);
+		return switchPage(view, name);
 	}
 
 	/**
 	 * Returns -1 when no page has this name.
 	 */
-	public int indexOfPage(String string) {
-		int n = pageNames.size();
-		int n2 = 0;
-		while (n2 < n) {
-			if (pageNames.get(n2) == string) {
-				return n2;
+	public int indexOfPage(String name) {
+		int count = pageNames.size();
+		int i = 0;
+		while (i < count) {
+			if (pageNames.get(i) == name) {
+				return i;
 			}
-			++n2;
+			++i;
 		}
 		return -1;
 	}
@@ -194,40 +196,40 @@ public class PageNavigator {
 		animating = false;
 	}
 
-	public void removePage(int n) {
+	public void removePage(int index) {
 		// A negative index is ignored, so removePageNamed can pass through indexOfPage's -1.
-		if (n < 0) {
+		if (index < 0) {
 			return;
 		}
-		views.remove(n);
-		pageNames.remove(n);
-		pageIds.remove(n);
+		views.remove(index);
+		pageNames.remove(index);
+		pageIds.remove(index);
 	}
 
 	/**
 	 * State stored under a page id is handed back by popPage when that page returns to the top,
 	 * then dropped.
 	 */
-	public void putState(int n, Object object) {
-		pageStates.put(n, object);
+	public void putState(int pageId, Object state) {
+		pageStates.put(pageId, state);
 	}
 
 	/**
 	 * Registers a page without hiding or animating the current one. Its id is 0.
 	 */
-	public void addPage(View view, String string) {
-		MobclickAgent.onPageStart(string);
+	public void addPage(View view, String name) {
+		MobclickAgent.onPageStart(name);
 		MobclickAgent.onPageEnd(currentPage);
 		currentView = view;
-		currentPage = string;
+		currentPage = name;
 		views.add(view);
-		pageNames.add(string);
+		pageNames.add(name);
 		pageIds.add(0);
 	}
 
-	public void back(boolean bl) {
+	public void back(boolean cancelAnimation) {
 		// Cancels running flips and clears animating first, so popPage is not refused.
-		if (bl) {
+		if (cancelAnimation) {
 			animating = false;
 			try {
 				flipLeftIn.cancel();
@@ -364,22 +366,22 @@ public class PageNavigator {
 			case "Psetting": {
 				// Settings that changed while a reader is on the stack reopen the current chapter
 				// under the new mode.
-				if (!readerSettings.modeName.equals(appConfig.readMode)
+				if (!reader.modeName.equals(appConfig.readMode)
 						&& pageNames.indexOf("Preader") != -1) {
-					readerSettings.hideMenu();
-					readerSettings.showLoading();
-					readerSettings.releaseChapter();
-					readerSettings.openPage(readerSettings.chapterIndex);
+					reader.hideMenu();
+					reader.showLoading();
+					reader.releaseChapter();
+					reader.openPage(reader.chapterIndex);
 				}
-				if (readerSettings.titleHidden != appConfig.noAnime
+				if (reader.titleHidden != appConfig.noAnime
 						&& pageNames.indexOf("Preader") != -1) {
-					readerSettings.showLoading();
-					readerSettings.releaseChapter();
-					readerSettings.openPageDelayed(readerSettings.chapterIndex);
+					reader.showLoading();
+					reader.releaseChapter();
+					reader.openPageDelayed(reader.chapterIndex);
 				}
-				if (!readerSettings.reloading) break;
-				readerSettings.reloading = false;
-				readerSettings.showTapZonesTemporarily();
+				if (!reader.reloading) break;
+				reader.reloading = false;
+				reader.showTapZonesTemporarily();
 				break;
 			}
 			case "Pspeical": {
@@ -442,18 +444,18 @@ public class PageNavigator {
 				break;
 			}
 			case "Preader": {
-				activity.getWindow().clearFlags(1024);
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				if (Build.VERSION.SDK_INT > 10) {
 					activity.getWindow().getDecorView()
 							.setSystemUiVisibility(appConfig.systemUiVisibility);
 				}
-				if (activity.getRequestedOrientation() == 0) {
-					activity.setRequestedOrientation(1);
+				if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				// Reading progress is saved before the chapter is released.
-				readerSettings.saveProgress();
-				readerSettings.releaseChapter();
-				readerSettings.clearPendingText();
+				reader.saveProgress();
+				reader.releaseChapter();
+				reader.clearPendingText();
 				bookPage.updateReadButton();
 				break;
 			}
