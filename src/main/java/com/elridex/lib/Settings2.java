@@ -62,7 +62,7 @@ public class Settings2 {
 	public int readerLightValue;
 	public boolean lefthandTiped;
 	/** Version of the splash image last downloaded. */
-	public int versionCode;
+	public int splashVersion;
 
 	/* app info, set by MainActivity at start */
 	public String channel = "";
@@ -130,7 +130,7 @@ public class Settings2 {
 		readerSysLight = prefs.getBoolean("readerSysLight", true);
 		readerLightValue = prefs.getInt("readerLightValue", 50);
 		lefthandTiped = prefs.getBoolean("lefthandTiped", false);
-		versionCode = prefs.getInt("versionCode", 0);
+		splashVersion = prefs.getInt("versionCode", 0);
 	}
 
 	/** Writes every persisted value. */
@@ -170,7 +170,7 @@ public class Settings2 {
 		editor.putBoolean("readerSysLight", readerSysLight);
 		editor.putInt("readerLightValue", readerLightValue);
 		editor.putBoolean("lefthandTiped", lefthandTiped);
-		editor.putInt("versionCode", versionCode);
+		editor.putInt("versionCode", splashVersion);
 		editor.commit();
 	}
 
@@ -201,7 +201,7 @@ public class Settings2 {
 
 	/** Records the version of the splash image just downloaded. */
 	public void saveSplashVersion(int version) {
-		versionCode = version;
+		splashVersion = version;
 		save();
 	}
 

@@ -17,7 +17,7 @@ class UpdateCheckResponseHandler extends com.loopj.android.http.AsyncHttpRespons
             JSONObject response = new JSONObject(new String(responseBody));
             // Prompts only when the server version is strictly newer. Malformed responses are
             // ignored, and the four-argument overload does nothing.
-            if (response.getInt("ver") > activity.appSettings.versionCode) {
+            if (response.getInt("ver") > activity.appSettings.splashVersion) {
                 activity.storage.downloadSplash(response.getString("url"), response.getInt("ver"));
             }
         } catch (Exception ignored) {}
