@@ -25,7 +25,7 @@ class CommentItemClickListener implements View.OnClickListener {
         // Only the presence of these tags matters, not their values.
         boolean isPinned = item.getTag(R.id.readerImageNotLoad) != null;
         boolean hasBadge = item.getTag(R.id.readerIsImage) != null;
-        controller.appState.commentReplyPage.open(controller.bookId, view.getId(), controller.title.getText(),
+        controller.pageNavigator.commentReplyPage.open(controller.bookId, view.getId(), controller.title.getText(),
                 ((TextView)header.getChildAt(0)).getText(),
                 ((TextView)header.findViewWithTag(Integer.valueOf(1333))).getText(),
                 ((TextView)item.getChildAt(1)).getText(), ((TextView)item.getChildAt(2)).getText(),

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * of limit, and attaches avatars to rows near the viewport from a pool of ten image views.
  */
 public class CommentListController {
-    public PageNavigator appState;
+    public PageNavigator pageNavigator;
     public View pageView;
     protected ImageLoader imageLoader;
     SwipeRefreshLayout srl;
@@ -98,14 +98,14 @@ public class CommentListController {
                     .cacheOnDisk(false)
                     .cacheInMemory(false)
                     .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (32.5 * appState.displayMetrics.density)))
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (32.5 * pageNavigator.displayMetrics.density)))
                     .build();
 
-            appState.activity.getLayoutInflater();
-            pageView = LayoutInflater.from(appState.activity).inflate(R.layout.page_comment_list, appState.container, false);
-            appState.container.addView(pageView);
+            pageNavigator.activity.getLayoutInflater();
+            pageView = LayoutInflater.from(pageNavigator.activity).inflate(R.layout.page_comment_list, pageNavigator.container, false);
+            pageNavigator.container.addView(pageView);
 
-            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = appState.statusBarHeight;
+            pageView.findViewById(R.id.statusBarBackground).getLayoutParams().height = pageNavigator.statusBarHeight;
 
             srl = (SwipeRefreshLayout) pageView.findViewById(R.id.PcommentListSRL);
             srl.setColorSchemeColors(Color.parseColor("#00b08c"));
@@ -119,12 +119,12 @@ public class CommentListController {
             commentScroll = (MyScrollView) pageView.findViewById(R.id.commentScroll);
             commentScroll.setOnScrollListener(new CommentScrollListener(this));
 
-            noMore = new TextView(appState.activity);
+            noMore = new TextView(pageNavigator.activity);
             noMore.setPadding(
                     0,
-                    (int)(20 * appState.displayMetrics.density),
+                    (int)(20 * pageNavigator.displayMetrics.density),
                     0,
-                    (int)(20 * appState.displayMetrics.density)
+                    (int)(20 * pageNavigator.displayMetrics.density)
             );
             noMore.setText("没有更多内容啦~");
             noMore.setTextColor(Color.parseColor("#9fa0a0"));
@@ -134,12 +134,12 @@ public class CommentListController {
             // rows, whose ids are comment _id values.
             noMore.setId(1315);
 
-            loadingMore = new TextView(appState.activity);
+            loadingMore = new TextView(pageNavigator.activity);
             loadingMore.setPadding(
                     0,
-                    (int)(20 * appState.displayMetrics.density),
+                    (int)(20 * pageNavigator.displayMetrics.density),
                     0,
-                    (int)(20 * appState.displayMetrics.density)
+                    (int)(20 * pageNavigator.displayMetrics.density)
             );
             loadingMore.setText("正在加载更多内容...");
             loadingMore.setTextColor(Color.parseColor("#9fa0a0"));
@@ -196,7 +196,7 @@ public class CommentListController {
             int h = scroll;
             // The range is the scroll offset plus 1.3 screen heights. For example, scroll 500 on a
             // 1800 px screen covers 500 to 2840.
-            int h2 = h + (int) (appState.displayMetrics.heightPixels * 1.3f);
+            int h2 = h + (int) (pageNavigator.displayMetrics.heightPixels * 1.3f);
             int c = 0;
 
             View tV;
@@ -235,7 +235,7 @@ public class CommentListController {
                             // detached before being reused.
                             lastPointer = findHole();
 
-                            if (imageView[lastPointer] == null) imageView[lastPointer] = new ImageView(appState.activity); else {
+                            if (imageView[lastPointer] == null) imageView[lastPointer] = new ImageView(pageNavigator.activity); else {
                                 try {
                                     imageView[lastPointer].setImageResource(R.drawable.empty);
                                     ((RelativeLayout) imageView[lastPointer].getParent()).removeView(imageView[lastPointer]);
@@ -245,10 +245,10 @@ public class CommentListController {
                             // A 32.5 dp square with a 5 dp top margin, matching the rounding size
                             // given to the image loader.
                             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-                                    (int)(appState.displayMetrics.density * 32.5f),
-                                    (int)(appState.displayMetrics.density * 32.5f)
+                                    (int)(pageNavigator.displayMetrics.density * 32.5f),
+                                    (int)(pageNavigator.displayMetrics.density * 32.5f)
                             );
-                            params2.setMargins(0, (int)(5 * appState.displayMetrics.density), 0, 0);
+                            params2.setMargins(0, (int)(5 * pageNavigator.displayMetrics.density), 0, 0);
                             imageView[lastPointer].setLayoutParams(params2);
 
                             ((RelativeLayout) commentList.getChildAt(p)).addView(imageView[lastPointer]);
@@ -270,8 +270,8 @@ public class CommentListController {
     private void requestFirstPage() {
         try {
             params = new JSONObject();
-            params.put("_ch", appState.appConfig.channel);
-            params.put("_build", appState.appConfig.buildNumber);
+            params.put("_ch", pageNavigator.appConfig.channel);
+            params.put("_build", pageNavigator.appConfig.buildNumber);
             params.put("bookid", bookId);
             params.put("parent", 0);
             params.put("skip", skip);
@@ -279,12 +279,12 @@ public class CommentListController {
             String body = params.toString();
             // The signature is computed over body, the exact string sent, so params must
             // not change after signing.
-            httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
-            request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", refreshHandler);
+            httpClient.addHeader("_sfhash", pageNavigator.appConfig.sign(body));
+            request = httpClient.post(null, pageNavigator.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", refreshHandler);
         } catch (Exception e) {
             // If the request could not be built, nothing is in flight, so the spinner stops here.
             srl.setRefreshing(false);
-            Toast.makeText(appState.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+            Toast.makeText(pageNavigator.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -302,20 +302,20 @@ public class CommentListController {
                 previousSkip = skip;
                 skip += limit;
                 params = new JSONObject();
-                params.put("_ch", appState.appConfig.channel);
-                params.put("_build", appState.appConfig.buildNumber);
+                params.put("_ch", pageNavigator.appConfig.channel);
+                params.put("_build", pageNavigator.appConfig.buildNumber);
                 params.put("bookid", bookId);
                 params.put("parent", 0);
                 params.put("skip", skip);
                 params.put("limit", limit);
                 String body = params.toString();
-                httpClient.addHeader("_sfhash", appState.appConfig.sign(body));
-                request = httpClient.post(null, appState.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", moreHandler);
+                httpClient.addHeader("_sfhash", pageNavigator.appConfig.sign(body));
+                request = httpClient.post(null, pageNavigator.appConfig.apiBaseUrl + "comment_list", new StringEntity(body, "utf-8"), "text/plain", moreHandler);
             } catch (Exception e) {
                 skip = previousSkip;
                 loadingMore_flag = false;
                 commentList.removeView(loadingMore);
-                Toast.makeText(appState.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
+                Toast.makeText(pageNavigator.activity, "请求失败\nError: -1", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -325,7 +325,7 @@ public class CommentListController {
      * late response after leaving the page adds nothing.
      */
     final void renderComments() {
-        if (appState.currentPageName().equals("PcommentList")) {
+        if (pageNavigator.currentPageName().equals("PcommentList")) {
             if (reloading) {
                 // A reload clears the old rows only here, when new data arrives, so the old list
                 // stays visible while refreshing.
@@ -345,9 +345,9 @@ public class CommentListController {
                         JSONObject data = commentArray.getJSONObject(i);
                         int id = data.getInt("_id");
 
-                        RelativeLayout tempLayout = new RelativeLayout(appState.activity);
+                        RelativeLayout tempLayout = new RelativeLayout(pageNavigator.activity);
 
-                        tempLayout.setPadding((int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (16 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
+                        tempLayout.setPadding((int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (10 * pageNavigator.displayMetrics.density));
                         tempLayout.setBackgroundResource(R.drawable.comment_bk);
                         tempLayout.setClickable(true);
                         tempLayout.setOnClickListener(itemClickListener);
@@ -362,35 +362,35 @@ public class CommentListController {
                         // Child order in each row is header (0), comment text (1), reply count
                         // (2), then the optional pin label (3). The click listener and
                         // incrementReplyCount read children by these indexes.
-                        LinearLayout header = new LinearLayout(appState.activity);
+                        LinearLayout header = new LinearLayout(pageNavigator.activity);
                         RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         header.setLayoutParams(fParams);
-                        header.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                        header.setPadding((int) (49 * pageNavigator.displayMetrics.density), 0, 0, 0);
                         header.setOrientation(LinearLayout.HORIZONTAL);
                         tempLayout.addView(header);
-                        TextView rl1 = new TextView(appState.activity);
+                        TextView rl1 = new TextView(pageNavigator.activity);
                         rl1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         rl1.setSingleLine(true);
-                        rl1.setMaxWidth((int) (appState.displayMetrics.widthPixels * 0.6f));
+                        rl1.setMaxWidth((int) (pageNavigator.displayMetrics.widthPixels * 0.6f));
                         rl1.setEllipsize(TextUtils.TruncateAt.END);
                         rl1.setTextColor(Color.parseColor("#595757"));
                         rl1.setTextSize(13);
-                        rl1.setPadding(0, 0, (int) (7 * appState.displayMetrics.density), 0);
+                        rl1.setPadding(0, 0, (int) (7 * pageNavigator.displayMetrics.density), 0);
                         rl1.setText(data.getString("usernick"));
                         header.addView(rl1);
                         if (data.getBoolean("v")) {
-                            ImageView v = new ImageView(appState.activity);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * appState.displayMetrics.density), (int) (10 * appState.displayMetrics.density));
+                            ImageView v = new ImageView(pageNavigator.activity);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * pageNavigator.displayMetrics.density), (int) (10 * pageNavigator.displayMetrics.density));
                             params.gravity = Gravity.CENTER_VERTICAL;
-                            params.setMargins(0, 0, (int) (7 * appState.displayMetrics.density), 0);
+                            params.setMargins(0, 0, (int) (7 * pageNavigator.displayMetrics.density), 0);
                             v.setLayoutParams(params);
                             v.setImageResource(R.drawable.v);
                             header.addView(v);
                             // The click listener reports whether this tag is present as hasBadge.
                             tempLayout.setTag(R.id.readerIsImage, true);
                         }
-                        TextView r2 = new TextView(appState.activity);
+                        TextView r2 = new TextView(pageNavigator.activity);
                         r2.setTextColor(Color.parseColor("#9fa0a0"));
                         r2.setTextSize(12);
                         r2.setSingleLine(true);
@@ -399,11 +399,11 @@ public class CommentListController {
                         r2.setTag(1333);
                         header.addView(r2);
 
-                        TextView r3 = new TextView(appState.activity);
+                        TextView r3 = new TextView(pageNavigator.activity);
                         r3.setTextSize(14);
                         r3.setLineSpacing(0, 1.3f);
                         r3.setTextColor(Color.parseColor("#727171"));
-                        r3.setPadding((int) (49 * appState.displayMetrics.density), (int) (22 * appState.displayMetrics.density), 0, (int) (17 * appState.displayMetrics.density));
+                        r3.setPadding((int) (49 * pageNavigator.displayMetrics.density), (int) (22 * pageNavigator.displayMetrics.density), 0, (int) (17 * pageNavigator.displayMetrics.density));
                         // Only these four entities are turned back into characters.
                         r3.setText(
                                 data.getString("comment")
@@ -415,26 +415,26 @@ public class CommentListController {
                         tempLayout.addView(r3);
 
                         RelativeLayout.LayoutParams gParams = new RelativeLayout.LayoutParams(
-                                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * appState.displayMetrics.density));
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * pageNavigator.displayMetrics.density));
                         gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
                         gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
-                        TextView r4 = new TextView(appState.activity);
+                        TextView r4 = new TextView(pageNavigator.activity);
                         r4.setLayoutParams(gParams);
                         r4.setGravity(Gravity.CENTER);
                         r4.setTextColor(Color.parseColor("#00b08c"));
                         r4.setTextSize(11);
                         r4.setText(data.getString("count"));
-                        r4.setCompoundDrawablePadding((int) (5 * appState.displayMetrics.density));
+                        r4.setCompoundDrawablePadding((int) (5 * pageNavigator.displayMetrics.density));
                         r4.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reply_icon, 0, 0, 0);
                         tempLayout.addView(r4);
 
                         if (data.getInt("rank") != -1) {
                             // Rows with rank other than -1 are pinned. The header moves right so
                             // the pin label fits at its left.
-                            header.setPadding((int) (88 * appState.displayMetrics.density), 0, 0, 0);
+                            header.setPadding((int) (88 * pageNavigator.displayMetrics.density), 0, 0, 0);
 
-                            TextView r5 = new TextView(appState.activity);
-                            r5.setPadding((int) (49 * appState.displayMetrics.density), 0, 0, 0);
+                            TextView r5 = new TextView(pageNavigator.activity);
+                            r5.setPadding((int) (49 * pageNavigator.displayMetrics.density), 0, 0, 0);
                             r5.setTextColor(Color.parseColor("#00b08c"));
                             r5.setTextSize(13);
                             r5.setText("[置顶]");
@@ -493,11 +493,11 @@ public class CommentListController {
      * the first page arrives.
      */
     public void open(long bookId) {
-        if (!appState.isAnimating()) {
+        if (!pageNavigator.isAnimating()) {
             this.bookId = bookId;
 
             init();
-            appState.switchPage(pageView, "PcommentList");
+            pageNavigator.switchPage(pageView, "PcommentList");
 
             isRefreshing = true;
             // Posted so the spinner is set after this call returns, and only if the response has
@@ -513,7 +513,7 @@ public class CommentListController {
 
     public void openWithTitle(final String text, final long bookId) {
         // open ignores the call during an animation, and then the title is left alone too.
-        if (!appState.isAnimating()) {
+        if (!pageNavigator.isAnimating()) {
             open(bookId);
             title.setText(text);
         }

@@ -28,7 +28,7 @@ class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                 controller.commentArray = controller.responseJson.getJSONArray("data");
                 // Rendering waits until 250 ms after the last page animation started. For example,
                 // a response at 100 ms is rendered 150 ms later.
-                long l = System.currentTimeMillis() - controller.appState.lastAnimStart;
+                long l = System.currentTimeMillis() - controller.pageNavigator.lastAnimStart;
                 if(l >= 250L)
                 {
                     controller.renderComments();
@@ -41,7 +41,7 @@ class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                 controller.srl.setRefreshing(false);
             } else
             {
-                Toast.makeText(controller.appState.activity, (new StringBuilder("\u670D\u52A1\u5668\u9519\u8BEF\nError: ")).append(controller.responseJson.getString("code")).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(controller.pageNavigator.activity, (new StringBuilder("\u670D\u52A1\u5668\u9519\u8BEF\nError: ")).append(controller.responseJson.getString("code")).toString(), Toast.LENGTH_SHORT).show();
                 controller.isRefreshing = false;
                 controller.srl.setRefreshing(false);
             }
@@ -49,7 +49,7 @@ class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
         catch(JSONException e)
         {
             // Reached when the body is not JSON or lacks code or data.
-            Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\nError: -2", Toast.LENGTH_SHORT).show();
+            Toast.makeText(controller.pageNavigator.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\nError: -2", Toast.LENGTH_SHORT).show();
             controller.isRefreshing = false;
             controller.srl.setRefreshing(false);
         }
@@ -58,7 +58,7 @@ class CommentLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
     {
-        Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
+        Toast.makeText(controller.pageNavigator.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
         controller.isRefreshing = false;
         controller.srl.setRefreshing(false);
     }

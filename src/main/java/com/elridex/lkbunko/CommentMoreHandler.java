@@ -33,7 +33,7 @@ class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                 controller.commentArray = controller.responseJson.getJSONArray("data");
                 // Uses the same 250 ms wait after an animation as the first-page handler, e.g. 40
                 // ms in gives a 210 ms delay.
-                long l = System.currentTimeMillis() - controller.appState.lastAnimStart;
+                long l = System.currentTimeMillis() - controller.pageNavigator.lastAnimStart;
                 if(l >= 250L)
                 {
                     controller.renderComments();
@@ -45,7 +45,7 @@ class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler
                 controller.srl.setRefreshing(false);
             } else
             {
-                Toast.makeText(controller.appState.activity, (new StringBuilder("\u670D\u52A1\u5668\u9519\u8BEF\nError: ")).append(controller.responseJson.getString("code")).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(controller.pageNavigator.activity, (new StringBuilder("\u670D\u52A1\u5668\u9519\u8BEF\nError: ")).append(controller.responseJson.getString("code")).toString(), Toast.LENGTH_SHORT).show();
                 controller.skip = controller.previousSkip;
                 controller.loadingMore_flag = false;
                 controller.commentList.removeView(controller.loadingMore);
@@ -53,7 +53,7 @@ class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler
         }
         catch(JSONException e)
         {
-            Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\nError: -2", Toast.LENGTH_SHORT).show();
+            Toast.makeText(controller.pageNavigator.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\nError: -2", Toast.LENGTH_SHORT).show();
             controller.skip = controller.previousSkip;
             controller.loadingMore_flag = false;
             controller.commentList.removeView(controller.loadingMore);
@@ -63,7 +63,7 @@ class CommentMoreHandler extends com.loopj.android.http.AsyncHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable)
     {
-        Toast.makeText(controller.appState.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
+        Toast.makeText(controller.pageNavigator.activity, "\u7F51\u7EDC\u8BF7\u6C42\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
         controller.skip = controller.previousSkip;
         controller.loadingMore_flag = false;
         controller.commentList.removeView(controller.loadingMore);

@@ -129,7 +129,7 @@ public class PageNavigator {
 		reportPage = new ReportPanel();
 		reportPage.pageHost = this;
 		commentListPage = new CommentListController();
-		commentListPage.appState = this;
+		commentListPage.pageNavigator = this;
 		commentReplyPage = new CommentReplyPanel();
 		commentReplyPage.host = this;
 		replyInputBox = new com.elridex.lib.PostPopup();
