@@ -6,9 +6,9 @@ class ApplyModeClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    ApplyModeClickListener(SettingsPanel paramShareHelper)
+    ApplyModeClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -6,8 +6,8 @@ import android.view.View;
 class BookLongClickListener2 implements View.OnLongClickListener {
 	final DownloadPage owner;
 
-	BookLongClickListener2(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	BookLongClickListener2(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	//Click Listener
 	//Longpress

@@ -15,9 +15,9 @@ class CoverTouchListener implements View.OnTouchListener {
 	private boolean clickable;
 	final DownloadPage owner;
 	
-	CoverTouchListener(DownloadPage ownClicker)
+	CoverTouchListener(DownloadPage downloadPage)
 	{
-		this.owner = ownClicker;
+		this.owner = downloadPage;
 		clickable = true;
 	}
 

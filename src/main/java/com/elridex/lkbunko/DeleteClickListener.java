@@ -5,8 +5,8 @@ import android.view.View;
 class DeleteClickListener implements View.OnClickListener {
 	final DownloadPage owner;
 
-	DeleteClickListener(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	DeleteClickListener(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onClick(View v) {

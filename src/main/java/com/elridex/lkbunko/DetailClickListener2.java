@@ -5,8 +5,8 @@ import android.view.View;
 class DetailClickListener2 implements View.OnClickListener {
 	final DownloadPage owner;
 
-	DetailClickListener2(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	DetailClickListener2(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onClick(View v) {

@@ -8,8 +8,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
 	final DownloadPage owner;
 
-	DismissClickListener(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	DismissClickListener(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onClick(View v) {

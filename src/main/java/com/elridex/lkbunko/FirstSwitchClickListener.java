@@ -8,9 +8,9 @@ class FirstSwitchClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    FirstSwitchClickListener(SettingsPanel paramShareHelper)
+    FirstSwitchClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -7,9 +7,9 @@ class PageModeClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    PageModeClickListener(SettingsPanel paramShareHelper)
+    PageModeClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -5,8 +5,8 @@ import android.view.View;
 class PauseClickListener implements View.OnClickListener {
 	final DownloadPage owner;
 
-	PauseClickListener(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	PauseClickListener(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onClick(View v) {

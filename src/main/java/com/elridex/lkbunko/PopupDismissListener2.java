@@ -5,8 +5,8 @@ import android.widget.PopupWindow;
 class PopupDismissListener2 implements PopupWindow.OnDismissListener {
 	final DownloadPage owner;
 
-	PopupDismissListener2(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	PopupDismissListener2(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onDismiss() {

@@ -6,9 +6,9 @@ class PopupDismissListener7 implements android.widget.PopupWindow.OnDismissListe
 {
     final SettingsPanel owner;
     
-    PopupDismissListener7(SettingsPanel paramShareHelper)
+    PopupDismissListener7(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onDismiss()

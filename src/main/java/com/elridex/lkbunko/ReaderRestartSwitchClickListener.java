@@ -9,9 +9,9 @@ class ReaderRestartSwitchClickListener implements android.view.View.OnClickListe
 {
     final SettingsPanel owner;
     
-    ReaderRestartSwitchClickListener(SettingsPanel paramShareHelper)
+    ReaderRestartSwitchClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

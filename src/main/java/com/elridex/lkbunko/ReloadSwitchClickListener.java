@@ -9,9 +9,9 @@ class ReloadSwitchClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    ReloadSwitchClickListener(SettingsPanel paramShareHelper)
+    ReloadSwitchClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

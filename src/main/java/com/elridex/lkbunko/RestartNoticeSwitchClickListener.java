@@ -9,9 +9,9 @@ class RestartNoticeSwitchClickListener implements android.view.View.OnClickListe
 {
     final SettingsPanel owner;
     
-    RestartNoticeSwitchClickListener(SettingsPanel paramShareHelper)
+    RestartNoticeSwitchClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -7,9 +7,9 @@ class RollModeClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    RollModeClickListener(SettingsPanel paramShareHelper)
+    RollModeClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -5,8 +5,8 @@ import com.elridex.lib.MyScrollView;
 class ScrollListener3 implements MyScrollView.OnScrollListener {
 	final DownloadPage owner;
 
-	ScrollListener3(DownloadPage ownClicker) {
-		this.owner = ownClicker;
+	ScrollListener3(DownloadPage downloadPage) {
+		this.owner = downloadPage;
 	}
 	@Override
 	public void onScroll(int dx, int dy, int oldx, int oldy) {

@@ -6,9 +6,9 @@ class SelectTab0ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab0ClickListener(SettingsPanel paramShareHelper)
+    SelectTab0ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -6,9 +6,9 @@ class SelectTab1ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab1ClickListener(SettingsPanel paramShareHelper)
+    SelectTab1ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -6,9 +6,9 @@ class SelectTab2ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab2ClickListener(SettingsPanel paramShareHelper)
+    SelectTab2ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -6,9 +6,9 @@ class SelectTab3ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab3ClickListener(SettingsPanel paramShareHelper)
+    SelectTab3ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

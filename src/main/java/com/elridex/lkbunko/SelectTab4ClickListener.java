@@ -6,9 +6,9 @@ class SelectTab4ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab4ClickListener(SettingsPanel paramShareHelper)
+    SelectTab4ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -6,9 +6,9 @@ class SelectTab5ClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    SelectTab5ClickListener(SettingsPanel paramShareHelper)
+    SelectTab5ClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -8,9 +8,9 @@ class ShowPopupClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    ShowPopupClickListener(SettingsPanel paramShareHelper)
+    ShowPopupClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)

@@ -8,9 +8,9 @@ class ThirdSwitchClickListener implements android.view.View.OnClickListener
 {
     final SettingsPanel owner;
     
-    ThirdSwitchClickListener(SettingsPanel paramShareHelper)
+    ThirdSwitchClickListener(SettingsPanel settingsPanel)
     {
-        this.owner = paramShareHelper;
+        this.owner = settingsPanel;
     }
     
     public void onClick(View paramView)
