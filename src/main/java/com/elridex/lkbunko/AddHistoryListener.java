@@ -12,7 +12,7 @@ class AddHistoryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Removes the long-pressed item, held in selectedBookId, from pageStack.progressDialog, then
+		// Removes the long-pressed item, held in selectedBookId, from pageStack.historyStore, then
 		// reloads the history list.
 		owner.pageStack.historyStore.removePage(owner.selectedBookId);
 		owner.resetState();

@@ -3,7 +3,7 @@ package com.elridex.lkbunko;
 import android.view.View;
 
 /**
- * Clears pageStack.progressDialog, resets list state and reopens the "history" list at offset 0.
+ * Clears pageStack.historyStore, resets list state and reopens the "history" list at offset 0.
  */
 class HistoryClickListener2 implements View.OnClickListener {
 

@@ -11,7 +11,7 @@ class NickClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Tapping the nickname opens the navigator's notificationPage.
+        // Tapping the nickname opens the navigator's nickPage.
         profile.navigator.nickPage.show();
     }
 }
