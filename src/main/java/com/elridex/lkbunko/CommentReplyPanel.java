@@ -163,16 +163,16 @@ public class CommentReplyPanel {
 					// Collection stops at 10 rows; rows beyond the pool size get no avatar on this
 					// pass.
 					if (m != avatarIndexes.length) {
-						View localView = this.replyList.getChildAt(n);
-						if ((localView.getBottom() >= top) && (localView.getTop() <= bottom)) {
+						View rowView = this.replyList.getChildAt(n);
+						if ((rowView.getBottom() >= top) && (rowView.getTop() <= bottom)) {
 							// The loading and empty footers both carry id 1315 and have no avatar
 							// URL tag, so they are skipped.
-							if (localView.getId() != 1315) {
+							if (rowView.getId() != 1315) {
 								this.visibleIndexes[m] = n;
 								m++;
 								visibleKey = visibleKey + n;
 							}
-						} else if (localView.getTop() > bottom) {
+						} else if (rowView.getTop() > bottom) {
 							break;
 						}
 					} else
@@ -205,9 +205,9 @@ public class CommentReplyPanel {
 								}
 								// 32.5 dp square with a 5 dp top margin; at density 2.0 that is 65
 								// px with a 10 px margin.
-								RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int) (32.5F * this.host.displayMetrics.density), (int) (32.5F * this.host.displayMetrics.density));
-								localLayoutParams.setMargins(0, (int) (5.0F * this.host.displayMetrics.density), 0, 0);
-								this.avatarViews[this.avatarSlot].setLayoutParams(localLayoutParams);
+								RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams((int) (32.5F * this.host.displayMetrics.density), (int) (32.5F * this.host.displayMetrics.density));
+								avatarParams.setMargins(0, (int) (5.0F * this.host.displayMetrics.density), 0, 0);
+								this.avatarViews[this.avatarSlot].setLayoutParams(avatarParams);
 								((RelativeLayout) this.replyList.getChildAt(row)).addView(this.avatarViews[this.avatarSlot]);
 								// showReplies sets readerImageUrl on every row it adds, and the
 								// footers were excluded above.
