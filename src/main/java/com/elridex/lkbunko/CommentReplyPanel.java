@@ -378,101 +378,101 @@ public class CommentReplyPanel {
 					// A reply missing any field is skipped entirely; its partly built row is never
 					// added.
 					try {
-						JSONObject localJSONObject3 = this.replies.getJSONObject(n);
-						int i1 = localJSONObject3.getInt("_id");
-						RelativeLayout localRelativeLayout1 = new RelativeLayout(this.host.activity);
-						localRelativeLayout1.setPadding((int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
-						localRelativeLayout1.setBackgroundResource(R.drawable.comment_bk);
-						localRelativeLayout1.setClickable(true);
-						localRelativeLayout1.setId(i1);
+						JSONObject replyJson = this.replies.getJSONObject(n);
+						int replyId = replyJson.getInt("_id");
+						RelativeLayout replyRow = new RelativeLayout(this.host.activity);
+						replyRow.setPadding((int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (16.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
+						replyRow.setBackgroundResource(R.drawable.comment_bk);
+						replyRow.setClickable(true);
+						replyRow.setId(replyId);
 						// Below API 14, "jpg" is appended to the avatar URL.
 						if (Build.VERSION.SDK_INT < 14) {
-							localRelativeLayout1.setTag(R.id.readerImageUrl, localJSONObject3.getString("useravatar") + "jpg");
+							replyRow.setTag(R.id.readerImageUrl, replyJson.getString("useravatar") + "jpg");
 						} else {
-							localRelativeLayout1.setTag(R.id.readerImageUrl, localJSONObject3.getString("useravatar"));
+							replyRow.setTag(R.id.readerImageUrl, replyJson.getString("useravatar"));
 						}
-						localRelativeLayout1.setOnClickListener(this.itemClickListener);
-						LinearLayout localLinearLayout = new LinearLayout(this.host.activity);
-						localLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-						localLinearLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
-						localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-						localRelativeLayout1.addView(localLinearLayout);
-						TextView localTextView2 = new TextView(this.host.activity);
-						localTextView2.setSingleLine(true);
-						localTextView2.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
-						localTextView2.setEllipsize(TextUtils.TruncateAt.END);
-						localTextView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-						localTextView2.setTextColor(Color.parseColor("#595757"));
-						localTextView2.setTextSize(13.0F);
-						localTextView2.setPadding(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
-						localTextView2.setText(localJSONObject3.getString("usernick"));
-						localLinearLayout.addView(localTextView2);
-						if (localJSONObject3.getBoolean("v")) {
-							ImageView localImageView = new ImageView(this.host.activity);
-							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams((int) (10.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
-							localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
-							localLayoutParams1.setMargins(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
-							localImageView.setLayoutParams(localLayoutParams1);
-							localImageView.setImageResource(R.drawable.v);
-							localLinearLayout.addView(localImageView);
-							localRelativeLayout1.setTag(R.id.readerIsImage, true);
+						replyRow.setOnClickListener(this.itemClickListener);
+						LinearLayout headerLayout = new LinearLayout(this.host.activity);
+						headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+						headerLayout.setPadding((int) (49.0F * this.host.displayMetrics.density), 0, 0, 0);
+						headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+						replyRow.addView(headerLayout);
+						TextView nickText = new TextView(this.host.activity);
+						nickText.setSingleLine(true);
+						nickText.setMaxWidth((int) (0.6F * this.host.displayMetrics.widthPixels));
+						nickText.setEllipsize(TextUtils.TruncateAt.END);
+						nickText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+						nickText.setTextColor(Color.parseColor("#595757"));
+						nickText.setTextSize(13.0F);
+						nickText.setPadding(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
+						nickText.setText(replyJson.getString("usernick"));
+						headerLayout.addView(nickText);
+						if (replyJson.getBoolean("v")) {
+							ImageView verifiedIcon = new ImageView(this.host.activity);
+							LinearLayout.LayoutParams verifiedParams = new LinearLayout.LayoutParams((int) (10.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density));
+							verifiedParams.gravity = Gravity.CENTER_VERTICAL;
+							verifiedParams.setMargins(0, 0, (int) (7.0F * this.host.displayMetrics.density), 0);
+							verifiedIcon.setLayoutParams(verifiedParams);
+							verifiedIcon.setImageResource(R.drawable.v);
+							headerLayout.addView(verifiedIcon);
+							replyRow.setTag(R.id.readerIsImage, true);
 						}
-						TextView localTextView3 = new TextView(this.host.activity);
-						localTextView3.setTextColor(Color.parseColor("#9fa0a0"));
-						localTextView3.setTextSize(12.0F);
-						localTextView3.setSingleLine(true);
-						localTextView3.setText(localJSONObject3.getString("date"));
-						localLinearLayout.addView(localTextView3);
-						TextView localTextView4 = new TextView(this.host.activity);
-						localTextView4.setTextSize(14.0F);
-						localTextView4.setTextColor(Color.parseColor("#727171"));
-						localTextView4.setLineSpacing(0.0F, 1.3F);
-						localTextView4.setPadding((int) (49.0F * this.host.displayMetrics.density), (int) (22.0F * this.host.displayMetrics.density), 0, (int) (17.0F * this.host.displayMetrics.density));
+						TextView dateText = new TextView(this.host.activity);
+						dateText.setTextColor(Color.parseColor("#9fa0a0"));
+						dateText.setTextSize(12.0F);
+						dateText.setSingleLine(true);
+						dateText.setText(replyJson.getString("date"));
+						headerLayout.addView(dateText);
+						TextView commentText = new TextView(this.host.activity);
+						commentText.setTextSize(14.0F);
+						commentText.setTextColor(Color.parseColor("#727171"));
+						commentText.setLineSpacing(0.0F, 1.3F);
+						commentText.setPadding((int) (49.0F * this.host.displayMetrics.density), (int) (22.0F * this.host.displayMetrics.density), 0, (int) (17.0F * this.host.displayMetrics.density));
 						// A non-zero rfloor adds a label overlaid at the top left, and the text is
 						// indented with ideographic spaces to clear it. Wider numbers need more
 						// room: floor 7 gets five spaces, 42 gets five plus a space, 123 gets six.
-						int replyFloor = localJSONObject3.getInt("rfloor");
+						int replyFloor = replyJson.getInt("rfloor");
 						if (replyFloor != 0) {
 							if (replyFloor < 10) {
-								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+								commentText.setText("\u3000\u3000\u3000\u3000\u3000" + replyJson.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							} else if (replyFloor < 100) {
-								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+								commentText.setText("\u3000\u3000\u3000\u3000\u3000 " + replyJson.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							} else if (replyFloor < 1000) {
-								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000" + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+								commentText.setText("\u3000\u3000\u3000\u3000\u3000\u3000" + replyJson.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							} else {
-								localTextView4.setText("\u3000\u3000\u3000\u3000\u3000\u3000 " + localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+								commentText.setText("\u3000\u3000\u3000\u3000\u3000\u3000 " + replyJson.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 							}
 						} else {
-							localTextView4.setText(localJSONObject3.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+							commentText.setText(replyJson.getString("comment").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
 						}
-						localRelativeLayout1.addView(localTextView4);
-						RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+						replyRow.addView(commentText);
+						RelativeLayout.LayoutParams floorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						// Any non-zero subject counts as true, so the floor count sits at the bottom right.
-						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
-						localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
-						TextView localTextView5 = new TextView(this.host.activity);
-						localTextView5.setLayoutParams(localLayoutParams2);
-						localTextView5.setTextColor(Color.parseColor("#9fa0a0"));
-						localTextView5.setTextSize(12.0F);
-						localTextView5.setText(localJSONObject3.getString("count") + "楼");
-						localRelativeLayout1.addView(localTextView5);
+						floorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
+						floorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
+						TextView floorText = new TextView(this.host.activity);
+						floorText.setLayoutParams(floorParams);
+						floorText.setTextColor(Color.parseColor("#9fa0a0"));
+						floorText.setTextSize(12.0F);
+						floorText.setText(replyJson.getString("count") + "楼");
+						replyRow.addView(floorText);
 						if (replyFloor != 0) {
-							localRelativeLayout1.setTag(R.id.readerImageNotLoad, true);
-							TextView localTextView6 = new TextView(this.host.activity);
-							RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-							localLayoutParams3.setMargins((int) (39.0F * this.host.displayMetrics.density), (int) (17.0F * this.host.displayMetrics.density), 0, 0);
-							localTextView6.setPadding((int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density));
-							localTextView6.setLayoutParams(localLayoutParams3);
-							localTextView6.setTextColor(Color.parseColor("#00b08c"));
-							localTextView6.setTextSize(14.0F);
-							localTextView6.setText("回复" + replyFloor + "楼：");
-							localTextView6.setClickable(true);
+							replyRow.setTag(R.id.readerImageNotLoad, true);
+							TextView replyFloorLabel = new TextView(this.host.activity);
+							RelativeLayout.LayoutParams replyFloorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+							replyFloorParams.setMargins((int) (39.0F * this.host.displayMetrics.density), (int) (17.0F * this.host.displayMetrics.density), 0, 0);
+							replyFloorLabel.setPadding((int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density), (int) (10.0F * this.host.displayMetrics.density), (int) (5.0F * this.host.displayMetrics.density));
+							replyFloorLabel.setLayoutParams(replyFloorParams);
+							replyFloorLabel.setTextColor(Color.parseColor("#00b08c"));
+							replyFloorLabel.setTextSize(14.0F);
+							replyFloorLabel.setText("回复" + replyFloor + "楼：");
+							replyFloorLabel.setClickable(true);
 							// The tag carries the reply's "reply" value for replyButtonListener.
-							localTextView6.setTag(localJSONObject3.getInt("reply"));
-							localTextView6.setOnClickListener(this.replyButtonListener);
-							localRelativeLayout1.addView(localTextView6);
+							replyFloorLabel.setTag(replyJson.getInt("reply"));
+							replyFloorLabel.setOnClickListener(this.replyButtonListener);
+							replyRow.addView(replyFloorLabel);
 						}
-						this.replyList.addView(localRelativeLayout1);
+						this.replyList.addView(replyRow);
 					} catch (Exception e) {}
 				}
 				updateAvatars(this.scrollView.getScrollY());
