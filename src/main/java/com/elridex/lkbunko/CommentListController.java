@@ -345,19 +345,19 @@ public class CommentListController {
                         JSONObject data = commentArray.getJSONObject(i);
                         int id = data.getInt("_id");
 
-                        RelativeLayout tempLayout = new RelativeLayout(pageNavigator.activity);
+                        RelativeLayout commentRow = new RelativeLayout(pageNavigator.activity);
 
-                        tempLayout.setPadding((int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (10 * pageNavigator.displayMetrics.density));
-                        tempLayout.setBackgroundResource(R.drawable.comment_bk);
-                        tempLayout.setClickable(true);
-                        tempLayout.setOnClickListener(itemClickListener);
+                        commentRow.setPadding((int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (16 * pageNavigator.displayMetrics.density), (int) (10 * pageNavigator.displayMetrics.density));
+                        commentRow.setBackgroundResource(R.drawable.comment_bk);
+                        commentRow.setClickable(true);
+                        commentRow.setOnClickListener(itemClickListener);
                         // The row id is the comment _id. incrementReplyCount and the click
                         // listener rely on it.
-                        tempLayout.setId(id);
+                        commentRow.setId(id);
                         // Below API 14, "jpg" is appended to the avatar URL.
                         if (Build.VERSION.SDK_INT < 14)
-                            tempLayout.setTag(R.id.readerImageUrl, data.getString("useravatar") + "jpg");
-                        else tempLayout.setTag(R.id.readerImageUrl, data.getString("useravatar"));
+                            commentRow.setTag(R.id.readerImageUrl, data.getString("useravatar") + "jpg");
+                        else commentRow.setTag(R.id.readerImageUrl, data.getString("useravatar"));
 
                         // Child order in each row is header (0), comment text (1), reply count
                         // (2), then the optional pin label (3). The click listener and
@@ -368,17 +368,17 @@ public class CommentListController {
                         header.setLayoutParams(fParams);
                         header.setPadding((int) (49 * pageNavigator.displayMetrics.density), 0, 0, 0);
                         header.setOrientation(LinearLayout.HORIZONTAL);
-                        tempLayout.addView(header);
-                        TextView rl1 = new TextView(pageNavigator.activity);
-                        rl1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                        rl1.setSingleLine(true);
-                        rl1.setMaxWidth((int) (pageNavigator.displayMetrics.widthPixels * 0.6f));
-                        rl1.setEllipsize(TextUtils.TruncateAt.END);
-                        rl1.setTextColor(Color.parseColor("#595757"));
-                        rl1.setTextSize(13);
-                        rl1.setPadding(0, 0, (int) (7 * pageNavigator.displayMetrics.density), 0);
-                        rl1.setText(data.getString("usernick"));
-                        header.addView(rl1);
+                        commentRow.addView(header);
+                        TextView nickText = new TextView(pageNavigator.activity);
+                        nickText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        nickText.setSingleLine(true);
+                        nickText.setMaxWidth((int) (pageNavigator.displayMetrics.widthPixels * 0.6f));
+                        nickText.setEllipsize(TextUtils.TruncateAt.END);
+                        nickText.setTextColor(Color.parseColor("#595757"));
+                        nickText.setTextSize(13);
+                        nickText.setPadding(0, 0, (int) (7 * pageNavigator.displayMetrics.density), 0);
+                        nickText.setText(data.getString("usernick"));
+                        header.addView(nickText);
                         if (data.getBoolean("v")) {
                             ImageView v = new ImageView(pageNavigator.activity);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (10 * pageNavigator.displayMetrics.density), (int) (10 * pageNavigator.displayMetrics.density));
@@ -388,63 +388,63 @@ public class CommentListController {
                             v.setImageResource(R.drawable.v);
                             header.addView(v);
                             // The click listener reports whether this tag is present as hasBadge.
-                            tempLayout.setTag(R.id.readerIsImage, true);
+                            commentRow.setTag(R.id.readerIsImage, true);
                         }
-                        TextView r2 = new TextView(pageNavigator.activity);
-                        r2.setTextColor(Color.parseColor("#9fa0a0"));
-                        r2.setTextSize(12);
-                        r2.setSingleLine(true);
-                        r2.setText(data.getString("date"));
+                        TextView dateText = new TextView(pageNavigator.activity);
+                        dateText.setTextColor(Color.parseColor("#9fa0a0"));
+                        dateText.setTextSize(12);
+                        dateText.setSingleLine(true);
+                        dateText.setText(data.getString("date"));
                         // Tag 1333 lets the click listener find the date view inside the header.
-                        r2.setTag(1333);
-                        header.addView(r2);
+                        dateText.setTag(1333);
+                        header.addView(dateText);
 
-                        TextView r3 = new TextView(pageNavigator.activity);
-                        r3.setTextSize(14);
-                        r3.setLineSpacing(0, 1.3f);
-                        r3.setTextColor(Color.parseColor("#727171"));
-                        r3.setPadding((int) (49 * pageNavigator.displayMetrics.density), (int) (22 * pageNavigator.displayMetrics.density), 0, (int) (17 * pageNavigator.displayMetrics.density));
+                        TextView commentText = new TextView(pageNavigator.activity);
+                        commentText.setTextSize(14);
+                        commentText.setLineSpacing(0, 1.3f);
+                        commentText.setTextColor(Color.parseColor("#727171"));
+                        commentText.setPadding((int) (49 * pageNavigator.displayMetrics.density), (int) (22 * pageNavigator.displayMetrics.density), 0, (int) (17 * pageNavigator.displayMetrics.density));
                         // Only these four entities are turned back into characters.
-                        r3.setText(
+                        commentText.setText(
                                 data.getString("comment")
                                         .replace("&quot;", "\"")
                                         .replace("&#39;", "'")
                                         .replace("&lt;", "<")
                                         .replace("&gt;", ">")
                         );
-                        tempLayout.addView(r3);
+                        commentRow.addView(commentText);
 
                         RelativeLayout.LayoutParams gParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (15 * pageNavigator.displayMetrics.density));
                         gParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
                         gParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT);
-                        TextView r4 = new TextView(pageNavigator.activity);
-                        r4.setLayoutParams(gParams);
-                        r4.setGravity(Gravity.CENTER);
-                        r4.setTextColor(Color.parseColor("#00b08c"));
-                        r4.setTextSize(11);
-                        r4.setText(data.getString("count"));
-                        r4.setCompoundDrawablePadding((int) (5 * pageNavigator.displayMetrics.density));
-                        r4.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reply_icon, 0, 0, 0);
-                        tempLayout.addView(r4);
+                        TextView replyCountText = new TextView(pageNavigator.activity);
+                        replyCountText.setLayoutParams(gParams);
+                        replyCountText.setGravity(Gravity.CENTER);
+                        replyCountText.setTextColor(Color.parseColor("#00b08c"));
+                        replyCountText.setTextSize(11);
+                        replyCountText.setText(data.getString("count"));
+                        replyCountText.setCompoundDrawablePadding((int) (5 * pageNavigator.displayMetrics.density));
+                        replyCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reply_icon, 0, 0, 0);
+                        commentRow.addView(replyCountText);
 
                         if (data.getInt("rank") != -1) {
                             // Rows with rank other than -1 are pinned. The header moves right so
                             // the pin label fits at its left.
                             header.setPadding((int) (88 * pageNavigator.displayMetrics.density), 0, 0, 0);
 
-                            TextView r5 = new TextView(pageNavigator.activity);
-                            r5.setPadding((int) (49 * pageNavigator.displayMetrics.density), 0, 0, 0);
-                            r5.setTextColor(Color.parseColor("#00b08c"));
-                            r5.setTextSize(13);
-                            r5.setText("[置顶]");
-                            tempLayout.addView(r5);
+                            TextView pinLabel = new TextView(pageNavigator.activity);
+                            pinLabel.setPadding((int) (49 * pageNavigator.displayMetrics.density), 0, 0, 0);
+                            pinLabel.setTextColor(Color.parseColor("#00b08c"));
+                            pinLabel.setTextSize(13);
+                            pinLabel.setText("[置顶]");
+                            commentRow.addView(pinLabel);
 
                             // The click listener reports whether this tag is present as isPinned.
-                            tempLayout.setTag(R.id.readerImageNotLoad, true);
+                            commentRow.setTag(R.id.readerImageNotLoad, true);
                         }
 
-                        commentList.addView(tempLayout);
+                        commentList.addView(commentRow);
                     } catch (Exception e) {
                     }
                 }
