@@ -483,8 +483,8 @@ public class CommentListController {
     public void incrementReplyCount(int index) {
         RelativeLayout holder = (RelativeLayout) commentList.findViewById(index);
         if (holder != null) {
-            TextView r = (TextView) holder.getChildAt(2);
-            r.setText(String.valueOf(Integer.valueOf(r.getText().toString())+1));
+            TextView replyCountText = (TextView) holder.getChildAt(2);
+            replyCountText.setText(String.valueOf(Integer.valueOf(replyCountText.getText().toString())+1));
         }
     }
 
