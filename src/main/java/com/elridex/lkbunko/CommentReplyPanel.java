@@ -237,7 +237,7 @@ public class CommentReplyPanel {
 			this.host.activity.getLayoutInflater();
 			this.rootView = LayoutInflater.from(this.host.activity).inflate(R.layout.page_comment_reply, this.host.container, false);
 			this.host.container.addView(this.rootView);
-			// The status bar spacer takes its height from host.pageId.
+			// The status bar spacer takes its height from host.statusBarHeight.
 			this.rootView.findViewById(R.id.statusBarBackground).getLayoutParams().height = this.host.statusBarHeight;
 			this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.PcommentReplySRL);
 			this.refreshLayout.setColorSchemeColors(Color.parseColor("#00b08c"));
