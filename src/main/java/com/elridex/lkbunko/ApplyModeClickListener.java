@@ -11,7 +11,7 @@ class ApplyModeClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
     	this.owner.settings.readerBg = this.owner.radioIndex;
         this.owner.settings.saveLayoutMode();
@@ -26,7 +26,7 @@ class ApplyModeClickListener implements android.view.View.OnClickListener
             	if(this.owner.settings.readerIsDay) this.owner.host.reader.applyLightTheme();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }

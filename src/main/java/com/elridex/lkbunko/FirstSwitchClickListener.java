@@ -13,7 +13,7 @@ class FirstSwitchClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // The flag is flipped and saved first, and the switch is then redrawn from it, so the UI
         // always follows the saved value.

@@ -12,7 +12,7 @@ class PageModeClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
     	// Both radio icons are set together, so only one of page and roll ever appears on.
     	this.owner.settings.readMode = "page";

@@ -14,7 +14,7 @@ class ReaderRestartSwitchClickListener implements android.view.View.OnClickListe
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // The re-enter notice shows only when a Preader page exists. The option
         // still toggles and saves whether or not one is open.

@@ -14,7 +14,7 @@ class ReloadSwitchClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
     	this.owner.settings.readTraditional = !this.owner.settings.readTraditional;
         this.owner.settings.save();

@@ -14,7 +14,7 @@ class RestartNoticeSwitchClickListener implements android.view.View.OnClickListe
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // The toast appears only while a Preader page is open. The flag is toggled and saved
         // either way, and the switch is redrawn from the new value.

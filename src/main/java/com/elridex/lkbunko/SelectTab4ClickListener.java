@@ -11,7 +11,7 @@ class SelectTab4ClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // Passes index 4; the other SelectTab listeners differ only in index.
         this.owner.selectRbg(4);

@@ -13,7 +13,7 @@ class ShowPopupClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // The popup opens on the saved mode, not on any earlier unapplied selection.
         this.owner.applyRbg(this.owner.settings.readerBg, true);
@@ -23,7 +23,7 @@ class ShowPopupClickListener implements android.view.View.OnClickListener
         }
         else this.owner.globalNightView.setVisibility(View.GONE);
         // In update, -1 leaves width and height unchanged.
-        this.owner.popup.showAtLocation(paramView, Gravity.BOTTOM, 0, 0);
+        this.owner.popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         this.owner.popup.setFocusable(true);
         this.owner.popup.update(0, 0, -1, -1);
         // Dims the status bar while the popup is up; PopupDismissListener7 restores it.

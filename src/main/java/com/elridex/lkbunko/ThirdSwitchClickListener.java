@@ -13,7 +13,7 @@ class ThirdSwitchClickListener implements android.view.View.OnClickListener
         this.owner = settingsPanel;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         this.owner.settings.readLefthand = !this.owner.settings.readLefthand;
         this.owner.settings.save();
