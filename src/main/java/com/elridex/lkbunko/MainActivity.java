@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -850,20 +850,20 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
@@ -1040,8 +1040,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        View v1 = findViewById(R.id.statusBarBackground), v2 = findViewById(R.id.statusBarBackground2), v3 = findViewById(R.id.statusBarBackground3);
-        ViewGroup.LayoutParams params1 = v1.getLayoutParams(), params2 = v2.getLayoutParams(), params3 = v3.getLayoutParams();
+        View spacer1 = findViewById(R.id.statusBarBackground), spacer2 = findViewById(R.id.statusBarBackground2), spacer3 = findViewById(R.id.statusBarBackground3);
+        ViewGroup.LayoutParams params1 = spacer1.getLayoutParams(), params2 = spacer2.getLayoutParams(), params3 = spacer3.getLayoutParams();
 
         int height = this.statusBarHeight;
         params3.height = height;
