@@ -8,8 +8,8 @@ class DelayedLoadRunnable
 implements Runnable {
 	final DataResponseHandler responseHandler;
 
-	DelayedLoadRunnable(DataResponseHandler paramDataResponseHandler) {
-		this.responseHandler = paramDataResponseHandler;
+	DelayedLoadRunnable(DataResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
 	@Override

@@ -20,9 +20,9 @@ class TabPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's object is its own view, which matches what instantiateItem returns.
-        return arg0 == (arg1);
+        return view == (object);
     }
 
     @Override
