@@ -43,10 +43,10 @@ class BrightnessPanelListener implements View.OnClickListener {
         	} else {
         		((ImageView) reader.sysLightLayout.getChildAt(1)).setImageResource(R.drawable.checkbox_off);
         		// Manual brightness is applied to the window at once, from the stored 0–100 value.
-        		reader.lightSeekBar.setProgress(reader.settings.readerLightValue);WindowManager.LayoutParams localLayoutParams = reader.activity.getWindow().getAttributes();
+        		reader.lightSeekBar.setProgress(reader.settings.readerLightValue);WindowManager.LayoutParams windowParams = reader.activity.getWindow().getAttributes();
 				// A floor of 5 keeps the window at 0.05 or more, so 0 never blacks out the screen.
-				localLayoutParams.screenBrightness=Math.max(5, reader.settings.readerLightValue) / 100.0f;
-				reader.activity.getWindow().setAttributes(localLayoutParams);
+				windowParams.screenBrightness=Math.max(5, reader.settings.readerLightValue) / 100.0f;
+				reader.activity.getWindow().setAttributes(windowParams);
         	}
             reader.settingPanel.setVisibility(View.VISIBLE);
             reader.popupCoverView.setVisibility(View.VISIBLE);
