@@ -671,8 +671,8 @@ public class BookDetailPage {
             int posCol = 1;
             for (int i1 = 0; i1 < numOs; i1++) {
                 try {
-                    JSONObject v1 = os.getJSONObject(i1);
-                    int vid1 = v1.getInt("_id");
+                    JSONObject osBook = os.getJSONObject(i1);
+                    int vid1 = osBook.getInt("_id");
                     // three covers per row
                     if (posCol == 1) {posX = 16;}
                     else if (posCol == 2) {posX = 16 + osWidth + 14;}
@@ -693,31 +693,31 @@ public class BookDetailPage {
                     cover2.setLayoutParams(params5);
                     cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover2.setOnTouchListener(this.osusumeTouch);
-                    this.imageLoader.displayImage(v1.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover2, coverOptions);
+                    this.imageLoader.displayImage(osBook.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover2, coverOptions);
                     this.osusumeContainer.addView(cover2);
 
-                    LinearLayout ly2 = new LinearLayout(this.activity);            
-                    ly2.setOrientation(LinearLayout.VERTICAL);
+                    LinearLayout osCaption = new LinearLayout(this.activity);            
+                    osCaption.setOrientation(LinearLayout.VERTICAL);
                     RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams((int) (osWidth * this.metrics.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params6.setMargins((int) (posX * this.metrics.density), (int) ((posY + osHeight + 5) * this.metrics.density), 0, 0);
-                    ly2.setLayoutParams(params6);
-                    this.osusumeContainer.addView(ly2);
-                    TextView t1 = new TextView(this.activity);
-                    t1.setMaxLines(2);
-                    t1.setText(v1.getString("name"));
-                    t1.setTextColor(Color.parseColor("#727171"));
+                    osCaption.setLayoutParams(params6);
+                    this.osusumeContainer.addView(osCaption);
+                    TextView osName = new TextView(this.activity);
+                    osName.setMaxLines(2);
+                    osName.setText(osBook.getString("name"));
+                    osName.setTextColor(Color.parseColor("#727171"));
                     RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams((int) (osWidth * this.metrics.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    t1.setTextSize(14);
-                    t1.setLayoutParams(p1);
-                    ly2.addView(t1);
-                    TextView t2 = new TextView(this.activity);
-                    t2.setMaxLines(1);
-                    t2.setText(v1.getString("nstv") + "-" + v1.getString("nstc"));
-                    t2.setTextColor(Color.parseColor("#9FA0A0"));
-                    t2.setTextSize(11);
+                    osName.setTextSize(14);
+                    osName.setLayoutParams(p1);
+                    osCaption.addView(osName);
+                    TextView osLatest = new TextView(this.activity);
+                    osLatest.setMaxLines(1);
+                    osLatest.setText(osBook.getString("nstv") + "-" + osBook.getString("nstc"));
+                    osLatest.setTextColor(Color.parseColor("#9FA0A0"));
+                    osLatest.setTextSize(11);
                     p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    t2.setLayoutParams(p1);
-                    ly2.addView(t2);
+                    osLatest.setLayoutParams(p1);
+                    osCaption.addView(osLatest);
                 } catch (Exception e) {}
             }
         }
