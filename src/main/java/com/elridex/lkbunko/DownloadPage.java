@@ -152,9 +152,9 @@ public class DownloadPage {
 		imageView.setBackgroundResource(R.drawable.rounde_border_image);
 		// Half a dp, truncated: 0 px at density 1, 1 px at density 2.
 		imageView.setPadding((int)(1*metrics.density*0.5),(int)(1*metrics.density*0.5),(int)(1*metrics.density*0.5),(int)(1*metrics.density*0.5));
-		LayoutParams lp2 = new LayoutParams((int) (width*metrics.density), (int) (height*metrics.density));
-		lp2.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
-		imageView.setLayoutParams(lp2);
+		LayoutParams coverParams = new LayoutParams((int) (width*metrics.density), (int) (height*metrics.density));
+		coverParams.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
+		imageView.setLayoutParams(coverParams);
 		imageView.setScaleType(ScaleType.CENTER_CROP);
 		// rootPath is concatenated directly, so it must end with a separator. A local cover file
 		// takes precedence over the remote URL.
@@ -503,21 +503,21 @@ public class DownloadPage {
 				RoundView progressMask = new RoundView(activity);
 				// The mask covers the part not yet loaded: 40% loaded on a 150 dp cover leaves a
 				// 90 dp mask.
-				LayoutParams lp3 = new LayoutParams((int) (colW*metrics.density),(int) ((1-progPercent)*colH*metrics.density));
-				lp3.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
-				progressMask.setLayoutParams(lp3);
+				LayoutParams maskParams = new LayoutParams((int) (colW*metrics.density),(int) ((1-progPercent)*colH*metrics.density));
+				maskParams.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
+				progressMask.setLayoutParams(maskParams);
 				progressMask.setTag(coverId);
 				progressMask.setBackgroundColor(0x50222222);
 				coverCover.setTag(R.id.pageDwonloadCoverID, coverId);
 				listLayout.addView(progressMask);
 				maskViews.add(progressMask);
 				t.setTextColor(Color.parseColor("#ffffff"));
-				LayoutParams lp2 = new LayoutParams((int) (colW*metrics.density), (int) (colH*metrics.density));
-				lp2.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
+				LayoutParams statusParams = new LayoutParams((int) (colW*metrics.density), (int) (colH*metrics.density));
+				statusParams.setMargins((int) (left*metrics.density), (int) (top*metrics.density), 0, 0);
 				t.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
 				t.setShadowLayer(3, 3, 3, Color.parseColor("#000000"));
 				t.setTextSize(12);
-				t.setLayoutParams(lp2);
+				t.setLayoutParams(statusParams);
 				listLayout.addView(t);
 				statusTexts.add(t);
 				// Added with its status text and mask, so a book whose lookups threw above leaves
