@@ -2041,7 +2041,7 @@ public class ChapterSelector {
 		} else {
 			seg = this.viewHeight - this.statusBarHeight;
 		}
-		RelativeLayout.LayoutParams lps1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams zoneParams = new RelativeLayout.LayoutParams(
 				(int) (metrics.widthPixels * 0.3f), seg);
 		TextView prevTv = new TextView(this.activity);
 		prevTv.setGravity(Gravity.CENTER);
@@ -2049,27 +2049,27 @@ public class ChapterSelector {
 		prevTv.setTextSize(16.0f);
 		prevTv.setText(prevLabel);
 		prevTv.setBackgroundColor(Color.parseColor(prevColor));
-		prevTv.setLayoutParams(lps1);
+		prevTv.setLayoutParams(zoneParams);
 		this.pageControl.addView(prevTv);
 		// The top centre panel is 40% wide minus 5 dp and 30% tall. The 5 dp gap moves to the
 		// other side in left-hand mode.
-		lps1 = new RelativeLayout.LayoutParams(
+		zoneParams = new RelativeLayout.LayoutParams(
 				(int) (metrics.widthPixels * 0.4f - metrics.density * 5f),
 				(int) (seg * 0.3f));
 		if (this.settings.readLefthand) {
-			lps1.setMargins(
+			zoneParams.setMargins(
 					(int) (metrics.widthPixels * 0.3f + metrics.density * 5.0f),
 					0, 0, 0);
 		} else {
-			lps1.setMargins((int) (metrics.widthPixels * 0.3f), 0, 0, 0);
+			zoneParams.setMargins((int) (metrics.widthPixels * 0.3f), 0, 0, 0);
 		}
 		View panel1 = new View(this.activity);
 		panel1.setBackgroundColor(Color.parseColor("#cc00b08c"));
-		panel1.setLayoutParams(lps1);
+		panel1.setLayoutParams(zoneParams);
 		this.pageControl.addView(panel1);
-		lps1 = new RelativeLayout.LayoutParams(
+		zoneParams = new RelativeLayout.LayoutParams(
 				(int) (metrics.widthPixels * 0.3f), seg);
-		lps1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
+		zoneParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.ALIGN_PARENT_RIGHT);
 		TextView nextTv = new TextView(this.activity);
 		nextTv.setGravity(Gravity.CENTER);
@@ -2077,38 +2077,38 @@ public class ChapterSelector {
 		nextTv.setTextSize(16.0f);
 		nextTv.setText(nextLabel);
 		nextTv.setBackgroundColor(Color.parseColor(nextColor));
-		nextTv.setLayoutParams(lps1);
+		nextTv.setLayoutParams(zoneParams);
 		this.pageControl.addView(nextTv);
-		lps1 = new RelativeLayout.LayoutParams(
+		zoneParams = new RelativeLayout.LayoutParams(
 				(int) (metrics.widthPixels * 0.4f - metrics.density * 5f),
 				(int) (seg * 0.3f));
-		lps1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
+		zoneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 				RelativeLayout.ALIGN_PARENT_BOTTOM);
 		if (this.settings.readLefthand) {
-			lps1.setMargins((int) (metrics.widthPixels * 0.3f), 0, 0, 0);
+			zoneParams.setMargins((int) (metrics.widthPixels * 0.3f), 0, 0, 0);
 		} else {
-			lps1.setMargins(
+			zoneParams.setMargins(
 					(int) (metrics.widthPixels * 0.3f + metrics.density * 5.0f),
 					0, 0, 0);
 		}
 		View panel2 = new View(this.activity);
 		panel2.setBackgroundColor(Color.parseColor("#cc008260"));
-		panel2.setLayoutParams(lps1);
+		panel2.setLayoutParams(zoneParams);
 		this.pageControl.addView(panel2);
 		// The menu zone is centred, 40% of width and height minus 10 dp each.
-		RelativeLayout.LayoutParams lps2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
 				(int) (metrics.widthPixels * 0.4f - 10.0f * metrics.density),
 				(int) (seg * 0.4f - 10.0f * metrics.density));
-		lps2.addRule(RelativeLayout.CENTER_IN_PARENT,
+		menuParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 				RelativeLayout.CENTER_IN_PARENT);
-		TextView centerTv2 = new TextView(this.activity);
-		centerTv2.setGravity(Gravity.CENTER);
-		centerTv2.setTextColor(Color.parseColor("#ffffff"));
-		centerTv2.setTextSize(16.0f);
-		centerTv2.setText("菜单");
-		centerTv2.setBackgroundColor(Color.parseColor("#cc00b08c"));
-		centerTv2.setLayoutParams(lps2);
-		this.pageControl.addView(centerTv2);
+		TextView menuTv = new TextView(this.activity);
+		menuTv.setGravity(Gravity.CENTER);
+		menuTv.setTextColor(Color.parseColor("#ffffff"));
+		menuTv.setTextSize(16.0f);
+		menuTv.setText("菜单");
+		menuTv.setBackgroundColor(Color.parseColor("#cc00b08c"));
+		menuTv.setLayoutParams(menuParams);
+		this.pageControl.addView(menuTv);
 	}
 
 	public void showTapZonesTemporarily() {
