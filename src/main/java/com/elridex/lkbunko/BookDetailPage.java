@@ -672,7 +672,7 @@ public class BookDetailPage {
             for (int i1 = 0; i1 < numOs; i1++) {
                 try {
                     JSONObject osBook = os.getJSONObject(i1);
-                    int vid1 = osBook.getInt("_id");
+                    int osId = osBook.getInt("_id");
                     // three covers per row
                     if (posCol == 1) {posX = 16;}
                     else if (posCol == 2) {posX = 16 + osWidth + 14;}
@@ -683,18 +683,18 @@ public class BookDetailPage {
                     // which leaves room for the name and text placed 5dp under the cover. Example:
                     // i1 4 sits in row 1, at 218dp for 150dp covers.
                     posY = (Math.ceil((i1 + 1) / 3F) - 1) * (68 + osHeight);
-                    ImageView cover2 = new ImageView(this.activity);
-                    cover2.setBackgroundResource(R.drawable.rounde_border_image);
-                    cover2.setPadding((int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density));
+                    ImageView osCover = new ImageView(this.activity);
+                    osCover.setBackgroundResource(R.drawable.rounde_border_image);
+                    osCover.setPadding((int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density), (int)(0.5 * this.metrics.density));
                     // The cover view's id carries the recommended book's id.
-                    cover2.setId(vid1);
+                    osCover.setId(osId);
                     RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) (osWidth * this.metrics.density), (int) (osHeight * this.metrics.density));
                     params5.setMargins((int) (posX * this.metrics.density), (int) (posY * this.metrics.density), 0, 0);
-                    cover2.setLayoutParams(params5);
-                    cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    cover2.setOnTouchListener(this.osusumeTouch);
-                    this.imageLoader.displayImage(osBook.getString("cover").replace("!min250", this.settings.smallImageSuffix), cover2, coverOptions);
-                    this.osusumeContainer.addView(cover2);
+                    osCover.setLayoutParams(params5);
+                    osCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    osCover.setOnTouchListener(this.osusumeTouch);
+                    this.imageLoader.displayImage(osBook.getString("cover").replace("!min250", this.settings.smallImageSuffix), osCover, coverOptions);
+                    this.osusumeContainer.addView(osCover);
 
                     LinearLayout osCaption = new LinearLayout(this.activity);            
                     osCaption.setOrientation(LinearLayout.VERTICAL);
